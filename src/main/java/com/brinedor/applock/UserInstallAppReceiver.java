@@ -1,0 +1,87 @@
+package com.brinedor.applock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.brinedor.applock.activity.UserInstallAppActivity;
+import com.brinedor.applock.battery.core.BatteryMonitor;
+import com.brinedor.applock.battery.core.ChargeFolderManager;
+import com.brinedor.locker.Utils.DisplayUtils;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+
+import java.util.ArrayList;
+
+public class UserInstallAppReceiver extends BroadcastReceiver {
+    private ArrayList<String> lockedPackages = null;
+    private Context context;
+
+    public UserInstallAppReceiver() {
+        super();
+        lockedPackages = new ArrayList<String>();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        String action = intent.getAction();
+        String dataStr = intent.getDataString();
+        //去掉包名前"package:"的部分
+        dataStr = dataStr.substring(8);
+        Log.e("UserInstallAppReceiver", action + "");
+
+        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+            boolean initSet = PrefsHelper.getBoolean2(AppConstants.initSet, false);
+            boolean isLockerOpen = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+            boolean open_installed_notify = PrefsHelper.getBoolean2("OPEN_INSTALLED_NOTIFY", false);
+            // The install prompt needs all three flags to be true. Only the locker flag defaults
+            // to on.
+            if (initSet && isLockerOpen && open_installed_notify) {
+                Intent i = new Intent(this.context, UserInstallAppActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // CLEAR_TASK together with NEW_TASK finishes the activities already in the
+                // prompt's task before starting it.
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.putExtra("pkg", dataStr);
+                this.context.startActivity(i);
+            }
+
+        } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            // 只保留仍已安装的加锁应用
+            String lstString = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+            // The list is stored as ";a;b;". Splitting gives "", "a", "b", so empty entries are
+            // skipped.
+            String[] pkStrings = lstString.split(";");
+            for (int i = 0; i < pkStrings.length; i++) {
+                if (!pkStrings[i].equals("")) {
+                    if (DisplayUtils.isAppInstalled(this.context, pkStrings[i])) {
+                        lockedPackages.add(pkStrings[i]);
+                    }
+
+                }
+            }
+            // The list is rebuilt in the same form: a leading ";" and one ";" after each package,
+            // or just ";" when none remain.
+            lstString = ";";
+            for (int i = 0; i < lockedPackages.size(); i++) {
+                if (DisplayUtils.isAppInstalled(this.context, lockedPackages.get(i))) {
+                    lstString += lockedPackages.get(i) + ";";
+                }
+            }
+            PrefsHelper.putString(AppConstants.selectedToLocked, lstString);
+            // This is sent only after the pruned list is saved.
+            Intent intent2 = new Intent("SelectAppForLockDone");
+            this.context.sendBroadcast(intent2);
+            // Failures here are ignored because the pruned list is already saved.
+            try {
+                ChargeFolderManager.checkChargeFolder(context);
+                BatteryMonitor.refresh(context);
+            } catch (Throwable throwable) {
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.brinedor.applock.a;
+
+import android.util.Log;
+
+import com.brinedor.applock.model.AppLockNumThemeInfo;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+
+public class ThemeDownloadManager {
+    private static ThemeDownloadManager instance = null;
+    private ArrayList<AsyncHttpClient> clients;
+    public static ThemeDownloadManager getInstance() {
+        if(ThemeDownloadManager.instance == null) {
+            Class<ThemeDownloadManager> themeDownloadManager = ThemeDownloadManager.class;
+            synchronized(themeDownloadManager) {
+                if(ThemeDownloadManager.instance == null) {
+                    ThemeDownloadManager.instance = new ThemeDownloadManager();
+                }
+            }
+        }
+        return ThemeDownloadManager.instance;
+    }
+
+    private ThemeDownloadManager() {
+    }
+
+    public interface ThemeDownloadListener {
+        void onStart2(AppLockNumThemeInfo info);
+
+        void onProgress2(AppLockNumThemeInfo info, float progress);
+
+        void onSuccess2(AppLockNumThemeInfo info);
+
+        void onFailure2(AppLockNumThemeInfo info);
+
+    }
+
+    public void cancelAll() {
+        if(this.clients != null) {
+            for (int i = 0; i < this.clients.size(); ++i) {
+                this.clients.get(i).cancelAllRequests(true);
+            }
+            this.clients.clear();
+        }
+    }
+
+    private void removeClient(AsyncHttpClient c) {
+        if(c != null) {
+            if(this.clients != null) {
+                if(this.clients.size() > 0) {
+                    if(this.clients.contains(c)) {
+                        this.clients.remove(c);
+                    }
+                }
+            }
+        }
+    }
+
+    public void download(final AppLockNumThemeInfo themeInfo, final ThemeDownloadListener listener) {
+        String url = themeInfo.zipUrl;
+        if(url != null && url.length() != 0) {
+            final AsyncHttpClient client = new AsyncHttpClient();
+            if(this.clients == null) {
+                this.clients = new ArrayList<AsyncHttpClient>(3);
+            }
+            this.clients.add(client);
+            client.get(url, new AsyncHttpResponseHandler() {
+                @Override
+                public void onStart() {
+                    Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronStart");
+                    if(listener != null) {
+                        listener.onStart2(themeInfo);
+                    }
+                }
+
+                @Override
+                public void onProgress(int len, int total) {
+                    if(listener != null) {
+                        if(total > 0) {
+                            float f = ((float)len) / ((float)total);
+                            if(listener != null) {
+                                Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronProgress:" + f);
+                                listener.onProgress2(themeInfo, f);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
+                    Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronFailure");
+                    if(listener != null) {
+                        listener.onFailure2(themeInfo);
+                    }
+                    removeClient(client);
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronSuccess");
+                    AppLockNumThemeInfo info = ThemeArchiveUtils.unpackTheme(bytes, themeInfo);
+                    if(info != null) {
+                        info.fromType = 0;
+                        if(listener != null) {
+                            listener.onSuccess2(info);
+                        }
+                    }
+                    else if(listener != null) {
+                        listener.onFailure2(null);
+                    }
+
+                    removeClient(client);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.brinedor.applock.a;
+
+import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.model.AppLockNumThemeInfo;
+import com.brinedor.comlib.TCommUtil;
+import com.brinedor.json.JsonUtils;
+
+import cn.trinea.android.common.util.JSONUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ThemeListParser {
+    public static String getThemeListUrl() {
+        String _host = "cdn.";
+        String _hostEnd = "dl.applock.example";
+        String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
+        return String.format("http://%s/applocker/theme/theme_num_list_out.json", (_host + domain));
+    }
+
+    public static void removeTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {
+        if(list != null) {
+            Iterator<AppLockNumThemeInfo> iterator = list.iterator();
+            AppLockNumThemeInfo t;
+            do {
+                if(!iterator.hasNext()) {
+                    return;
+                }
+                t = iterator.next();
+            } while(t.themeId != themeId);
+            list.remove(t);
+        }
+    }
+
+    public static boolean containsTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {
+        boolean result = false;
+        if(list != null) {
+            Iterator<AppLockNumThemeInfo> iterator = list.iterator();
+            do {
+                if(!iterator.hasNext()) {
+                    return result;
+                }
+            } while(iterator.next().themeId != themeId);
+            result = true;
+        }
+        return result;
+    }
+
+    public static ArrayList<AppLockNumThemeInfo> parseThemeList(ArrayList<AppLockNumThemeInfo> tempList, JSONObject jsonObject) {
+        ArrayList<AppLockNumThemeInfo> list = null;
+        try {
+            if(JsonUtils.getInt(jsonObject, "status") == 1) {
+                JSONArray data = JsonUtils.getJSONArray(jsonObject, "data");
+                if(data != null) {
+                    if(data.length() > 0) {
+                        int i = 0;
+                        while(i < data.length()) {
+                            JSONObject temp = JsonUtils.getJSONObject(data, i);
+                            if(temp != null) {
+                                if(list == null) {
+                                    list = new ArrayList<AppLockNumThemeInfo>();
+                                }
+                                int _themeId = JsonUtils.getInt(temp, "themeId");
+                                // Themes already known locally are reused instead of the server entry
+                                if(containsTheme(tempList, _themeId)) {
+                                    AppLockNumThemeInfo localTheme = ThemeManager.getInstance().getTheme(_themeId);
+                                    removeTheme(tempList, _themeId);
+                                    list.add(localTheme);
+                                }
+                                else {
+                                    AppLockNumThemeInfo info = new AppLockNumThemeInfo();
+                                    info.themeId = _themeId;
+                                    info.fromType = 0;
+                                    info.cateId = JSONUtils.getInt(temp, "cateId", 0);
+                                    info.themeId = JSONUtils.getInt(temp, "themeId", 0);
+                                    info.iconUrl = JSONUtils.getString(temp, "iconUrl", "");
+                                    info.zipUrl = JSONUtils.getString(temp, "zipUrl", "");
+                                    info.version = JSONUtils.getString(temp, "version", "");
+                                    list.add(info);
+                                }
+                            }
+                            ++i;
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e) {
+        }
+        return list;
+    }
+
+}

@@ -1,0 +1,316 @@
+package com.brinedor.applock.activity;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cm.security.smart.applock.R;
+
+import com.brinedor.applock.AppLockThemeManager;
+import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.model.AppLockCusotmViewInfo;
+import com.brinedor.applock.model.AppLockCustomThemeInfo;
+import com.brinedor.applock.views.AppLockCommWallpaperView;
+import com.brinedor.applock.views.AppLockCustomTotalView;
+import com.brinedor.locker.LockerApplication;
+import com.brinedor.locker.Utils.DisplayUtils;
+import com.brinedor.locker.activity.FullscreenActivity;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.LockTimerUtil;
+import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.locker.custom.PasswordPhotoSelectorActivity;
+import com.instamag.model.TPhotoComposeInfo;
+
+import java.util.Timer;
+
+public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
+
+	private int themeType = -1;
+	private boolean unusedFlag = false;
+	private boolean exitToHome = false;
+	private AppLockCustomTotalView themeView;
+	private Context context;
+	private FrameLayout contentFrame;
+	private RelativeLayout titleBar;
+	private ImageView menuImage;
+	private LinearLayout menuLayout;
+	private LinearLayout forgetPasswordLayout;
+	private TextView tipsText;
+	private RelativeLayout rootLayout;
+    private ImageView bgImage; 
+
+	private boolean isGiftTheme = false;
+	private int themeId;
+	private int themeFromType = 0;
+	private AppLockCustomThemeInfo themeInfo = null;
+	private AppLockCommWallpaperView blurBg;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_gift_to_diy_password);
+		
+		blurBg = (AppLockCommWallpaperView)findViewById(R.id.blur_bg);
+		bgImage = (ImageView)findViewById(R.id.img_bg);
+		contentFrame = (FrameLayout) findViewById(R.id.fra_content);
+		tipsText = (TextView) findViewById(R.id.information_prompt);
+		context = this;
+		themeType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 8);
+		Bundle b = this.getIntent().getExtras();
+		themeId = b.getInt("themeId");
+		isGiftTheme = true;
+		themeInfo = ThemeManager.getInstance().getCustomThemeInfo(themeType);
+		if(themeInfo != null){
+		    bgColor = themeInfo .colorbg;
+		    themeFromType = themeInfo.fromType;
+			maskColor = themeInfo.foreMaskColor;
+		}
+		setupThemeView(isGiftTheme);
+		
+		if(isGiftTheme){
+            if (bgColor != 0) {
+                blurBg.setWallpaperBackground(bgColor);
+            } else {
+                blurBg.loadDefaultWallpaper();
+            }
+		}
+		initViews();
+		setupListeners();
+		
+		if (PrefsHelper.getBoolean2(AppConstants.openTimer, false)) {
+			//开启定时器
+			startTimer();
+		}
+	}
+
+	private void initViews(){
+		forgetPasswordLayout = (LinearLayout) findViewById(R.id.lin_forget_password);
+		menuLayout = (LinearLayout) findViewById(R.id.lin_menu);
+		rootLayout = (RelativeLayout) findViewById(R.id.ly_root);
+		menuImage = (ImageView) findViewById(R.id.img_menu);
+		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
+		//如果你为主题展示 不显示LEFT 如果不是主题展示 显示LEFT
+		if(isGiftTheme){
+			menuImage.setVisibility(View.GONE);
+			titleBar.setVisibility(View.VISIBLE);
+			tipsText.setText(R.string.present_password);
+		}
+	}
+	
+	boolean menuOpen = false;
+	private void setupListeners(){
+		menuImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (menuOpen) {
+					animateMenu(false, menuLayout);
+					menuOpen = false;
+				} else {
+					animateMenu(true, menuLayout);
+					menuOpen = true;
+				}
+			}
+		});
+		
+		rootLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				animateMenu(false, menuLayout);
+				menuOpen = false;
+			}
+		});
+	}
+	
+	private void animateMenu(boolean isTrue, View view) {
+		try {
+			if(isTrue){
+				view.setVisibility(View.VISIBLE);
+				ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1.0f);
+				animator1.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator1.setDuration(300);
+				animator1.start();
+				
+				ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1.0f);
+				animator2.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator2.setDuration(300);
+				animator2.start();
+				
+				int max = DisplayUtils.getScreenWidth(getApplicationContext());
+				float leftX = max - DisplayUtils.dip2px(getApplicationContext(), 90);
+				float rightX = max - DisplayUtils.dip2px(getApplicationContext(), 160);
+				ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
+				animator3.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator3.setDuration(300);
+				animator3.start();
+
+				float upY = DisplayUtils.dip2px(getApplicationContext(), 25);
+				float downY = DisplayUtils.dip2px(getApplicationContext(), 50);
+				ObjectAnimator animator4 = ObjectAnimator.ofFloat(view, "Y", upY, downY);
+				animator4.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator4.setDuration(300);
+				animator4.start();
+			}else{
+				ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0f);
+				animator1.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator1.setDuration(300);
+				animator1.start();
+				
+				ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0f);
+				animator2.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator2.setDuration(300);
+				animator2.start();
+				
+				int max = DisplayUtils.getScreenWidth(getApplicationContext());
+				float leftX = max - DisplayUtils.dip2px(getApplicationContext(), 160);
+				float rightX = max - DisplayUtils.dip2px(getApplicationContext(), 90);
+				ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
+				animator3.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator3.start();
+				
+				float downY = DisplayUtils.dip2px(getApplicationContext(), 50);
+				float upY = DisplayUtils.dip2px(getApplicationContext(), 25);
+				ObjectAnimator animator4 = ObjectAnimator.ofFloat(view, "Y",downY, upY);
+				animator4.setInterpolator(new AccelerateDecelerateInterpolator());
+				animator4.start();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private int bgColor = 0;
+	private int maskColor = 0;
+
+	@SuppressLint("HandlerLeak")
+	private void setupThemeView(boolean isGiftTheme) {
+		themeView = new AppLockCustomTotalView(context);
+		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeInfo.themeId);
+		themeView.setThemeNumberInfo(viewInfo);
+		themeView.setClickable(true);
+		contentFrame.addView(themeView);
+		
+		if(isGiftTheme) {
+			String password = PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "");
+			themeView.setValidatePassWord(password);
+		}
+		themeView.setListener(new AppLockCustomTotalView.CustomLockListener() {
+			@Override
+			public void onTipsChanged(String showPassword) {
+				//密码为空时不清楚
+				if (!TextUtils.isEmpty(showPassword)) {
+					tipsText.setText(showPassword);
+				}
+			}
+			
+			@Override
+			public void onKeyInput(String singleKey) {
+			}
+			
+			@Override
+			public void onVerifyResult(boolean canUnlock) {
+				if(canUnlock){
+					setResult(Activity.RESULT_OK);
+					TPhotoComposeInfo composeInfo = AppLockThemeManager.getInstance().getComposeInfo(themeId); 
+					if(composeInfo != null){
+						Intent intent = new Intent(GiftThemeToDIYPasswordActivity.this,PasswordPhotoSelectorActivity.class);
+						intent.putExtra("SelectedComposeInfoImageCount", composeInfo.imageCount);
+						intent.putExtra("SelectedStyleId", themeId);
+						intent.putExtra("isFromGift", true);
+						startActivity(intent);
+					}
+					finish();
+					overridePendingTransition(R.anim.hold, R.anim.fade_out);
+				}else{
+					setResult(0);
+					overridePendingTransition(R.anim.hold, R.anim.fade_out);
+				}
+			}
+
+			/**
+			 * 多次输错密码
+			 */
+			@Override
+			public void onTooManyFailures() {
+				//开始定时
+				PrefsHelper.putBoolean(AppConstants.openTimer, true);
+				LockTimerUtil.initCountdown();
+				startTimer();
+			}
+		});
+	}
+	
+	private Timer timer;
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+			if (msg.what > 0) {
+				String.format(getResources().getString(R.string.after_to_enter),
+						String.valueOf(msg.what));
+			} else {
+				// 过了时间恢复定时器为关闭状态
+				PrefsHelper.putBoolean(AppConstants.openTimer, false);
+				stopTimer();
+			}
+		}
+	};
+
+	private void startTimer() {
+		timer = new Timer();
+		LockTimerUtil.startCountdown(timer, handler);
+	}
+	
+	private void stopTimer() {
+		timer.cancel();
+	}
+	
+	@Override
+	public void onBackPressed() {
+		if(exitToHome){
+			goHome();
+		}else{
+			finish();
+		}
+		overridePendingTransition(R.anim.hold, R.anim.fade_out);
+	}
+	private void goHome() {
+		try {
+			LockerApplication.initFlag = false;
+			Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
+			mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mHomeIntent.addCategory(Intent.CATEGORY_HOME);
+			startActivity(mHomeIntent);
+			finish();
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+	}
+	
+}

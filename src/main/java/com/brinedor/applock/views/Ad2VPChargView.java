@@ -1,0 +1,536 @@
+package com.brinedor.applock.views;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cm.security.smart.applock.R;
+
+import com.duapps.ad.e;
+import com.facebook.ads.NativeAd;
+import com.flurry.android.FlurryAgent;
+import com.brinedor.applock.AppLockService;
+import com.brinedor.applock.ad.ChargeAdManager;
+import com.brinedor.applock.ad.ViewPageIndicator;
+import com.brinedor.applock.battery.view.ChargeBDWallAdView;
+import com.brinedor.applock.battery.view.ChargeWallAdView;
+import com.brinedor.applock.model.MessageEventBus;
+import com.brinedor.comlib.TCommUtil;
+import com.brinedor.locker.Utils.AnalyticsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows up to two ad pages, one per ad source, in a ViewPager. Pages are added as ChargeAdManager
+ * reports each ad ready over EventBus. The view subscribes in init and unsubscribes when detached.
+ */
+public class Ad2VPChargView extends FrameLayout {
+	
+	ViewPager pager;
+	
+	public ChargeWallAdView fbWallView;
+	NativeAd nativeAd;
+	
+	public ChargeBDWallAdView baiduWallView;
+	e baiduAd;
+	
+	ViewPageIndicator pageIndicator = null;
+	
+	FrameLayout pageOne = null;
+	FrameLayout pageTwo = null;
+	
+	FrameLayout containerA = null;
+	FrameLayout containerB = null;
+	
+	/**
+	 * Each source is bound at most once per view instance. Later OK events for the same source are
+	 * ignored, even if the manager then holds a newer ad.
+	 */
+	boolean fbLoaded = false;
+	boolean baiduLoaded = false;
+
+	public Ad2VPChargView(Context context) {
+		super(context);
+		
+		init();
+	}
+
+	public Ad2VPChargView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		init();
+	}
+
+	public Ad2VPChargView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		init();
+	}
+	
+	public void init() {
+		LayoutInflater inflater = (LayoutInflater) getContext()
+			    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		inflater.inflate(R.layout.view_charing_wall_ad, this, true);
+		
+		// A failure to register is swallowed. The view then receives no ad-ready events and stays
+		// empty.
+		try {
+			EventBus.getDefault().register(this);
+		} catch (Throwable t) {
+			// ignored
+		}
+	}
+
+	/**
+	 * Loading is asynchronous. Results arrive through onMessageEvent, never as a return value.
+	 */
+	public void loadAds() {
+		ChargeAdManager.getInstance().loadAds(AppLockService.instance);
+	}
+	
+	// This method will be called when a MessageEvent is posted
+	@SuppressWarnings("unused")
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(MessageEventBus event) {
+		
+		// Delivered on the main thread, which the view changes made in bindAd require.
+		if(!TextUtils.isEmpty(event.receiveName) && event.receiveName.equalsIgnoreCase("ChargeViewAd_FB") && event.type == event.eventOK && !fbLoaded) {
+			fbLoaded = true;
+			
+			nativeAd = ChargeAdManager.getInstance().getFbAd();
+			
+			this.bindAd(this.nativeAd, wallfbviewtag);
+			
+			// Posted once per bound source, so listeners of "Ad2VPChargView" may receive it twice
+			// for one view.
+			MessageEventBus cedEvent = new MessageEventBus();
+			cedEvent.receiveName = "Ad2VPChargView";
+			cedEvent.type = cedEvent.eventOK;
+			
+			EventBus.getDefault().post(cedEvent);
+			
+			// A rebuild creates a fresh pager, so this registers whichever page it shows, normally
+			// page 0.
+			this.showCurrentPage();
+		}
+		
+		if(!TextUtils.isEmpty(event.receiveName) && event.receiveName.equalsIgnoreCase("ChargeViewAd_BDU") && event.type == event.eventOK && !baiduLoaded) {
+			baiduLoaded = true;
+			
+			baiduAd = ChargeAdManager.getInstance().getBdAd();
+		
+			this.bindAd(baiduAd, wallduviewtag);
+			
+			MessageEventBus cedEvent = new MessageEventBus();
+			cedEvent.receiveName = "Ad2VPChargView";
+			cedEvent.type = cedEvent.eventOK;
+			
+			EventBus.getDefault().post(cedEvent);
+			
+			this.showCurrentPage();
+		}
+	}
+
+	final static String wallfbviewtag = "wallfbviewtag";
+	final static String wallduviewtag = "wallduviewtag";
+
+	/**
+	 * Wraps the ad in its page view and hands it to addPage. Facebook first, then the other
+	 * source: one Facebook page, and the second ad is dropped. The other source first, then
+	 * Facebook: two pages. Any error, including a container tag that is not a String, is printed
+	 * and swallowed.
+	 */
+	private void bindAd(Object obj, final String tag) {
+		
+		try {
+
+			// The first ad always binds; afterwards only a Facebook ad may join a non-Facebook first page
+			if(containerA == null || !((String)containerA.getTag()).equalsIgnoreCase(wallfbviewtag) && tag.equalsIgnoreCase(wallfbviewtag) && (containerB == null || !((String)containerB.getTag()).equalsIgnoreCase(wallfbviewtag))) {
+			
+				if (obj instanceof NativeAd) {
+					
+					ChargeWallAdView wallAd = new ChargeWallAdView(this.getContext());
+					wallAd.setAd(((NativeAd)obj));
+					this.fbWallView = wallAd;
+					
+					// Remove it from parent first
+					if(wallAd.getParent() != null) 
+					((ViewGroup)wallAd.getParent()).removeView(wallAd);
+					
+					wallAd.setTag(wallfbviewtag);
+					
+					this.addPage(wallAd, tag);
+					
+				} else if (obj instanceof e) {
+					
+					ChargeBDWallAdView wallAd = new ChargeBDWallAdView(this.getContext());
+					wallAd.setAd((e)obj);
+					this.baiduWallView = wallAd;
+					
+					// Remove it from parent first
+					if(wallAd.getParent() != null) 
+					((ViewGroup)wallAd.getParent()).removeView(wallAd);
+
+					wallAd.setTag(wallduviewtag);
+					
+					this.addPage(wallAd, tag);
+				}
+			}; 
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+	
+	private void addPage(View adView, final String tag) {
+		
+		try {
+			
+			// containerA holds the first bound ad, whatever its source. containerB only ever holds
+			// a Facebook ad that arrived second.
+			if(containerA == null) {
+				
+				containerA = new FrameLayout(this.getContext());
+				containerA.setTag(tag);
+				containerA.addView(adView);
+				
+				if(tag.equalsIgnoreCase(wallfbviewtag)) {
+					containerB = null;
+				}
+				
+			} else if(containerA != null && tag.equalsIgnoreCase(wallfbviewtag) && containerA.getTag() instanceof String && !((String)containerA.getTag()).equalsIgnoreCase(wallfbviewtag)) {
+				
+				containerB = new FrameLayout(this.getContext());
+				containerB.setTag(tag);
+				containerB.addView(adView);
+				
+			}
+			
+			// Runs even when neither branch matched, and then rebuilds from unchanged containers.
+			this.rebuildPages();
+			
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Every call discards the current pager and indicator and builds new ones, rather than
+	 * updating the existing adapter.
+	 */
+	private void rebuildPages() {
+		
+		try {
+			
+			if(pager != null && pager.getParent() != null) {
+				((ViewGroup)pager.getParent()).removeView(pager);
+				pager = null;
+			}
+			
+			if(pageIndicator != null && pageIndicator.getParent() != null) {
+				((ViewGroup)pageIndicator.getParent()).removeView(pageIndicator);
+				pageIndicator = null;
+			}
+			
+			
+			// A Facebook page, if any, always comes first
+			pageOne = containerA;
+			
+			if(containerB != null && containerB.getTag() instanceof String && ((String)containerB.getTag()).equalsIgnoreCase(wallfbviewtag)) {
+				pageOne = containerB;
+				pageTwo = containerA;
+			} else {
+				pageTwo = containerB;
+			}
+			
+			pager = createPager(this.getContext());
+			
+			PagerAdapter adptr = this.getNewPagerAdapter();
+			
+			pager.setAdapter(adptr);
+			
+			LayoutParams vp_pagelp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			
+			// With two pages, a 20dp indicator is pinned bottom-centre and the pager gets a 10dp
+			// bottom margin. With one page there is neither.
+			if(pageTwo != null) {
+				pageIndicator = new ViewPageIndicator(this.getContext());
+				
+				LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, TCommUtil.dip2px(this.getContext(), 20), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+				
+				this.addView(pageIndicator, flp);
+				
+				pageIndicator.setCurrentPage(0);
+				
+				vp_pagelp.bottomMargin = TCommUtil.dip2px(this.getContext(), 10);
+				
+			} else {
+				vp_pagelp.bottomMargin = 0;
+			}
+			
+			pager.setLayoutParams(vp_pagelp);
+			
+			this.addView(pager);
+			
+			adptr.notifyDataSetChanged();
+			
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Overscroll effects are off. Selecting a page registers that page's ad for interaction and
+	 * moves the indicator.
+	 */
+	private ViewPager createPager(final Context context) {
+		
+		ViewPager tempPager = new ViewPager(context);
+		tempPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		tempPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			
+			@Override
+			public void onPageSelected(int position) {
+				
+				try {
+					
+					if(position == 0) {
+						//pageOne 
+						registerAdView(pageOne);
+					} else if(position == 1) {
+						//pageTwo
+						registerAdView(pageTwo);
+					}
+					
+					if(pageIndicator != null) pageIndicator.setCurrentPage(position);
+					
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+				
+			}
+		});
+		
+		return tempPager;
+	}
+	
+
+	public void showCurrentPage() {
+		
+		try {
+			
+			if(pager != null) {
+				
+				if(pager.getCurrentItem() == 0) {
+					this.registerAdView(pageOne);
+				} else if(pager.getCurrentItem() == 1) {
+					this.registerAdView(pageTwo);
+				}
+			}
+			
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		
+	}
+	
+	/**
+	 * Only pages tagged with one of the two tag constants are handled; any other page is ignored.
+	 * nativeAd is unregistered before registering, so only the page passed in stays registered.
+	 * baiduAd gets the same b-then-a order.
+	 */
+	private void registerAdView(View pageView) {
+		
+		try {
+			
+			if(pageView != null && pageView.getTag() instanceof String) {
+				
+				if(((String)pageView.getTag()).equalsIgnoreCase(wallfbviewtag)) {
+					if(nativeAd != null) {
+						nativeAd.unregisterView();
+						
+						nativeAd.registerViewForInteraction(pageView);
+					}
+				} else if(((String)pageView.getTag()).equalsIgnoreCase(wallduviewtag)) {
+					if(baiduAd != null) {
+						baiduAd.b();
+						
+						baiduAd.a(pageView);
+					}
+				}
+				
+				
+			}
+			
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * The adapter reads pageOne and pageTwo live, so it follows whatever rebuildPages last
+	 * assigned.
+	 */
+	private PagerAdapter getNewPagerAdapter() {
+		return new PagerAdapter() {
+	        @Override
+	        public int getCount() {
+	            
+	        	// pageTwo counts only when pageOne exists, so the count is 0, 1 or 2.
+	        	int pagecount = 0;
+	        	if(pageOne != null) {
+	        		pagecount = 1;
+	        		
+	        		if(pageTwo != null) {
+	        			pagecount = 2;
+	        		}
+	        	}
+	        	
+	            return pagecount;
+	        }
+
+	        @Override
+	        public boolean isViewFromObject(View arg0, Object arg1) {
+	            // Page keys are the page views that instantiateItem returns, so an identity check
+	            // is enough.
+	            return arg0 == arg1;
+	        }
+	        @Override
+	        public void destroyItem(ViewGroup container, int position, Object object) {
+	        	
+	        	try {
+	        		
+	        		if(position == 0) {
+	        			if(pageOne != null)
+	        			((ViewPager)container).removeView(pageOne);
+	        			
+	        		} else if(position == 1) {
+	        			
+	        			if(pageTwo != null)
+		        			((ViewPager)container).removeView(pageTwo);
+	        		}
+	        		
+	        	} catch (Throwable t) {
+	        		t.printStackTrace();
+	        	}
+	        }
+
+	        @Override
+	        public Object instantiateItem(ViewGroup container, int position) {
+
+	        	View obj = null;
+	        	
+	        	try {
+	        		
+	        		
+	        		if(position == 0) {
+	        			if(pageOne != null) {
+	        				((ViewPager) container).addView(pageOne);
+	        				obj = pageOne;
+	        			}
+	        			
+	        		} else if(position == 1) {
+	        			if(pageTwo != null) {
+	        				((ViewPager) container).addView(pageTwo);
+	        				obj = pageTwo;
+	        			}
+	        		}
+	        		
+				
+	        	} catch (Throwable t) {
+	        		t.printStackTrace();
+	        	}
+	     
+	            // Null when the position has no page or adding it failed.
+	            return obj;
+	        }
+	    };
+	}
+	
+	/**
+	 * Counts pages actually attached to the pager, not containers. Two children log "FBAndBD". One
+	 * child logs "FB" or "BD" from pageOne's tag. Zero logs nothing. Each event goes to both
+	 * Flurry and AnalyticsHelper.
+	 */
+	private void reportAdType() {
+		try {
+			
+			if(pager != null && pager.getChildCount() == 2) {
+				
+				Map<String, String> localFlurryer = new HashMap<String, String>();
+				localFlurryer.put("value", "FBAndBD");
+				FlurryAgent.logEvent("ChargingAdType", localFlurryer);
+				AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+				
+			} else if(pager != null && pager.getChildCount() == 1 && pageOne != null && pageOne.getTag() != null && pageOne.getTag() instanceof String) {
+				
+				if(((String)pageOne.getTag()).equalsIgnoreCase(wallfbviewtag)) {
+					
+					Map<String, String> localFlurryer = new HashMap<String, String>();
+					localFlurryer.put("value", "FB");
+					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
+					AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+					
+				} else if(((String)pageOne.getTag()).equalsIgnoreCase(wallduviewtag)) {
+					
+					Map<String, String> localFlurryer = new HashMap<String, String>();
+					localFlurryer.put("value", "BD");
+					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
+					AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+					
+				}
+			}
+			
+			
+		} catch (Throwable t) {
+			// ignored
+		}
+		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		
+		try {
+			// Reported first, while the pager still holds its pages.
+			reportAdType();
+			
+			
+			// EventBus keeps a reference to every subscriber. Without this, the detached view
+			// stays reachable and keeps handling ad events.
+			EventBus.getDefault().unregister(this);
+			if(nativeAd != null) {
+				nativeAd.unregisterView();
+			}
+			
+			if(baiduAd != null) {
+				baiduAd.b();
+			}
+		} catch (Throwable t) {
+			// ignored
+		}
+	}
+
+}
