@@ -142,7 +142,7 @@ public class AppLockNoticeService extends Service {
             builder.setTicker(getString(R.string.applock_to_init));
             builder.setContentText(getString(R.string.notice_click_toInit));
         }
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 1 replaces a notice that is still shown instead of stacking a second one.
         mNotificationManager.notify(1, notification);

@@ -385,16 +385,16 @@ public class LockerApplication extends MultiDexApplication {
 		// context.
 		if(!ImageLoader.getInstance().isInited()) {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-					.a(3).a()
-					.a(new com.nostra13.universalimageloader.a.a.b.c())
-					.b(5 * 1024 * 1024).c(10 * 1024 * 1024)
-					.d(600).a(QueueProcessingType.LIFO).b();
+					.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+					.memoryCacheSize(5 * 1024 * 1024).diskCacheSize(10 * 1024 * 1024)
+					.diskCacheFileCount(600).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 			ImageLoader.getInstance().init(config);
 		}
 	}
 
 	public static void clearImageCache() {
-		ImageLoader.getInstance().c();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 

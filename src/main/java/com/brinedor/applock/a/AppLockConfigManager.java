@@ -16,7 +16,7 @@ import cn.trinea.android.common.util.JSONUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ThemeDownloadManager {
     private static ThemeDownloadManager instance = null;
@@ -78,7 +78,7 @@ public class ThemeDownloadManager {
                 }
 
                 @Override
-                public void onProgress(int len, int total) {
+                public void onProgress(long len, long total) {
                     if(listener != null) {
                         if(total > 0) {
                             float f = ((float)len) / ((float)total);

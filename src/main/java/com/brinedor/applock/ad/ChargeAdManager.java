@@ -21,7 +21,7 @@ import com.brinedor.locker.Utils.EventLogger;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -184,7 +184,7 @@ public class ChargeAdManager {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "ChargeViewAd_BDU";
                         eventBus.type = 1;
-                        c.a().c(eventBus);
+                        EventBus.getDefault().post(eventBus);
                         // A new ad, so click state starts over.
                         bdClicked = false;
 
@@ -219,7 +219,7 @@ public class ChargeAdManager {
         MessageEventBus eventBus = new MessageEventBus();
         eventBus.receiveName = "ChargeViewAd_BDU";
         eventBus.type = 1;
-        c.a().c(eventBus);
+        EventBus.getDefault().post(eventBus);
 
 
         try {
@@ -311,7 +311,7 @@ public class ChargeAdManager {
                         MessageEventBus chargeviewad_fb = new MessageEventBus();
                         chargeviewad_fb.receiveName = "ChargeViewAd_FB";
                         chargeviewad_fb.type = 1;
-                        c.a().c(chargeviewad_fb);
+                        EventBus.getDefault().post(chargeviewad_fb);
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("value", "Event_Loaded");
@@ -422,7 +422,7 @@ public class ChargeAdManager {
         MessageEventBus chargeviewad_fb = new MessageEventBus();
         chargeviewad_fb.receiveName = "ChargeViewAd_FB";
         chargeviewad_fb.type = 1;
-        c.a().c(chargeviewad_fb);
+        EventBus.getDefault().post(chargeviewad_fb);
 
         try {
             HashMap<String, String> map = new HashMap<String, String>();

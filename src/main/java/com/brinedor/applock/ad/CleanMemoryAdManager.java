@@ -24,7 +24,7 @@ import com.brinedor.locker.config.PrefsHelper;
 
 import io.fabric.sdk.android.Fabric;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -119,7 +119,7 @@ public class CleanMemoryAdManager {
                     MessageEventBus eventBus = new MessageEventBus();
                     eventBus.receiveName = "CleanMemoryView_FB";
                     eventBus.type = 1;
-                    c.a().c(eventBus);
+                    EventBus.getDefault().post(eventBus);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("value", "Event_Loaded");
@@ -151,7 +151,7 @@ public class CleanMemoryAdManager {
             MessageEventBus eventBusAdhomeServer = new MessageEventBus();
             eventBusAdhomeServer.type = 5;
             eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            c.a().c(eventBusAdhomeServer);
+            EventBus.getDefault().post(eventBusAdhomeServer);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "HomeServer");
@@ -173,7 +173,7 @@ public class CleanMemoryAdManager {
             MessageEventBus eventBusAdhomeServer = new MessageEventBus();
             eventBusAdhomeServer.type = 4;
             eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            c.a().c(eventBusAdhomeServer);
+            EventBus.getDefault().post(eventBusAdhomeServer);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "Local");
@@ -230,7 +230,7 @@ public class CleanMemoryAdManager {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "CleanMemoryViewAd_BD";
                         eventBus.type = 1;
-                        c.a().c(eventBus);
+                        EventBus.getDefault().post(eventBus);
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Value", "Event_Loaded");

@@ -200,7 +200,7 @@ public class LockAdManager {
             MessageEventBus messageEventBus = new MessageEventBus();
             messageEventBus.receiveName = "LockViewAd_BDU";
             messageEventBus.type = 1;
-            EventBus.getDefault().c(messageEventBus);
+            EventBus.getDefault().post(messageEventBus);
             baiduLoadedFromCache = true;
             try {
                 Map<String, String> values = new HashMap<>();
@@ -237,7 +237,7 @@ public class LockAdManager {
                             MessageEventBus messageEventBus = new MessageEventBus();
                             messageEventBus.receiveName = "LockViewAd_BDU";
                             messageEventBus.type = 1;
-                            EventBus.getDefault().c(messageEventBus);
+                            EventBus.getDefault().post(messageEventBus);
                             // Clearing here lets this object be reused from cache after an earlier
                             // failure.
                             baiduAdFailed = false;
@@ -275,7 +275,7 @@ public class LockAdManager {
             MessageEventBus messageEventBus = new MessageEventBus();
             messageEventBus.type = 5;
             messageEventBus.receiveName = "LockViewAd_FB";
-            EventBus.getDefault().c(messageEventBus);
+            EventBus.getDefault().post(messageEventBus);
             try {
                 Map<String, String> values = new HashMap<>();
                 values.put("Value", "HomeServer");
@@ -294,7 +294,7 @@ public class LockAdManager {
             MessageEventBus messageEventBus = new MessageEventBus();
             messageEventBus.type = 4;
             messageEventBus.receiveName = "LockViewAd_FB";
-            EventBus.getDefault().c(messageEventBus);
+            EventBus.getDefault().post(messageEventBus);
 
             try {
                 Map<String, String> values = new HashMap<>();
@@ -495,7 +495,7 @@ public class LockAdManager {
                             MessageEventBus messageEventBus = new MessageEventBus();
                             messageEventBus.receiveName = "LockViewAd_FB";
                             messageEventBus.type = 1;
-                            EventBus.getDefault().c(messageEventBus);
+                            EventBus.getDefault().post(messageEventBus);
                             Map<String, String> values = new HashMap<>();
                             values.put("value", "Event_Loaded");
                             EventLogger.logEventWithAttributes(lockAdFbTag, values);
@@ -561,7 +561,7 @@ public class LockAdManager {
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "LockViewAd_FB";
         messageEventBus.type = 1;
-        EventBus.getDefault().c(messageEventBus);
+        EventBus.getDefault().post(messageEventBus);
     }
 
     /**

@@ -63,7 +63,7 @@ public class ThemeBackAdManager {
 
         try {
             // A failure here is reported and does not stop the ad requests.
-            Fabric.a(context.get(), new Crashlytics());
+            Fabric.with(context.get(), new Crashlytics());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

@@ -71,7 +71,7 @@ public class ThemeListAdManager {
          * 配置Fabric
          */
         try {
-            Fabric.a(context.get(), new Crashlytics());
+            Fabric.with(context.get(), new Crashlytics());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

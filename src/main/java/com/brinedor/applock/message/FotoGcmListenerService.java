@@ -257,7 +257,7 @@ public class FotoGcmListenerService extends GcmListenerService {
                 .setContentText(content)
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
-                .setSmallIcon(R.drawable.icon_locker).build();
+                .setSmallIcon(R.drawable.icon_locker).getNotification();
     }
 
 

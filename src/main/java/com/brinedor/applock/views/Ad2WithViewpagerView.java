@@ -69,7 +69,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         inflater.inflate(R.layout.view_wall_2_ad, this, true);
 
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Throwable e) {
         }
     }
@@ -95,7 +95,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
                 eventBus.type = 1;
-                EventBus.a().c(eventBus);
+                EventBus.getDefault().post(eventBus);
 
                 // The pager was just rebuilt, so the visible page is registered again.
                 showCurrentPage();
@@ -115,7 +115,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
                 eventBus.type = 1;
-                EventBus.a().c(eventBus);
+                EventBus.getDefault().post(eventBus);
 
                 showCurrentPage();
             }
@@ -500,7 +500,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
             // Must run before the page fields are cleared, since it reads viewPager and firstPage.
             reportAdType();
 
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
 
             if (fbNativeAd != null) {
                 fbNativeAd.unregisterView();

@@ -71,7 +71,7 @@ public class AdView extends FrameLayout {
         inflater.inflate(R.layout.view_ad, this, true);
 
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Throwable e) {
         }
 
@@ -214,7 +214,7 @@ public class AdView extends FrameLayout {
                     MessageEventBus mEventBus = new MessageEventBus();
                     mEventBus.receiveName = "DragAd";
                     mEventBus.type = 6;
-                    EventBus.a().c(mEventBus);
+                    EventBus.getDefault().post(mEventBus);
                 }
 
                 // Returning false leaves the touch unconsumed, so the click listener below still
@@ -311,7 +311,7 @@ public class AdView extends FrameLayout {
                 imageView.setImageBitmap(null);
             }
 
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class AppsRecommdHeaderView extends  FrameLayout{
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_recommd_header, this, true);
 
-        Fabric.a(getContext(), new Crashlytics());
+        Fabric.with(getContext(), new Crashlytics());
 
         adContainer = (LinearLayout)findViewById(R.id.lin_gift_ad_content);
         iconView = (ImageView)findViewById(R.id.native_gift_ad_icon);

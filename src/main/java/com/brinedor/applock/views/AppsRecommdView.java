@@ -63,7 +63,7 @@ public class AppsRecommdView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.activity_apps_recommd, this, true);
 
-        Fabric.a(getContext(), new Crashlytics());
+        Fabric.with(getContext(), new Crashlytics());
 
         cancelButton = (ImageView)view.findViewById(R.id.img_cancel);
         appsList = (ListView)view.findViewById(R.id.lis_recommed_apps);

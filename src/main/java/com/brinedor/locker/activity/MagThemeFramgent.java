@@ -38,7 +38,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

@@ -87,16 +87,16 @@ public class MainActivity extends FullscreenActivity {
             PrefsHelper.putInt("refreshNewThemeKey", refreshKey);
 
             //theme 0
-            ImageLoader.getInstance().d().b("assets://theme_0/theme_0_icon.jpg");
-            ImageLoader.getInstance().d().b("assets://theme_0/wallpaper.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_0/theme_0_icon.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_0/wallpaper.jpg");
 
             //theme 2
-            ImageLoader.getInstance().d().b("assets://theme_2/theme_2_icon.jpg");
-            ImageLoader.getInstance().d().b("assets://theme_2/wallpaper.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_2/theme_2_icon.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_2/wallpaper.jpg");
 
             //theme 4
-            ImageLoader.getInstance().d().b("assets://theme_4/theme_4_icon.jpg");
-            ImageLoader.getInstance().d().b("assets://theme_4/wallpaper.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_4/theme_4_icon.jpg");
+            ImageLoader.getInstance().getDiskCache().remove("assets://theme_4/wallpaper.jpg");
         }
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends FullscreenActivity {
         try {
             WallpaperCleaner.clean();
             LocationManager.destroyInstance();
-            ImageLoader.getInstance().c();
+            ImageLoader.getInstance().clearMemoryCache();
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();

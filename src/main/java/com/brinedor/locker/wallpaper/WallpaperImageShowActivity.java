@@ -58,7 +58,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 	private ArrayList<GRPhotoInfo> photoInfos;
 	private UrlPagerAdapter pagerAdapter;
-	protected ImageLoader imageLoader = ImageLoader.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private ArrayList<WallpaperModel> wallpaperItems;
 	private WallpaperModel wallpaper;
@@ -213,8 +213,8 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		instamagButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				File imageFile = ImageLoader.a().d()
-						.a(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
+				File imageFile = ImageLoader.getInstance().getDiskCache()
+						.get(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
 				// When a file already exists for the URL it is used directly. Otherwise the image
 				// is fetched first and the composer opens from the load callback.
 				if (imageFile != null && imageFile.exists()) {
@@ -339,8 +339,8 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 					// Apply only proceeds when a theme is selected; otherwise the user is asked to
 					// choose one and nothing is logged.
-					File imageFile = ImageLoader.a().d()
-							.a(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
+					File imageFile = ImageLoader.getInstance().getDiskCache()
+							.get(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
 					if (imageFile != null && imageFile.exists()) {
 						applyWallpaper(imageFile);
 					} else {
@@ -403,15 +403,15 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		imageLoader.a(url, new ImageLoadingListener() {
+		imageLoader.loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingCancelled(String arg0, View arg1) {
 
 			}
 
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 
 				showProgressDialog(getResources().getString(
 						R.string.download_please_later));
@@ -419,11 +419,11 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 			}
 
 			@Override
-			public void a(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 				if (bitmap != null) {
 					if (loadType.equals("USE_IMAGE")) {
-						File imageFile = ImageLoader.a().d()
-								.a(url);
+						File imageFile = ImageLoader.getInstance().getDiskCache()
+								.get(url);
 						if (imageFile != null && imageFile.exists()) {
 							applyWallpaper(imageFile);
 						}
@@ -471,7 +471,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 			}
 
 			@Override
-			public void a(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 				dismissProgressDialog();
 			}
 		});
@@ -480,8 +480,8 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 	private void openAlbumCompose(String imageUrlString) {
 
-		File imageFile = ImageLoader.a().d()
-				.a(imageUrlString);
+		File imageFile = ImageLoader.getInstance().getDiskCache()
+				.get(imageUrlString);
 		int currentThemeId = PrefsHelper.getInt(
 				AppConstants.currentThemeId, -1);
 		// The stored theme id defaults to -1, and only 0 blocks opening the composer. The extra
@@ -560,8 +560,8 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				File imageFile = ImageLoader.a().d()
-						.a(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
+				File imageFile = ImageLoader.getInstance().getDiskCache()
+						.get(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
 				if (imageFile != null && imageFile.exists()) {
 					if (FileUtils.saveToGallery(imageFile)) {
 						Toast.makeText(
