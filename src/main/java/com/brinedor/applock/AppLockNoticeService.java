@@ -69,7 +69,7 @@ public class AppLockNoticeService extends Service {
             showNotification();
         }
 
-        Logger.info("AppLockNoticeService", "AppLockNoticeService开启");
+        Logger.log("AppLockNoticeService", "AppLockNoticeService开启");
                 FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
         FlurryAgent.logEvent("startNoticeService_通知栏服务启动");
     }
@@ -108,7 +108,7 @@ public class AppLockNoticeService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
-        Logger.info("AppLockNoticeService", "AppLockNoticeService结束");
+        Logger.log("AppLockNoticeService", "AppLockNoticeService结束");
         FlurryAgent.logEvent("stopNoticeService_通知栏服务结束");
         FlurryAgent.onEndSession(this);
     }

@@ -96,7 +96,7 @@ public class AppLockService extends Service {
         } catch (Exception e) {
         }
         try {
-            RegistrationManager.getInstance(this.getApplicationContext()).register();
+            RegistrationManager.getInstance(this.getApplicationContext()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class AppLockUnistalledService extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
         
-        Logger.debug(logTag, "激活使用");
+        Logger.log(logTag, "激活使用");
         super.onEnabled(context, intent);
         PrefsHelper.putBoolean(AppConstants.deviceAdminExtra, true);
     }
@@ -36,7 +36,7 @@ public class AppLockUnistalledService extends DeviceAdminReceiver {
     @Override
     public void onDisabled(Context context, Intent intent) {
         
-        Logger.debug(logTag, "取消激活");
+        Logger.log(logTag, "取消激活");
         super.onDisabled(context, intent);
         PrefsHelper.putBoolean(AppConstants.deviceAdminExtra, false);
     }

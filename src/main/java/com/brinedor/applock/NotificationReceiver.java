@@ -97,7 +97,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             try {
                 // The market URL is built from the context and then opened. The click is logged
                 // only if opening does not throw.
-                String googleUrl = DisplayUtils.getMarketUrl(context);
+                String googleUrl = DisplayUtils.getAppStoreLink(context);
                 DisplayUtils.openMarket(googleUrl, context);
 
                 HashMap<String, String> params = new HashMap<>();

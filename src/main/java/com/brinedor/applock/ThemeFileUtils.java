@@ -27,7 +27,7 @@ public class ThemeFileUtils {
     private static ThemeDiskCache themeStore = null;
 
     public static String getThemeRootPath() {
-        return getThemeStore().getPath();
+        return getThemeStore().getThemeRootPath();
     }
 
     /**
@@ -131,12 +131,12 @@ public class ThemeFileUtils {
                 type = item.fromType;
             }
         } else if (currentPasswordType == 1) {
-            AppLockPatternThemeInfo item = ThemeManager.getInstance().getPatternTheme(id);
+            AppLockPatternThemeInfo item = ThemeManager.getInstance().getPatternThemeInfo(id);
             if (item != null) {
                 type = item.fromType;
             }
         }
-        String wallpaperPath = getThemeStore().getPath();
+        String wallpaperPath = getThemeStore().getThemeRootPath();
         // The destination is always <root>/wallpaper.jpg and is deleted before each new copy or
         // blur.
         String currentWallpaperPath = wallpaperPath + "/wallpaper.jpg";
@@ -167,7 +167,7 @@ public class ThemeFileUtils {
 
         } else if (type == 0) {
             configFolderName = AppLockNumThemeInfo.getFolderName(id);
-            String srcPath = getThemeStore().getPath() + "/" + configFolderName + "/wallpaper.jpg";
+            String srcPath = getThemeStore().getThemeRootPath() + "/" + configFolderName + "/wallpaper.jpg";
             File srcWallpaperFile = new File(srcPath);
             if (srcWallpaperFile.exists()) {
                 File wallpaperPathFile = new File(wallpaperPath);

@@ -46,7 +46,7 @@ public class AppLockConfigManager {
 
     public void refresh() {
         int hourInterval = 60;
-        boolean outTime = DisplayUtils.checkInterval(AppConstants.getLastTimeConfigJson, hourInterval, null);
+        boolean outTime = DisplayUtils.isWithinCacheTime(AppConstants.getLastTimeConfigJson, hourInterval, null);
         // Load the cached config, then fetch a fresh copy from the server
         if (!outTime || this.configInfo == null) {
             String json = PrefsHelper.getString2(AppConstants.configJson, "");
@@ -90,7 +90,7 @@ public class AppLockConfigManager {
         String _host = "cdn.";
         String _hostEnd = "dl.applock.example";
         String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        return String.format("http://%s/applocker/config_small_applock.json", (_host + domain));
+        return String.format("http://%s/applocker/config_small_applock.json", PrefsHelper.getString2(AppConstants.serverHost, _host + domain));
     }
 
     public AppLockConfigInfo parseConfig(JSONObject jsonObject) {

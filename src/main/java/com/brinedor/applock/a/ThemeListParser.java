@@ -4,6 +4,8 @@ import com.brinedor.applock.ThemeManager;
 import com.brinedor.applock.model.AppLockNumThemeInfo;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.json.JsonUtils;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
 
 import cn.trinea.android.common.util.JSONUtils;
 
@@ -18,7 +20,7 @@ public class ThemeListParser {
         String _host = "cdn.";
         String _hostEnd = "dl.applock.example";
         String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        return String.format("http://%s/applocker/theme/theme_num_list_out.json", (_host + domain));
+        return String.format("http://%s/applocker/theme/theme_num_list_out.json", PrefsHelper.getString2(AppConstants.serverHost, _host + domain));
     }
 
     public static void removeTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {
@@ -66,7 +68,7 @@ public class ThemeListParser {
                                 int _themeId = JsonUtils.getInt(temp, "themeId");
                                 // Themes already known locally are reused instead of the server entry
                                 if(containsTheme(tempList, _themeId)) {
-                                    AppLockNumThemeInfo localTheme = ThemeManager.getInstance().getTheme(_themeId);
+                                    AppLockNumThemeInfo localTheme = ThemeManager.getInstance().getNumTheme(_themeId);
                                     removeTheme(tempList, _themeId);
                                     list.add(localTheme);
                                 }

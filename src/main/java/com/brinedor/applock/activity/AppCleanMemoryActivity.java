@@ -194,11 +194,11 @@ public class AppCleanMemoryActivity extends Activity {
             // Loading is skipped when the ad has no icon or an empty URL, and the view stays blank
             // from the reset above.
             if (adIcon != null && !TextUtils.isEmpty(adIcon.getUrl())) {
-                ImageLoader.getInstance().displayImage(adIcon.getUrl(), this.adIconImage, DisplayOptions.getDisplayOptions(), null, null);
+                ImageLoader.getInstance().displayImage(adIcon.getUrl(), this.adIconImage, DisplayOptions.getDefaultOptions(), null, null);
             }
             NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
             if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
-                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), this.adCoverImage, DisplayOptions.getDisplayOptions(), null, null);
+                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), this.adCoverImage, DisplayOptions.getDefaultOptions(), null, null);
             }
             FlurryAgent.logEvent("AD_Memory_Register_注册广告点击事件");
             EventLogger.logEvent2("AD_Memory_Register_注册广告点击事件");

@@ -58,7 +58,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
             public void onClick(View v) {
                 boolean permissionGranted;
                 // Devices that don't require usage access count as granted.
-                if (DeviceUtils.isUsageAccessRequired(AppLockNotificationActivity.this)) {
+                if (DeviceUtils.isUsageStatsAvailable(AppLockNotificationActivity.this)) {
                     permissionGranted = DeviceUtils.hasUsageAccess(AppLockNotificationActivity.this);
                 } else {
                     permissionGranted = true;
@@ -122,7 +122,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
                 // The brand match ignores case; the display-string prefix match below does not.
                 if (brand.toLowerCase().contains("xiaomi")) {
                     try {
-                        ViewUtils.openWindowPermissionSettings(view);
+                        ViewUtils.openWindowAccess(view);
                         // The tip is posted 500 ms later so it is launched after the settings
                         // screen.
                         new Handler().postDelayed(new Runnable() {
@@ -156,7 +156,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
 
         // When usage access is required, the dialog opens immediately on entry, as well as after a
         // denied Go tap.
-        if (!DeviceUtils.isUsageAccessRequired(this)) {
+        if (!DeviceUtils.isUsageStatsAvailable(this)) {
             usageSettingLayout.setVisibility(View.GONE);
         } else {
             showPermissionDialog();

@@ -168,14 +168,13 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             setupPatternView(validateMode);
         } else if (passwordStyleId == 0) {
 
-            numThemeInfo = ThemeManager.getInstance().getNumThemeInfo(showThemeId);
+            numThemeInfo = ThemeManager.getInstance().getNumTheme(showThemeId);
             if (numThemeInfo != null){
 
                 themeFromType = numThemeInfo.fromType;
                 backgroundColor = numThemeInfo.colorbg;
                 foreMaskColor = numThemeInfo.foreMaskColor;
             }
-            themeFromType = numThemeInfo.fromType;
             setupNumberView(validateMode);
         } else if (passwordStyleId == 2){
 
@@ -326,60 +325,60 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             }
 
             int w = DisplayUtils.getScreenWidth(this);
-            int leftMargin_wall = (w- DisplayUtils.dp2px(this,282))/2;
+            int leftMargin_wall = (w- DisplayUtils.dip2px(this,282))/2;
             // Callers run this 500 ms after the ad event so the container has been measured;
             // before its first layout pass getHeight() returns 0.
             int h = adContainer.getHeight();
             if(b){
                 FrameLayout.LayoutParams parmas = (FrameLayout.LayoutParams) homewallView.getLayoutParams();
-                parmas.width = DisplayUtils.dp2px(this,282);
+                parmas.width = DisplayUtils.dip2px(this,282);
                 homewallView.setLayoutParams(parmas);
             }
 
-            int targetHeight = h- DisplayUtils.dp2px(this,50);
+            int targetHeight = h- DisplayUtils.dip2px(this,50);
             // Keeps the ad image at a 300:157 aspect ratio in the height left after a 50 dp
-            // reserve. Multiplying before dividing avoids integer truncation. If dp2px scales by 2
+            // reserve. Multiplying before dividing avoids integer truncation. If dip2px scales by 2
             // and the container is 728 px: targetHeight = 728 − 100 = 628, width = 600 × 628 / 314
             // = 1200.
-            int targeWidth = DisplayUtils.dp2px(this,300)*targetHeight/ DisplayUtils.dp2px(this,157);
+            int targeWidth = DisplayUtils.dip2px(this,300)*targetHeight/ DisplayUtils.dip2px(this,157);
             // Each native view is sized only once; later calls, such as those from repeated type-1
             // events, leave it as it is.
-            if (!fbLayoutDone && adView.fbNativeView !=null) {
+            if (!fbLayoutDone && adView.fbAdView !=null) {
                 fbLayoutDone = true;
-                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) adView.fbNativeView.getNativeAdImg().getLayoutParams();
+                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) adView.fbAdView.getNativeAdImg().getLayoutParams();
                 parmas.height=targetHeight;
                 parmas.width=targeWidth;
-                adView.fbNativeView.getNativeAdImg().setLayoutParams(parmas);
+                adView.fbAdView.getNativeAdImg().setLayoutParams(parmas);
 
-                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.fbNativeView.getLayoutParams();
+                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.fbAdView.getLayoutParams();
                 p2.height=h;
-                p2.width=targeWidth+ DisplayUtils.dp2px(this,14);
+                p2.width=targeWidth+ DisplayUtils.dip2px(this,14);
                 p2.gravity=Gravity.CENTER_HORIZONTAL;
-                adView.fbNativeView.setLayoutParams(p2);
+                adView.fbAdView.setLayoutParams(p2);
             }
-            if (!baiduLayoutDone && adView.baiduNativeView !=null) {
+            if (!baiduLayoutDone && adView.baiduAdView !=null) {
                 baiduLayoutDone = true;
-                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) adView.baiduNativeView.getNativeAdImg().getLayoutParams();
+                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) adView.baiduAdView.getNativeAdImg().getLayoutParams();
                 parmas.height=targetHeight;
                 parmas.width=targeWidth;
-                adView.baiduNativeView.getNativeAdImg().setLayoutParams(parmas);
+                adView.baiduAdView.getNativeAdImg().setLayoutParams(parmas);
 
-                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.baiduNativeView.getLayoutParams();
+                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.baiduAdView.getLayoutParams();
                 p2.height=h;
-                p2.width=targeWidth+ DisplayUtils.dp2px(this,14);
+                p2.width=targeWidth+ DisplayUtils.dip2px(this,14);
                 p2.gravity=Gravity.CENTER_HORIZONTAL;
-                adView.baiduNativeView.setLayoutParams(p2);
+                adView.baiduAdView.setLayoutParams(p2);
 
             }
 
 
-            int w2 = (w-(targeWidth+DisplayUtils.dp2px(this,14)))/2;
+            int w2 = (w-(targeWidth+DisplayUtils.dip2px(this,14)))/2;
             // This is the same LayoutParams object as in the first branch, so when b is true the
             // final width is targeWidth + 14 dp, matching the native ad view, not 282 dp.
             FrameLayout.LayoutParams parmas3 = (FrameLayout.LayoutParams) homewallView.getLayoutParams();
             parmas3.height=h;
             if(b){
-                parmas3.width= targeWidth+ DisplayUtils.dp2px(this,14);
+                parmas3.width= targeWidth+ DisplayUtils.dip2px(this,14);
             }
             parmas3.gravity=Gravity.CENTER_HORIZONTAL;
             homewallView.setLayoutParams(parmas3);
@@ -517,12 +516,12 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 objectAnimatorY.start();
 
                 int width = DisplayUtils.getScreenWidth(this.getApplicationContext());
-                ObjectAnimator objectAnimatorLeft = ObjectAnimator.ofFloat(view, "X", width-DisplayUtils.dp2px(this.getApplicationContext(),90) , width-DisplayUtils.dp2px(this.getApplicationContext(),160) );
+                ObjectAnimator objectAnimatorLeft = ObjectAnimator.ofFloat(view, "X", width-DisplayUtils.dip2px(this.getApplicationContext(),90) , width-DisplayUtils.dip2px(this.getApplicationContext(),160) );
                 objectAnimatorLeft.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimatorLeft.setDuration(300);
                 objectAnimatorLeft.start();
 
-                ObjectAnimator objectAnimatorTop = ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dp2px(this.getApplicationContext(),25) , DisplayUtils.dp2px(this.getApplicationContext(),50) );
+                ObjectAnimator objectAnimatorTop = ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dip2px(this.getApplicationContext(),25) , DisplayUtils.dip2px(this.getApplicationContext(),50) );
                 objectAnimatorTop.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimatorTop.setDuration(300);
                 objectAnimatorTop.start();
@@ -539,11 +538,11 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 objectAnimatorY.start();
 
                 int width = DisplayUtils.getScreenWidth(this.getApplicationContext());
-                ObjectAnimator objectAnimatorLeft = ObjectAnimator.ofFloat(view, "X", width-DisplayUtils.dp2px(this.getApplicationContext(),160) , width-DisplayUtils.dp2px(this.getApplicationContext(),90) );
+                ObjectAnimator objectAnimatorLeft = ObjectAnimator.ofFloat(view, "X", width-DisplayUtils.dip2px(this.getApplicationContext(),160) , width-DisplayUtils.dip2px(this.getApplicationContext(),90) );
                 objectAnimatorLeft.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimatorLeft.start();
 
-                ObjectAnimator objectAnimatorTop = ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dp2px(this.getApplicationContext(),50) , DisplayUtils.dp2px(this.getApplicationContext(),25) );
+                ObjectAnimator objectAnimatorTop = ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dip2px(this.getApplicationContext(),50) , DisplayUtils.dip2px(this.getApplicationContext(),25) );
                 objectAnimatorTop.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimatorTop.start();
 
@@ -589,7 +588,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             customTotalView.setValidatePassWord(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, ""));
         }
 
-        customTotalView.setListener(new AppLockCustomTotalView.ValidateListener() {
+        customTotalView.setListener(new AppLockCustomTotalView.CustomLockListener() {
             @Override
             public void onVerifyResult(boolean verifySuccess) {
                 if (verifySuccess) {
@@ -632,7 +631,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onPasswordHint(String hint) {
+            public void onTipsChanged(String hint) {
                 if (!TextUtils.isEmpty(hint)) {
                     promptText.setText(hint);
                 }
@@ -641,9 +640,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             @Override
             public void onTooManyFailures() {
                 // The flag is stored before the countdown starts so the lockout survives a
-                // relaunch; resetLockTimer runs before the new timer is scheduled.
+                // relaunch; LockTimerUtil.clear runs before the new timer is scheduled.
                 PrefsHelper.putBoolean(AppConstants.openTimer, true);
-                LockTimerUtil.resetLockTimer();
+                LockTimerUtil.clear();
                 startCountdown();
             }
         });
@@ -662,7 +661,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         if (validateMode) {
             numberTotalView.setValidatePassWord(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, ""));
         }
-        numberTotalView.setListener(new AppLockNumberTotalView.ValidateListener() {
+        numberTotalView.setListener(new AppLockNumberTotalView.NumberLockListener() {
             @Override
             public void onVerifyResult(boolean verifySuccess) {
                 if (verifySuccess) {
@@ -695,7 +694,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onPasswordHint(String hint) {
+            public void onTipsChanged(String hint) {
                 if (!TextUtils.isEmpty(hint)) {
                     promptText.setText(hint);
                 }
@@ -704,7 +703,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             @Override
             public void onTooManyFailures() {
                 PrefsHelper.putBoolean(AppConstants.openTimer, true);
-                LockTimerUtil.resetLockTimer();
+                LockTimerUtil.clear();
                 startCountdown();
             }
         });
@@ -730,7 +729,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 if (passwordType == 1)
                 {
                     if (patternTotalView != null) {
-                        patternTotalView.tipsText.setText(str);
+                        patternTotalView.tipsView.setText(str);
                     }
                 } else {
                     promptText.setText(str);
@@ -741,7 +740,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 if (passwordType == 1)
                 {
                     if (patternTotalView != null) {
-                        patternTotalView.tipsText.setText(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.draw_password));
+                        patternTotalView.tipsView.setText(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.draw_password));
                     }
                 } else {
                     promptText.setText(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.present_password));
@@ -758,7 +757,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     private Timer timer;
     private void startCountdown(){
         timer = new Timer();
-        LockTimerUtil.scheduleTimer(timer, countdownHandler);
+        LockTimerUtil.schedule(timer, countdownHandler);
     }
     /**
      * Called only from countdownHandler.
@@ -820,7 +819,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 @Override
                 public void onTooManyFailures() {
                     PrefsHelper.putBoolean(AppConstants.openTimer, true);
-                    LockTimerUtil.resetLockTimer();
+                    LockTimerUtil.clear();
                     startCountdown();
                 }
             });

@@ -303,7 +303,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AccessTipActivity.start(AppLockSetUpActivity.this,"openWindowAccess");
+                            AccessTipActivity.startAccessTip(AppLockSetUpActivity.this,"openWindowAccess");
                         }
                     },500);
 
@@ -321,7 +321,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AccessTipActivity.start(AppLockSetUpActivity.this,"bootStartAccess");
+                            AccessTipActivity.startAccessTip(AppLockSetUpActivity.this,"bootStartAccess");
                         }
                     },500);
                 } catch (Exception e) {
@@ -358,7 +358,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         updatePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLockPasswordDetailsActivity.start(AppLockSetUpActivity.this, passwordType2, false, PASSWORD_REQUEST_CODE, passwordOption, true, false, false);
+                AppLockPasswordDetailsActivity.launch(AppLockSetUpActivity.this, passwordType2, false, PASSWORD_REQUEST_CODE, passwordOption, true, false, false);
             }
         });
 
@@ -591,7 +591,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
             public void onClick(View v) {
                 String url  = DisplayUtils.getAppStoreLink(AppLockSetUpActivity.this);
                 if (isPlayStoreInstalled()) {
-                    DisplayUtils.openInPlayStore(url,AppLockSetUpActivity.this);
+                    DisplayUtils.openMarket(url,AppLockSetUpActivity.this);
                 }
             }
         });
@@ -610,11 +610,11 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
                 // Without it, the page opens in a browser and the toast always shows.
                 String url  = DisplayUtils.getAppStoreLink(AppLockSetUpActivity.this);
                 if (isPlayStoreInstalled()) {
-                    if (DisplayUtils.openInPlayStore(url, AppLockSetUpActivity.this)) {
+                    if (DisplayUtils.openMarket(url, AppLockSetUpActivity.this)) {
                         showDelayedToast(AppLockSetUpActivity.this);
                     }
                 } else {
-                    DisplayUtils.openInBrowser(url, AppLockSetUpActivity.this);
+                    DisplayUtils.openUrl(AppLockSetUpActivity.this, url);
                     showDelayedToast(AppLockSetUpActivity.this);
                 }
             }
@@ -623,7 +623,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
 
     private boolean isPlayStoreInstalled() {
         // "com.android.vending" is the Play Store package name.
-        return DisplayUtils.isPackageInstalled(this, "com.android.vending");
+        return DisplayUtils.isAppInstalled(this, "com.android.vending");
     }
 
 

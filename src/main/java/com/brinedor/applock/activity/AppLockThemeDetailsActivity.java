@@ -121,9 +121,9 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         if (themeType == 0) {//num
             numTheme = ThemeManager.getInstance().getNumTheme(themeId);
         } else if (themeType == 1) {//pattern
-            patternTheme = ThemeManager.getInstance().getPatternTheme(themeId);
+            patternTheme = ThemeManager.getInstance().getPatternThemeInfo(themeId);
         } else if (themeType == 2) {//custom
-            customTheme = ThemeManager.getInstance().getCustomTheme(themeId);
+            customTheme = ThemeManager.getInstance().getCustomThemeInfo(themeId);
         }
         setupActionButton();
 
@@ -174,7 +174,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             if(event.type == 1)
             {
                 adView.setVisibility(View.VISIBLE);
-                adView.showAd();
+                adView.playShakeAnimation();
                 return;
             }
         }
@@ -212,7 +212,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                         // just be switched to. The user is sent to set up a password of that type
                         // with this theme instead.
                         if (currentPasswordType != 0) {
-                            AppLockPasswordDetailsActivity.launchForResult(AppLockThemeDetailsActivity.this, 0, false, 1, numTheme.themeId, numTheme.fromType == 1, false , false);
+                            AppLockPasswordDetailsActivity.launch(AppLockThemeDetailsActivity.this, 0, false, 1, numTheme.themeId, numTheme.fromType == 1, false , false);
                         } else {
                             if (numTheme != null) {
                                 // The id is written, the change is broadcast and the wallpaper is
@@ -506,11 +506,11 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             } catch (Throwable exce) {
             }
 
-            // A visible progress bar means a download is already running, so the user is first
-            // asked whether to cancel. show() does not block, so the download call below still
-            // runs.
+            // A visible progress bar means a download is already running, so the user is only
+            // asked whether to cancel it.
             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                 showCancelDownloadDialog();
+                return;
             }
 
             ThemeDownloadManager.getInstance().download(numTheme, new ThemeDownloadManager.ThemeDownloadListener() {
@@ -582,6 +582,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
 
             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                 showCancelDownloadDialog();
+                return;
             }
 
             PatternThemeDownloader.getInstance().download(patternTheme, new PatternThemeDownloader.PatternDownloadListener() {
@@ -647,9 +648,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    // Confirming cancels every download held by ThemeDownloadManager, not just
+                    // Confirming cancels every download held by either downloader, not just
                     // this theme's.
                     ThemeDownloadManager.getInstance().cancelAll();
+                    PatternThemeDownloader.getInstance().cancelAll();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -65,8 +65,8 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_applocker);
-        // Stored as ";pkg1;pkg2;", the format saveSelection writes. The default "" matches no
-        // package.
+        // Stored as "pkg1;pkg2;" (first run) or ";pkg1;pkg2;" (saveSelection). The default ""
+        // matches no package.
         selectedPackages = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
         lockedListView = (ListView) findViewById(R.id.lv_locked);
         lockedListView.setItemsCanFocus(true);
@@ -105,7 +105,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
             getAlbumAdForLastTime = info.getaThemeCacheTime();
         }
 
-        boolean isNeedShowAdView = DisplayUtils.isIntervalElapsed(AppConstants.getThemeAdForLastTime,
+        boolean isNeedShowAdView = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime,
                 getAlbumAdForLastTime,
                 this);
         if (isNeedShowAdView && ThemeListAdManager.getInstance().getNativeAd() != null && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().isNeedsReload()) {
@@ -176,7 +176,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
 
             // Wrapping the name in ";" stops prefix matches. For example, "com.a" does not match
             // ";com.ab;".
-            if (selectedPackages.contains(";" + pkgName + ";")) {
+            if ((";" + selectedPackages).contains(";" + pkgName + ";")) {
                 appData.setSelectState(true);
             }
 
@@ -283,6 +283,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
             public void onSelectChanged(AppInfo appInfo) {
                 // filteredApps holds the same AppInfo objects as installedApps, so a change made
                 // in search shows up in the main list after the refresh.
+                saveSelection();
                 refreshList();
             }
         });

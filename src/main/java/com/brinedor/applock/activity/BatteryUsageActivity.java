@@ -127,7 +127,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					cleanAdLPs.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					cleanAdLPs.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-					cleanAdLPs.topMargin = topLayout.getHeight() + DisplayUtils.dp(appContext, 20.0F);
+					cleanAdLPs.topMargin = topLayout.getHeight() + DisplayUtils.dip2px(appContext, 20.0F);
 					homeWallView.setVisibility(View.GONE);
 					rootLayout.addView(cleanAdView, cleanAdLPs);
 					backButton = (ImageView) findViewById(R.id.iv_back);
@@ -160,7 +160,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 				clearAdLPs.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				// The header slid up earlier leaves 110 dp visible, so the card starts just below
 				// that edge.
-				clearAdLPs.topMargin = DisplayUtils.dp(appContext, 100.0F);
+				clearAdLPs.topMargin = DisplayUtils.dip2px(appContext, 100.0F);
 				// A view can have only one parent, and addView throws if cleanAdView is still
 				// attached from message 2.
 				if (cleanAdView.getParent() != null) {
@@ -265,7 +265,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 			android.widget.LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) homeWallView.getLayoutParams();
 
 			homeWallView.removeAllViews();
-			homeWallView.reset();
+			homeWallView.clearAdViews();
 			homeWallView.setVisibility(View.VISIBLE);
 
 			// Native ads fill the width at their own height. The home wall ad gets a fixed 300 x
@@ -305,8 +305,8 @@ public class BatteryUsageActivity extends FullscreenActivity {
 					}
 				}
 			} else {
-				lp.height = DisplayUtils.dp(appContext, 210.0F);
-				lp.width = DisplayUtils.dp(appContext, 300.0F);
+				lp.height = DisplayUtils.dip2px(appContext, 210.0F);
+				lp.width = DisplayUtils.dip2px(appContext, 300.0F);
 
 				homeWallView.setLayoutParams(lp);
 				if (homeAdLoaded) {
@@ -703,7 +703,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 
 		// The header moves up until only 110 dp of it remains on screen. Its measured height is
 		// used, so this must run after layout.
-		translationY = headerHeight - DisplayUtils.dp(appContext, 110.0F);
+		translationY = headerHeight - DisplayUtils.dip2px(appContext, 110.0F);
 		inactionAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -translationY).setDuration(800);
 
 		inactionAnimator.addListener(new Animator.AnimatorListener() {
@@ -954,7 +954,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 			@Override
 			public void onClick(View v) {
 				if (DisplayUtils.isAppInstalled(BatteryUsageActivity.this, "cm.du.go.battery.saver")) {
-					DisplayUtils.openInStore(BatteryUsageActivity.this, "cm.du.go.battery.saver");
+					DisplayUtils.launchApp(BatteryUsageActivity.this, "cm.du.go.battery.saver");
 				} else if (DisplayUtils.isAppInstalled(BatteryUsageActivity.this, "com.android.vending")) {
 					Intent intent = new Intent(BatteryUsageActivity.this, TWebRedirectViewActivity.class);
 					intent.putExtra("webUriString", "https://ad.apps.fm/DMOF1mfa5B8lV-spbrowdaxsiyXYDKqCWbGo6dDpMMmi2YeLOaRg3pGQAih3Bj_Il08-3XAOwFHtjOTdK_IZJrFyhDw879odR8r7Fm8PFs8");

@@ -170,7 +170,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 
 	/**
 	 * Adds one entry per package with a launcher activity. Apps whose label or package is empty,
-	 * and the package from DisplayUtils.getExcludedPackageName, are skipped. Whitelisted apps
+	 * and the package from DisplayUtils.getAppPackageName, are skipped. Whitelisted apps
 	 * start out selected.
 	 */
 	public void loadLaunchableApps() {
@@ -220,7 +220,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				app.indexChar = String.valueOf(chs);
 			}
 
-			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getExcludedPackageName(getApplicationContext()))) {
+			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getAppPackageName(getApplicationContext()))) {
 
 				appList.add(app);
 			}
@@ -276,7 +276,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 
 		for (String packageName : AppConstants.whitelistedAppPackages.split(";")) {
 
-			if(DisplayUtils.isPackageInstalled(this,packageName)){
+			if(DisplayUtils.isAppInstalled(this,packageName)){
 				ApplicationInfo info = manager.getApplicationInfo(packageName, 0);
 				String pacakageName = packageName;
 				CharSequence labelSeq =manager.getApplicationLabel(info);

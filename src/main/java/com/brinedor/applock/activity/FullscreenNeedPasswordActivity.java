@@ -55,11 +55,11 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 			if(PrefsHelper.getBoolean2(AppConstants.initSet,false)){
 				passwordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,-1);
 				passwordMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId,0);
-				AppLockPasswordDetailsActivity.startForResult(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
+				AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
 				
 				try{
 					FlurryAgent.logEvent("ShowPasswordForAppLock_后台进前台弹出密码验证");
-					EventLogger.logEvent("ShowPasswordForAppLock_后台进前台弹出密码验证");
+					EventLogger.logEvent2("ShowPasswordForAppLock_后台进前台弹出密码验证");
 				}catch(Exception e){}
 			}
 
@@ -74,7 +74,7 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 		// A successful re-entry leads to the reset flow, started with the verify argument set to
 		// false.
 		if (requestCode == REQUEST_REENTER_VERIFY && resultCode == Activity.RESULT_OK) {
-			AppLockPasswordDetailsActivity.startForResult(this, passwordType, false, REQUEST_RESET_PASSWORD, passwordMode,true,true,true);
+			AppLockPasswordDetailsActivity.launch(this, passwordType, false, REQUEST_RESET_PASSWORD, passwordMode,true,true,true);
 		}else if(requestCode == REQUEST_VERIFY_PASSWORD && resultCode == Activity.RESULT_OK){
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity验证密码成功");
 		}else if(requestCode == REQUEST_RESET_PASSWORD && resultCode == Activity.RESULT_OK){
@@ -83,7 +83,7 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity重新进入验证模式");
 			passwordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,-1);
 			passwordMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId,0);
-			AppLockPasswordDetailsActivity.startForResult(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
+			AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
 		}
 	}
 

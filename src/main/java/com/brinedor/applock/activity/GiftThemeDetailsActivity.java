@@ -124,11 +124,11 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 		themeId = intent.getIntExtra("themeId", -1);
 
 		if (themeType == 0) {
-			numThemeInfo = ThemeManager.getInstance().getNumThemeById(themeId);
+			numThemeInfo = ThemeManager.getInstance().getNumTheme(themeId);
 		} else if (themeType == 1) {
-			patternThemeInfo = ThemeManager.getInstance().getPatternThemeById(themeId);
+			patternThemeInfo = ThemeManager.getInstance().getPatternThemeInfo(themeId);
 		} else if (themeType == 2) {
-			customThemeInfo = ThemeManager.getInstance().getCustomThemeById(themeId);
+			customThemeInfo = ThemeManager.getInstance().getCustomThemeInfo(themeId);
 		}
 		setupActionButton();
 
@@ -181,7 +181,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 			// until pulled.
 			if (msg.type == 1) {
 				adView.setVisibility(View.VISIBLE);
-				adView.onAdLoaded();
+				adView.playShakeAnimation();
 				return;
 			}
 		}
@@ -224,12 +224,12 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 						// A different lock type cannot just switch skins: the user must first set
 						// a numeric password in the details screen, which receives the theme id.
 						if (curPwdType != 0) {
-							AppLockPasswordDetailsActivity.launchForResult(GiftThemeDetailsActivity.this, 0, false,
+							AppLockPasswordDetailsActivity.launch(GiftThemeDetailsActivity.this, 0, false,
 									1, numThemeInfo.themeId, numThemeInfo.fromType == 1, false,
 									false);
 						} else {
 							if (numThemeInfo != null) {
-								// The broadcast and onPasswordThemeChanged fire only on a real
+								// The broadcast and copyThemeWallpaper fire only on a real
 								// change. The success toast shows even when the theme was already
 								// in use.
 								if (curThemeId != numThemeInfo.themeId) {
@@ -238,7 +238,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 									Intent in = new Intent();
 									in.setAction(AppConstants.usePasswordThemeDone);
 									sendBroadcast(in);
-									ThemeFileUtils.onPasswordThemeChanged();
+									ThemeFileUtils.copyThemeWallpaper();
 								}
 								Toast.makeText(GiftThemeDetailsActivity.this,
 										R.string.succ_use_pass_theme, Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 									Intent in = new Intent();
 									in.setAction(AppConstants.usePasswordThemeDone);
 									sendBroadcast(in);
-									ThemeFileUtils.onPasswordThemeChanged();
+									ThemeFileUtils.copyThemeWallpaper();
 								}
 								Toast.makeText(GiftThemeDetailsActivity.this,
 										R.string.succ_use_pass_theme, Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 							.getFolderName(customThemeInfo.themeId);
 					// A downloaded theme is read from its local folder. When fromType is 1,
 					// iconUrl is used unchanged as the image address.
-					path = "file:///" + ThemeFileUtils.getThemeFolderPath(folderName) + "/" + customThemeInfo.iconUrl;
+					path = "file:///" + ThemeFileUtils.getThemePath(folderName) + "/" + customThemeInfo.iconUrl;
 					if (customThemeInfo.fromType == 1) {
 						path = customThemeInfo.iconUrl;
 					}
@@ -393,7 +393,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 				if (!TextUtils.isEmpty(numThemeInfo.iconUrl)) {
 					String folderName = AppLockNumThemeInfo
 							.getFolderName(numThemeInfo.themeId);
-					path = "file:///" + ThemeFileUtils.getThemeFolderPath(folderName) + "/" + numThemeInfo.iconUrl;
+					path = "file:///" + ThemeFileUtils.getThemePath(folderName) + "/" + numThemeInfo.iconUrl;
 					if (numThemeInfo.fromType == 1) {
 						path = numThemeInfo.iconUrl;
 					}
@@ -443,7 +443,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 				if (!TextUtils.isEmpty(patternThemeInfo.iconUrl)) {
 					String folderName = AppLockPatternThemeInfo
 							.getFolderName(patternThemeInfo.themeId);
-					path = "file:///" + ThemeFileUtils.getThemeFolderPath(folderName) + "/" + patternThemeInfo.iconUrl;
+					path = "file:///" + ThemeFileUtils.getThemePath(folderName) + "/" + patternThemeInfo.iconUrl;
 					if (patternThemeInfo.fromType == 1) {
 						path = patternThemeInfo.iconUrl;
 					}
@@ -527,6 +527,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 		// user is offered the cancel dialog.
 		if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
 			showDownloadConfirmDialog();
+			return;
 		}
 
 		ThemeDownloadManager.getInstance().download(numThemeInfo, new ThemeDownloadManager.ThemeDownloadListener() {
@@ -546,13 +547,13 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 			@Override
 			public void onSuccess2(AppLockNumThemeInfo info) {
-				Logger.debug("GiftThemeDetailsActivity",
+				Logger.log("GiftThemeDetailsActivity",
 						"GiftThemeDetailsActivity downloadFinished");
 				// A null info is treated like a failure: the button reverts to the download text.
 				if (info != null) {
 					// Recorded in ThemeManager before the broadcast, so receivers already see the
 					// theme as downloaded.
-					ThemeManager.getInstance().addDownloadedNumTheme(info);
+					ThemeManager.getInstance().addNumTheme(info);
 					Intent in = new Intent();
 					in.putExtra("downloadThemeId", info.themeId);
 					in.setAction(AppConstants.passwordThemeDownloadDone);
@@ -560,7 +561,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 					actionButton.setText(getResources().getString(R.string.use_it));
 					showUseButton();
 				} else {
-					Logger.debug("GiftThemeDetailsActivity",
+					Logger.log("GiftThemeDetailsActivity",
 							"GiftThemeDetailsActivity downloadFinished getComposeInfo is null");
 					actionButton.setText(R.string.download);
 				}
@@ -596,10 +597,11 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 		if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
 			showDownloadConfirmDialog();
+			return;
 		}
 		PatternThemeDownloader.getInstance().download(patternThemeInfo, new PatternThemeDownloader.PatternDownloadListener() {
 			@Override
-			public void onDownloadStart(AppLockPatternThemeInfo info) {
+			public void onStart(AppLockPatternThemeInfo info) {
 				actionButton.setText(R.string.downloading);
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(0);
@@ -607,16 +609,16 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 			}
 
 			@Override
-			public void onDownloadProgress(AppLockPatternThemeInfo info, float progress) {
+			public void onProgress(AppLockPatternThemeInfo info, float progress) {
 				progressBar.setProgress(progress * 100);
 			}
 
 			@Override
-			public void onDownloadFinished(AppLockPatternThemeInfo info) {
-				Logger.debug("GiftThemeDetailsActivity",
+			public void onSuccess(AppLockPatternThemeInfo info) {
+				Logger.log("GiftThemeDetailsActivity",
 						"GiftThemeDetailsActivity downloadFinished");
 				if (info != null) {
-					ThemeManager.getInstance().addDownloadedPatternTheme(info);
+					ThemeManager.getInstance().addPatternTheme(info);
 					Intent in = new Intent();
 					in.putExtra("downloadThemeId", info.themeId);
 					in.setAction(AppConstants.passwordThemeDownloadDone);
@@ -625,7 +627,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 					actionButton.setText(getResources().getString(R.string.use_it));
 					showUseButton();
 				} else {
-					Logger.debug("GiftThemeDetailsActivity",
+					Logger.log("GiftThemeDetailsActivity",
 							"GiftThemeDetailsActivity downloadFinished getComposeInfo is null");
 					actionButton.setText(R.string.download);
 				}
@@ -633,7 +635,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 			}
 
 			@Override
-			public void onDownloadFailed(AppLockPatternThemeInfo info) {
+			public void onFailure(AppLockPatternThemeInfo info) {
 				progressBar.setVisibility(View.INVISIBLE);
 				actionButton.setText(R.string.download);
 			}
@@ -643,7 +645,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 	/**
 	 * The dialog is not cancelable, so only its two buttons close it. Confirm cancels every
-	 * download queued in ThemeDownloadManager.
+	 * download queued in ThemeDownloadManager or PatternThemeDownloader.
 	 */
 	private void showDownloadConfirmDialog() {
 		CustomStyleDialog.Builder customBuilder = new CustomStyleDialog.Builder(
@@ -663,6 +665,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							ThemeDownloadManager.getInstance().cancelAll();
+							PatternThemeDownloader.getInstance().cancelAll();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -798,10 +801,10 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 					layoutParams.topMargin = 0;
 					adView.setLayoutParams(layoutParams);
 
-					// onFirstShown is reported only once per activity instance, on the first
+					// registerAdView runs only once per activity instance, on the first
 					// completed pull-down.
 					if (firstPullPending) {
-						adView.onFirstShown();
+						adView.registerAdView();
 						firstPullPending = false;
 					}
 				}

@@ -248,7 +248,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 			public void onTooManyFailures() {
 				//开始定时
 				PrefsHelper.putBoolean(AppConstants.openTimer, true);
-				LockTimerUtil.initCountdown();
+				LockTimerUtil.clear();
 				startTimer();
 			}
 		});
@@ -259,11 +259,11 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
 			if (msg.what > 0) {
-				String.format(getResources().getString(R.string.after_to_enter),
-						String.valueOf(msg.what));
+				tipsText.setText(String.format(getResources().getString(R.string.after_to_enter),
+						String.valueOf(msg.what)));
 			} else {
+				tipsText.setText(R.string.present_password);
 				// 过了时间恢复定时器为关闭状态
 				PrefsHelper.putBoolean(AppConstants.openTimer, false);
 				stopTimer();
@@ -273,7 +273,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 
 	private void startTimer() {
 		timer = new Timer();
-		LockTimerUtil.startCountdown(timer, handler);
+		LockTimerUtil.schedule(timer, handler);
 	}
 	
 	private void stopTimer() {

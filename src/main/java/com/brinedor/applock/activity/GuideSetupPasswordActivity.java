@@ -180,7 +180,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 	}
 
 	private void loadNumberTheme() {
-		AppLockNumThemeInfo numberInfo = ThemeManager.getInstance().getNumThemeInfo();
+		AppLockNumThemeInfo numberInfo = ThemeManager.getInstance().getNumTheme(0);
 	    numberView.setThemeNumberInfo(numberInfo.numberInfo);
 		
 	}

@@ -98,7 +98,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
 
         // The tip is shown only when the device supports usage access and it has not been granted
         // yet.
-        if (DeviceUtils.isUsageAccessSupported(MainActivity.this)) {
+        if (DeviceUtils.isUsageStatsAvailable(MainActivity.this)) {
             if (!DeviceUtils.hasUsageAccess(MainActivity.this)) {
                 setUpAccessTip();
                 tipLayout.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    DisplayUtils.openAppInMarket(DisplayUtils.getAppPackageName(MainActivity.this), MainActivity.this);
+                    DisplayUtils.openMarket(DisplayUtils.getAppPackageName(MainActivity.this), MainActivity.this);
                     HashMap<String, String> mapStr = new HashMap<String, String>();
                     mapStr.put("Value", "Go");
                     FlurryAgent.logEvent("FiveRate", mapStr);
@@ -396,7 +396,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
 
         int screenHeight = DisplayUtils.getScreenHeight(this);
         int leftHeight = screenHeight - topHeight;
-        int setUpHeight = DisplayUtils.dipToPx(this, 270);
+        int setUpHeight = DisplayUtils.dip2px(this, 270);
         // This centers the 270 dp set-up block in the height left below the image and title. For
         // example, 1920 - (849 + 150) = 921 and 921 - 810 = 111, so the margin is 55. A margin of
         // zero or less is not applied, leaving the layout's own margin.
@@ -423,7 +423,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
                         // A failed cast or layout change is swallowed, and the ad view is still
                         // attached at its current height.
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) homeWallView.getLayoutParams();
-                        layoutParams.height = DisplayUtils.dipToPx(this, 210);
+                        layoutParams.height = DisplayUtils.dip2px(this, 210);
                         homeWallView.setLayoutParams(layoutParams);
                     } catch (Throwable e) {
                     }

@@ -26,7 +26,7 @@ import com.brinedor.applock.views.AppLockPatternView;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.LockerKeyStore;
 import com.brinedor.locker.Utils.BlurUtil;
-import com.brinedor.locker.Utils.EncryptUtil;
+import com.brinedor.locker.Utils.EncryptUtils;
 import com.brinedor.locker.Utils.FontUtil;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
@@ -143,7 +143,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
                                     tipsText.setText(getResources().getString(R.string.draw_password_success));
                                     String toSave = patternToString(pattern);
                                     String key = loadStoredKey();
-                                    String result = EncryptUtil.encrypt(key, toSave);
+                                    String result = EncryptUtils.encrypt(key, toSave);
                                     // Spaces and newlines are stripped here exactly as in
                                     // checkPattern. Both must stay identical for stored and
                                     // checked values to compare equal.
@@ -290,7 +290,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         // the same key and pattern must encrypt to the same text.
         if (!TextUtils.isEmpty(savedPassword) && !TextUtils.isEmpty(pattern)) {
             String saved = loadStoredKey();
-            String temp = EncryptUtil.encrypt(saved, pattern);
+            String temp = EncryptUtils.encrypt(saved, pattern);
             temp = temp.replace(" ", "");
             temp = temp.replace("\n", "");
             if (temp.equals(savedPassword)) {

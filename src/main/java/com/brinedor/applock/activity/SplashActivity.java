@@ -46,7 +46,7 @@ public class SplashActivity extends FullscreenActivity {
         setContentView(welcomeView);
 
         try {
-            RegistrationManager.getInstance(getApplicationContext()).register();
+            RegistrationManager.getInstance(getApplicationContext()).start();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class SplashActivity extends FullscreenActivity {
             if (!isTrackCountryLanguage) {
                 PrefsHelper.putBoolean(AppConstants.isSendUserCountryLanguage, true);
                 String countryCode = DisplayUtils.getCountryCode();
-                String countryLanguage = DisplayUtils.getLanguageCode();
+                String countryLanguage = DisplayUtils.getLanguage();
 
                 if (!cn.trinea.android.common.util.c.a(countryCode) && !cn.trinea.android.common.util.c.a(countryLanguage)) {
                     HashMap<String, String> userInfo = new HashMap<>();

@@ -166,15 +166,15 @@ public class TWebRedirectViewActivity extends FullscreenActivity {
 
             boolean ret = false;
 
-            if (!TextUtils.isEmpty(url) & url.startsWith("market://")) {
+            if (!TextUtils.isEmpty(url) && url.startsWith("market://")) {
                 // If package com.android.vending is installed, the link goes through
-                // DisplayUtils.goToAppStore; otherwise it goes to a plain ACTION_VIEW intent.
+                // DisplayUtils.openMarket; otherwise it goes to a plain ACTION_VIEW intent.
                 // Failures are ignored, and the screen closes either way.
                 boolean isInstalledAppStore = DisplayUtils.isAppInstalled(TWebRedirectViewActivity.this, "com.android.vending");
 
                 if (isInstalledAppStore) {
                     try {
-                        DisplayUtils.goToAppStore(url, getApplicationContext());
+                        DisplayUtils.openMarket(url, getApplicationContext());
                     } catch (Exception e) {
                     }
                 } else {

@@ -119,7 +119,7 @@ public class BatteryAdManager {
         // A new request is made when the last load time is outside the window, no ad exists, the
         // ad is not loaded, or it was clicked. Only when all four checks pass is the cached ad
         // reused.
-        if (!DisplayUtils.isWithinCacheTime(AppConstants.BATTERY_FB_AD_LOAD_TIME, cacheTime,context)
+        if (!DisplayUtils.isWithinCacheTime(AppConstants.getSavePowerFbAdLastTime, cacheTime,context)
                 || nativeAd == null || !nativeAd.isAdLoaded() || fbClicked) {
             fbFromCache = false;
             requestFbAd(context);
@@ -151,7 +151,7 @@ public class BatteryAdManager {
                     try {
                         fbClicked = true;
                         FlurryAgent.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
-                        EventLogger.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
+                        EventLogger.logEvent2("SavePowerAdViewClick_一键省电界面点击广告");
                     } catch (Exception e) {
                     }
                 }
@@ -169,10 +169,10 @@ public class BatteryAdManager {
                         fbClicked = false;
                         // The cache window is stamped here, so it starts when loading completes
                         // rather than when the request was made.
-                        PrefsHelper.putLong(AppConstants.BATTERY_FB_AD_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
+                        PrefsHelper.putLong(AppConstants.getSavePowerFbAdLastTime, Calendar.getInstance().getTimeInMillis());
                     } else {
                         FlurryAgent.logEvent("SavePowerAdViewNativeAdDif_广告对象不一致");
-                        EventLogger.logEvent("SavePowerAdViewNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent2("SavePowerAdViewNativeAdDif_广告对象不一致");
                     }
                 }
 
@@ -208,7 +208,7 @@ public class BatteryAdManager {
                 fbClicked = true;
                 try {
                     FlurryAgent.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
-                    EventLogger.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
+                    EventLogger.logEvent2("SavePowerAdViewClick_一键省电界面点击广告");
                 } catch (Exception e) {
                 }
             }
@@ -271,7 +271,7 @@ public class BatteryAdManager {
         int cacheTime = (configInfo == null ? homeDefaultCacheTime : configInfo.getaHomeCacheTime());
         // Server content counts as cached only if the stored wall info is non-empty and the
         // strategy was loaded within the window.
-        boolean cached = !TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && DisplayUtils.isWithinCacheTime(AppConstants.HOME_STRATEGY_LOAD_TIME, cacheTime, null);
+        boolean cached = !TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && DisplayUtils.isWithinCacheTime(AppConstants.homeServerCache, cacheTime, null);
         if (cached) {
             MessageEventBus eventBus = new MessageEventBus();
             // Type 5 marks server content and type 4 marks local content. Both share the same
@@ -289,9 +289,9 @@ public class BatteryAdManager {
         } else {
             // The strategy is reloaded and timestamped only when allowed, but the local event is
             // posted either way.
-            if (DisplayUtils.canLoadStrategy(context)) {
+            if (DisplayUtils.isWifiConnected(context)) {
                 FotoAdStrategy.loadStrategyOnceOnStartRemoved(context);
-                PrefsHelper.putLong(AppConstants.HOME_STRATEGY_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
+                PrefsHelper.putLong(AppConstants.homeServerCache, Calendar.getInstance().getTimeInMillis());
             }
             MessageEventBus eventBus = new MessageEventBus();
             eventBus.type = 4;
@@ -327,7 +327,7 @@ public class BatteryAdManager {
         int cacheTime = (configInfo == null ? baiduDefaultCacheTime : configInfo.getaBDSavePowerCacheTime());
         // A new request is made when the window has expired, no ad exists, a() is false, or b was
         // reported earlier.
-        if (!DisplayUtils.isWithinCacheTime(AppConstants.BATTERY_BD_AD_LOAD_TIME, cacheTime,context)
+        if (!DisplayUtils.isWithinCacheTime(AppConstants.getSavePowerBdAdLastTime, cacheTime,context)
                 || baiduAd == null || !baiduAd.a() || baiduFailed) {
             baiduFromCache = false;
 
@@ -384,7 +384,7 @@ public class BatteryAdManager {
                         // Only this callback clears baiduFailed and stamps the load time, so the
                         // cache window is measured from here.
                         baiduFailed = false;
-                        PrefsHelper.putLong(AppConstants.BATTERY_BD_AD_LOAD_TIME, Calendar.getInstance().getTimeInMillis());
+                        PrefsHelper.putLong(AppConstants.getSavePowerBdAdLastTime, Calendar.getInstance().getTimeInMillis());
                     } catch (Throwable e) {
                     }
                 }

@@ -247,7 +247,7 @@ public class FacebookAdManager {
         }
 
         // reuse the lock screen ad when it is still fresh and not clicked yet
-        if (DisplayUtils.isCacheExpired(AppConstants.getAdForLastTime, awallcache, context) && nativeAd != null && nativeAd.isAdLoaded() && !LockAdManager.getInstance().isAdClicked()) {
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getAdForLastTime, awallcache, context) && nativeAd != null && nativeAd.isAdLoaded() && !LockAdManager.getInstance().isAdClicked()) {
             try {
                 EventLogger.logEvent2("CleanMemoryUseAppLockAD_内存广告引用AppLock");
             } catch (Throwable e) {

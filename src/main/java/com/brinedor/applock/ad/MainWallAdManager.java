@@ -108,7 +108,7 @@ public class MainWallAdManager {
 
         // Reuse path: posts the loaded event at once without a new request. The timestamp checked
         // here is written on each successful load below.
-        if (DisplayUtils.isCacheExpired(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdFailed) {
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdFailed) {
 
             MessageEventBus event = new MessageEventBus();
             event.receiveName = bdUnifiedTag;
@@ -198,7 +198,7 @@ public class MainWallAdManager {
             cacheTime = configInfo.getaHomeCacheTime();
         }
 
-        if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && DisplayUtils.isCacheExpired(AppConstants.homeServerCache, cacheTime, null)) {
+        if (!TextUtils.isEmpty(FotoAdStrategy.getMadWallInfo()) && DisplayUtils.isWithinCacheTime(AppConstants.homeServerCache, cacheTime, null)) {
             MessageEventBus event = new MessageEventBus();
             // stored wall strategy is still usable
             event.type = 5;
@@ -230,7 +230,7 @@ public class MainWallAdManager {
             return;
         }
 
-        if (DisplayUtils.isCacheExpired(AppConstants.getMainWallAdForLastTime, 30, context) && mainWallAd != null && mainWallAd.isAdLoaded() && fbClicked == false) {
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallAdForLastTime, 30, context) && mainWallAd != null && mainWallAd.isAdLoaded() && fbClicked == false) {
             try {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("value", "Event_Cache");

@@ -83,7 +83,7 @@ public class ThemeListAdManager {
             // ID.
             int cacheTime = adInfo == null ? 30 : adInfo.getaThemeCacheTime();
             //上次加载是否仍在缓存时间内
-            boolean isCacheValid = DisplayUtils.isWithinInterval(AppConstants.getThemeAdForLastTime, cacheTime, context.get());
+            boolean isCacheValid = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime, cacheTime, context.get());
 
             //缓存中没有、已过期、需要重新加载
             if ((isCacheValid && nativeAd != null && nativeAd.isAdLoaded()) && !needsReload) {
@@ -134,7 +134,7 @@ public class ThemeListAdManager {
                     // Ignores callbacks from an ad that a later request has already replaced, so a
                     // stale load cannot reset the cache time.
                     if (ad != nativeAd) {
-                        EventLogger.logEvent("ThemeListNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent2("ThemeListNativeAdDif_广告对象不一致");
                         return;
                     }
 
@@ -156,7 +156,7 @@ public class ThemeListAdManager {
                         // A clicked ad counts as used; the next refresh fetches a new one.
                         needsReload = true;
                         String key = "ThemeListAdClick_主题列表点击广告";
-                        EventLogger.logEvent(key);
+                        EventLogger.logEvent2(key);
                     } catch (Exception e) {
                     }
                 }

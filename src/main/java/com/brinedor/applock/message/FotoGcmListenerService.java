@@ -81,7 +81,7 @@ public class FotoGcmListenerService extends GcmListenerService {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", String.valueOf(type));
-            EventLogger.logEvent("Gcm_Message_Received_\u6536\u5230\u8c37\u6b4c\u63a8\u9001", params);
+            EventLogger.logEventWithAttributes("Gcm_Message_Received_\u6536\u5230\u8c37\u6b4c\u63a8\u9001", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,12 +173,12 @@ public class FotoGcmListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent clickIntent = new Intent(this,NotificationReceiver.class);
             clickIntent.setAction("online_notice_update_app_click");
-            clickIntent.putExtra("type",1);
+            clickIntent.putExtra("type",0);
             PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent cancelIntent = new Intent(this,NotificationReceiver.class);
             cancelIntent.setAction("online_notice_update_app_cancel");
-            cancelIntent.putExtra("type",1);
+            cancelIntent.putExtra("type",0);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification;
@@ -214,12 +214,12 @@ public class FotoGcmListenerService extends GcmListenerService {
             Intent clickIntent = new Intent(this,NotificationReceiver.class);
             clickIntent.putExtra("webUriString",url);
             clickIntent.setAction("online_notice_open_url_click");
-            clickIntent.putExtra("type",1);
+            clickIntent.putExtra("type",0);
             PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent cancelIntent = new Intent(this,NotificationReceiver.class);
             cancelIntent.setAction("online_notice_open_url_cancel");
-            cancelIntent.putExtra("type",1);
+            cancelIntent.putExtra("type",0);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification;

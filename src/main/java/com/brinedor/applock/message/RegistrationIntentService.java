@@ -13,6 +13,7 @@ import cm.security.smart.applock.R;
 
 import com.brinedor.locker.Utils.DisplayUtils;
 import com.brinedor.locker.Utils.Logger;
+import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.gcm.GcmPubSub;
@@ -92,7 +93,7 @@ public class RegistrationIntentService extends IntentService {
 
         Context context = getApplicationContext();
 
-        String url = DisplayUtils.getCountryCode().equalsIgnoreCase("cn") ?  "http://regist.push-cn.example/pushregist/" :  "http://regist.push-global.example/pushregist/";
+        String url = "http://" + PrefsHelper.getString2(AppConstants.serverHost, DisplayUtils.getCountryCode().equalsIgnoreCase("cn") ? "regist.push-cn.example" : "regist.push-global.example") + "/pushregist/";
 
         HttpPost httpPost = new HttpPost(url);
 
@@ -113,7 +114,7 @@ public class RegistrationIntentService extends IntentService {
 
         paramsList.add(new BasicNameValuePair("fotouuid", deviceID));
 
-        paramsList.add(new BasicNameValuePair("appid", DisplayUtils.getAppId(context)));
+        paramsList.add(new BasicNameValuePair("appid", DisplayUtils.getAppPackageName(context)));
         paramsList.add(new BasicNameValuePair("ver", DisplayUtils.getVersionName(context)));
         paramsList.add(new BasicNameValuePair("osver", android.os.Build.VERSION.RELEASE));
 

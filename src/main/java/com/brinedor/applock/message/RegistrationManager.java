@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinedor.locker.Utils.Logger;
-import com.brinedor.locker.config.PrefsHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -42,7 +41,7 @@ public class RegistrationManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean sentTokenToServer = PrefsHelper.getBoolean2("sentTokenToServer", false);
+                boolean sentTokenToServer = sharedPreferences.getBoolean("sentTokenToServer", false);
                 if (sentTokenToServer) {
                     unregisterReceiver();
                 }

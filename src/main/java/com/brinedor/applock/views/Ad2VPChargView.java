@@ -23,7 +23,7 @@ import com.brinedor.applock.battery.view.ChargeBDWallAdView;
 import com.brinedor.applock.battery.view.ChargeWallAdView;
 import com.brinedor.applock.model.MessageEventBus;
 import com.brinedor.comlib.TCommUtil;
-import com.brinedor.locker.Utils.AnalyticsHelper;
+import com.brinedor.locker.Utils.EventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -272,7 +272,7 @@ public class Ad2VPChargView extends FrameLayout {
 				
 				this.addView(pageIndicator, flp);
 				
-				pageIndicator.setCurrentPage(0);
+				pageIndicator.setCurrentIndex(0);
 				
 				vp_pagelp.bottomMargin = TCommUtil.dip2px(this.getContext(), 10);
 				
@@ -314,7 +314,7 @@ public class Ad2VPChargView extends FrameLayout {
 						registerAdView(pageTwo);
 					}
 					
-					if(pageIndicator != null) pageIndicator.setCurrentPage(position);
+					if(pageIndicator != null) pageIndicator.setCurrentIndex(position);
 					
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -471,7 +471,7 @@ public class Ad2VPChargView extends FrameLayout {
 	/**
 	 * Counts pages actually attached to the pager, not containers. Two children log "FBAndBD". One
 	 * child logs "FB" or "BD" from pageOne's tag. Zero logs nothing. Each event goes to both
-	 * Flurry and AnalyticsHelper.
+	 * Flurry and EventLogger.
 	 */
 	private void reportAdType() {
 		try {
@@ -481,7 +481,7 @@ public class Ad2VPChargView extends FrameLayout {
 				Map<String, String> localFlurryer = new HashMap<String, String>();
 				localFlurryer.put("value", "FBAndBD");
 				FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-				AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+				EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
 				
 			} else if(pager != null && pager.getChildCount() == 1 && pageOne != null && pageOne.getTag() != null && pageOne.getTag() instanceof String) {
 				
@@ -490,14 +490,14 @@ public class Ad2VPChargView extends FrameLayout {
 					Map<String, String> localFlurryer = new HashMap<String, String>();
 					localFlurryer.put("value", "FB");
 					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-					AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+					EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
 					
 				} else if(((String)pageOne.getTag()).equalsIgnoreCase(wallduviewtag)) {
 					
 					Map<String, String> localFlurryer = new HashMap<String, String>();
 					localFlurryer.put("value", "BD");
 					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-					AnalyticsHelper.logEvent("ChargingAdType", localFlurryer);
+					EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
 					
 				}
 			}

@@ -21,7 +21,7 @@ import com.brinedor.applock.ad.MainWallAdManager;
 import com.brinedor.applock.ad.ViewPageIndicator;
 import com.brinedor.applock.model.MessageEventBus;
 import com.brinedor.comlib.TCommUtil;
-import com.brinedor.locker.Utils.AnalyticsHelper;
+import com.brinedor.locker.Utils.EventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +154,7 @@ public class Ad2VPMainView extends FrameLayout {
 				if (obj instanceof NativeAd) {
 					
 					WallAdView wallAd = new WallAdView(this.getContext());
-					wallAd.setAd(((NativeAd)obj));
+					wallAd.bindNativeAd(((NativeAd)obj));
 					this.fbWallView = wallAd;
 					
 					// Remove it from parent first
@@ -168,7 +168,7 @@ public class Ad2VPMainView extends FrameLayout {
 				} else if (obj instanceof e) {
 					
 					WallBaiduAdView wallAd = new WallBaiduAdView(this.getContext());
-					wallAd.setAd((e)obj);
+					wallAd.bindAd((e)obj);
 					this.baiduWallView = wallAd;
 					
 					// Remove it from parent first
@@ -263,7 +263,7 @@ public class Ad2VPMainView extends FrameLayout {
 				
 				this.addView(pageIndicator, flp);
 				
-				pageIndicator.setCurrentPage(0);
+				pageIndicator.setCurrentIndex(0);
 				
 				vp_pagelp.bottomMargin = TCommUtil.dip2px(this.getContext(), 10);
 				
@@ -305,7 +305,7 @@ public class Ad2VPMainView extends FrameLayout {
 						registerAdView(pageTwo);
 					}
 					
-					if(pageIndicator != null) pageIndicator.setCurrentPage(position);
+					if(pageIndicator != null) pageIndicator.setCurrentIndex(position);
 					
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -460,7 +460,7 @@ public class Ad2VPMainView extends FrameLayout {
 	/**
 	 * Uses the pager's attached children, not the containers. Two children log "FBAndBD". One
 	 * child logs "FB" or "BD" from pageOne's tag. Zero logs nothing. Both Flurry and
-	 * AnalyticsHelper get the event.
+	 * EventLogger get the event.
 	 */
 	private void reportAdType() {
 		try {
@@ -470,7 +470,7 @@ public class Ad2VPMainView extends FrameLayout {
 				Map<String, String> localFlurryer = new HashMap<String, String>();
 				localFlurryer.put("value", "FBAndBD");
 				FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-				AnalyticsHelper.logEvent("MainWallAdType", localFlurryer);
+				EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
 				
 			} else if(pager != null && pager.getChildCount() == 1 && pageOne != null && pageOne.getTag() != null && pageOne.getTag() instanceof String) {
 				
@@ -479,14 +479,14 @@ public class Ad2VPMainView extends FrameLayout {
 					Map<String, String> localFlurryer = new HashMap<String, String>();
 					localFlurryer.put("value", "FB");
 					FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-					AnalyticsHelper.logEvent("MainWallAdType", localFlurryer);
+					EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
 					
 				} else if(((String)pageOne.getTag()).equalsIgnoreCase(wallduviewtag)) {
 					
 					Map<String, String> localFlurryer = new HashMap<String, String>();
 					localFlurryer.put("value", "BD");
 					FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-					AnalyticsHelper.logEvent("MainWallAdType", localFlurryer);
+					EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
 					
 				}
 			}

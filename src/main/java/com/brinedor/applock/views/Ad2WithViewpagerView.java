@@ -146,7 +146,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
                     fbAdView = new WallAdView(getContext());
                 }
 
-                fbAdView.a((NativeAd) object);
+                fbAdView.bindNativeAd((NativeAd) object);
                 // A view that still has a parent cannot be added to another container; addView
                 // would throw IllegalStateException.
                 if (fbAdView.getParent() != null) {
@@ -161,7 +161,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
                     baiduAdView = new WallBaiduAdView(getContext());
                 }
 
-                baiduAdView.a((e) (object));
+                baiduAdView.bindAd((e) (object));
                 if (baiduAdView.getParent() != null) {
                     ((ViewGroup) baiduAdView.getParent()).removeView(baiduAdView);
                 }
@@ -243,11 +243,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
             // This is the same 40dp used by the touch listener's release zones below.
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
-            params.rightMargin = DisplayUtils.dpToPx(getContext(), 40);
-            params.leftMargin = DisplayUtils.dpToPx(getContext(), 40);
+            params.rightMargin = DisplayUtils.dip2px(getContext(), 40);
+            params.leftMargin = DisplayUtils.dip2px(getContext(), 40);
             viewPager.setLayoutParams(params);
 
-            viewPager.setPageMargin(DisplayUtils.dpToPx(getContext(), 2f));
+            viewPager.setPageMargin(DisplayUtils.dip2px(getContext(), 2f));
 
             // Lets neighbouring pages draw into the 40dp margins so they peek in at the sides.
             setClipChildren(false);
@@ -275,8 +275,8 @@ public class Ad2WithViewpagerView extends FrameLayout {
                                 - touchedPos;
 
                         if (event.getAction() == MotionEvent.ACTION_UP
-                                && (event.getX() < DisplayUtils.dpToPx(getContext(), 40) ||
-                                rightDistance < DisplayUtils.dpToPx(getContext(), 40))) {
+                                && (event.getX() < DisplayUtils.dip2px(getContext(), 40) ||
+                                rightDistance < DisplayUtils.dip2px(getContext(), 40))) {
                             // releases on the side margins are not passed to the pager
                         } else {
                             ret = viewPager.dispatchTouchEvent(event);

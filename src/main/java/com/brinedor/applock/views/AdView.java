@@ -176,15 +176,15 @@ public class AdView extends FrameLayout {
             // before dividing keeps integer precision. For example, on a 1080px screen at density
             // 3: 471 × 1020 / 900 = 533px, and the content block becomes 533 + 150 = 683px.
             int imageHeight =
-                    (DisplayUtils.dpToPx(getContext(), 157) * (screenWidth - DisplayUtils.dpToPx(
-                            getContext(), 20))) / DisplayUtils.dpToPx(getContext(), 300);
+                    (DisplayUtils.dip2px(getContext(), 157) * (screenWidth - DisplayUtils.dip2px(
+                            getContext(), 20))) / DisplayUtils.dip2px(getContext(), 300);
             _imageParams.height = imageHeight;
             _imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             imageView.setLayoutParams(_imageParams);
 
             RelativeLayout.LayoutParams _contentParams =
                     (RelativeLayout.LayoutParams)contentLayout.getLayoutParams();
-            _contentParams.height = imageHeight + DisplayUtils.dpToPx(getContext(), 50);
+            _contentParams.height = imageHeight + DisplayUtils.dip2px(getContext(), 50);
             contentLayout.setLayoutParams(_contentParams);
 
             ctaButton.setText(nativeAd.getAdCallToAction());
@@ -195,7 +195,7 @@ public class AdView extends FrameLayout {
 
             if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
                 ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), imageView,
-                        DisplayOptions.getDisplayOptions(), null, null);
+                        DisplayOptions.getDefaultOptions(), null, null);
             }
 
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import cm.security.smart.applock.R;
 import com.brinedor.applock.ThemeManager;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.LockerKeyStore;
-import com.brinedor.locker.Utils.DisplayUtils;
+import com.brinedor.locker.LockerApplication;
 import com.brinedor.locker.Utils.EncryptUtils;
 import com.brinedor.locker.config.PrefsHelper;
 
@@ -101,7 +101,7 @@ public class AppLockPatternTotalView  extends FrameLayout {
         // screen is not classed as small.
         int width = TCommUtil.dip2px(getContext(),240);
 
-        if (TCommUtil.screenWidth(getContext())> 720 && !DisplayUtils.isSmallScreen(getContext())){
+        if (TCommUtil.screenWidth(getContext())> 720 && !LockerApplication.isSmallScreen(getContext())){
             width = TCommUtil.dip2px(getContext(),300);
         }
 
@@ -293,7 +293,7 @@ public class AppLockPatternTotalView  extends FrameLayout {
     }
 
     public void setTipsColorByThemeId(int themeId){
-        int textColor =ThemeManager.getInstance().getThemeInfo(themeId).numberInfo.tipTextColor;
+        int textColor =ThemeManager.getInstance().getPatternThemeInfo(themeId).numberInfo.tipTextColor;
        // A theme color of 0 keeps the current color, which is white by default.
        if (textColor != 0)
             tipsView.setTextColor(textColor);

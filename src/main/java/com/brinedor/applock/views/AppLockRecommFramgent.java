@@ -21,7 +21,7 @@ import cm.security.smart.applock.R;
 
 import com.flurry.android.FlurryAgent;
 import com.brinedor.applock.activity.TWebRedirectViewActivity;
-import com.brinedor.applock.online.OnlineThemeHelper;
+import com.brinedor.applock.a.RecommThemeApi;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.Utils.DisplayUtils;
 import com.brinedor.locker.Utils.Logger;
@@ -71,13 +71,13 @@ public class AppLockRecommFramgent extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.info(logTag, "AppLockRecommFramgentonCreate");
+        Logger.log(logTag, "AppLockRecommFramgentonCreate");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger.info(logTag, "AppLockRecommFramgentonCreateView");
+        Logger.log(logTag, "AppLockRecommFramgentonCreateView");
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_app_lock_theme_lock, container, false);
         listView = (ListView) rootView.findViewById(R.id.theme_simple_list_view);
@@ -130,7 +130,7 @@ public class AppLockRecommFramgent extends Fragment {
         boolean needCacheJson = true;
 
         if (cachedOnlineLibJson != null) {
-            Logger.info(logTag, "AppLockRecommFramgentget data from Cache");
+            Logger.log(logTag, "AppLockRecommFramgentget data from Cache");
             // A cached response yielding at least one theme skips the network entirely.
             needCacheJson = !parseThemes(cachedOnlineLibJson);
         }
@@ -148,7 +148,7 @@ public class AppLockRecommFramgent extends Fragment {
                 updateNetworkLayout(networkLayout, true);
                 needRetry = true;
             } else {
-                String url = OnlineThemeHelper.getRecommendUrl();
+                String url = RecommThemeApi.getUrl();
                 AsyncHttpClient client = new AsyncHttpClient();
                 // 20 * 1000 = 20000 ms connect timeout.
                 client.setConnectTimeout(20 * 1000);
@@ -182,7 +182,7 @@ public class AppLockRecommFramgent extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         if (errorResponse != null) {
-                            Logger.info(logTag, "AppLockRecommFramgentonFailure errorResponse:" + errorResponse.toString());
+                            Logger.log(logTag, "AppLockRecommFramgentonFailure errorResponse:" + errorResponse.toString());
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class AppLockRecommFramgent extends Fragment {
         // Runs only once, since the adapter and header stay set. Local themes go in first and
         // online themes are appended after them.
         if (adapter == null && headerView == null) {
-            ArrayList<ThemeInfo> localThemes = ThemeManager.getInstance().getLocalThemes();
+            ArrayList<ThemeInfo> localThemes = ThemeManager.getInstance().getThemes();
             if (localThemes != null && localThemes.size() > 0) {
                 themeList.addAll(localThemes);
             }
@@ -225,7 +225,7 @@ public class AppLockRecommFramgent extends Fragment {
      */
     private boolean parseThemes(JSONObject json) {
         boolean isNeedCache;
-        ArrayList<ThemeInfo> themeListOnline = OnlineThemeHelper.parseThemeList(themeList, json);
+        ArrayList<ThemeInfo> themeListOnline = RecommThemeApi.mergeRecommThemes(themeList, json);
         if (themeListOnline != null && themeListOnline.size() > 0) {
             themeList.addAll(themeListOnline);
             if (adapter == null) {
@@ -249,7 +249,7 @@ public class AppLockRecommFramgent extends Fragment {
                 // change nothing.
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     if (TCommUtil.checkNetWorkConnection(context)) {
-                        Logger.info(logTag, "AppLockRecommFramgent  有网络连接");
+                        Logger.log(logTag, "AppLockRecommFramgent  有网络连接");
                         if (needRetry) {
                             loadRecommendData();
                             updateNetworkLayout(networkLayout, false);
@@ -258,7 +258,7 @@ public class AppLockRecommFramgent extends Fragment {
                         // reload.
                         needRetry = false;
                     } else {
-                        Logger.warn(logTag, "AppLockRecommFramgent  无网络连接");
+                        Logger.log(logTag, "AppLockRecommFramgent  无网络连接");
                         updateNetworkLayout(networkLayout, true);
                     }
                 }
@@ -270,7 +270,7 @@ public class AppLockRecommFramgent extends Fragment {
     private ThemeAdapter.OnThemeItemClickListener createItemListener() {
         ThemeAdapter.OnThemeItemClickListener itemListener = new ThemeAdapter.OnThemeItemClickListener() {
             @Override
-            public void onThemeClick(ThemeInfo info) {
+            public void onThemeItemClick(ThemeInfo info) {
                 openAppStore(info.appStoreUrl);
             }
         };
@@ -294,7 +294,7 @@ public class AppLockRecommFramgent extends Fragment {
 
     @Override
     public void onDetach() {
-        Logger.info(logTag, "AppLockRecommFramgentonDetach");
+        Logger.log(logTag, "AppLockRecommFramgentonDetach");
 
         super.onDetach();
         final String fildname = "mChildFragmentManager";

@@ -100,7 +100,7 @@ public class AppLockThemeItemView extends RelativeLayout{
                 resName = model.iconUrl;
 
             }else{
-                if (ThemeManager.getInstance().isNumThemeLocal(model.themeId)){
+                if (ThemeManager.getInstance().isNumThemeDownloaded(model.themeId)){
                     resName = ThemeFileUtils.getThemePath(AppLockNumThemeInfo.getFolderName(model.themeId)) + "/" + model.iconUrl;
 
                     resName = "file:///" + resName;
@@ -119,7 +119,7 @@ public class AppLockThemeItemView extends RelativeLayout{
             if (tagUrl == null || (tagUrl != null && !tagUrl.equals(resName))) {
                 imageView.setTag(R.id.image_loader_url, resName);
                 ImageLoader.getInstance().displayImage(resName,
-                        imageView, DisplayOptions.createOptions(), null, null);
+                        imageView, DisplayOptions.getDefaultOptions(), null, null);
             }
         } else {
             imageView.setImageBitmap(null);

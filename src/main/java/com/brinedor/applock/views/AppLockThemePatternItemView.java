@@ -96,7 +96,7 @@ public class AppLockThemePatternItemView extends RelativeLayout{
                 resName = model.iconUrl;
 
             }else{
-                if (ThemeManager.getInstance().isPatternThemeLocal(model.themeId)){
+                if (ThemeManager.getInstance().isPatternThemeDownloaded(model.themeId)){
                     resName = "file:///" + ThemeFileUtils.getThemePath(AppLockPatternThemeInfo.getFolderName(model.themeId)) + "/" + model.iconUrl;
                 }else{
                     resName = model.iconUrl;
@@ -111,7 +111,7 @@ public class AppLockThemePatternItemView extends RelativeLayout{
             if (tagUrl == null || (tagUrl != null && !tagUrl.equals(resName))) {
                 imageView.setTag(R.id.image_loader_url, resName);
                 ImageLoader.getInstance().displayImage(resName,
-                        imageView, DisplayOptions.createOptions(), null, null);
+                        imageView, DisplayOptions.getDefaultOptions(), null, null);
             }
         } else {
             imageView.setImageBitmap(null);

@@ -170,7 +170,7 @@ public class AppLockView extends FrameLayout {
         int currentId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
 
         if (currentType == 2) {
-            customThemeInfo = ThemeManager.getInstance().getCustomTheme(currentId);
+            customThemeInfo = ThemeManager.getInstance().getCustomThemeInfo(currentId);
             if (customThemeInfo == null) {
                 if (viewListener != null) {
                     viewListener.onExit(true);
@@ -197,7 +197,7 @@ public class AppLockView extends FrameLayout {
             }
             addLockView();
         } else if (currentType == 1) {
-            patternThemeInfo = ThemeManager.getInstance().getPatternTheme(currentId);
+            patternThemeInfo = ThemeManager.getInstance().getPatternThemeInfo(currentId);
             if (patternThemeInfo == null) {
 
                 if (viewListener != null) {
@@ -214,11 +214,11 @@ public class AppLockView extends FrameLayout {
         }
 
         // A colour of 0 means the theme set none, and the wallpaper view falls back to its own
-        // init().
+        // loadDefaultWallpaper().
         if (bgColor != 0) {
             commWallpaperView.setWallpaperBackground(bgColor);
         } else {
-            commWallpaperView.init();
+            commWallpaperView.loadDefaultWallpaper();
         }
 
         if (foreMaskColor != 0) {
@@ -271,12 +271,12 @@ public class AppLockView extends FrameLayout {
     }
 
     private void checkUpdate() {
-        String version = DisplayUtils.getLocalVersion(getContext());
+        String version = DisplayUtils.getVersionName(getContext());
         goSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String packName = DisplayUtils.getPackageName(getContext());
-                boolean has = DisplayUtils.isPackageInstalled(getContext(), "com.android.vending");
+                String packName = DisplayUtils.getAppPackageName(getContext());
+                boolean has = DisplayUtils.isAppInstalled(getContext(), "com.android.vending");
                 if (has) {
                     DisplayUtils.openMarket(packName, getContext());
                 }
@@ -306,7 +306,7 @@ public class AppLockView extends FrameLayout {
             }
         });
         // Both listeners are attached before this check, so the buttons work whenever the layout
-        // is visible. The prompt appears only when compareVersions(latest, local) returns false
+        // is visible. The prompt appears only when isNewerVersion(latest, local) returns true
         // and the latest version differs, ignoring case, from the version already dismissed or
         // acted on.
         if (DisplayUtils.isNetworkAvailable(getContext()) && !TextUtils.isEmpty(version)) {
@@ -316,7 +316,7 @@ public class AppLockView extends FrameLayout {
                 return;
             }
             latestVersion = configInfo.getLatestVersion();
-            if (!DisplayUtils.compareVersions(configInfo.getLatestVersion(), version) &&  (TextUtils.isEmpty(ignoreVersion) || !ignoreVersion.equalsIgnoreCase(configInfo.getLatestVersion()))) {
+            if (DisplayUtils.isNewerVersion(configInfo.getLatestVersion(), version) &&  (TextUtils.isEmpty(ignoreVersion) || !ignoreVersion.equalsIgnoreCase(configInfo.getLatestVersion()))) {
                 titleText.setText(getResources().getString(R.string.my_app_name) + " " + configInfo.getLatestVersion());
 
                 updateLayout.setVisibility(VISIBLE);
@@ -461,13 +461,13 @@ public class AppLockView extends FrameLayout {
                 int width = DisplayUtils.getScreenWidth(getContext());
 
                 ObjectAnimator animatorPosX =
-                        ObjectAnimator.ofFloat(view, "X", width - DisplayUtils.dpToPx(getContext(), 90.0f), width - DisplayUtils.dpToPx(getContext(), 160.0f));
+                        ObjectAnimator.ofFloat(view, "X", width - DisplayUtils.dip2px(getContext(), 90.0f), width - DisplayUtils.dip2px(getContext(), 160.0f));
                 animatorPosX.setInterpolator(new AccelerateDecelerateInterpolator());
                 animatorPosX.setDuration(300);
 
                 animatorPosX.start();
                 ObjectAnimator animatorPosY =
-                        ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dpToPx(getContext(), 35.0f), DisplayUtils.dpToPx(getContext(), 60.0f));
+                        ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dip2px(getContext(), 35.0f), DisplayUtils.dip2px(getContext(), 60.0f));
                 animatorPosY.setInterpolator(new AccelerateDecelerateInterpolator());
                 animatorPosY.setDuration(300);
 
@@ -487,11 +487,11 @@ public class AppLockView extends FrameLayout {
                 int width = DisplayUtils.getScreenWidth(getContext());
 
                 ObjectAnimator animatorPosX =
-                        ObjectAnimator.ofFloat(view, "X", width - DisplayUtils.dpToPx(getContext(), 160.0f), width - DisplayUtils.dpToPx(getContext(), 90.0f));
+                        ObjectAnimator.ofFloat(view, "X", width - DisplayUtils.dip2px(getContext(), 160.0f), width - DisplayUtils.dip2px(getContext(), 90.0f));
                 animatorPosX.setInterpolator(new AccelerateDecelerateInterpolator());
                 animatorPosX.start();
                 ObjectAnimator animatorPosY =
-                        ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dpToPx(getContext(), 60.0f), DisplayUtils.dpToPx(getContext(), 35.0f));
+                        ObjectAnimator.ofFloat(view, "Y", DisplayUtils.dip2px(getContext(), 60.0f), DisplayUtils.dip2px(getContext(), 35.0f));
                 animatorPosY.setInterpolator(new AccelerateDecelerateInterpolator());
                 animatorPosY.start();
             }
@@ -961,16 +961,16 @@ public class AppLockView extends FrameLayout {
             FrameLayout.LayoutParams wallParams = null;
             if (isFbAd) {
                 wallParams = (FrameLayout.LayoutParams) homeWallView.getLayoutParams();
-                wallParams.width = DisplayUtils.dpToPx(getContext(), 282.0f);
+                wallParams.width = DisplayUtils.dip2px(getContext(), 282.0f);
                 homeWallView.setLayoutParams(wallParams);
             }
 
-            int adHeight = adContainerHeight - DisplayUtils.dpToPx(getContext(), 50.0f);
+            int adHeight = adContainerHeight - DisplayUtils.dip2px(getContext(), 50.0f);
             // This keeps a 300:157 aspect ratio. Example at density 2 with a 400 px container:
             // adHeight = 400 - 100 = 300 and adWidth = 300 * 600 / 314 = 573 (integer division).
             // The outer ad view is then 573 + 28 = 601 px wide. Multiplying before dividing keeps
             // the integer result close to the exact ratio.
-            int adWidth = adHeight * DisplayUtils.dpToPx(getContext(), 300.0f) / DisplayUtils.dpToPx(getContext(), 157.0f);
+            int adWidth = adHeight * DisplayUtils.dip2px(getContext(), 300.0f) / DisplayUtils.dip2px(getContext(), 157.0f);
             // Each ad view is sized at most once; these flags stop repeated ad events from
             // resizing it again.
             if (!firstAdLaidOut && adViewPager.fbAdView != null) {
@@ -981,7 +981,7 @@ public class AppLockView extends FrameLayout {
                 adViewPager.fbAdView.getNativeAdImg().setLayoutParams(icomParams);
                 FrameLayout.LayoutParams adViewParams = (FrameLayout.LayoutParams) adViewPager.fbAdView.getLayoutParams();
                 adViewParams.height = adContainerHeight;
-                adViewParams.width = adWidth + DisplayUtils.dpToPx(getContext(), 14.0f);
+                adViewParams.width = adWidth + DisplayUtils.dip2px(getContext(), 14.0f);
                 adViewParams.gravity = Gravity.CENTER;
                 adViewPager.fbAdView.setLayoutParams(adViewParams);
             }
@@ -993,7 +993,7 @@ public class AppLockView extends FrameLayout {
                 adViewPager.baiduAdView.getNativeAdImg().setLayoutParams(baiduIomParams);
                 FrameLayout.LayoutParams baiduMainParams = (FrameLayout.LayoutParams) adViewPager.baiduAdView.getLayoutParams();
                 baiduMainParams.height = adContainerHeight;
-                baiduMainParams.width = adWidth + DisplayUtils.dpToPx(getContext(), 14.0f);
+                baiduMainParams.width = adWidth + DisplayUtils.dip2px(getContext(), 14.0f);
                 baiduMainParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adViewPager.baiduAdView.setLayoutParams(baiduMainParams);
             }
@@ -1001,7 +1001,7 @@ public class AppLockView extends FrameLayout {
             wallParams = (FrameLayout.LayoutParams) homeWallView.getLayoutParams();
             wallParams.height = adContainerHeight;
             if (isFbAd) {
-                wallParams.width = DisplayUtils.dpToPx(getContext(), 14.0f) + adWidth;
+                wallParams.width = DisplayUtils.dip2px(getContext(), 14.0f) + adWidth;
             }
 
             wallParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -68,7 +68,7 @@ public class AppsAdView extends FrameLayout {
 
         // The shared ad is bound only when all four checks pass. In every other case this view
         // binds nothing and asks the manager to refresh instead.
-        if (DisplayUtils.isCacheExpired(AppConstants.getThemeAdForLastTime, cache_time_theme_ad, getContext()) &&
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime, cache_time_theme_ad, getContext()) &&
                 ThemeListAdManager.getInstance().getNativeAd() != null &&
                 ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() &&
                 !ThemeListAdManager.getInstance().isNeedsReload()) {
@@ -90,7 +90,7 @@ public class AppsAdView extends FrameLayout {
 
             NativeAd.Image adCoverImage = nativeAd.getAdIcon();
             if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
-                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), iconView, DisplayOptions.defaultOptions(), null, null);
+                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), iconView, DisplayOptions.getDefaultOptions(), null, null);
             }
 
             // Registered after the text and icon are set. Any exception is printed and swallowed,

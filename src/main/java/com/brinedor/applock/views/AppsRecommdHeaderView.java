@@ -105,18 +105,18 @@ public class AppsRecommdHeaderView extends  FrameLayout{
             // caught and nothing is bound.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)coverView.getLayoutParams();
             int width = DisplayUtils.getScreenWidth(getContext());
-            int coverHeight = DisplayUtils.dpToPx(getContext(), 157.0F);
+            int coverHeight = DisplayUtils.dip2px(getContext(), 157.0F);
             // Keeps the cover at a 300:157 ratio of the screen width less 20dp. Multiplying before
             // dividing limits integer truncation: at 1 px per dp and 360 px width, (360 - 20) *
             // 157 / 300 = 177.
-            coverHeight = (width - DisplayUtils.dpToPx(getContext(), 20.0F)) * coverHeight/ DisplayUtils.dpToPx(getContext(), 300.0F);
+            coverHeight = (width - DisplayUtils.dip2px(getContext(), 20.0F)) * coverHeight/ DisplayUtils.dip2px(getContext(), 300.0F);
             params.height = coverHeight;
             params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             coverView.setLayoutParams(params);
 
             RelativeLayout.LayoutParams adContainerparams = (RelativeLayout.LayoutParams)adContainer.getLayoutParams();
             // Adds 90dp for the rows around the cover; that gives 267 px in the example above.
-            int adContainerHeight = DisplayUtils.dpToPx(getContext(), 90.0F) + coverHeight;
+            int adContainerHeight = DisplayUtils.dip2px(getContext(), 90.0F) + coverHeight;
             adContainerparams.height = adContainerHeight;
             adContainer.setLayoutParams(adContainerparams);
 
@@ -127,12 +127,12 @@ public class AppsRecommdHeaderView extends  FrameLayout{
 
             NativeAd.Image adIcon = nativeAd.getAdIcon();
             if (adIcon != null && !TextUtils.isEmpty(adIcon.getUrl())) {
-                ImageLoader.getInstance().displayImage(adIcon.getUrl(), iconView, DisplayOptions.defaultOptions(), null, null);
+                ImageLoader.getInstance().displayImage(adIcon.getUrl(), iconView, DisplayOptions.getDefaultOptions(), null, null);
             }
 
             NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
             if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
-                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), coverView, DisplayOptions.defaultOptions(), null, null);
+                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), coverView, DisplayOptions.getDefaultOptions(), null, null);
             }
 
             //记录点击注册广告事件;

@@ -195,7 +195,7 @@ public class AppsRecommdView extends FrameLayout {
         // list gets height 0. Skipped when the list has no layout params yet.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)appsList.getLayoutParams();
         if (params != null){
-            params.height = mAppsRecommendList.size() * DisplayUtils.dpToPx(getContext(), 90.0F);
+            params.height = mAppsRecommendList.size() * DisplayUtils.dip2px(getContext(), 90.0F);
             appsList.setLayoutParams(params);
         }
 

@@ -46,8 +46,8 @@ public class CircleCanvas extends View {
 
         // A circle centered at 50dp with a 30dp radius reaches 80dp, so the view needs at least
         // 80dp each way to show it whole.
-        centerX = DisplayUtils.dpToPx(getContext(), 50.0F);
-        centerY = DisplayUtils.dpToPx(getContext(), 50.0F);
+        centerX = DisplayUtils.dip2px(getContext(), 50.0F);
+        centerY = DisplayUtils.dip2px(getContext(), 50.0F);
     }
 
     public void nextColor() {
@@ -72,6 +72,6 @@ public class CircleCanvas extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawCircle(centerX, centerY, DisplayUtils.dpToPx(getContext(), 30.0F), paint);
+        canvas.drawCircle(centerX, centerY, DisplayUtils.dip2px(getContext(), 30.0F), paint);
     }
 }

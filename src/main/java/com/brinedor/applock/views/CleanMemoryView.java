@@ -32,7 +32,7 @@ import com.facebook.ads.NativeAd;
 import com.brinedor.adbuttonlib.THomewallView;
 import com.brinedor.applock.a.RunningProcessScanner;
 import com.brinedor.applock.activity.TWebRedirectViewActivity;
-import com.brinedor.applock.ad.AdManager;
+import com.brinedor.applock.ad.CleanMemoryAdManager;
 import com.brinedor.applock.model.AndroidAppProcess;
 import com.brinedor.applock.model.MessageEventBus;
 import com.brinedor.comlib.TCommUtil;
@@ -147,7 +147,7 @@ public class CleanMemoryView extends FrameLayout{
         initAdViews();
         setListeners();
         startScan();
-        AdManager.getInstance().loadAds(getContext());
+        CleanMemoryAdManager.getInstance().initAds(getContext());
     }
 
     /**
@@ -160,7 +160,7 @@ public class CleanMemoryView extends FrameLayout{
         if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryView_FB") && messageEventBus.type == 1){
             fbAdLoaded = true;
             if (fbWallAdView != null) {
-                nativeAd = AdManager.getInstance().getFbNativeAd();
+                nativeAd = CleanMemoryAdManager.getInstance().getFbAd();
                 fbWallAdView.bindAd(nativeAd);
                 // Re-show only if the slot is already on screen; otherwise showAdView picks up the
                 // bound ad when message 3 arrives.
@@ -172,7 +172,7 @@ public class CleanMemoryView extends FrameLayout{
         }else if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryViewAd_BD") && messageEventBus.type == 1) {
             bdAdLoaded = true;
             if (bdWallAdView != null && !fbAdLoaded) {
-                bdAd = AdManager.getInstance().getBdNativeAd();
+                bdAd = CleanMemoryAdManager.getInstance().getBdAd();
                 bdWallAdView.bindAd(bdAd);
                 // Once BD has been shown, a later BD event does not rebuild the slot.
                 if (adLayoutShown && !fbAdShown && !bdReplacedFb) {
@@ -198,7 +198,7 @@ public class CleanMemoryView extends FrameLayout{
         adLayoutShown = true;
         LinearLayout.LayoutParams adLayoutP = (LinearLayout.LayoutParams) homeWallView.getLayoutParams();
         homeWallView.removeAllViews();
-        homeWallView.resetAdState();
+        homeWallView.clearAdViews();
         homeWallView.setVisibility(View.VISIBLE);
         // No native ad yet: a fixed 300x210 dp box, kept only if the home ad has returned.
         if (!fbAdLoaded && !bdAdLoaded){
@@ -273,7 +273,7 @@ public class CleanMemoryView extends FrameLayout{
             @Override
             public void onClick(View v) {
                 try {
-                    EventLogger.logEvent("ShowCleanMemoryView_New_Click");
+                    EventLogger.logEvent2("ShowCleanMemoryView_New_Click");
                 }catch (Throwable e){
                 }
                 // Killing runs off the main thread. The button only becomes clickable after the

@@ -140,6 +140,8 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
 
     }
 
+    protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+
     private void createItemListener() {
 
         itemClickListener = new CustomThemeAdapter.ThemeClickListener() {
@@ -150,7 +152,7 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
 
 
                     Intent intent = new
-                            Intent(context, GiftThemeDetailsActivity.class);
+                            Intent(context, detailsActivity());
                     // This list sends type 2 and isFromGift; the number list sends type 0.
                     intent.putExtra("type", 2);
                     // 封装用户选中密码图形主题的属性
@@ -211,7 +213,7 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
 
                 createItemListener();
 
-                adapter.setThemeClickListener(itemClickListener);
+                adapter.setItemListener(itemClickListener);
                 listView.setAdapter(adapter);
 
 

@@ -106,7 +106,7 @@ public class GiftNumThemeFramgent extends Fragment {
         // Reassigned before dataCache, the receivers and setupList, which all use it.
         context = getActivity();
 
-        dataCache = com.brinedor.locker.config.AppPreferences.get(context);
+        dataCache = com.brinedor.locker.config.AppPreferences.getInstance(context);
 
         // Created here but registered only when loadThemes finds no network.
         netWorkReceiver = new NetWorkReceiver();
@@ -227,7 +227,7 @@ public class GiftNumThemeFramgent extends Fragment {
      */
     private void loadThemes() {
         // A cached response is tried first; when it yields themes, no request is made.
-        JSONObject cacheJson = dataCache.getAsJSONObject(com.brinedor.locker.config.AppConstants.cacheAppNumThemeOnlineLibJsonTagOut);
+        JSONObject cacheJson = dataCache.getJson(com.brinedor.locker.config.AppConstants.cacheAppNumThemeOnlineLibJsonTagOut);
 
         boolean needLoadThemes = true;
 
@@ -295,7 +295,7 @@ public class GiftNumThemeFramgent extends Fragment {
                             //删除旧的Json数据
                             dataCache.remove(com.brinedor.locker.config.AppConstants.cacheAppNumThemeOnlineLibJsonTagOut);
                             //设置10分钟的缓存机制
-                            dataCache.put(com.brinedor.locker.config.AppConstants.cacheAppNumThemeOnlineLibJsonTagOut, response, 10 * 60);
+                            dataCache.putJson(com.brinedor.locker.config.AppConstants.cacheAppNumThemeOnlineLibJsonTagOut, response, 10 * 60);
                         }
                     }
 
@@ -353,6 +353,8 @@ public class GiftNumThemeFramgent extends Fragment {
 
     }
 
+    protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+
     private void createItemListener() {
 
         itemClickListener = new NumThemeAdapter.NumThemeClickListener() {
@@ -362,7 +364,7 @@ public class GiftNumThemeFramgent extends Fragment {
                 if (info != null) {
 
                     Intent intent = new
-                            Intent(context, GiftThemeDetailsActivity.class);
+                            Intent(context, detailsActivity());
                     // No isFromGift extra is sent from this list.
                     intent.putExtra("type", 0);
                     // 封装用户选中密码图形主题的属性
@@ -452,7 +454,7 @@ public class GiftNumThemeFramgent extends Fragment {
                 if (downFishTheme > 0) {
                     //更新某一个id主题列表
 
-                    AppLockNumThemeInfo downloadDoneTheme = ThemeManager.getInstance().getNumThemeById(downFishTheme);
+                    AppLockNumThemeInfo downloadDoneTheme = ThemeManager.getInstance().getNumTheme(downFishTheme);
 
                     // An id unknown to ThemeManager leaves the list unchanged.
                     if (downloadDoneTheme == null) {

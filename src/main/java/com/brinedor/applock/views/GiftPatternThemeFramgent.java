@@ -178,7 +178,7 @@ public class GiftPatternThemeFramgent extends Fragment
 			layout.setVisibility( View.VISIBLE );
 
 			AbsListView.LayoutParams alp = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
-			alp.height = DisplayUtils.dipToPx( context, 56 );
+			alp.height = DisplayUtils.dip2px( context, 56 );
 			headerSpacer.setLayoutParams( alp );
 
 		}
@@ -312,6 +312,8 @@ public class GiftPatternThemeFramgent extends Fragment
 		return receivedTheme;
 	}
 
+	protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+
 	private void createItemListener()
 	{
 		itemClickListener = new PatternThemeAdapter.OnPatternItemClickListener() {
@@ -321,7 +323,7 @@ public class GiftPatternThemeFramgent extends Fragment
 			{
 				if( theme != null )
 				{
-					Intent intent = new Intent( context, GiftThemeDetailsActivity.class );
+					Intent intent = new Intent( context, detailsActivity() );
 					// The details activity reads "type" 1 and "themeId"; the key strings must
 					// match there.
 					intent.putExtra( "type", 1 );
@@ -356,7 +358,7 @@ public class GiftPatternThemeFramgent extends Fragment
 
 				if( downloadThemeId > 0 )
 				{
-					AppLockPatternThemeInfo downloadTheme = ThemeManager.getInstance().getPatternThemeById( downloadThemeId );
+					AppLockPatternThemeInfo downloadTheme = ThemeManager.getInstance().getPatternThemeInfo( downloadThemeId );
 					if( downloadTheme != null )
 					{
 						for( int i = 0; i < themeList.size(); i++ )

@@ -80,13 +80,13 @@ public class GiftRecommFramgent extends Fragment
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		Logger.d( logTag, "GiftRecommFramgentonCreate" );
+		Logger.log( logTag, "GiftRecommFramgentonCreate" );
 	}
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		Logger.d( logTag, "GiftRecommFramgentonCreateView" );
+		Logger.log( logTag, "GiftRecommFramgentonCreateView" );
 		rootView = (ViewGroup) inflater.inflate( R.layout.fragment_app_lock_theme_lock,
 		                                         container,
 		                                         false );
@@ -128,7 +128,7 @@ public class GiftRecommFramgent extends Fragment
 			AbsListView.LayoutParams alp = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
 			// The header spacer grows to 56dp while the banner shows and returns to 0 when it
 			// hides.
-			alp.height = DisplayUtils.dipToPx( context, 56 );
+			alp.height = DisplayUtils.dip2px( context, 56 );
 			headerSpacer.setLayoutParams( alp );
 
 		}
@@ -152,7 +152,7 @@ public class GiftRecommFramgent extends Fragment
 		boolean hasError = true;
 		if( jsonRes != null )
 		{
-			Logger.d( logTag, "GiftRecommFramgentget data from Cache" );
+			Logger.log( logTag, "GiftRecommFramgentget data from Cache" );
 			// hasError stays true when there is no cache or when merging it yields an empty list.
 			hasError = handleRecommResponse( jsonRes ) ? false : true;
 		}
@@ -219,7 +219,7 @@ public class GiftRecommFramgent extends Fragment
 					{
 						if( errorResponse != null )
 						{
-							Logger.d( logTag, "GiftRecommFramgentonFailure errorResponse:"
+							Logger.log( logTag, "GiftRecommFramgentonFailure errorResponse:"
 							                  + errorResponse.toString() );
 						}
 					}
@@ -238,7 +238,7 @@ public class GiftRecommFramgent extends Fragment
 		{
 
 			ArrayList<ThemeInfo> recommList = ThemeManager.getInstance()
-			                                                   .getThemeList();
+			                                                   .getThemes();
 			if( recommList != null && recommList.size() > 0 )
 			{
 				themeList.addAll( recommList );
@@ -261,7 +261,7 @@ public class GiftRecommFramgent extends Fragment
 			// Unlike the pattern fragment, the adapter is created even when the seed list is
 			// empty, and the list is never hidden.
 			adapter = new ThemeAdapter( context, themeList );
-			adapter.setItemClickListener( createItemListener() );
+			adapter.setOnThemeItemClickListener( createItemListener() );
 			listView.setAdapter( adapter );
 		}
 	}
@@ -330,7 +330,7 @@ public class GiftRecommFramgent extends Fragment
 	@Override
 	public void onDetach()
 	{
-		Logger.d( logTag, "GiftRecommFramgentonDetach" );
+		Logger.log( logTag, "GiftRecommFramgentonDetach" );
 
 		super.onDetach();
 
@@ -389,7 +389,7 @@ public class GiftRecommFramgent extends Fragment
 
 					if( TCommUtil.checkNetWorkConnection( context ) )
 					{
-						Logger.d( logTag, "GiftRecommFramgent  有网络连接" );
+						Logger.log( logTag, "GiftRecommFramgent  有网络连接" );
 
 						if( needsRefresh )
 						{
@@ -402,7 +402,7 @@ public class GiftRecommFramgent extends Fragment
 					}
 					else
 					{
-						Logger.e( logTag, "GiftRecommFramgent  无网络连接" );
+						Logger.log( logTag, "GiftRecommFramgent  无网络连接" );
 						// Unlike the pattern fragment, losing connectivity shows the banner again.
 						setNetworkLayoutVisible( networkLayout, true );
 					}

@@ -90,7 +90,7 @@ public class ThemeAdView extends FrameLayout {
             if (coverImage != null && !TextUtils.isEmpty(coverImage.getUrl())) {
                 // Skipped when the cover or its URL is missing, which leaves the image empty.
                 ImageLoader.getInstance().displayImage(coverImage.getUrl(), nativeAdImage,
-                        DisplayOptions.getImageOptions(), null, null);
+                        DisplayOptions.getDefaultOptions(), null, null);
             }
 
             // Registers contentLayout with the ad SDK so that clicks and impressions on it are
@@ -113,7 +113,7 @@ public class ThemeAdView extends FrameLayout {
         // With no config, 30 is used as the cache-time argument.
         int adRequestTime = configInfo==null?30:configInfo.getaThemeCacheTime();
 
-        boolean canShowNative = DisplayUtils.isTimeElapsed(AppConstants.getThemeAdForLastTime,adRequestTime,getContext());
+        boolean canShowNative = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime,adRequestTime,getContext());
         if (canShowNative && ThemeListAdManager.getInstance().getNativeAd() != null
                 && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().isNeedsReload()) {
 

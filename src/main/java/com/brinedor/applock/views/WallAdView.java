@@ -70,7 +70,7 @@ public class WallAdView extends FrameLayout{
             // Loads the image only when there is a non-empty cover URL.
             if (coverImage != null && !TextUtils.isEmpty(coverImage.getUrl())) {
                 ImageLoader.getInstance().displayImage(coverImage.getUrl(), imageView,
-                        DisplayOptions.getImageOptions(), null, null);
+                        DisplayOptions.getDefaultOptions(), null, null);
             }
 
         } catch (Exception e) {

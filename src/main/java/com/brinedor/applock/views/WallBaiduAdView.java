@@ -73,7 +73,7 @@ public class WallBaiduAdView extends FrameLayout {
             // Unlike WallAdView, this call has no empty-URL check and passes the value straight to
             // ImageLoader.
             ImageLoader.getInstance().displayImage(coverImgUrl, imageView,
-                    DisplayOptions.getImageOptions(), null, null);
+                    DisplayOptions.getDefaultOptions(), null, null);
 
         } catch (Exception e) {
             e.printStackTrace();

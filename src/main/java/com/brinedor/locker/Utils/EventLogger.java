@@ -17,7 +17,7 @@ public class EventLogger {
 
         }
     }
-    public static void logEventWithAttributes(String eventName, HashMap<String, String> map){
+    public static void logEventWithAttributes(String eventName, Map<String, String> map){
         try {
             // A null or empty map logs nothing, not even the bare event name.
             if(map==null || map.size()==0){

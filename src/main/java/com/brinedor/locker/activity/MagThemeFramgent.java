@@ -177,7 +177,7 @@ public class MagThemeFramgent extends Fragment {
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerView.getLayoutParams();
             // Showing either banner makes the header 56dp. Hiding one collapses the header to 0
             // only when both are gone.
-            params.height = DisplayUtils.dipToPx(context, 56);
+            params.height = DisplayUtils.dip2px(context, 56);
             headerView.setLayoutParams(params);
         } else {                                                    //设置不可见
 
@@ -199,7 +199,7 @@ public class MagThemeFramgent extends Fragment {
         boolean hasLoadedCachedThemes = false;
 //        判断手机网络是否可用，不可用，不加载
 
-        JSONObject jsonObject = cacheManager.getJsonCache(AppConstants.cacheThemeOnlineLibJsonTag);
+        JSONObject jsonObject = cacheManager.getJson(AppConstants.cacheThemeOnlineLibJsonTag);
         if (jsonObject != null) {
             Log.v(tag, "MagThemeFramgent" + "get data from Cache");
             hasLoadedCachedThemes = mergeOnlineThemes(jsonObject);
@@ -251,8 +251,8 @@ public class MagThemeFramgent extends Fragment {
                                     context.unregisterReceiver(networkReceiver);
                                 }catch(Exception e){
                                 }
-                                cacheManager.removeCache(AppConstants.cacheThemeOnlineLibJsonTag);
-                                cacheManager.putJsonCache(AppConstants.cacheThemeOnlineLibJsonTag, object, 600);     // save json data into cache
+                                cacheManager.remove(AppConstants.cacheThemeOnlineLibJsonTag);
+                                cacheManager.putJson(AppConstants.cacheThemeOnlineLibJsonTag, object, 600);     // save json data into cache
 
                             }
                         }
@@ -318,7 +318,7 @@ public class MagThemeFramgent extends Fragment {
         ArrayList<ThemeInfo> onlineThemes = ThemeJsonParser.parseThemes(themeList, jsonObject);
         if (onlineThemes != null && onlineThemes.size() > 0) {
             themeList.addAll(0, onlineThemes);
-            themeAdapter.setThemes(themeList);
+            themeAdapter.setThemeList(themeList);
             result = true;
         }
 
@@ -398,7 +398,7 @@ public class MagThemeFramgent extends Fragment {
                                 int oldId = oldTheme.themeId;
                                 if (oldId == newTheme.themeId) {
                                     themeList.set(index, newTheme);
-                                    themeAdapter.setThemes(themeList);
+                                    themeAdapter.setThemeList(themeList);
                                     break;
                                 }
                             }

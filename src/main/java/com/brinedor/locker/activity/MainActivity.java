@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import cm.security.smart.applock.R;
 
+import com.brinedor.applock.activity.AppLockPasswordDetailsActivity;
+import com.brinedor.applock.activity.AppLockSetUpActivity;
 import com.brinedor.locker.Utils.DisplayUtils;
 import com.brinedor.locker.Utils.FontUtil;
 import com.brinedor.locker.config.AppConstants;
@@ -44,7 +46,7 @@ public class MainActivity extends FullscreenActivity {
     private LinearLayout row2Layout;
 
     /**
-     * Request code for PasswordDetailActivity. onActivityResult must compare against
+     * Request code for the password check. onActivityResult must compare against
      * this.requestCode, because its parameter has the same name and hides this field.
      */
     final private int requestCode = 100;
@@ -58,7 +60,7 @@ public class MainActivity extends FullscreenActivity {
         // The blur starts as soon as the layout is inflated, before the menu is measured and
         // bound.
         WallPaperBlurView mBlurView = (WallPaperBlurView) findViewById(R.id.blur_bg);
-        mBlurView.startBlur();
+        mBlurView.applyBlur();
 
         TextView txtLocker = (TextView) findViewById(R.id.txtlocker);
         Typeface mHelveticaNeue = FontUtil.getTypeface(this, "fonts/Helvetica_LT_23_Ultra_Light_Extended.ttf");
@@ -77,9 +79,9 @@ public class MainActivity extends FullscreenActivity {
 
     private void warmUpThemeImages() {
         // Opening counter. It starts from 0 when unset, so the first launch stores 1.
-        int openAppCount = PrefsHelper.getInt("appOpenedTimesLocker", 0) + 1;
+        int openAppCount = PrefsHelper.getInt2("appOpenedTimesLocker", 0) + 1;
         PrefsHelper.putInt("appOpenedTimesLocker", openAppCount);
-        int refreshKey = PrefsHelper.getInt("refreshNewThemeKey", 0);
+        int refreshKey = PrefsHelper.getInt2("refreshNewThemeKey", 0);
         // Guarded by a stored counter. The block below runs only while refreshNewThemeKey is still
         // below 1, so at most once until that preference is cleared.
         if (refreshKey < 1) {
@@ -111,6 +113,12 @@ public class MainActivity extends FullscreenActivity {
         settingLayout = (RelativeLayout) findViewById(R.id.lin_click_setting);
         helpLayout = (RelativeLayout) findViewById(R.id.lin_click_help);
         informLayout = (RelativeLayout) findViewById(R.id.lin_click_inform);
+        themeButton = (CustomButtonView) findViewById(R.id.btn_theme);
+        wallpaperButton = (CustomButtonView) findViewById(R.id.btn_wallpaper);
+        passwordButton = (CustomButtonView) findViewById(R.id.btn_password);
+        settingButton = (CustomButtonView) findViewById(R.id.btn_setting);
+        helpButton = (CustomButtonView) findViewById(R.id.btn_help);
+        informButton = (CustomButtonView) findViewById(R.id.btn_inform);
 
         clickListener = new MenuClickListener();
 
@@ -138,24 +146,22 @@ public class MainActivity extends FullscreenActivity {
      * Password setup needs a selected theme. Without one, only a toast is shown.
      */
     private void openPassword() {
-        if (ThemeManager.getInstance().getCurrentTheme() == null) {
+        if (ThemeManager.getInstance().getCurrentThemeInfo() == null) {
             Toast.makeText(this, getResources().getString(R.string.choose_a_theme), Toast.LENGTH_SHORT).show();
         } else {
-            // Mode 0 opens SetPasswordActivity directly. Any other mode first goes through
-            // PasswordDetailActivity for a result.
-            int currentMode = PrefsHelper.getInt(AppConstants.currentPasswordMode, 0);
+            // Mode 0 opens the password screen in set mode directly. Any other mode is first
+            // checked in verify mode for a result.
+            int currentMode = PrefsHelper.getInt2(AppConstants.currentPasswordMode, 0);
             if (currentMode == 0) {
-                Intent i = new Intent(this, SetPasswordActivity.class);
-                startActivity(i);
-                overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
+                AppLockPasswordDetailsActivity.launch(this, currentMode, false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             } else {
-                PasswordDetailActivity.startForResult(this, currentMode, true, requestCode);
+                AppLockPasswordDetailsActivity.launch(this, currentMode, true, requestCode, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             }
         }
     }
 
     private void openSetUp() {
-        Intent i = new Intent(this, SetUpActivity.class);
+        Intent i = new Intent(this, AppLockSetUpActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
 
@@ -176,13 +182,11 @@ public class MainActivity extends FullscreenActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK from the PasswordDetailActivity request leads on to
-        // SetPasswordActivity. A cancel leaves the user on this screen.
+        // Only a RESULT_OK from the verify request leads on to the set mode. A cancel leaves the
+        // user on this screen.
         if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
-                Intent i = new Intent(this, SetPasswordActivity.class);
-                startActivity(i);
-                overridePendingTransition(R.anim.fade_in, R.anim.hold);
+                AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.currentPasswordMode, 0), false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             }
         }
     }
@@ -269,12 +273,12 @@ public class MainActivity extends FullscreenActivity {
         row2Layout = (LinearLayout) findViewById(R.id.lin_row2);
         int screenHeight = DisplayUtils.getScreenHeight(this);
         float itemSize = 120; //dp
-        int topMargin = (screenHeight / 2 - DisplayUtils.dpToPx(this, itemSize) * 2) / 4;
+        int topMargin = (screenHeight / 2 - DisplayUtils.dip2px(this, itemSize) * 2) / 4;
         // The params type must match the parent layout. LinearLayout params mean row2 sits inside
         // a LinearLayout.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = topMargin;
-        int sideMargin = DisplayUtils.dpToPx(this, 20);
+        int sideMargin = DisplayUtils.dip2px(this, 20);
         params.leftMargin = sideMargin;
         params.rightMargin = sideMargin;
 

@@ -187,7 +187,7 @@ public class AppConstants {
      * appears wrapped as ";name;". That lets a lookup on the wrapped form match whole names only,
      * never a prefix of a longer name.
      */
-    public static String whitelistedAppPackages = ";com.android.mms;com.tencent.mm;com.miui.gallery;com.android.gallery3d;com.sec.android.gallery3d;com.whatsapp;com.facebook.katana;jp.naver.line.android;com.instagram.android;com.twitter.android;com.kakao.talk;com.google.android.apps.plus;com.google.android.contacts;com.google.android.dialer;com.google.android.apps.photos;com.google.android.apps.messaging;com.google.android.talk;com.lge.email;com.android.email;com.kakao.talk;com.sec.android.widgetapp.diotek.smemo;";
+    public static String whitelistedAppPackages = ";com.android.mms;com.tencent.mm;com.miui.gallery;com.android.gallery3d;com.sec.android.gallery3d;com.whatsapp;com.facebook.katana;jp.naver.line.android;com.instagram.android;com.twitter.android;com.kakao.talk;com.google.android.apps.plus;com.google.android.contacts;com.google.android.dialer;com.google.android.apps.photos;com.google.android.apps.messaging;com.google.android.talk;com.lge.email;com.android.email;com.sec.android.widgetapp.diotek.smemo;";
 	
 	/**
 	 * ad
@@ -257,6 +257,12 @@ public class AppConstants {
     public static String getWallAdmobAdLastTime = "GetWallAdmobADLastTime";
 
     public static String chargeLockscreenDialog = "ChargeLockscreenDialog";
+
+    /**
+     * "host[:port]" of the app's servers (config, theme lists, push registration). When set, it
+     * takes the place of the placeholder host in every server URL, so they can point at this machine.
+     */
+    public static String serverHost = "ServerHost";
 
 
 }

@@ -60,7 +60,7 @@ public class LocationManager {
 	 */
 	public static CLLocation loadCachedLocation() {
 		JSONObject jloc = preferences
-				.getJsonObject(AppConstants.cacheLocationSuccessTag);
+				.getJson(AppConstants.cacheLocationSuccessTag);
 		if (jloc != null) {
 			CLLocation loc = CLLocation.initWithJsonObject(jloc);
 			return loc;

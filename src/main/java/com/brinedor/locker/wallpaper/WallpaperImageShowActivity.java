@@ -482,7 +482,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 		File imageFile = ImageLoader.getInstance().getDiskCache()
 				.get(imageUrlString);
-		int currentThemeId = PrefsHelper.getInt(
+		int currentThemeId = PrefsHelper.getInt2(
 				AppConstants.currentThemeId, -1);
 		// The stored theme id defaults to -1, and only 0 blocks opening the composer. The extra
 		// names below are what the started activity receives.
@@ -603,7 +603,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		}
 
 		pagerAdapter = new UrlPagerAdapter(this, photoInfos,
-				DisplayOptions.getImageOptions());
+				DisplayOptions.getDefaultOptions());
 
 		// tapping a photo toggles the controls
 		pagerAdapter.setOnPhotoTapListener(new BasePagerAdapter.OnPhotoTapListener() {

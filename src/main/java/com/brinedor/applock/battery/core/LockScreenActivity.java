@@ -171,7 +171,7 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
 
         settingView = (BatterySettingView) findViewById(R.id.battersettingview);
         settingView.setLisener(this);
-        chargeAd.loadAd();
+        chargeAd.loadAds();
     }
 
 

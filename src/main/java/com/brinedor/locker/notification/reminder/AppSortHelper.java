@@ -1,0 +1,26 @@
+package com.brinedor.locker.notification.reminder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class AppSortHelper {
+
+    /**
+     * Groups the apps by the first character of their indexChar ('#' when it is empty); each list
+     * keeps the input order.
+     */
+    public static HashMap<Character, List<AppInfo>> groupByInitial(ArrayList<AppInfo> apps) {
+        HashMap<Character, List<AppInfo>> groups = new HashMap<Character, List<AppInfo>>();
+        for (AppInfo app : apps) {
+            char key = (app.indexChar == null || app.indexChar.length() == 0) ? '#' : app.indexChar.charAt(0);
+            List<AppInfo> list = groups.get(key);
+            if (list == null) {
+                list = new ArrayList<AppInfo>();
+                groups.put(key, list);
+            }
+            list.add(app);
+        }
+        return groups;
+    }
+}

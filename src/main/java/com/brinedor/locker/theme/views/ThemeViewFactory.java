@@ -1,0 +1,77 @@
+package com.brinedor.locker.theme.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.brinedor.locker.Utils.DisplayOptions;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.locker.theme.ThemePathManager;
+import com.brinedor.locker.theme.views.model.ThemeInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+/**
+ * Builds the lock-screen face of a theme.
+ */
+public class ThemeViewFactory {
+
+    /**
+     * The face (clock, hint, action icons) on a transparent ground; hosts that show it alone
+     * add the wallpaper with loadWallpaper. Null for a null theme.
+     */
+    public static ThemeBaseView createThemeView(Context context, ThemeInfo info, int widthPx) {
+        if (info == null) {
+            return null;
+        }
+        return new ThemeBaseView(context);
+    }
+
+    /**
+     * Puts the theme's wallpaper under the face: the theme's own <root>/theme_<id>/wallpaper.jpg;
+     * for the current theme the picked local wallpaper <root>/wallpaper.jpg
+     * (LocalWallpaperSelectorActivity) when it is newer; else the theme icon.
+     */
+    public static void loadWallpaper(ThemeBaseView view, ThemeInfo info, int widthPx) {
+        view.setBackgroundColor(Color.BLACK);
+        File wallpaper = findWallpaper(info.themeId);
+        Bitmap bitmap = wallpaper == null ? null : decode(wallpaper.getAbsolutePath(), widthPx);
+        if (bitmap != null) {
+            view.getWallpaperView().setImageBitmap(bitmap);
+        } else if (!TextUtils.isEmpty(info.iconUrl)) {
+            ImageLoader.getInstance().displayImage(info.iconUrl, view.getWallpaperView(),
+                    DisplayOptions.getDefaultOptions());
+        }
+    }
+
+    private static File findWallpaper(int themeId) {
+        String root = ThemePathManager.getInstance().getRootPath();
+        File chosen = new File(root + "/theme_" + themeId + "/wallpaper.jpg");
+        if (!chosen.exists()) {
+            chosen = null;
+        }
+        if (themeId == PrefsHelper.getInt2(AppConstants.currentThemeId, 0)) {
+            File picked = new File(root + "/wallpaper.jpg");
+            if (picked.exists() && (chosen == null || picked.lastModified() > chosen.lastModified())) {
+                chosen = picked;
+            }
+        }
+        return chosen;
+    }
+
+    private static Bitmap decode(String path, int widthPx) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (widthPx > 0 && bounds.outWidth / (options.inSampleSize * 2) >= widthPx) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
+    }
+}

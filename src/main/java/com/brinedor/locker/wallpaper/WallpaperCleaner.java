@@ -1,0 +1,86 @@
+package com.brinedor.locker.wallpaper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.brinedor.locker.LockerApplication;
+import com.brinedor.locker.Utils.BlurUtil;
+import com.brinedor.locker.config.AppConstants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Makes the blurred copy of a newly applied wallpaper and frees wallpaper bitmaps on exit.
+ */
+public class WallpaperCleaner {
+
+    /** A blurred picture needs no detail: the source is decoded at most this wide. */
+    private static final int BLUR_SOURCE_WIDTH = 480;
+
+    /**
+     * Blurs the wallpaper file into wallpaper_blur.jpg next to it, then broadcasts
+     * AppConstants.wallpaperBlurSuccessAction. Nothing is sent when the file cannot be read or
+     * written.
+     */
+    public static void clean(String wallpaperPath, int radius) {
+        Context context = LockerApplication.getAppContext();
+        File source = new File(wallpaperPath);
+        if (!source.exists()) {
+            return;
+        }
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(wallpaperPath, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= BLUR_SOURCE_WIDTH) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(wallpaperPath, options);
+        if (bitmap == null) {
+            return;
+        }
+
+        Bitmap blurred = BlurUtil.blur(context, bitmap, radius);
+        bitmap.recycle();
+        if (blurred == null) {
+            return;
+        }
+
+        File target = new File(source.getParentFile(), "wallpaper_blur.jpg");
+        boolean saved = false;
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(target);
+            saved = blurred.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            blurred.recycle();
+        }
+
+        if (saved) {
+            context.sendBroadcast(new Intent(AppConstants.wallpaperBlurSuccessAction));
+        }
+    }
+
+    /**
+     * Frees the cropped wallpaper bitmap the application may still hold.
+     */
+    public static void clean() {
+        Context context = LockerApplication.getAppContext();
+        if (context instanceof LockerApplication) {
+            ((LockerApplication) context).recycleBitmap();
+        }
+    }
+}
