@@ -79,6 +79,7 @@ public class AppLockPatternTotalView  extends FrameLayout {
         if (!TextUtils.isEmpty(userPassWord)){
             validatePassword = userPassWord;
             settingMode = false;
+            patternView.setVerifyMode(true);
         }
     }
 

@@ -153,12 +153,13 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
 
                     Intent intent = new
                             Intent(context, detailsActivity());
-                    // This list sends type 2 and isFromGift; the number list sends type 0.
+                    // This list sends type 2, and isFromGift unless it opens the app-lock details; the
+                    // number list sends type 0.
                     intent.putExtra("type", 2);
                     // 封装用户选中密码图形主题的属性
 
                     intent.putExtra("themeId", info.themeId);
-                    intent.putExtra("isFromGift", true);
+                    intent.putExtra("isFromGift", detailsActivity() == GiftThemeDetailsActivity.class);
 
 
                     getActivity().startActivity(intent);

@@ -151,7 +151,7 @@ public class MainActivity extends FullscreenActivity {
         } else {
             // Mode 0 opens the password screen in set mode directly. Any other mode is first
             // checked in verify mode for a result.
-            int currentMode = PrefsHelper.getInt2(AppConstants.currentPasswordMode, 0);
+            int currentMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
             if (currentMode == 0) {
                 AppLockPasswordDetailsActivity.launch(this, currentMode, false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             } else {
@@ -186,7 +186,7 @@ public class MainActivity extends FullscreenActivity {
         // user on this screen.
         if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
-                AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.currentPasswordMode, 0), false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
+                AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0), false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             }
         }
     }

@@ -15,6 +15,7 @@ public class NotificationAccessTipActivity extends FullscreenActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_access_tip);
+        findViewById(R.id.notification_layout).setVisibility(View.VISIBLE);
         
         confirmButton = (Button) findViewById(R.id.btn_guide_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
