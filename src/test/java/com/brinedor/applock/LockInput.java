@@ -1,0 +1,94 @@
+package com.brinedor.applock;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.brinedor.applock.activity.GuideSetupPasswordActivity;
+import com.brinedor.applock.views.AppLockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import cm.security.smart.applock.R;
+
+/** Drives the lock views the way a finger does: drags over the pattern grid, taps number keys. */
+public final class LockInput {
+
+    private LockInput() {
+    }
+
+    /** Drags across the given cells (row * 3 + column) of the first pattern grid under root. */
+    public static void draw(View root, int... cells) {
+        View grid = find(root, AppLockPatternView.class);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            float x = grid.getWidth() / 3f * (cell % 3 + 0.5f);
+            float y = grid.getHeight() / 3f * (cell / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, y, 0);
+            grid.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the number keys showing the digits of code (keys may be shuffled). */
+    public static void enter(View root, String code) {
+        for (char digit : code.toCharArray()) {
+            key(root, String.valueOf(digit)).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Button key(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = key(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the view down and up, as a finger tap. */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Chooses a number code in the guide, as a user does on first run: switch to code, enter it twice (the guide then opens its next step). */
+    public static void chooseCodeInGuide(String code) {
+        GuideSetupPasswordActivity guide = Robolectric.buildActivity(GuideSetupPasswordActivity.class).setup().get();
+        tap(guide.findViewById(R.id.tv_changeType));
+        enter(guide.getWindow().getDecorView(), code);
+        enter(guide.getWindow().getDecorView(), code);
+        Shadows.shadowOf(guide).clearNextStartedActivities();
+    }
+
+    /** The first view of the given type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

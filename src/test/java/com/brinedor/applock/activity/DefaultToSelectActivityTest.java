@@ -1,0 +1,90 @@
+package com.brinedor.applock.activity;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Process;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.brinedor.applock.AppLockService;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cm.security.smart.applock.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the guide's second step, choosing the apps to lock. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultToSelectActivityTest {
+
+    @Test
+    public void chosenAppsAreLockedAndTheGuideEnds() {
+        install("com.whatsapp", "WhatsApp");
+        install("com.instagram.android", "Instagram");
+        DefaultToSelectActivity select = open();
+        ListView list = select.findViewById(R.id.lv_select);
+        Button done = select.findViewById(R.id.btn_down);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        done.performClick();
+        assertEquals(select.getString(R.string.toast_defauletselect), ShadowToast.getTextOfLatestToast());
+        assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+
+        list.getChildAt(1).performClick();
+        done.performClick();
+        assertEquals(";com.whatsapp;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertTrue(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+        assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        assertEquals(AppLockService.class.getName(),
+                shadowOf(select).getNextStartedService().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(select.isFinishing());
+
+        // Without usage access the guide goes on to its permission step instead.
+        PrefsHelper.putBoolean(AppConstants.initSet, false);
+        AppOpsManager appOps = (AppOpsManager) select.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), select.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        select = open();
+        ((ListView) select.findViewById(R.id.lv_select)).getChildAt(1).performClick();
+        select.findViewById(R.id.btn_down).performClick();
+        assertEquals(AppLockNotificationActivity.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(";com.instagram.android;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+    }
+
+    private static DefaultToSelectActivity open() {
+        DefaultToSelectActivity select = Robolectric.buildActivity(DefaultToSelectActivity.class).setup().get();
+        ListView list = select.findViewById(R.id.lv_select);
+        for (int i = 0; i < 1000 && list.getChildCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        return select;
+    }
+
+    private static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
