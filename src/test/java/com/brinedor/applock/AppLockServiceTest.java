@@ -37,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import cm.security.smart.applock.R;
 
 import static com.brinedor.applock.LockInput.chooseCodeInGuide;
+import static com.brinedor.applock.LockInput.choosePatternInGuide;
+import static com.brinedor.applock.LockInput.draw;
 import static com.brinedor.applock.LockInput.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,6 +106,12 @@ public class AppLockServiceTest {
         moveToFront(LOCKED);
         enter(overlay(), "1397");
         assertNull(overlay());
+        choosePatternInGuide(2, 4, 6, 7);
+        moveToFront(OTHER);
+        moveToFront(LOCKED);
+        draw(overlay(), 2, 4, 6, 7);
+        assertNull(overlay());
+        chooseCodeInGuide("1397");
 
         moveToFront(OTHER);
         moveToFront(LOCKED);
@@ -160,6 +168,7 @@ public class AppLockServiceTest {
         assertNotNull(overlay());
     }
 
+    /** The app comes to the front a second before one tick of the service (the message its timer sends). */
     private void moveToFront(String packageName) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(packageName, ShadowSystem.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -168,6 +177,7 @@ public class AppLockServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The lock overlay among the windows added through the WindowManager, or null. */
     private AppLockView overlay() {
         ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {

@@ -8,6 +8,8 @@ import android.widget.Button;
 
 import com.brinedor.applock.activity.GuideSetupPasswordActivity;
 import com.brinedor.applock.views.AppLockPatternView;
+import com.brinedor.locker.LockerKeyStore;
+import com.brinedor.locker.Utils.EncryptUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -61,6 +63,11 @@ public final class LockInput {
         return null;
     }
 
+    /** A password in the form the lock views store and check: encrypted, spaces and newlines dropped. */
+    public static String encrypted(String password) {
+        return EncryptUtils.encrypt(LockerKeyStore.getKey("PASSWORD_KEY"), password).replace(" ", "").replace("\n", "");
+    }
+
     /** Touches the view down and up, as a finger tap. */
     public static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -73,6 +80,14 @@ public final class LockInput {
         tap(guide.findViewById(R.id.tv_changeType));
         enter(guide.getWindow().getDecorView(), code);
         enter(guide.getWindow().getDecorView(), code);
+        Shadows.shadowOf(guide).clearNextStartedActivities();
+    }
+
+    /** Chooses a pattern in the guide: draws it twice. */
+    public static void choosePatternInGuide(int... cells) {
+        GuideSetupPasswordActivity guide = Robolectric.buildActivity(GuideSetupPasswordActivity.class).setup().get();
+        draw(guide.getWindow().getDecorView(), cells);
+        draw(guide.getWindow().getDecorView(), cells);
         Shadows.shadowOf(guide).clearNextStartedActivities();
     }
 

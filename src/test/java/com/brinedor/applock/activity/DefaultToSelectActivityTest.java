@@ -45,9 +45,10 @@ public class DefaultToSelectActivityTest {
         assertEquals(select.getString(R.string.toast_defauletselect), ShadowToast.getTextOfLatestToast());
         assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
 
+        list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         done.performClick();
-        assertEquals(";com.whatsapp;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.instagram.android;com.whatsapp;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
         assertTrue(PrefsHelper.getBoolean2(AppConstants.initSet, false));
         assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
         assertEquals(AppLockService.class.getName(),

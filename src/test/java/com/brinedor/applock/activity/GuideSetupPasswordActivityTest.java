@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brinedor.locker.LockerKeyStore;
-import com.brinedor.locker.Utils.EncryptUtils;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
@@ -19,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cm.security.smart.applock.R;
 
 import static com.brinedor.applock.LockInput.draw;
+import static com.brinedor.applock.LockInput.encrypted;
 import static com.brinedor.applock.LockInput.enter;
 import static com.brinedor.applock.LockInput.tap;
 import static org.junit.Assert.assertEquals;
@@ -65,9 +64,5 @@ public class GuideSetupPasswordActivityTest {
                 ((TextView) quit.findViewById(R.id.message)).getText().toString());
         quit.findViewById(R.id.negativeButton).performClick();
         assertTrue(guide.isFinishing());
-    }
-
-    static String encrypted(String password) {
-        return EncryptUtils.encrypt(LockerKeyStore.getKey("PASSWORD_KEY"), password).replace(" ", "").replace("\n", "");
     }
 }
