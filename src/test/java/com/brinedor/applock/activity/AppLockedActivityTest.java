@@ -1,0 +1,83 @@
+package com.brinedor.applock.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cm.security.smart.applock.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: the locked-apps list and its search. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockedActivityTest {
+
+    @Test
+    public void togglingInTheListAndInSearchResultsSavesTheLockListAndTellsTheService() throws IOException {
+        // The list's ad check loads the remote config: a local server without it answers 404.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        InstalledApps.install("com.alpha", "Alpha");
+        InstalledApps.install("com.beta", "Beta");
+        InstalledApps.install("com.gamma", "Gamma");
+        PrefsHelper.putString(AppConstants.selectedToLocked, "com.alpha;");
+
+        AppLockedActivity activity = Robolectric.buildActivity(AppLockedActivity.class).setup().get();
+        ListView locked = activity.findViewById(R.id.lv_locked);
+        for (int i = 0; i < 100 && locked.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        // Locked apps first, then by initial.
+        assertEquals("Alpha", name(locked, 0));
+        assertEquals("Beta", name(locked, 1));
+        assertEquals("Gamma", name(locked, 2));
+
+        locked.getChildAt(2).performClick();
+        assertEquals(";com.alpha;com.gamma;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertDoneBroadcasts(1);
+
+        activity.findViewById(R.id.tv_search_Notification).performClick();
+        ((EditText) activity.findViewById(R.id.edt_search)).setText("alp");
+        ListView results = activity.findViewById(R.id.lis_apps);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.getAdapter().getCount());
+        results.getChildAt(0).performClick();
+        assertEquals(";com.gamma;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertDoneBroadcasts(2);
+        server.stop(0);
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.txt_app_name)).getText().toString();
+    }
+
+    private static void assertDoneBroadcasts(int count) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int done = 0;
+        for (Intent intent : sent) {
+            done += "SelectAppForLockDone".equals(intent.getAction()) ? 1 : 0;
+        }
+        assertEquals(count, done);
+    }
+}
