@@ -1,0 +1,87 @@
+package com.brinedor.applock;
+
+import android.os.Looper;
+
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.AppPreferences;
+import com.brinedor.locker.config.PrefsHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The theme server, served from 127.0.0.1 and named by the ServerHost pref; unknown paths answer 404. */
+public final class LocalServer implements AutoCloseable {
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final List<String> hits = new CopyOnWriteArrayList<>();
+    private final HttpServer server;
+
+    /** Also starts from what a fresh process knows: installed themes only, no cached lists. */
+    public LocalServer() throws IOException {
+        ThemeManager.getInstance().loadThemes();
+        AppPreferences cache = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        cache.remove(AppConstants.cacheAppNumThemeOnlineLibJsonTagOut);
+        cache.remove(AppConstants.cacheAppPatternThemeOnlineLibJsonTagOut);
+        cache.remove(AppConstants.cacheAppThemeLockerOnlineLibJsonTag);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            hits.add(path);
+            byte[] body = files.get(path);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public void put(String path, String body) {
+        files.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A theme archive as the server keeps it: wallpaper, icon and config.json under one folder. */
+    public static byte[] themeZip() throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            String[][] entries = {{"theme/wallpaper.jpg", "wallpaper"}, {"theme/icon.jpg", "icon"},
+                    {"theme/config.json", "{colorbg:'#FF102030',iconUrl:'icon.jpg',tipTextColor:'#FFFFFF00'}"}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until the condition holds; the answers come on the client's threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
