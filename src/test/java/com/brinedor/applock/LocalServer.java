@@ -7,32 +7,36 @@ import com.brinedor.locker.config.AppPreferences;
 import com.brinedor.locker.config.PrefsHelper;
 import com.sun.net.httpserver.HttpServer;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The theme server, served from 127.0.0.1 and named by the ServerHost pref; unknown paths answer 404. */
 public final class LocalServer implements AutoCloseable {
-    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> hits = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    /** Also starts from what a fresh process knows: installed themes only, no cached lists. */
-    public LocalServer() throws IOException {
+    /**
+     * Also starts from what a fresh process knows: installed themes only and an empty list cache
+     * (both singletons outlive a test here, the cache still on the previous test's preferences).
+     */
+    public LocalServer() throws Exception {
         ThemeManager.getInstance().loadThemes();
-        AppPreferences cache = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        cache.remove(AppConstants.cacheAppNumThemeOnlineLibJsonTagOut);
-        cache.remove(AppConstants.cacheAppPatternThemeOnlineLibJsonTagOut);
-        cache.remove(AppConstants.cacheAppThemeLockerOnlineLibJsonTag);
+        Field cache = AppPreferences.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -53,18 +57,21 @@ public final class LocalServer implements AutoCloseable {
     }
 
     public void put(String path, String body) {
-        files.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        files.put(path, body.getBytes());
     }
 
-    /** A theme archive as the server keeps it: wallpaper, icon and config.json under one folder. */
+    public void put(String path, byte[] body) {
+        files.put(path, body);
+    }
+
+    /** A theme archive as the server keeps it: wallpaper, icon and config.json in one folder. */
     public static byte[] themeZip() throws IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            String[][] entries = {{"theme/wallpaper.jpg", "wallpaper"}, {"theme/icon.jpg", "icon"},
-                    {"theme/config.json", "{colorbg:'#FF102030',iconUrl:'icon.jpg',tipTextColor:'#FFFFFF00'}"}};
-            for (String[] entry : entries) {
-                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String[] entries = {"wallpaper.jpg", "jpeg", "icon.jpg", "jpeg", "config.json", "{colorbg:'#FF102030',iconUrl:'icon.jpg'}"};
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry("theme/" + entries[i]));
+                zip.write(entries[i + 1].getBytes());
             }
         }
         return bytes.toByteArray();

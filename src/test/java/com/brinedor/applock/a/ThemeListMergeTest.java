@@ -1,0 +1,49 @@
+package com.brinedor.applock.a;
+
+import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.model.AppLockNumThemeInfo;
+import com.brinedor.applock.model.AppLockPatternThemeInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** Rule: merging a server list keeps the installed entry (bundled, or downloaded before this start) of a theme the device has. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeListMergeTest {
+
+    private static final String LIST = "{status:1,data:[{themeId:%d},{themeId:%d,iconUrl:'http://x/b.jpg'},{themeId:29,iconUrl:'http://x/c.jpg'}]}";
+
+    @Test
+    public void installedThemesKeepTheirEntryAndOthersComeFromTheServer() throws Exception {
+        ThemeManager themes = ThemeManager.getInstance();
+        themes.loadThemes();
+        AppLockNumThemeInfo number = new AppLockNumThemeInfo();
+        number.themeId = 27;
+        number.iconUrl = "icon.jpg";
+        themes.addNumTheme(number);
+        AppLockPatternThemeInfo pattern = new AppLockPatternThemeInfo();
+        pattern.themeId = 28;
+        pattern.iconUrl = "icon.jpg";
+        themes.addPatternTheme(pattern);
+        themes.loadThemes();
+
+        List<AppLockNumThemeInfo> numbers = ThemeListParser.parseThemeList(themes.getNumThemes(), new JSONObject(String.format(LIST, 0, 27)));
+        assertSame(themes.getNumTheme(0), numbers.get(0));
+        assertEquals(1, numbers.get(0).fromType);
+        assertEquals("icon.jpg", numbers.get(1).iconUrl);
+        assertEquals(0, numbers.get(2).fromType);
+        assertEquals("http://x/c.jpg", numbers.get(2).iconUrl);
+
+        List<AppLockPatternThemeInfo> patterns = GiftThemeApi.mergePatternThemes(themes.getPatternThemeList(), new JSONObject(String.format(LIST, 4, 28)));
+        assertSame(themes.getPatternThemeInfo(4), patterns.get(0));
+        assertEquals("icon.jpg", patterns.get(1).iconUrl);
+        assertEquals("http://x/c.jpg", patterns.get(2).iconUrl);
+        assertEquals(3, patterns.size());
+    }
+}
