@@ -76,8 +76,10 @@ public class WallpaperActivity extends FullscreenActivity {
     private void loadBundledWallpapers() {
         ArrayList<String> folders = new ArrayList<String>();
         try {
-            for (String name : getAssets().list("")) {
-                if (name.matches("theme_\\d+")
+            for (String entry : getAssets().list("")) {
+                // Some hosts (Robolectric) list the nested paths, "theme_0/wallpaper.jpg".
+                String name = entry.split("/")[0];
+                if (name.matches("theme_\\d+") && !folders.contains(name)
                         && Arrays.asList(getAssets().list(name)).contains("wallpaper.jpg")) {
                     folders.add(name);
                 }
