@@ -82,6 +82,8 @@ public class ThemesActivityTest {
         assertFalse(switchButton.isChecked());
         switchButton.performClick();
         assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        // turning on restarts it: stop, then start
+        assertEquals(LockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(View.GONE, banner.getVisibility());
 

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.brinedor.applock.activity.AppLockSetUpActivity;
 import com.brinedor.locker.activity.CameraActivity;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
@@ -37,7 +38,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import cm.security.smart.applock.R;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +106,25 @@ public class LockerServiceTest {
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, height / 2, 0));
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, height / 4 - 10, 0));
         assertTrue(windowViews().isEmpty());
+    }
+
+    /** Rule: the settings' lock switch (LOCKER_OPEN_KEY) turns the lock screen off too; no theme, no lock screen. */
+    @Test
+    public void noLockScreenWithoutAThemeOrOnceSwitchedOffInTheSettings() {
+        ServiceController<LockerService> service = Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(windowViews().isEmpty());
+
+        PrefsHelper.putInt(AppConstants.currentThemeId, 1);
+        AppLockSetUpActivity settings = Robolectric.buildActivity(AppLockSetUpActivity.class).setup().get();
+        settings.findViewById(R.id.switch_layout).performClick();
+        assertFalse(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertTrue(windowViews().isEmpty());
+        service.startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     private ComponentName install(String packageName, String action, String category) {

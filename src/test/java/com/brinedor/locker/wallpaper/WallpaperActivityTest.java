@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.brinedor.locker.activity.LocalWallpaperSelectorActivity;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.locker.instamag.activity.AlbumsComposeActivity;
 import com.brinedor.locker.theme.ThemePathManager;
 import com.brinedor.locker.view.crop.SquareImageCropActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: wallpapers: apply and save a bundled one, pick and crop a local picture. */
+/** Job 31: wallpapers: apply, compose and save a bundled one, pick and crop a local picture. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
 
@@ -58,6 +60,16 @@ public class WallpaperActivityTest {
         assertTrue(new File(root + "/theme_2/wallpaper.jpg").exists());
         assertTrue(new File(root + "/theme_2/wallpaper_blur.jpg").exists());
         assertEquals(AppConstants.wallpaperBlurSuccessAction, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+
+        // job 36: the compose button makes the page the theme's own wallpaper
+        File themeWallpaper = new File(root + "/theme_2/wallpaper.jpg");
+        themeWallpaper.delete();
+        View compose = viewer.findViewById(R.id.application_instamag_buttion);
+        assertEquals(View.VISIBLE, compose.getVisibility());
+        compose.performClick();
+        Intent composeIntent = shadowOf(viewer).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(AlbumsComposeActivity.class, composeIntent).setup().get().isFinishing());
+        assertTrue(themeWallpaper.exists());
 
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "applock");
         viewer.findViewById(R.id.btn_download).performClick();
