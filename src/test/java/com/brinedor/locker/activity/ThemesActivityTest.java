@@ -1,13 +1,17 @@
 package com.brinedor.locker.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.AppPreferences;
 import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.service.LockerService;
 import com.brinedor.locker.switchbutton.SwitchButton;
@@ -17,6 +21,7 @@ import com.brinedor.locker.theme.views.model.ThemeInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cm.security.smart.applock.R;
 
@@ -40,18 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThemesActivityTest {
 
     private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void switchTurnsTheLockerOffAndOnAndUsingAThemeMakesItCurrent() throws Exception {
+    /** The theme list served from this machine; no cached copy left by another test. */
+    @Before
+    public void serveThemeList() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).remove(AppConstants.cacheThemeOnlineLibJsonTag);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/applocker/theme/theme_locker_list.json", exchange -> {
+            requests.incrementAndGet();
             byte[] body = "{\"status\":1,\"data\":[{\"themeId\":9,\"themeType\":0,\"iconUrl\":\"assets://theme_2/theme_2_icon.jpg\"},{\"themeId\":2}]}".getBytes("UTF-8");
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -61,18 +64,22 @@ public class ThemesActivityTest {
         });
         server.start();
         PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void switchTurnsTheLockerOffAndOnAndUsingAThemeMakesItCurrent() {
         PrefsHelper.putBoolean(AppConstants.lockerOpenKey, false);
         Application app = RuntimeEnvironment.getApplication();
 
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
-        ListView list = (ListView) themes.findViewById(R.id.theme_instamag_list_view);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (rows.getCount() < 4 && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-        }
+        ListAdapter rows = rows(themes);
         // the new online theme 9 in front of the three bundled ones (2 is one of them)
-        assertEquals(4, rows.getCount());
+        waitForRows(rows, 4);
         assertEquals(9, ((ThemeInfo) rows.getItem(0)).themeId);
 
         // off (stored by the settings): banner with the switch shown
@@ -83,8 +90,8 @@ public class ThemesActivityTest {
         switchButton.performClick();
         assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
         // turning on restarts it: stop, then start
-        assertEquals(LockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertLocker(shadowOf(app).getNextStoppedService());
+        assertLocker(shadowOf(app).getNextStartedService());
         assertEquals(View.GONE, banner.getVisibility());
 
         // the settings switch it off again and tell the list
@@ -93,10 +100,10 @@ public class ThemesActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(switchButton.isChecked());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(LockerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertLocker(shadowOf(app).getNextStoppedService());
         PrefsHelper.putBoolean(AppConstants.lockerOpenKey, true);
 
-        rows.getView(0, null, list).performClick();
+        rows.getView(0, null, null).performClick();
         Intent details = shadowOf(themes).getNextStartedActivity();
         ThemeDetailsActivity detailsActivity = Robolectric.buildActivity(ThemeDetailsActivity.class, details).setup().get();
         detailsActivity.findViewById(R.id.btn_use).performClick();
@@ -105,8 +112,47 @@ public class ThemesActivityTest {
         assertTrue(detailsActivity.isFinishing());
         assertEquals(9, PrefsHelper.getInt2(AppConstants.currentThemeId, 0));
         assertNotNull(ThemeManager.getInstance().getCurrentThemeInfo());
-        assertEquals(LockerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.img_use).getVisibility());
-        assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.img_use).getVisibility());
+        assertLocker(shadowOf(app).getNextStartedService());
+        assertEquals(View.VISIBLE, rows.getView(0, null, null).findViewById(R.id.img_use).getVisibility());
+        assertEquals(View.GONE, rows.getView(1, null, null).findViewById(R.id.img_use).getVisibility());
+    }
+
+    /** Rule: offline the list shows a banner and loads once the network is back; then it is cached. */
+    @Test
+    public void offlineListLoadsWhenTheNetworkReturnsAndIsThenCached() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        assertEquals(View.VISIBLE, themes.findViewById(R.id.network_layout).getVisibility());
+        assertEquals(3, rows(themes).getCount());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForRows(rows(themes), 4);
+        assertEquals(View.GONE, themes.findViewById(R.id.network_layout).getVisibility());
+
+        ThemesActivity again = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        assertEquals(4, rows(again).getCount());
+        assertEquals(1, requests.get());
+    }
+
+    private static void assertLocker(Intent service) {
+        assertEquals(LockerService.class.getName(), service.getComponent().getClassName());
+    }
+
+    private static ListAdapter rows(ThemesActivity themes) {
+        ListView list = (ListView) themes.findViewById(R.id.theme_instamag_list_view);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Idles the main looper while the list is fetched, for at most ten seconds. */
+    private static void waitForRows(ListAdapter rows, int count) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (rows.getCount() < count && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, rows.getCount());
     }
 }

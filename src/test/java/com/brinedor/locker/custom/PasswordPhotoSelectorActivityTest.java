@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.brinedor.applock.ThemeFileUtils;
 import com.brinedor.applock.activity.AppLockPasswordDetailsActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,14 @@ public class PasswordPhotoSelectorActivityTest {
         Intent selectorIntent = shadowOf(theme).getNextStartedActivity();
         assertEquals(10, selectorIntent.getIntExtra("SelectedComposeInfoImageCount", 0));
         PasswordPhotoSelectorActivity selector = Robolectric.buildActivity(PasswordPhotoSelectorActivity.class, selectorIntent).setup().get();
+
+        // a picture that cannot be read is not counted
+        selector.findViewById(R.id.btn_pick).performClick();
+        shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(selector.getCacheDir(), "missing.jpg"))));
+        assertEquals(selector.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(selector.getString(R.string.pkg_e_photo_selector_count, 0, 10),
+                ((TextView) selector.findViewById(R.id.txt_count)).getText().toString());
 
         for (int n = 0; n < 10; n++) {
             File photo = new File(selector.getCacheDir(), "photo" + n + ".jpg");

@@ -69,14 +69,8 @@ public class LockerServiceTest {
         ThemeBaseView lock = lockScreen();
         assertNotNull(lock.getWallpaperView().getDrawable());
 
-        // camera icon of the lock screen; the user comes back from the camera
-        TBottomActionView actions = null;
-        for (int i = 0; i < lock.getChildCount(); i++) {
-            if (lock.getChildAt(i) instanceof TBottomActionView) {
-                actions = (TBottomActionView) lock.getChildAt(i);
-            }
-        }
-        actions.getChildAt(0).performClick();
+        // camera icon of the lock screen (its bottom row comes last); the user comes back from the camera
+        ((TBottomActionView) lock.getChildAt(lock.getChildCount() - 1)).getChildAt(0).performClick();
         assertTrue(windowViews().isEmpty());
         ActivityController<CameraActivity> shortcut = openShortcut();
         assertEquals(camera, shadowOf(shortcut.get()).getNextStartedActivity().getComponent());
@@ -125,6 +119,16 @@ public class LockerServiceTest {
         assertTrue(windowViews().isEmpty());
         service.startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Rule: a shortcut whose app is missing brings the lock back at once. */
+    @Test
+    public void missingShortcutAppBringsTheLockBackAtOnce() {
+        shadowOf(app).checkActivities(true);
+        CameraActivity.launchWithOperation(app, CameraActivity.clockType);
+        CameraActivity shortcut = openShortcut().get();
+        assertTrue(shadowOf(shortcut).getNextStartedService().getBooleanExtra("extra_show_lock", false));
+        assertTrue(shortcut.isFinishing());
     }
 
     private ComponentName install(String packageName, String action, String category) {
