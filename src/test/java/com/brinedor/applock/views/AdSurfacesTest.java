@@ -1,0 +1,200 @@
+package com.brinedor.applock.views;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.brinedor.applock.AppLockService;
+import com.brinedor.applock.activity.AppLockThemeDetailsActivity;
+import com.brinedor.applock.activity.MainActivity;
+import com.brinedor.applock.ad.ThemeBackAdManager;
+import com.brinedor.applock.ad.LockAdManager;
+import com.brinedor.locker.LockerApplication;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+import com.crashlytics.android.answers.Answers;
+import com.duapps.ad.e;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAd;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import cm.security.smart.applock.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 48: ad surfaces over the ad stand-ins, with no fill and with a test-set ad. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdSurfacesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<AppLockService> lockService;
+    private HttpServer configServer;
+
+    @Before
+    public void setUp() throws IOException {
+        // The overlay refreshes the remote config: this machine answers that there is none.
+        configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        configServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        configServer.start();
+        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + configServer.getAddress().getPort());
+        PrefsHelper.putBoolean(AppConstants.lockerOpenKey, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        // The ad managers load with the running lock service as their context.
+        lockService = Robolectric.buildService(AppLockService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        lockService.destroy();
+        configServer.stop(0);
+        NativeAd.setTestAd(null, null, null, null, null);
+        e.setTestAd(null, null, null, null, null);
+        InterstitialAd.setTestFill(false);
+        com.google.android.gms.ads.InterstitialAd.setTestFill(false);
+        LockerApplication.otherFlag = false;
+        Answers.getInstance().loggedEvents.clear();
+        Answers.getInstance().loggedAttributes.clear();
+    }
+
+    @Test
+    public void lockWallShowsTheHouseWallUntilAnAdIsCachedThenTheAd() {
+        NativeAd.setTestAd("Wall ad", "Body", "Install", null, null);
+        AppLockView first = lock();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.thome_wall_view).getVisibility());
+        assertTrue(first.adShown);
+        assertFalse(first.adInitialized);
+        unlock(first);
+
+        AppLockView second = lock();
+        assertTrue(second.adInitialized);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.thome_wall_view).getVisibility());
+        WallAdView card = second.adViewPager.fbAdView;
+        assertEquals("Wall ad", ((TextView) card.findViewById(R.id.native_ad_title)).getText().toString());
+        ((View) card.getParent()).performClick();
+        assertTrue(LockAdManager.getInstance().isAdClicked());
+        unlock(second);
+    }
+
+    @Test
+    public void mainScreenShowsTheHouseAdWithoutFillAndTheCarouselOnceAnAdArrives() {
+        MainActivity unfilled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, unfilled.findViewById(R.id.local_ad_view).getVisibility());
+        assertEquals(View.GONE, unfilled.findViewById(R.id.thome_wall_view).getVisibility());
+
+        NativeAd.setTestAd("Carousel ad", "Body", "Open", null, null);
+        MainActivity filled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ViewGroup wall = (ViewGroup) filled.findViewById(R.id.thome_wall_view);
+        assertEquals(View.VISIBLE, wall.getVisibility());
+        assertEquals(View.GONE, filled.findViewById(R.id.local_ad_view).getVisibility());
+        Ad2VPMainView carousel = (Ad2VPMainView) wall.getChildAt(0);
+        assertEquals("Carousel ad", ((TextView) carousel.fbWallView.findViewById(R.id.native_ad_title)).getText().toString());
+    }
+
+    @Test
+    public void themeDetailsPullDownAndBackInterstitialAppearOnlyWhenFilled() {
+        ThemeBackAdManager.getInstance().init(app);
+        ActivityController<AppLockThemeDetailsActivity> unfilled = Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
+        idle();
+        assertEquals(View.GONE, unfilled.get().findViewById(R.id.adview).getVisibility());
+        unfilled.get().onBackPressed();
+        unfilled.destroy();
+        assertTrue(LockerApplication.otherFlag);
+
+        NativeAd.setTestAd("Detail ad", "Body", "Open", null, null);
+        InterstitialAd.setTestFill(true);
+        com.google.android.gms.ads.InterstitialAd.setTestFill(true);
+        ThemeBackAdManager.getInstance().init(app);
+        ActivityController<AppLockThemeDetailsActivity> filled = Robolectric.buildActivity(AppLockThemeDetailsActivity.class).setup();
+        idle();
+        View pullDown = filled.get().findViewById(R.id.adview);
+        assertEquals(View.VISIBLE, pullDown.getVisibility());
+        assertEquals("Detail ad", ((TextView) pullDown.findViewById(R.id.native_ad_title)).getText().toString());
+        Answers.getInstance().loggedEvents.clear();
+        Answers.getInstance().loggedAttributes.clear();
+        filled.get().onBackPressed();
+        filled.destroy();
+        assertFalse(LockerApplication.otherFlag);
+        assertEquals(Collections.singletonList("ThemebackAd_FB"), Answers.getInstance().loggedEvents);
+        assertEquals("Displayed", Answers.getInstance().loggedAttributes.get(0).values.get("value"));
+    }
+
+    @Test
+    public void themeListRowBindsTheAdPreloadedForIt() {
+        NativeAd.setTestAd("List ad", "Body", "Get", null, null);
+        AppsAdView first = new AppsAdView(app);
+        first.loadAd();
+        idle();
+        assertEquals("", ((TextView) first.findViewById(R.id.txt_ad_title)).getText().toString());
+
+        AppsAdView next = new AppsAdView(app);
+        next.loadAd();
+        assertEquals("List ad", ((TextView) next.findViewById(R.id.txt_ad_title)).getText().toString());
+    }
+
+    @Test
+    public void chargePagerShowsNothingWithoutFillAndBindsADuAd() {
+        Ad2VPChargView unfilled = new Ad2VPChargView(app);
+        unfilled.loadAds();
+        idle();
+        assertNull(unfilled.fbWallView);
+        assertNull(unfilled.baiduWallView);
+
+        e.setTestAd("Du ad", "Body", null, null, "Get");
+        Ad2VPChargView filled = new Ad2VPChargView(app);
+        filled.loadAds();
+        idle();
+        assertEquals("Du ad", ((TextView) filled.baiduWallView.findViewById(R.id.native_ad_title)).getText().toString());
+    }
+
+    /** Shows the lock overlay for an app as AppLockService does, and lets its ads arrive. */
+    private AppLockView lock() {
+        AppLockView overlay = new AppLockView(lockService.get());
+        overlay.showAppInfo(app.getApplicationInfo().loadIcon(app.getPackageManager()), "Chat");
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(overlay, new WindowManager.LayoutParams());
+        idle();
+        return overlay;
+    }
+
+    private void unlock(AppLockView overlay) {
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+}
