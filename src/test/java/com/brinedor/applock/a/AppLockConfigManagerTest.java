@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,8 @@ public class AppLockConfigManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        // Later tests start without this test's config.
+        ReflectionHelpers.setStaticField(AppLockConfigManager.class, "instance", null);
     }
 
     @Test
@@ -69,7 +73,8 @@ public class AppLockConfigManagerTest {
         assertEquals("1.0", manager.getConfigInfo().getLatestVersion());
         assertEquals(2, manager.getConfigInfo().getaThemeNumber());
 
-        awaitLatestVersion(manager, "9.9");
+        awaitFetch(0);
+        assertEquals("9.9", manager.getConfigInfo().getLatestVersion());
         assertEquals(7, manager.getConfigInfo().getaThemeNumber());
         assertTrue(PrefsHelper.getString2(AppConstants.configJson, "").contains("9.9"));
 
@@ -85,19 +90,23 @@ public class AppLockConfigManagerTest {
         served = config("2.0", 1);
         AppLockConfigManager manager = AppLockConfigManager.getInstance();
         manager.refresh();
-        awaitLatestVersion(manager, "2.0");
+        awaitFetch(0);
+        assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
         int fetched = requests.get();
 
         served = config("3.0", 1);
-        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59));
+        long fresh = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59);
+        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, fresh);
         manager.refresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fetched, requests.get());
         assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
 
-        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61));
+        long stale = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61);
+        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, stale);
         manager.refresh();
-        awaitLatestVersion(manager, "3.0");
+        awaitFetch(stale);
+        assertEquals("3.0", manager.getConfigInfo().getLatestVersion());
         assertEquals(fetched + 1, requests.get());
     }
 
@@ -107,6 +116,7 @@ public class AppLockConfigManagerTest {
         served = config("9.9", 7);
         AppLockConfigManager.getInstance().refresh();
         assertEquals("9.9", AppLockConfigManager.getInstance().getConfigInfo().getLatestVersion());
+        awaitFetch(0);
 
         AppLockView first = showOverlay();
         assertEquals(View.VISIBLE, first.findViewById(R.id.fra_update_show).getVisibility());
@@ -124,18 +134,17 @@ public class AppLockConfigManagerTest {
     }
 
     private static String config(String latestVersion, int themeNumber) {
-        return "{\"status\":1,\"data\":{\"latest_version\":\"" + latestVersion + "\",\"theme_number\":" + themeNumber
-                + ",\"a_wall_cache_time\":30,\"countrys\":[{\"country\":\"US\"}]}}";
+        return "{\"status\":1,\"data\":{\"latest_version\":\"" + latestVersion + "\",\"theme_number\":" + themeNumber + "}}";
     }
 
-    private static void awaitLatestVersion(AppLockConfigManager manager, String version) {
+    /** Waits until the served config has been fetched and stored: its time stamp moves on. */
+    private static void awaitFetch(long stampBefore) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while ((manager.getConfigInfo() == null || !version.equals(manager.getConfigInfo().getLatestVersion()))
-                && System.nanoTime() < deadline) {
+        while (PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0) == stampBefore && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-        assertEquals(version, manager.getConfigInfo().getLatestVersion());
+        assertNotEquals(stampBefore, PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0));
     }
 
     /** Adds the overlay to the window as AppLockService does. */

@@ -110,19 +110,21 @@ public class AdSurfacesTest {
 
     @Test
     public void mainScreenShowsTheHouseAdWithoutFillAndTheCarouselOnceAnAdArrives() {
-        MainActivity unfilled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> unfilled = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertEquals(View.VISIBLE, unfilled.findViewById(R.id.local_ad_view).getVisibility());
-        assertEquals(View.GONE, unfilled.findViewById(R.id.thome_wall_view).getVisibility());
+        assertEquals(View.VISIBLE, unfilled.get().findViewById(R.id.local_ad_view).getVisibility());
+        assertEquals(View.GONE, unfilled.get().findViewById(R.id.thome_wall_view).getVisibility());
+        unfilled.destroy();
 
         NativeAd.setTestAd("Carousel ad", "Body", "Open", null, null);
-        MainActivity filled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> filled = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        ViewGroup wall = (ViewGroup) filled.findViewById(R.id.thome_wall_view);
+        ViewGroup wall = (ViewGroup) filled.get().findViewById(R.id.thome_wall_view);
         assertEquals(View.VISIBLE, wall.getVisibility());
-        assertEquals(View.GONE, filled.findViewById(R.id.local_ad_view).getVisibility());
+        assertEquals(View.GONE, filled.get().findViewById(R.id.local_ad_view).getVisibility());
         Ad2VPMainView carousel = (Ad2VPMainView) wall.getChildAt(0);
         assertEquals("Carousel ad", ((TextView) carousel.fbWallView.findViewById(R.id.native_ad_title)).getText().toString());
+        filled.destroy();
     }
 
     @Test
