@@ -1,0 +1,160 @@
+package com.brinedor.applock.a;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.brinedor.applock.views.AppLockView;
+import com.brinedor.locker.config.AppConstants;
+import com.brinedor.locker.config.PrefsHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cm.security.smart.applock.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 47: the remote config, served on this machine, cached, and read by the lock overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockConfigManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AtomicInteger requests = new AtomicInteger();
+    private volatile String served;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/applocker/config_small_applock.json", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = served.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        // Later tests start without this test's config.
+        ReflectionHelpers.setStaticField(AppLockConfigManager.class, "instance", null);
+    }
+
+    @Test
+    public void theCachedConfigIsReadAtOnceThenTheServedOneReachesTheOverlay() {
+        PrefsHelper.putString(AppConstants.configJson, config("1.0", 2));
+        PrefsHelper.putInt(AppConstants.localThemeNumber, 3);
+        served = config("9.9", 7);
+        AppLockConfigManager manager = AppLockConfigManager.getInstance();
+        manager.refresh();
+        assertEquals("1.0", manager.getConfigInfo().getLatestVersion());
+        assertEquals(2, manager.getConfigInfo().getaThemeNumber());
+
+        awaitFetch(0);
+        assertEquals("9.9", manager.getConfigInfo().getLatestVersion());
+        assertEquals(7, manager.getConfigInfo().getaThemeNumber());
+        assertTrue(PrefsHelper.getString2(AppConstants.configJson, "").contains("9.9"));
+
+        AppLockView overlay = showOverlay();
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.fra_update_show).getVisibility());
+        assertTrue(((TextView) overlay.findViewById(R.id.txt_title)).getText().toString().endsWith(" 9.9"));
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.red_circle_theme).getVisibility());
+        hide(overlay);
+    }
+
+    @Test
+    public void theConfigIsFetchedAgainOnlyAfterAnHour() {
+        served = config("2.0", 1);
+        AppLockConfigManager manager = AppLockConfigManager.getInstance();
+        manager.refresh();
+        awaitFetch(0);
+        assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
+        int fetched = requests.get();
+
+        served = config("3.0", 1);
+        long fresh = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59);
+        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, fresh);
+        manager.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fetched, requests.get());
+        assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
+
+        long stale = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61);
+        PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, stale);
+        manager.refresh();
+        awaitFetch(stale);
+        assertEquals("3.0", manager.getConfigInfo().getLatestVersion());
+        assertEquals(fetched + 1, requests.get());
+    }
+
+    @Test
+    public void theOverlayPromptsOncePerVersionAndMarksNewThemesOnce() {
+        PrefsHelper.putString(AppConstants.configJson, config("9.9", 7));
+        served = config("9.9", 7);
+        AppLockConfigManager.getInstance().refresh();
+        assertEquals("9.9", AppLockConfigManager.getInstance().getConfigInfo().getLatestVersion());
+        awaitFetch(0);
+
+        AppLockView first = showOverlay();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.fra_update_show).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.red_circle_theme).getVisibility());
+        first.findViewById(R.id.txt_next_tip).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.fra_update_show).getVisibility());
+        first.findViewById(R.id.tvTheme).performClick();
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.red_circle_theme).getVisibility());
+        hide(first);
+
+        AppLockView again = showOverlay();
+        assertEquals(View.GONE, again.findViewById(R.id.fra_update_show).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.red_circle_theme).getVisibility());
+        hide(again);
+    }
+
+    private static String config(String latestVersion, int themeNumber) {
+        return "{\"status\":1,\"data\":{\"latest_version\":\"" + latestVersion + "\",\"theme_number\":" + themeNumber + "}}";
+    }
+
+    /** Waits until the served config has been fetched and stored: its time stamp moves on. */
+    private static void awaitFetch(long stampBefore) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0) == stampBefore && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertNotEquals(stampBefore, PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0));
+    }
+
+    /** Adds the overlay to the window as AppLockService does. */
+    private AppLockView showOverlay() {
+        AppLockView overlay = new AppLockView(app);
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(overlay, new WindowManager.LayoutParams());
+        return overlay;
+    }
+
+    private void hide(AppLockView overlay) {
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+    }
+}
