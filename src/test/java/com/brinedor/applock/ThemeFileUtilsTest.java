@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.brinedor.applock.activity.AppLockPasswordDetailsActivity;
+import com.brinedor.applock.activity.AppLockThemeDetailsActivity;
 import com.brinedor.applock.views.AppLockCommWallpaperView;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
@@ -27,7 +28,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: applying a theme writes its wallpaper (blurred when blur is on) as the lock wallpaper, and a lock screen shows it. */
+/** Job 26: applying a theme writes its wallpaper (blurred once the details screen's blur switch is on) as the lock wallpaper, and a lock screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeFileUtilsTest {
 
@@ -50,9 +51,11 @@ public class ThemeFileUtilsTest {
         Drawable plain = shown.getDrawable();
         assertNotSame(before, plain);
 
-        PrefsHelper.putBoolean(AppConstants.blurBackground, true);
-        ThemeFileUtils.copyThemeWallpaper();
+        Intent details = new Intent().putExtra("type", 1).putExtra("themeId", 4);
+        Robolectric.buildActivity(AppLockThemeDetailsActivity.class, details).setup().get()
+                .findViewById(R.id.switch_blur_view).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
         assertFalse(Arrays.equals(themeWallpaper, Files.readAllBytes(wallpaper.toPath())));
         assertEquals(360, BitmapFactory.decodeFile(wallpaper.getPath()).getWidth());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction)

@@ -1079,13 +1079,15 @@ public class AppLockView extends FrameLayout {
     }
 
     /**
-     * Recycles the bitmap shown in the background, so the view must not be drawn after this. Only
-     * the number view gets its own release(); the pattern and custom views are just dropped, and
+     * Recycles the bitmap shown in the background, so the view must not be drawn after this. The
+     * lockout timer stops (the next overlay restarts it from the seconds left). Only the number
+     * view gets its own release(); the pattern and custom views are just dropped, and
      * removeAllViews detaches every child.
      */
     public void release() {
 
         try {
+            stopTimer();
             if (numberView != null) {
                 numberView.release();
                 numberView = null;
