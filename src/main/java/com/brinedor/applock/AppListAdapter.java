@@ -55,6 +55,25 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        final AppInfo app = apps.get(position);
+        convertView = appRow(context, convertView, parent, app);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                app.setSelectState(!app.isSelectState());
+                notifyDataSetChanged();
+                if (listener != null) {
+                    listener.onSelectChanged();
+                }
+            }
+        });
+        return convertView;
+    }
+
+    /**
+     * An item_app_select row (icon, name, lock mark) showing the app, made anew or reused.
+     */
+    public static View appRow(Context context, View convertView, ViewGroup parent, AppInfo app) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app_select, parent, false);
@@ -66,22 +85,9 @@ public class AppListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-
-        final AppInfo app = apps.get(position);
         holder.icon.setImageDrawable(DisplayUtils.getAppIcon(context, app.getPackageName()));
         holder.name.setText(app.getAppName());
         holder.select.setImageResource(app.isSelectState() ? R.drawable.app_lock_on : R.drawable.app_lock_off);
-
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                app.setSelectState(!app.isSelectState());
-                notifyDataSetChanged();
-                if (listener != null) {
-                    listener.onSelectChanged();
-                }
-            }
-        });
         return convertView;
     }
 

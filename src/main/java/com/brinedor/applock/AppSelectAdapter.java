@@ -1,17 +1,12 @@
 package com.brinedor.applock;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import cm.security.smart.applock.R;
 
 import com.brinedor.applock.views.AppsAdView;
-import com.brinedor.locker.Utils.DisplayUtils;
 import com.brinedor.locker.notification.reminder.AppInfo;
 
 import java.util.ArrayList;
@@ -89,22 +84,8 @@ public class AppSelectAdapter extends BaseAdapter {
             return getAdView();
         }
 
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_app_select, parent, false);
-            holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.img_app_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.txt_app_name);
-            holder.select = (ImageView) convertView.findViewById(R.id.img_select);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
         final AppInfo app = apps.get(position);
-        holder.icon.setImageDrawable(DisplayUtils.getAppIcon(context, app.getPackageName()));
-        holder.name.setText(app.getAppName());
-        holder.select.setImageResource(app.isSelectState() ? R.drawable.app_lock_on : R.drawable.app_lock_off);
+        convertView = AppListAdapter.appRow(context, convertView, parent, app);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,11 +111,5 @@ public class AppSelectAdapter extends BaseAdapter {
             adView.loadAd();
         }
         return adView;
-    }
-
-    static class ViewHolder {
-        ImageView icon;
-        TextView name;
-        ImageView select;
     }
 }

@@ -3,12 +3,10 @@ package com.brinedor.locker.notification.reminder;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,28 +155,7 @@ public class SortAppsCustomizeView extends ListView {
                 return header;
             }
 
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_app_select, parent, false);
-                holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.img_app_icon);
-                holder.name = (TextView) convertView.findViewById(R.id.txt_app_name);
-                holder.select = (ImageView) convertView.findViewById(R.id.img_select);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            AppInfo app = (AppInfo) item;
-            holder.icon.setImageDrawable(DisplayUtils.getAppIcon(context, app.getPackageName()));
-            holder.name.setText(app.getAppName());
-            holder.select.setImageResource(app.isSelectState() ? R.drawable.app_lock_on : R.drawable.app_lock_off);
-            return convertView;
-        }
-
-        static class ViewHolder {
-            ImageView icon;
-            TextView name;
-            ImageView select;
+            return com.brinedor.applock.AppListAdapter.appRow(context, convertView, parent, (AppInfo) item);
         }
     }
 }
