@@ -14,6 +14,8 @@ import com.brinedor.applock.activity.MainActivity;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+    /** The app's servers (config, theme lists) answered from this machine, not the placeholder host. */
+    private LocalServer server;
+
+    @Before
+    public void serveLocally() throws Exception {
+        server = new LocalServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
 
     @Test
     public void launcherOpensTheGuideOnFirstRun() throws IOException {

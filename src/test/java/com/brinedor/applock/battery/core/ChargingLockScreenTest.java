@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.battery.Receiver.LockScreenReceiver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,18 @@ public class ChargingLockScreenTest {
     private static final int CHARGING = BatteryManager.BATTERY_STATUS_CHARGING;
     private static final int FULL = BatteryManager.BATTERY_STATUS_FULL;
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The charge pager's config request is answered from this machine. */
+    private LocalServer server;
+
+    @Before
+    public void serveLocally() throws Exception {
+        server = new LocalServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
 
     @Test
     public void plugInShowsTheChargingScreenWithStagesSettingsAndUnplugStopsIt() {
