@@ -3,10 +3,7 @@ package com.brinedor.applock.a;
 import com.brinedor.applock.ThemeManager;
 import com.brinedor.applock.model.AppLockNumberViewInfo;
 import com.brinedor.applock.model.AppLockPatternThemeInfo;
-import com.brinedor.comlib.TCommUtil;
 import com.brinedor.json.JsonUtils;
-import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.PrefsHelper;
 
 import cn.trinea.android.common.util.JSONUtils;
 
@@ -21,11 +18,7 @@ import org.json.JSONObject;
 public class GiftThemeApi {
 
     public static String getUrl() {
-        String _host = "cdn.";
-        String _hostEnd = "dl.applock.example";
-        String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        String host = PrefsHelper.getString2(AppConstants.serverHost, _host + domain);
-        return String.format("http://%s/applocker/theme/theme_pattern_list_out.json", host);
+        return ThemeListParser.getServerUrl("/applocker/theme/theme_pattern_list_out.json");
     }
 
     /**

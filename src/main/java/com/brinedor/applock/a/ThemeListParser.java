@@ -17,10 +17,17 @@ import org.json.JSONObject;
 
 public class ThemeListParser {
     public static String getThemeListUrl() {
+        return getServerUrl("/applocker/theme/theme_num_list_out.json");
+    }
+
+    /**
+     * The path on the theme server: the placeholder host by country, or the ServerHost setting.
+     */
+    public static String getServerUrl(String path) {
         String _host = "cdn.";
         String _hostEnd = "dl.applock.example";
         String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        return String.format("http://%s/applocker/theme/theme_num_list_out.json", PrefsHelper.getString2(AppConstants.serverHost, _host + domain));
+        return "http://" + PrefsHelper.getString2(AppConstants.serverHost, _host + domain) + path;
     }
 
     public static void removeTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {

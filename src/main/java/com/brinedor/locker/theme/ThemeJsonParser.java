@@ -1,8 +1,6 @@
 package com.brinedor.locker.theme;
 
-import com.brinedor.comlib.TCommUtil;
-import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.applock.a.ThemeListParser;
 import com.brinedor.locker.theme.views.model.ThemeInfo;
 
 import java.util.ArrayList;
@@ -17,11 +15,7 @@ import org.json.JSONObject;
 public class ThemeJsonParser {
 
     public static String getRequestUrl() {
-        String _host = "cdn.";
-        String _hostEnd = "dl.applock.example";
-        String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        String host = PrefsHelper.getString2(AppConstants.serverHost, _host + domain);
-        return String.format("http://%s/applocker/theme/theme_locker_list.json", host);
+        return ThemeListParser.getServerUrl("/applocker/theme/theme_locker_list.json");
     }
 
     /**
