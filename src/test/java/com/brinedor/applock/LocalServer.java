@@ -13,8 +13,10 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class LocalServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> hits = new CopyOnWriteArrayList<>();
+    /** Paths answered a byte a second: a download that is still running while a test acts. */
+    public final Set<String> slow = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     /**
@@ -44,7 +48,12 @@ public final class LocalServer implements AutoCloseable {
             byte[] body = files.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
-                exchange.getResponseBody().write(body);
+                int chunk = slow.contains(path) ? 1 : body.length;
+                for (int i = 0; i < body.length; i += chunk) {
+                    exchange.getResponseBody().write(body, i, chunk);
+                    exchange.getResponseBody().flush();
+                    LockSupport.parkNanos(chunk == 1 ? 1_000_000_000L : 0);
+                }
             }
             exchange.close();
         });

@@ -3,6 +3,7 @@ package com.brinedor.applock.a;
 import android.util.Log;
 
 import com.brinedor.applock.model.AppLockPatternThemeInfo;
+import com.brinedor.locker.LockerApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -40,7 +41,7 @@ public class PatternThemeDownloader {
     }
 
     /**
-     * Cancels every running download.
+     * Cancels every running download; each reports onFailure.
      */
     public void cancelAll() {
         if (clients != null) {
@@ -71,7 +72,8 @@ public class PatternThemeDownloader {
             clients = new ArrayList<AsyncHttpClient>(3);
         }
         clients.add(client);
-        client.get(url, new AsyncHttpResponseHandler() {
+        // Sent with a Context, so that cancelAllRequests can find and cancel it.
+        client.get(LockerApplication.getAppContext(), url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (listener != null) {
@@ -83,6 +85,13 @@ public class PatternThemeDownloader {
             public void onProgress(long len, long total) {
                 if (listener != null && total > 0) {
                     listener.onProgress(themeInfo, ((float) len) / ((float) total));
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (listener != null) {
+                    listener.onFailure(themeInfo);
                 }
             }
 

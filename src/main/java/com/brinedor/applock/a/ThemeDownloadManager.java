@@ -3,6 +3,7 @@ package com.brinedor.applock.a;
 import android.util.Log;
 
 import com.brinedor.applock.model.AppLockNumThemeInfo;
+import com.brinedor.locker.LockerApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -68,7 +69,8 @@ public class ThemeDownloadManager {
                 this.clients = new ArrayList<AsyncHttpClient>(3);
             }
             this.clients.add(client);
-            client.get(url, new AsyncHttpResponseHandler() {
+            // Sent with a Context, so that cancelAllRequests can find and cancel it.
+            client.get(LockerApplication.getAppContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronStart");
@@ -87,6 +89,13 @@ public class ThemeDownloadManager {
                                 listener.onProgress2(themeInfo, f);
                             }
                         }
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    if(listener != null) {
+                        listener.onFailure2(themeInfo);
                     }
                 }
 

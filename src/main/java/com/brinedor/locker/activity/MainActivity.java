@@ -149,10 +149,10 @@ public class MainActivity extends FullscreenActivity {
         if (ThemeManager.getInstance().getCurrentThemeInfo() == null) {
             Toast.makeText(this, getResources().getString(R.string.choose_a_theme), Toast.LENGTH_SHORT).show();
         } else {
-            // Mode 0 opens the password screen in set mode directly. Any other mode is first
-            // checked in verify mode for a result.
+            // With no password stored the password screen opens in set mode directly. A stored
+            // password of any type is first checked in verify mode for a result.
             int currentMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
-            if (currentMode == 0) {
+            if (PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "").isEmpty()) {
                 AppLockPasswordDetailsActivity.launch(this, currentMode, false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
             } else {
                 AppLockPasswordDetailsActivity.launch(this, currentMode, true, requestCode, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);

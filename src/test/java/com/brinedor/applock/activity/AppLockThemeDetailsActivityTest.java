@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +97,21 @@ public class AppLockThemeDetailsActivityTest {
             assertFalse(ThemeManager.getInstance().isNumThemeDownloaded(themeId));
             assertEquals("", PrefsHelper.getString2("DownloadedNumThemes", ""));
         }
+    }
+
+    @Test
+    public void confirmingTheCancelDialogStopsTheDownload() {
+        server.slow.add("/42.zip");
+        AppLockThemeDetailsActivity details = open(1, 42);
+        Button button = details.findViewById(R.id.btn_down_or_use);
+        View progress = details.findViewById(R.id.round_corner_progressbar);
+        button.performClick();
+        LocalServer.await(() -> progress.getVisibility() == View.VISIBLE);
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        LocalServer.await(() -> progress.getVisibility() == View.INVISIBLE);
+        assertEquals("Download", button.getText().toString());
+        assertFalse(ThemeManager.getInstance().isPatternThemeDownloaded(42));
     }
 
     private static AppLockThemeDetailsActivity open(int type, int themeId) {

@@ -84,10 +84,9 @@ public class LockerMainActivityTest {
         assertNotNull(numberCode);
         assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
 
-        // a photo (DIY) password in use: the current code is verified first, then a new one set
-        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 2);
-        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, 8);
+        // a code in use: it is verified first, then a new one set
         Intent verifyIntent = tapPasswordTile(menu);
+        assertTrue(verifyIntent.getBooleanExtra("PASSWORD_VALIDATEMODE", false));
         AppLockPasswordDetailsActivity verify = open(verifyIntent);
         enter(verify, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -100,7 +99,7 @@ public class LockerMainActivityTest {
         enter(reset, "5678");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertNotEquals(numberCode, PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
-        assertEquals(2, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
     }
 
     private static Intent tapPasswordTile(MainActivity menu) {
