@@ -67,7 +67,7 @@ public class PasswordPhotoSelectorActivity extends FullscreenActivity {
     }
 
     private void updateCount() {
-        countText.setText(getString(R.string.pkg_e_photo_selector_count, pickedCount, imageCount));
+        countText.setText(getString(R.string.photo_selector_count, pickedCount, imageCount));
     }
 
     private void pickImage() {

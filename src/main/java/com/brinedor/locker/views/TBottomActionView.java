@@ -12,7 +12,7 @@ import cm.security.smart.applock.R;
 import com.brinedor.locker.activity.CameraActivity;
 
 /**
- * Bottom row of the lock screen: camera (opens the camera shortcut) and flashlight icons.
+ * Bottom row of the lock screen: the camera icon, which opens the camera shortcut.
  */
 public class TBottomActionView extends LinearLayout {
 
@@ -30,20 +30,15 @@ public class TBottomActionView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // The camera shortcut: the camera opens over the lock screen, which comes back afterwards.
-        addIcon(R.drawable.pkg_e_ic_camera).setOnClickListener(new OnClickListener() {
+        ImageView camera = new ImageView(getContext());
+        camera.setImageResource(R.drawable.ic_camera);
+        camera.setScaleType(ImageView.ScaleType.CENTER);
+        camera.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 CameraActivity.launchWithOperation(getContext(), CameraActivity.cameraType);
             }
         });
-        addIcon(R.drawable.pkg_e_ic_flashlight);
-    }
-
-    private ImageView addIcon(int drawableRes) {
-        ImageView icon = new ImageView(getContext());
-        icon.setImageResource(drawableRes);
-        icon.setScaleType(ImageView.ScaleType.CENTER);
-        addView(icon, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        return icon;
+        addView(camera, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
     }
 }

@@ -50,7 +50,7 @@ public class PasswordPhotoSelectorActivityTest {
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(selector.getCacheDir(), "missing.jpg"))));
         assertEquals(selector.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(selector.getString(R.string.pkg_e_photo_selector_count, 0, 10),
+        assertEquals(selector.getString(R.string.photo_selector_count, 0, 10),
                 ((TextView) selector.findViewById(R.id.txt_count)).getText().toString());
 
         for (int n = 0; n < 10; n++) {

@@ -151,7 +151,7 @@ public class SortAppsCustomizeView extends ListView {
                     header.setTextSize(14);
                 }
                 char key = (Character) item;
-                header.setText(key == '%' ? context.getString(R.string.c2_sort_recent_apps) : String.valueOf(key));
+                header.setText(key == '%' ? context.getString(R.string.sort_recent_apps) : String.valueOf(key));
                 return header;
             }
 

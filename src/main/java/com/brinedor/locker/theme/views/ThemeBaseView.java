@@ -47,7 +47,7 @@ public class ThemeBaseView extends FrameLayout {
         updateTime();
 
         TSlideTextView slideTextView = new TSlideTextView(context);
-        slideTextView.setText(R.string.pkg_e_slide_up_unlock);
+        slideTextView.setText(R.string.slide_up_unlock);
         slideTextView.setTextColor(Color.WHITE);
         slideTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         slideTextView.setShadowLayer(4, 0, 2, Color.BLACK);
