@@ -259,6 +259,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
 			if (msg.what > 0) {
 				tipsText.setText(String.format(getResources().getString(R.string.after_to_enter),
 						String.valueOf(msg.what)));

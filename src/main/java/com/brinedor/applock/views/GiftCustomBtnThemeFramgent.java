@@ -140,7 +140,9 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
 
     }
 
-    protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+    protected Class<?> detailsActivity() {
+        return GiftThemeDetailsActivity.class;
+    }
 
     private void createItemListener() {
 

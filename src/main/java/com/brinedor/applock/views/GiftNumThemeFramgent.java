@@ -353,7 +353,9 @@ public class GiftNumThemeFramgent extends Fragment {
 
     }
 
-    protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+    protected Class<?> detailsActivity() {
+        return GiftThemeDetailsActivity.class;
+    }
 
     private void createItemListener() {
 

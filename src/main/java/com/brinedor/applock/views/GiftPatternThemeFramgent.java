@@ -312,7 +312,10 @@ public class GiftPatternThemeFramgent extends Fragment
 		return receivedTheme;
 	}
 
-	protected Class<?> detailsActivity() { return GiftThemeDetailsActivity.class; }
+	protected Class<?> detailsActivity()
+	{
+		return GiftThemeDetailsActivity.class;
+	}
 
 	private void createItemListener()
 	{
