@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Replacement for the maker's JSON helpers (no registry serves them): null-safe reads that give 0
+ * Replacement for the maker's JSON utilities (no registry serves them): null-safe reads that give 0
  * or null when the object is null or the key or index is absent.
  */
 public class JsonUtils {

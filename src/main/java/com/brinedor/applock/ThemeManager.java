@@ -363,7 +363,7 @@ public class ThemeManager {
         }
     }
 
-    // ---------------------------------------------------------------- helpers
+    // ---------------------------------------------------------------- list entries and JSON
 
     private static void putNumTheme(ArrayList<AppLockNumThemeInfo> list, AppLockNumThemeInfo info) {
         if (!replaceNumTheme(list, info)) {

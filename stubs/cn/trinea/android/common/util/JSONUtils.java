@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for trinea's JSON helpers (not served by any registry): each read gives the default
+ * Stand-in for trinea's JSON utilities (not served by any registry): each read gives the default
  * when the object is null or the key is absent or of another type.
  */
 public class JSONUtils {

@@ -1,7 +1,7 @@
 package cn.trinea.android.common.util;
 
 /**
- * Stand-in for a string helper of trinea's Android common library (not served by any registry;
+ * Stand-in for a string utility of trinea's Android common library (not served by any registry;
  * its short name is kept, as the caller uses it): a(s) tells whether s is null or empty.
  */
 public class c {

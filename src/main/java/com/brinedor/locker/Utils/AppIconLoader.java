@@ -11,7 +11,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 /**
- * Notification helpers: the posting app's icon and the notification-listener access.
+ * Notification icons and access: the posting app's icon and the notification-listener access.
  */
 public class AppIconLoader {
 

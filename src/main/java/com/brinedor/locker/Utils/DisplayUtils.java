@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Screen, package, store, network and memory helpers.
+ * Screen, installed-app, store, network and memory utilities.
  */
 public class DisplayUtils {
 

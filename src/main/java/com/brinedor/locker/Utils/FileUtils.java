@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * File, asset and gallery helpers. Every method returns null/false on error.
+ * File, asset and gallery utilities. Every method returns null/false on error.
  */
 public class FileUtils {
 

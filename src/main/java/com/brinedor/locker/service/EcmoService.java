@@ -8,7 +8,7 @@ import android.os.IBinder;
 import cm.security.smart.applock.R;
 
 /**
- * Keep-alive helper: puts the host service in the foreground and takes the notification away
+ * Keep-alive service: puts the host service in the foreground and takes the notification away
  * again by sharing its id (1220), then stops itself. The host stays foreground.
  */
 public class EcmoService extends Service {

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * DisplayUtils' cache window and version compare. The helpers' packages are instrumented so that
- * their System.currentTimeMillis follows the looper's clock.
+ * DisplayUtils' cache window and version compare. Its package and that of the settings are
+ * instrumented so that their System.currentTimeMillis follows the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.brinedor.locker.Utils", "com.brinedor.locker.config"})
