@@ -15,16 +15,14 @@ import com.brinedor.applock.model.AppLockPatternThemeInfo;
 import com.brinedor.json.JsonUtils;
 import com.brinedor.locker.LockerApplication;
 import com.brinedor.locker.Utils.BlurUtil;
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
 import cn.trinea.android.common.util.JSONUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -328,23 +326,9 @@ public class ThemeManager {
             return;
         }
         File out = new File(getInstance().getCustomWallpaperPath());
-        if (out.getParentFile() != null) {
-            out.getParentFile().mkdirs();
-        }
-        FileOutputStream stream = null;
-        try {
-            stream = new FileOutputStream(out);
-            blurred.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        } catch (IOException e) {
-            Log.w(TAG, "blurWallpaper: cannot write " + out, e);
+        if (!FileUtils.saveBitmap(blurred, out, 90)) {
+            Log.w(TAG, "blurWallpaper: cannot write " + out);
             return;
-        } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         synchronized (ThemeManager.class) {
             wallpaperCache = null;
@@ -406,7 +390,7 @@ public class ThemeManager {
         info.version = JSONUtils.getString(json, "version", "");
         info.colorbg = ThemeArchiveUtils.readColor(json, "colorbg", 0);
         info.foreMaskColor = ThemeArchiveUtils.readColor(json, "foreMaskColor", 0);
-        info.numberInfo = numberInfoFromJson(json);
+        info.numberInfo = ThemeArchiveUtils.readNumberInfo(json, null);
         return info;
     }
 
@@ -419,15 +403,8 @@ public class ThemeManager {
         info.bgImagePath = JSONUtils.getString(json, "bgImagePath", WALLPAPER_NAME);
         info.colorbg = ThemeArchiveUtils.readColor(json, "colorbg", 0);
         info.foreMaskColor = ThemeArchiveUtils.readColor(json, "foreMaskColor", 0);
-        info.numberInfo = numberInfoFromJson(json);
+        info.numberInfo = ThemeArchiveUtils.readNumberInfo(json, null);
         return info;
-    }
-
-    private static AppLockNumberViewInfo numberInfoFromJson(JSONObject json) {
-        AppLockNumberViewInfo numberInfo = new AppLockNumberViewInfo();
-        numberInfo.tipTextColor = ThemeArchiveUtils.readColor(json, "tipTextColor", numberInfo.tipTextColor);
-        numberInfo.keyTextColor = ThemeArchiveUtils.readColor(json, "keyTextColor", numberInfo.keyTextColor);
-        return numberInfo;
     }
 
     private static JSONObject numThemeToJson(AppLockNumThemeInfo info) {
@@ -482,26 +459,11 @@ public class ThemeManager {
     }
 
     private static JSONObject readAssetJson(Context context, String assetName) {
-        InputStream in = null;
         try {
-            in = context.getAssets().open(assetName);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JSONObject(bytes.toString("UTF-8"));
+            return new JSONObject(FileUtils.readText(context.getAssets().open(assetName)));
         } catch (IOException | JSONException e) {
             Log.w(TAG, "cannot read " + assetName, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -8,16 +8,15 @@ import com.brinedor.applock.ThemeFileUtils;
 import com.brinedor.applock.model.AppLockNumThemeInfo;
 import com.brinedor.applock.model.AppLockNumberViewInfo;
 import com.brinedor.applock.model.AppLockPatternThemeInfo;
+import com.brinedor.locker.Utils.FileUtils;
 
 import cn.trinea.android.common.util.JSONUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -95,7 +94,10 @@ public class ThemeArchiveUtils {
         return def;
     }
 
-    private static AppLockNumberViewInfo readNumberInfo(JSONObject config, AppLockNumberViewInfo numberInfo) {
+    /**
+     * The key and tip text colours from config over numberInfo's (a new one when null).
+     */
+    public static AppLockNumberViewInfo readNumberInfo(JSONObject config, AppLockNumberViewInfo numberInfo) {
         if (numberInfo == null) {
             numberInfo = new AppLockNumberViewInfo();
         }
@@ -183,25 +185,10 @@ public class ThemeArchiveUtils {
             return new JSONObject();
         }
         try {
-            return new JSONObject(readText(configFile));
+            return new JSONObject(FileUtils.readText(new FileInputStream(configFile)));
         } catch (IOException | JSONException e) {
             Log.w(TAG, "bad " + configFile, e);
             return null;
-        }
-    }
-
-    private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

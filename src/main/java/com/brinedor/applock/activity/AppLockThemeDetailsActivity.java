@@ -111,15 +111,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         buttonBackground = (FrameLayout) findViewById(R.id.fl_button_bg);
 
         blurSwitch = (SwitchButton) findViewById(R.id.switch_blur_view);
-        blurSwitch.setChecked(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
-        blurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The current theme's wallpaper is copied again, blurred or not.
-                PrefsHelper.putBoolean(AppConstants.blurBackground, isChecked);
-                ThemeFileUtils.copyThemeWallpaper();
-            }
-        });
+        setupBlurSwitch(blurSwitch);
 
         adView = (AdView)findViewById(R.id.adview);
         Intent localIntent = getIntent();
@@ -695,6 +687,21 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleImage(previewImage);
+    }
+
+    /**
+     * Shows the blurBackground setting; a change saves it and copies the current theme's
+     * wallpaper again, blurred or not.
+     */
+    public static void setupBlurSwitch(SwitchButton blurSwitch) {
+        blurSwitch.setChecked(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
+        blurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PrefsHelper.putBoolean(AppConstants.blurBackground, isChecked);
+                ThemeFileUtils.copyThemeWallpaper();
+            }
+        });
     }
 
     /**

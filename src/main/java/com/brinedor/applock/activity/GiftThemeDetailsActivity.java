@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -116,15 +115,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 		rootLayout = (FrameLayout) findViewById(R.id.ly_root);
 		buttonBgLayout = (FrameLayout) findViewById(R.id.fl_button_bg);
 		blurSwitch = (SwitchButton) findViewById(R.id.switch_blur_view);
-		blurSwitch.setChecked(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
-		blurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// The current theme's wallpaper is copied again, blurred or not.
-				PrefsHelper.putBoolean(AppConstants.blurBackground, isChecked);
-				ThemeFileUtils.copyThemeWallpaper();
-			}
-		});
+		AppLockThemeDetailsActivity.setupBlurSwitch(blurSwitch);
 		adView = (AdView) findViewById(R.id.adview);
 
 		Intent intent = getIntent();

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
+import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.config.PrefsHelper;
 
 import java.io.BufferedReader;
@@ -36,16 +36,15 @@ public class DisplayUtils {
     private static final String PLAY_STORE_PACKAGE = "com.android.vending";
 
     public static int dip2px(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return TCommUtil.dip2px(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return TCommUtil.screenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return TCommUtil.screenHeight(context);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -84,7 +83,7 @@ public class DisplayUtils {
     }
 
     public static String getAppPackageName(Context context) {
-        return context.getPackageName();
+        return TCommUtil.getAppPackageNames(context);
     }
 
     /**
@@ -127,21 +126,15 @@ public class DisplayUtils {
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo info = getOwnPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return TCommUtil.getVersion(context);
     }
 
     @SuppressWarnings("deprecation")
     public static String getVersionCode(Context context) {
-        PackageInfo info = getOwnPackageInfo(context);
-        return info == null ? "" : String.valueOf(info.versionCode);
-    }
-
-    private static PackageInfo getOwnPackageInfo(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return "";
         }
     }
 
@@ -171,8 +164,7 @@ public class DisplayUtils {
     }
 
     public static String getCountryCode() {
-        String country = Locale.getDefault().getCountry();
-        return country == null ? "" : country;
+        return TCommUtil.getCountryCode();
     }
 
     public static String getLanguage() {
@@ -180,9 +172,7 @@ public class DisplayUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return TCommUtil.checkNetWorkConnection(context);
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -9,6 +9,8 @@ import android.os.Environment;
 
 import com.brinedor.locker.LockerApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,24 +76,17 @@ public class FileUtils {
         if (bitmap == null) {
             return null;
         }
-        File dir = getGalleryDir();
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        File file = new File(dir, newImageName());
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                return null;
-            }
-            out.flush();
-            return file;
-        } catch (IOException e) {
-            return null;
-        } finally {
-            closeQuietly(out);
-        }
+        File file = new File(getGalleryDir(), newImageName());
+        return saveBitmap(bitmap, file, 100) ? file : null;
+    }
+
+    /**
+     * Writes the bitmap to file as a JPEG of the given quality, creating the folder if needed.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, File file, int quality) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg)
+                && writeStream(new ByteArrayInputStream(jpeg.toByteArray()), file.getAbsolutePath());
     }
 
     public static void scanMediaFile(String path, Context context) {
@@ -143,6 +138,23 @@ public class FileUtils {
             return false;
         } finally {
             closeQuietly(out);
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

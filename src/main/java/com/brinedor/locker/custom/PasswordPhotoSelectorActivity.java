@@ -16,11 +16,11 @@ import cm.security.smart.applock.R;
 import com.brinedor.applock.ThemeFileUtils;
 import com.brinedor.applock.activity.AppLockPasswordDetailsActivity;
 import com.brinedor.applock.model.AppLockCustomThemeInfo;
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.activity.FullscreenActivity;
 import com.brinedor.locker.view.crop.SquareImageCropActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Photos for the keys of a DIY password theme: the user picks "SelectedComposeInfoImageCount"
@@ -107,25 +107,8 @@ public class PasswordPhotoSelectorActivity extends FullscreenActivity {
             return false;
         }
         File folder = new File(ThemeFileUtils.getThemePath(AppLockCustomThemeInfo.getFolderName(styleId)));
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        boolean saved = false;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(folder, "key_" + index + ".jpg"));
-            saved = square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
-            square.recycle();
-        }
+        boolean saved = FileUtils.saveBitmap(square, new File(folder, "key_" + index + ".jpg"), 90);
+        square.recycle();
         return saved;
     }
 

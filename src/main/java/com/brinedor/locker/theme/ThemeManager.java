@@ -1,12 +1,11 @@
 package com.brinedor.locker.theme;
 
 import com.brinedor.locker.LockerApplication;
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.theme.views.model.ThemeInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -79,25 +78,10 @@ public class ThemeManager {
     private synchronized ArrayList<ThemeInfo> getBundledThemes() {
         if (bundledThemes == null) {
             String json = "[]";
-            InputStream in = null;
             try {
-                in = LockerApplication.getAppContext().getAssets().open("locker_themes.json");
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    bytes.write(buffer, 0, count);
-                }
-                json = bytes.toString("UTF-8");
+                json = FileUtils.readText(LockerApplication.getAppContext().getAssets().open("locker_themes.json"));
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception ignored) {
-                    }
-                }
             }
             bundledThemes = readThemes(json);
         }

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 
 import com.brinedor.locker.LockerApplication;
 import com.brinedor.locker.Utils.BlurUtil;
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.config.AppConstants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Makes the blurred copy of a newly applied wallpaper and frees wallpaper bitmaps on exit.
@@ -51,24 +51,8 @@ public class WallpaperCleaner {
             return;
         }
 
-        File target = new File(source.getParentFile(), "wallpaper_blur.jpg");
-        boolean saved = false;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(target);
-            saved = blurred.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
-            blurred.recycle();
-        }
-
+        boolean saved = FileUtils.saveBitmap(blurred, new File(source.getParentFile(), "wallpaper_blur.jpg"), 90);
+        blurred.recycle();
         if (saved) {
             context.sendBroadcast(new Intent(AppConstants.wallpaperBlurSuccessAction));
         }
