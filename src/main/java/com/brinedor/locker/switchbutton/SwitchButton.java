@@ -26,16 +26,8 @@ public class SwitchButton extends CompoundButton {
     private float thumbPos;
     private ValueAnimator animator;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setClickable(true);
         setFocusable(true);
         // Fields are set after the super constructor, which may already have applied android:checked.

@@ -12,16 +12,8 @@ import android.widget.TextView;
  */
 public class CustomButtonView extends TextView {
 
-    public CustomButtonView(Context context) {
-        super(context);
-    }
-
     public CustomButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

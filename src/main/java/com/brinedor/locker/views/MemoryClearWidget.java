@@ -38,11 +38,6 @@ public class MemoryClearWidget extends FrameLayout implements View.OnClickListen
     private boolean clearing = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public MemoryClearWidget(Context context) {
-        super(context);
-        initViews();
-    }
-
     public MemoryClearWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class NumberProgressBar extends ProgressBar {
 
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setIndeterminate(false);

@@ -26,18 +26,8 @@ public class BatterySettingView extends FrameLayout {
 
     private SettingListener listener;
 
-    public BatterySettingView(Context context) {
-        super(context);
-        initViews();
-    }
-
     public BatterySettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews();
-    }
-
-    public BatterySettingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initViews();
     }
 

@@ -25,11 +25,6 @@ public class CustomClock extends LinearLayout {
     private TextView dateText;
     private BroadcastReceiver tickReceiver;
 
-    public CustomClock(Context context) {
-        super(context);
-        initViews();
-    }
-
     public CustomClock(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();

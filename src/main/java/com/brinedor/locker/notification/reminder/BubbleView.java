@@ -26,11 +26,6 @@ public class BubbleView extends LinearLayout {
     private AppInfo model;
     private OnClickViewListener clickListener;
 
-    public BubbleView(Context context) {
-        super(context);
-        init();
-    }
-
     public BubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

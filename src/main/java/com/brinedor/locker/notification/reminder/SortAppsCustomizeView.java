@@ -32,11 +32,6 @@ public class SortAppsCustomizeView extends ListView {
     private AppListAdapter appListAdapter;
     private OnClickViewListener clickListener;
 
-    public SortAppsCustomizeView(Context context) {
-        super(context);
-        init();
-    }
-
     public SortAppsCustomizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

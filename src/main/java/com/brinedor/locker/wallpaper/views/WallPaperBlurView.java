@@ -14,16 +14,8 @@ public class WallPaperBlurView extends AppLockCommWallpaperView {
 
     private boolean maskAdded = false;
 
-    public WallPaperBlurView(Context context) {
-        super(context);
-    }
-
     public WallPaperBlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WallPaperBlurView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void applyBlur() {

@@ -29,10 +29,6 @@ public class WallpaperTabScrollView extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener pageListener;
     private int selected = 0;
 
-    public WallpaperTabScrollView(Context context) {
-        this(context, null);
-    }
-
     public WallpaperTabScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
