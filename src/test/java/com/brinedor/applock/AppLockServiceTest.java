@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import cm.security.smart.applock.R;
@@ -60,14 +56,12 @@ public class AppLockServiceTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private ServiceController<AppLockService> service;
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         // The overlay asks the config server; it is served here (no answer but 404).
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
         for (String name : new String[] {LOCKED, OTHER}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -82,7 +76,7 @@ public class AppLockServiceTest {
     @After
     public void tearDown() {
         service.destroy();
-        server.stop(0);
+        server.close();
     }
 
     @Test

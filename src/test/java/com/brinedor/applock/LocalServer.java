@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class LocalServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> hits = new CopyOnWriteArrayList<>();
+    /** The bodies of the POST requests, in order. */
+    public final List<String> posted = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     /**
@@ -41,6 +44,9 @@ public final class LocalServer implements AutoCloseable {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.add(path);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
             byte[] body = files.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {

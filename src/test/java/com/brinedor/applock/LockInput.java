@@ -1,5 +1,6 @@
 package com.brinedor.applock;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,12 +41,19 @@ public final class LockInput {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the number keys showing the digits of code (keys may be shuffled). */
-    public static void enter(View root, String code) {
-        for (char digit : code.toCharArray()) {
-            key(root, String.valueOf(digit)).performClick();
+    /** Taps the number keys showing the digits of each code (keys may be shuffled). */
+    public static void enter(View root, String... codes) {
+        for (String code : codes) {
+            for (char digit : code.toCharArray()) {
+                key(root, String.valueOf(digit)).performClick();
+            }
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the codes on the screen's number keys. */
+    public static void enter(Activity screen, String... codes) {
+        enter(screen.getWindow().getDecorView(), codes);
     }
 
     private static Button key(View view, String text) {
@@ -78,8 +86,7 @@ public final class LockInput {
     public static void chooseCodeInGuide(String code) {
         GuideSetupPasswordActivity guide = Robolectric.buildActivity(GuideSetupPasswordActivity.class).setup().get();
         tap(guide.findViewById(R.id.tv_changeType));
-        enter(guide.getWindow().getDecorView(), code);
-        enter(guide.getWindow().getDecorView(), code);
+        enter(guide, code, code);
         Shadows.shadowOf(guide).clearNextStartedActivities();
     }
 

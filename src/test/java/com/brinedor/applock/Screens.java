@@ -1,6 +1,5 @@
 package com.brinedor.applock;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,20 +10,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import cm.security.smart.applock.R;
-
 /** Finds views on a screen as a user sees them. */
 public final class Screens {
-
-    /** Types codes on the number pad (plain digits, key_n shows n) of the screen. */
-    public static void type(Activity screen, String... codes) {
-        int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
-        for (String code : codes) {
-            for (char digit : code.toCharArray()) {
-                screen.findViewById(keys[digit - '0']).performClick();
-            }
-        }
-    }
 
     public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

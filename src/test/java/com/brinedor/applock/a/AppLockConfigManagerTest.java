@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.views.AppLockView;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cm.security.smart.applock.R;
 
@@ -37,37 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLockConfigManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AtomicInteger requests = new AtomicInteger();
-    private volatile String served;
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/applocker/config_small_applock.json", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = served.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.close();
         // Later tests start without this test's config.
         ReflectionHelpers.setStaticField(AppLockConfigManager.class, "instance", null);
     }
 
     @Test
-    public void theCachedConfigIsReadAtOnceThenTheServedOneReachesTheOverlay() {
+    public void theCachedConfigIsReadAtOnceThenTheServedOneReplacesIt() {
         PrefsHelper.putString(AppConstants.configJson, config("1.0", 2));
-        PrefsHelper.putInt(AppConstants.localThemeNumber, 3);
-        served = config("9.9", 7);
+        serve(config("9.9", 7));
         AppLockConfigManager manager = AppLockConfigManager.getInstance();
         manager.refresh();
         assertEquals("1.0", manager.getConfigInfo().getLatestVersion());
@@ -77,29 +61,23 @@ public class AppLockConfigManagerTest {
         assertEquals("9.9", manager.getConfigInfo().getLatestVersion());
         assertEquals(7, manager.getConfigInfo().getaThemeNumber());
         assertTrue(PrefsHelper.getString2(AppConstants.configJson, "").contains("9.9"));
-
-        AppLockView overlay = showOverlay();
-        assertEquals(View.VISIBLE, overlay.findViewById(R.id.fra_update_show).getVisibility());
-        assertTrue(((TextView) overlay.findViewById(R.id.txt_title)).getText().toString().endsWith(" 9.9"));
-        assertEquals(View.VISIBLE, overlay.findViewById(R.id.red_circle_theme).getVisibility());
-        hide(overlay);
     }
 
     @Test
     public void theConfigIsFetchedAgainOnlyAfterAnHour() {
-        served = config("2.0", 1);
+        serve(config("2.0", 1));
         AppLockConfigManager manager = AppLockConfigManager.getInstance();
         manager.refresh();
         awaitFetch(0);
         assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
-        int fetched = requests.get();
+        int fetched = server.hits.size();
 
-        served = config("3.0", 1);
+        serve(config("3.0", 1));
         long fresh = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59);
         PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, fresh);
         manager.refresh();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(fetched, requests.get());
+        assertEquals(fetched, server.hits.size());
         assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
 
         long stale = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61);
@@ -107,19 +85,18 @@ public class AppLockConfigManagerTest {
         manager.refresh();
         awaitFetch(stale);
         assertEquals("3.0", manager.getConfigInfo().getLatestVersion());
-        assertEquals(fetched + 1, requests.get());
+        assertEquals(fetched + 1, server.hits.size());
     }
 
     @Test
     public void theOverlayPromptsOncePerVersionAndMarksNewThemesOnce() {
-        PrefsHelper.putString(AppConstants.configJson, config("9.9", 7));
-        served = config("9.9", 7);
+        serve(config("9.9", 7));
         AppLockConfigManager.getInstance().refresh();
-        assertEquals("9.9", AppLockConfigManager.getInstance().getConfigInfo().getLatestVersion());
         awaitFetch(0);
 
         AppLockView first = showOverlay();
         assertEquals(View.VISIBLE, first.findViewById(R.id.fra_update_show).getVisibility());
+        assertTrue(((TextView) first.findViewById(R.id.txt_title)).getText().toString().endsWith(" 9.9"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.red_circle_theme).getVisibility());
         first.findViewById(R.id.txt_next_tip).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.fra_update_show).getVisibility());
@@ -131,6 +108,10 @@ public class AppLockConfigManagerTest {
         assertEquals(View.GONE, again.findViewById(R.id.fra_update_show).getVisibility());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.red_circle_theme).getVisibility());
         hide(again);
+    }
+
+    private void serve(String config) {
+        server.put("/applocker/config_small_applock.json", config);
     }
 
     private static String config(String latestVersion, int themeNumber) {

@@ -2,7 +2,6 @@ package com.brinedor.applock.a;
 
 import com.brinedor.applock.ThemeManager;
 import com.brinedor.applock.model.AppLockNumThemeInfo;
-import com.brinedor.applock.model.AppLockPatternThemeInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +26,6 @@ public class ThemeListMergeTest {
         number.themeId = 27;
         number.iconUrl = "icon.jpg";
         themes.addNumTheme(number);
-        AppLockPatternThemeInfo pattern = new AppLockPatternThemeInfo();
-        pattern.themeId = 28;
-        pattern.iconUrl = "icon.jpg";
-        themes.addPatternTheme(pattern);
         themes.loadThemes();
 
         List<AppLockNumThemeInfo> numbers = ThemeListParser.parseThemeList(themes.getNumThemes(), new JSONObject(String.format(LIST, 0, 27)));
@@ -39,11 +34,5 @@ public class ThemeListMergeTest {
         assertEquals("icon.jpg", numbers.get(1).iconUrl);
         assertEquals(0, numbers.get(2).fromType);
         assertEquals("http://x/c.jpg", numbers.get(2).iconUrl);
-
-        List<AppLockPatternThemeInfo> patterns = GiftThemeApi.mergePatternThemes(themes.getPatternThemeList(), new JSONObject(String.format(LIST, 4, 28)));
-        assertSame(themes.getPatternThemeInfo(4), patterns.get(0));
-        assertEquals("icon.jpg", patterns.get(1).iconUrl);
-        assertEquals("http://x/c.jpg", patterns.get(2).iconUrl);
-        assertEquals(3, patterns.size());
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import cm.security.smart.applock.R;
 
-import static com.brinedor.applock.Screens.type;
+import static com.brinedor.applock.LockInput.enter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,7 @@ public class AppLockThemeDetailsActivityTest {
         assertTrue(ThemeManager.getInstance().isNumThemeDownloaded(41));
         assertTrue(PrefsHelper.getString2("DownloadedNumThemes", "").contains("\"themeId\":41"));
         assertEquals(0xFF102030, ThemeManager.getInstance().getNumTheme(41).colorbg);
-        type(Robolectric.buildActivity(AppLockPasswordDetailsActivity.class, passwordScreen).setup().get(), "1357", "1357");
+        enter(Robolectric.buildActivity(AppLockPasswordDetailsActivity.class, passwordScreen).setup().get(), "1357", "1357");
         assertEquals(41, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
 
         PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 1);

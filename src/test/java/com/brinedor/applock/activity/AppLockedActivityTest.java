@@ -5,10 +5,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,11 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLockedActivityTest {
 
     @Test
-    public void togglingInTheListAndInSearchResultsSavesTheLockListAndTellsTheService() throws IOException {
+    public void togglingInTheListAndInSearchResultsSavesTheLockListAndTellsTheService() throws Exception {
         // The list's ad check loads the remote config: a local server without it answers 404.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        LocalServer server = new LocalServer();
         InstalledApps.install("com.alpha", "Alpha");
         InstalledApps.install("com.beta", "Beta");
         InstalledApps.install("com.gamma", "Gamma");
@@ -65,7 +60,7 @@ public class AppLockedActivityTest {
         results.getChildAt(0).performClick();
         assertEquals(";com.gamma;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
         assertDoneBroadcasts(2);
-        server.stop(0);
+        server.close();
     }
 
     private static String name(ListView list, int position) {

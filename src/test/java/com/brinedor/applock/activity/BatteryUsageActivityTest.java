@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
-import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.PrefsHelper;
-import com.sun.net.httpserver.HttpServer;
+import com.brinedor.applock.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +23,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,22 +55,20 @@ public class BatteryUsageActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
-    public void readRunningAppsFromActivityManagerAndServeLocally() throws IOException {
+    public void readRunningAppsFromActivityManagerAndServeLocally() throws Exception {
         // At SDK 21+ the activity reads /proc, which here is the test machine's, not Android's.
         ReflectionHelpers.setStaticField(BatteryUsageActivity.class, "isLollipop", false);
         // The ad manager's config request goes to a local server that has nothing to serve.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
     }
 
     @After
     public void restore() {
         ReflectionHelpers.setStaticField(BatteryUsageActivity.class, "isLollipop", true);
-        server.stop(0);
+        server.close();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.brinedor.applock.AppLockService;
+import com.brinedor.applock.LocalServer;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cm.security.smart.applock.R;
@@ -74,9 +74,8 @@ public class DefaultToSelectActivityTest {
     private static DefaultToSelectActivity open() {
         DefaultToSelectActivity select = Robolectric.buildActivity(DefaultToSelectActivity.class).setup().get();
         ListView list = select.findViewById(R.id.lv_select);
-        for (int i = 0; i < 1000 && list.getChildCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-        }
+        // The apps are listed from a background task.
+        LocalServer.await(() -> list.getChildCount() > 0);
         return select;
     }
 

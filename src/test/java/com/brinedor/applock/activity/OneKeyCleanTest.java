@@ -7,10 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.views.CleanMemoryView;
-import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.PrefsHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -41,22 +37,20 @@ public class OneKeyCleanTest {
     private static final long MB = 1024L * 1024L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
-    public void readRunningAppsFromActivityManagerAndServeLocally() throws IOException {
+    public void readRunningAppsFromActivityManagerAndServeLocally() throws Exception {
         // At SDK 21+ the view reads /proc, which here is the test machine's, not Android's.
         ReflectionHelpers.setStaticField(CleanMemoryView.class, "isLollipop", false);
         // The ad managers' requests go to a local server that has nothing to serve.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
     }
 
     @After
     public void restore() {
         ReflectionHelpers.setStaticField(CleanMemoryView.class, "isLollipop", true);
-        server.stop(0);
+        server.close();
     }
 
     @Test

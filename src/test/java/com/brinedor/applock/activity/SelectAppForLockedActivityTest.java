@@ -25,7 +25,7 @@ public class SelectAppForLockedActivityTest {
     @Test
     public void togglingAppsInTheGroupedListSavesTheLockList() {
         InstalledApps.install("com.kilo", "Kilo");
-        InstalledApps.install("com.zulu", "Zulu");
+        InstalledApps.install("com.zulu", "知乎");
         PrefsHelper.putString(AppConstants.selectedToLocked, "com.kilo;");
 
         SelectAppForLockedActivity activity = Robolectric.buildActivity(SelectAppForLockedActivity.class).setup().get();
@@ -33,7 +33,7 @@ public class SelectAppForLockedActivityTest {
         GridView chosen = activity.findViewById(R.id.gridview);
         TextView count = activity.findViewById(R.id.txt_number);
         ShadowLooper.idleMainLooper();
-        // Each app row follows the header of its initial.
+        // Each app row follows the header of its initial (a Chinese name's is its pinyin initial).
         int kilo = position(grouped, "com.kilo");
         int zulu = position(grouped, "com.zulu");
         assertEquals('K', grouped.getAdapter().getItem(kilo - 1));

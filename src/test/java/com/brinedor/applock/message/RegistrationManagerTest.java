@@ -6,12 +6,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.applock.LocalServer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistrationManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private LocalServer server;
 
     @Before
     public void setUp() {
@@ -56,23 +47,13 @@ public class RegistrationManagerTest {
     public void tearDown() {
         GoogleApiAvailability.testResult = ConnectionResult.SERVICE_MISSING;
         if (server != null) {
-            server.stop(0);
+            server.close();
         }
     }
 
     @Test
     public void theTokenIsPostedToTheServerThenTheManagerStopsListening() throws Exception {
-        final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pushregist/", exchange -> {
-            posts.add(exchange.getRequestMethod() + " " + URLDecoder.decode(read(exchange.getRequestBody()), "UTF-8"));
-            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-            exchange.close();
-        });
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
         GoogleApiAvailability.testResult = ConnectionResult.SUCCESS;
 
         RegistrationManager manager = RegistrationManager.getInstance(app);
@@ -82,10 +63,11 @@ public class RegistrationManagerTest {
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(RegistrationIntentService.class, started).create().startCommand(0, 1);
 
-        String post = posts.poll(20, TimeUnit.SECONDS);
-        assertNotNull(post);
+        LocalServer.await(() -> !server.posted.isEmpty());
+        String post = URLDecoder.decode(server.posted.get(0), "UTF-8");
         String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), "GCM", null);
-        assertTrue(post, post.startsWith("POST ") && post.contains("deviceToken=" + token) && post.contains("appid=" + app.getPackageName()));
+        assertTrue(server.hits.contains("/pushregist/"));
+        assertTrue(post, post.contains("deviceToken=" + token) && post.contains("appid=" + app.getPackageName()));
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (isListening(manager) && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,14 +85,5 @@ public class RegistrationManagerTest {
 
     private static boolean isListening(RegistrationManager manager) {
         return ReflectionHelpers.getField(manager, "registered");
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

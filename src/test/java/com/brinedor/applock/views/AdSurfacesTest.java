@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brinedor.applock.AppLockService;
+import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.activity.AppLockThemeDetailsActivity;
 import com.brinedor.applock.activity.MainActivity;
 import com.brinedor.applock.ad.ThemeBackAdManager;
@@ -21,7 +22,6 @@ import com.crashlytics.android.answers.Answers;
 import com.duapps.ad.e;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -56,18 +54,12 @@ public class AdSurfacesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AppLockService> lockService;
-    private HttpServer configServer;
+    private LocalServer configServer;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         // The overlay refreshes the remote config: this machine answers that there is none.
-        configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        configServer.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        configServer.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + configServer.getAddress().getPort());
+        configServer = new LocalServer();
         PrefsHelper.putBoolean(AppConstants.lockerOpenKey, false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -79,7 +71,7 @@ public class AdSurfacesTest {
     @After
     public void tearDown() {
         lockService.destroy();
-        configServer.stop(0);
+        configServer.close();
         NativeAd.setTestAd(null, null, null, null, null);
         e.setTestAd(null, null, null, null, null);
         InterstitialAd.setTestFill(false);

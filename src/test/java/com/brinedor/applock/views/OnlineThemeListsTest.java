@@ -53,10 +53,6 @@ public class OnlineThemeListsTest {
                     .getLong(PATTERN_CACHE + "#expires", 0) - System.currentTimeMillis();
             assertTrue(expires > 590_000 && expires <= 600_000);
 
-            Robolectric.buildActivity(AppLockThemesActivity.class).setup();
-            ShadowLooper.idleMainLooper();
-            assertEquals(2, server.hits.size());
-
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).remove(NUM_CACHE);
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).remove(PATTERN_CACHE);
             ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

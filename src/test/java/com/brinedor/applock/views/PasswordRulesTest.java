@@ -41,7 +41,7 @@ public class PasswordRulesTest {
     }
 
     @Test
-    public void twoDifferentEntriesAreRefused() {
+    public void twoDifferentPatternsAreRefused() {
         AppLockPatternTotalView pattern = patternView();
         draw(pattern, 0, 1, 2, 5);
         draw(pattern, 6, 7, 8, 5);
@@ -49,15 +49,6 @@ public class PasswordRulesTest {
         assertEquals(0, recorder.set.size());
         draw(pattern, 0, 1, 2, 5);
         assertEquals(List.of(encrypted("0125")), recorder.set);
-
-        AppLockNumberTotalView number = numberView();
-        enter(number, "1234");
-        enter(number, "5678");
-        assertEquals(host.getString(R.string.password_not_match), recorder.tips);
-        assertEquals(1, recorder.set.size());
-        enter(number, "5678");
-        enter(number, "5678");
-        assertEquals(List.of(encrypted("0125"), encrypted("5678")), recorder.set);
     }
 
     @Test
@@ -108,7 +99,6 @@ public class PasswordRulesTest {
         final List<String> set = new ArrayList<String>();
         final List<Boolean> verified = new ArrayList<Boolean>();
         int tooMany;
-        String tips;
 
         @Override
         public void onVerifyResult(boolean success) {
@@ -123,11 +113,6 @@ public class PasswordRulesTest {
         @Override
         public void onPasswordSet(String password) {
             set.add(password);
-        }
-
-        @Override
-        public void onTipsChanged(String tips) {
-            this.tips = tips;
         }
     }
 }

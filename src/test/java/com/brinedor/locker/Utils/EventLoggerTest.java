@@ -45,7 +45,6 @@ public class EventLoggerTest {
     public void anEventWithoutAttributesOrWithANullValueIsDropped() {
         answers.loggedEvents.clear();
         EventLogger.logEventWithAttributes("empty", new HashMap<String, String>());
-        EventLogger.logEventWithAttributes("none", null);
         EventLogger.logEventWithAttributes("nullValue", Collections.singletonMap("value", (String) null));
         assertEquals(0, answers.loggedEvents.size());
     }

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import cm.security.smart.applock.R;
 
+import static com.brinedor.applock.LockInput.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -77,8 +78,7 @@ public class LockerMainActivityTest {
 
         // no password yet: the number code is set at once
         AppLockPasswordDetailsActivity set = open(tapPasswordTile(menu));
-        enter(set, "1234");
-        enter(set, "1234");
+        enter(set, "1234", "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         String numberCode = PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null);
         assertNotNull(numberCode);
@@ -96,8 +96,7 @@ public class LockerMainActivityTest {
         Intent change = shadowOf(menu).getNextStartedActivity();
         assertFalse(change.getBooleanExtra("PASSWORD_VALIDATEMODE", true));
         AppLockPasswordDetailsActivity reset = open(change);
-        enter(reset, "5678");
-        enter(reset, "5678");
+        enter(reset, "5678", "5678");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertNotEquals(numberCode, PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
         assertEquals(2, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
@@ -111,13 +110,5 @@ public class LockerMainActivityTest {
 
     private static AppLockPasswordDetailsActivity open(Intent intent) {
         return Robolectric.buildActivity(AppLockPasswordDetailsActivity.class, intent).setup().get();
-    }
-
-    private static void enter(Activity screen, String code) {
-        int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4,
-                R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
-        for (char digit : code.toCharArray()) {
-            screen.findViewById(keys[digit - '0']).performClick();
-        }
     }
 }

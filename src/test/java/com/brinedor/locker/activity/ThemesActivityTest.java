@@ -10,15 +10,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.locker.config.AppConstants;
-import com.brinedor.locker.config.AppPreferences;
 import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.service.LockerService;
 import com.brinedor.locker.switchbutton.SwitchButton;
 import com.brinedor.locker.theme.ThemeDetailsActivity;
 import com.brinedor.locker.theme.ThemeManager;
 import com.brinedor.locker.theme.views.model.ThemeInfo;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cm.security.smart.applock.R;
 
@@ -45,30 +41,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
 
-    private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
+    private LocalServer server;
 
     /** The theme list served from this machine; no cached copy left by another test. */
     @Before
     public void serveThemeList() throws Exception {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).remove(AppConstants.cacheThemeOnlineLibJsonTag);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/applocker/theme/theme_locker_list.json", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = "{\"status\":1,\"data\":[{\"themeId\":9,\"themeType\":0,\"iconUrl\":\"assets://theme_2/theme_2_icon.jpg\"},{\"themeId\":2}]}".getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer();
+        server.put("/applocker/theme/theme_locker_list.json",
+                "{\"status\":1,\"data\":[{\"themeId\":9,\"themeType\":0,\"iconUrl\":\"assets://theme_2/theme_2_icon.jpg\"},{\"themeId\":2}]}");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -135,7 +120,7 @@ public class ThemesActivityTest {
 
         ThemesActivity again = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         assertEquals(4, rows(again).getCount());
-        assertEquals(1, requests.get());
+        assertEquals(1, server.hits.size());
     }
 
     private static void assertLocker(Intent service) {

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,8 @@ public class LocationManagerTest {
     @Test
     public void aCachedLocationIsReadUntilItExpires() throws Exception {
         AppPreferences cache = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        // As in a fresh process: the class takes this cache (its static field outlives a test here).
+        ReflectionHelpers.setStaticField(LocationManager.class, "preferences", cache);
         cache.putJson(AppConstants.cacheLocationSuccessTag,
                 new JSONObject("{\"latitude\":48.85,\"longitude\":2.35,\"country\":\"France\",\"city\":\"Paris\"}"), 600);
         CLLocation location = LocationManager.loadCachedLocation();

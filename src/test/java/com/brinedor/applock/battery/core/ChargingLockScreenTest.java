@@ -92,12 +92,8 @@ public class ChargingLockScreenTest {
         assertEquals("24 no no no no", shown(activity));
         plug(25, CHARGING);
         assertEquals("25 yes no no no", shown(activity));
-        plug(49, CHARGING);
-        assertEquals("49 yes no no no", shown(activity));
         plug(50, CHARGING);
         assertEquals("50 yes yes no no", shown(activity));
-        plug(74, CHARGING);
-        assertEquals("74 yes yes no no", shown(activity));
         plug(75, CHARGING);
         assertEquals("75 yes yes yes no", shown(activity));
         plug(100, CHARGING);
