@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the maker's ad button (an ad service that no registry serves). It shows nothing
- * and never receives ad data; it only keeps the listener for its slot.
+ * Stand-in for the maker's ad button (an ad service that no registry serves). It shows no icon;
+ * its group hands the ad data to the listener for its slot, which happens only for an ad a test
+ * has handed the group ({@link TAdButtonGroup#setTestAd}).
  */
 public class TAdButton extends ImageView {
 
@@ -20,6 +21,12 @@ public class TAdButton extends ImageView {
     public void setOnAdDataListener(int slot, OnAdDataListener listener) {
         this.slot = slot;
         this.listener = listener;
+    }
+
+    void deliver(AdButtonInfo buttonData) {
+        if (listener != null) {
+            listener.onAdDataLoaded(slot, buttonData);
+        }
     }
 
     public interface OnAdDataListener {

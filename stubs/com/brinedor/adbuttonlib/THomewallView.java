@@ -6,26 +6,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the maker's home-wall ad frame (an ad service that no registry serves). It holds
- * the ad views the app hands it; it has no house ads of its own, so showLocalAd adds nothing.
+ * Stand-in for the maker's home-wall ad frame (an ad service that no registry serves). It shows
+ * the ad views and the ad pager the app hands it; it has no house ads of its own, so showLocalAd
+ * adds nothing, and the ad position and "ad returned" notice change nothing.
  */
 public class THomewallView extends FrameLayout {
-
-    private int adPosition;
-    private boolean adReturned;
-    private View adViewPager;
 
     public THomewallView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdPosition(int position) {
-        adPosition = position;
     }
 
     public void clearAdViews() {
         removeAllViews();
-        adReturned = false;
     }
 
     public void addAdView(View view) {
@@ -33,13 +28,12 @@ public class THomewallView extends FrameLayout {
     }
 
     public void onAdInReterund(boolean returned) {
-        adReturned = returned;
     }
 
     public void showLocalAd() {
     }
 
     public void setAdViewPager(View pager) {
-        adViewPager = pager;
+        addView(pager);
     }
 }

@@ -2,6 +2,7 @@ package com.brinedor.applock.views;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -9,9 +10,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brinedor.adbuttonlib.TAdButtonGroup;
 import com.brinedor.applock.AppLockService;
 import com.brinedor.applock.activity.AppLockThemeDetailsActivity;
 import com.brinedor.applock.activity.MainActivity;
+import com.brinedor.applock.activity.TWebRedirectViewActivity;
 import com.brinedor.applock.ad.ThemeBackAdManager;
 import com.brinedor.applock.ad.LockAdManager;
 import com.brinedor.locker.LockerApplication;
@@ -46,6 +49,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,7 @@ public class AdSurfacesTest {
         e.setTestAd(null, null, null, null, null);
         InterstitialAd.setTestFill(false);
         com.google.android.gms.ads.InterstitialAd.setTestFill(false);
+        TAdButtonGroup.setTestAd(null, null);
         LockerApplication.otherFlag = false;
         Answers.getInstance().loggedEvents.clear();
         Answers.getInstance().loggedAttributes.clear();
@@ -101,6 +106,7 @@ public class AdSurfacesTest {
         AppLockView second = lock();
         assertTrue(second.adInitialized);
         assertEquals(View.VISIBLE, second.findViewById(R.id.thome_wall_view).getVisibility());
+        assertSame(second.findViewById(R.id.thome_wall_view), second.adViewPager.getParent());
         WallAdView card = second.adViewPager.fbAdView;
         assertEquals("Wall ad", ((TextView) card.findViewById(R.id.native_ad_title)).getText().toString());
         ((View) card.getParent()).performClick();
@@ -109,14 +115,16 @@ public class AdSurfacesTest {
     }
 
     @Test
-    public void mainScreenShowsTheHouseAdWithoutFillAndTheCarouselOnceAnAdArrives() {
+    public void mainScreenShowsTheHouseAdWithoutFillAndTheCarouselAndAdButtonsOnceAdsArrive() {
         ActivityController<MainActivity> unfilled = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         assertEquals(View.VISIBLE, unfilled.get().findViewById(R.id.local_ad_view).getVisibility());
         assertEquals(View.GONE, unfilled.get().findViewById(R.id.thome_wall_view).getVisibility());
+        assertEquals("", ((TextView) unfilled.get().findViewById(R.id.txt_ad_name2)).getText().toString());
         unfilled.destroy();
 
         NativeAd.setTestAd("Carousel ad", "Body", "Open", null, null);
+        TAdButtonGroup.setTestAd("Game", "http://127.0.0.1/game");
         ActivityController<MainActivity> filled = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         ViewGroup wall = (ViewGroup) filled.get().findViewById(R.id.thome_wall_view);
@@ -124,6 +132,11 @@ public class AdSurfacesTest {
         assertEquals(View.GONE, filled.get().findViewById(R.id.local_ad_view).getVisibility());
         Ad2VPMainView carousel = (Ad2VPMainView) wall.getChildAt(0);
         assertEquals("Carousel ad", ((TextView) carousel.fbWallView.findViewById(R.id.native_ad_title)).getText().toString());
+        assertEquals("Game", ((TextView) filled.get().findViewById(R.id.txt_ad_name2)).getText().toString());
+        filled.get().findViewById(R.id.tadbutton2).performClick();
+        Intent page = shadowOf(filled.get()).getNextStartedActivity();
+        assertEquals(TWebRedirectViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/game", page.getStringExtra("webUriString"));
         filled.destroy();
     }
 
