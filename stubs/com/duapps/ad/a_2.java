@@ -5,8 +5,4 @@ package com.duapps.ad;
  * short names are kept, as the callers use them). The stand-in ad hands it on when it has no ad.
  */
 public class a_2 {
-
-    public String getErrorMessage() {
-        return "No fill";
-    }
 }

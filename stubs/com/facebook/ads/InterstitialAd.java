@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for Facebook Audience Network's interstitial (an ad service, not served by any
- * registry). A load is answered on the main thread with an error (no fill), unless a test has
- * called {@link #setTestFill}; showing a loaded one reports it displayed.
+ * Stand-in for Facebook Audience Network's interstitial (an ad service; the registry serves
+ * com.facebook.android:audience-network-sdk, not yet tried in its place). A load is answered on the
+ * main thread with an error (no fill), unless a test has called {@link #setTestFill}; showing a
+ * loaded one reports it displayed.
  */
 public class InterstitialAd implements Ad {
 

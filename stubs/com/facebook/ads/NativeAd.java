@@ -6,9 +6,10 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Stand-in for Facebook Audience Network's native ad (an ad service, not served by any registry).
- * It fetches nothing: a load is answered on the main thread with an error, as on a device with no
- * fill, unless a test has handed it an ad with {@link #setTestAd}; then that ad is delivered.
+ * Stand-in for Facebook Audience Network's native ad (an ad service; the registry serves
+ * com.facebook.android:audience-network-sdk, not yet tried in its place). It fetches nothing: a
+ * load is answered on the main thread with an error, as on a device with no fill, unless a test has
+ * handed it an ad with {@link #setTestAd}; then that ad is delivered.
  */
 public class NativeAd implements Ad {
 

@@ -5,12 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for an AdMob interstitial (an ad service, not served by any registry). A load is
- * answered on the main thread with "no fill", unless a test has called {@link #setTestFill}.
+ * Stand-in for an AdMob interstitial (an ad service; the registry serves
+ * com.google.android.gms:play-services-ads, not yet tried in its place). A load is answered on the
+ * main thread with a failure (code -1: no fill), unless a test has called {@link #setTestFill}.
  */
 public class InterstitialAd {
-
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     private static boolean testFill = false;
 
@@ -44,7 +43,7 @@ public class InterstitialAd {
                 if (fill) {
                     listener.onAdLoaded();
                 } else {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(-1);
                 }
             }
         });

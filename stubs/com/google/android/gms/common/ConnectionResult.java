@@ -1,9 +1,10 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services' result codes (not served by any registry).
+ * Stand-in for Google Play services' result codes (the registry serves
+ * com.google.android.gms:play-services-base, not yet tried in its place): only the one the app
+ * names.
  */
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 }

@@ -3,21 +3,23 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 /**
- * Stand-in for Google Play services' availability check (not served by any registry). This host
- * has no Play services, so it answers SERVICE_MISSING, unless a test sets {@link #testResult}.
+ * Stand-in for Google Play services' availability check (the registry serves
+ * com.google.android.gms:play-services-base, not yet tried in its place). This host has no Play
+ * services, so it answers a code other than SUCCESS (-1), unless a test sets
+ * {@link #testAvailable}.
  */
 public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    /** For tests only: the answer of later checks. */
-    public static int testResult = ConnectionResult.SERVICE_MISSING;
+    /** For tests only: whether later checks find Play services. */
+    public static boolean testAvailable = false;
 
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return testResult;
+        return testAvailable ? ConnectionResult.SUCCESS : -1;
     }
 }

@@ -4,18 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
- * Stand-in for GCM topic subscriptions (a push service, not served by any registry). It only
- * keeps the topics subscribed to, and refuses an empty token as the service would.
+ * Stand-in for GCM topic subscriptions (a push service, not served by any registry). It subscribes
+ * to nothing; it refuses an empty token as the service would.
  */
 public class GcmPubSub {
 
     private static GcmPubSub instance;
-
-    public final Set<String> topics = new LinkedHashSet<String>();
 
     public static synchronized GcmPubSub getInstance(Context context) {
         if (instance == null) {
@@ -24,10 +20,9 @@ public class GcmPubSub {
         return instance;
     }
 
-    public synchronized void subscribe(String token, String topic, Bundle extras) throws IOException {
+    public void subscribe(String token, String topic, Bundle extras) throws IOException {
         if (token == null || token.length() == 0) {
             throw new IOException("no token");
         }
-        topics.add(topic);
     }
 }

@@ -8,8 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,7 +54,7 @@ public class RegistrationManagerTest {
 
     @After
     public void tearDown() {
-        GoogleApiAvailability.testResult = ConnectionResult.SERVICE_MISSING;
+        GoogleApiAvailability.testAvailable = false;
         if (server != null) {
             server.stop(0);
         }
@@ -73,7 +73,7 @@ public class RegistrationManagerTest {
         });
         server.start();
         PrefsHelper.putString(AppConstants.serverHost, "127.0.0.1:" + server.getAddress().getPort());
-        GoogleApiAvailability.testResult = ConnectionResult.SUCCESS;
+        GoogleApiAvailability.testAvailable = true;
 
         RegistrationManager manager = RegistrationManager.getInstance(app);
         manager.start();
@@ -84,7 +84,7 @@ public class RegistrationManagerTest {
 
         String post = posts.poll(20, TimeUnit.SECONDS);
         assertNotNull(post);
-        String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), "GCM", null);
+        String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertTrue(post, post.startsWith("POST ") && post.contains("deviceToken=" + token) && post.contains("appid=" + app.getPackageName()));
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (isListening(manager) && System.nanoTime() < deadline) {

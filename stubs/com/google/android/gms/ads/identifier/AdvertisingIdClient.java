@@ -5,8 +5,9 @@ import android.content.Context;
 import java.io.IOException;
 
 /**
- * Stand-in for Google's advertising-id client (an ad service, not served by any registry). This
- * host has no Play services, so it throws, as the client does on such a device.
+ * Stand-in for Google's advertising-id client (an ad service; the registry serves
+ * com.google.android.gms:play-services-ads-identifier, not yet tried in its place). This host has
+ * no Play services, so it throws, as the client does on such a device, and no Info is ever made.
  */
 public class AdvertisingIdClient {
 
@@ -15,14 +16,8 @@ public class AdvertisingIdClient {
     }
 
     public static class Info {
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
-        }
-
         public String getId() {
-            return id;
+            return null;
         }
     }
 }
