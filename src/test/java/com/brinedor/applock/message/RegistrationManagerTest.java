@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinedor.applock.LocalServer;
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import org.junit.After;
@@ -45,7 +45,7 @@ public class RegistrationManagerTest {
 
     @After
     public void tearDown() {
-        GoogleApiAvailability.testResult = ConnectionResult.SERVICE_MISSING;
+        GoogleApiAvailability.testAvailable = false;
         if (server != null) {
             server.close();
         }
@@ -54,7 +54,7 @@ public class RegistrationManagerTest {
     @Test
     public void theTokenIsPostedToTheServerThenTheManagerStopsListening() throws Exception {
         server = new LocalServer();
-        GoogleApiAvailability.testResult = ConnectionResult.SUCCESS;
+        GoogleApiAvailability.testAvailable = true;
 
         RegistrationManager manager = RegistrationManager.getInstance(app);
         manager.start();
@@ -65,7 +65,7 @@ public class RegistrationManagerTest {
 
         LocalServer.await(() -> !server.posted.isEmpty());
         String post = URLDecoder.decode(server.posted.get(0), "UTF-8");
-        String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), "GCM", null);
+        String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertTrue(server.hits.contains("/pushregist/"));
         assertTrue(post, post.contains("deviceToken=" + token) && post.contains("appid=" + app.getPackageName()));
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
