@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 
+import com.brinedor.applock.battery.core.ChargeFolderManager;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.config.PrefsHelper;
 
@@ -71,15 +72,7 @@ public class DisplayUtils {
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        if (TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ChargeFolderManager.isPackageInstalled(context, packageName);
     }
 
     public static String getAppPackageName(Context context) {
