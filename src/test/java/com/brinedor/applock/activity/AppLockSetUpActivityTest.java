@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.brinedor.applock.AppLockNoticeService;
 import com.brinedor.applock.AppLockService;
@@ -71,6 +72,7 @@ public class AppLockSetUpActivityTest {
         // Switched off and confirmed: the admin is removed.
         activity.findViewById(R.id.uninstall_prevention_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Turn off the device administrator?", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.positiveButton).performClick();
         assertFalse(dpm.isAdminActive(admin));
         assertFalse(uninstallSwitch.isChecked());
