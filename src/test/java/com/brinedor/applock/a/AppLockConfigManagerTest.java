@@ -39,6 +39,8 @@ public class AppLockConfigManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
+        // Made here, the manager fetches once, as it does in the app; a second refresh would race it.
+        ReflectionHelpers.setStaticField(AppLockConfigManager.class, "instance", null);
     }
 
     @After
@@ -53,7 +55,6 @@ public class AppLockConfigManagerTest {
         PrefsHelper.putString(AppConstants.configJson, config("1.0", 2));
         serve(config("9.9", 7));
         AppLockConfigManager manager = AppLockConfigManager.getInstance();
-        manager.refresh();
         assertEquals("1.0", manager.getConfigInfo().getLatestVersion());
         assertEquals(2, manager.getConfigInfo().getaThemeNumber());
 
@@ -67,7 +68,6 @@ public class AppLockConfigManagerTest {
     public void theConfigIsFetchedAgainOnlyAfterAnHour() {
         serve(config("2.0", 1));
         AppLockConfigManager manager = AppLockConfigManager.getInstance();
-        manager.refresh();
         awaitFetch(0);
         assertEquals("2.0", manager.getConfigInfo().getLatestVersion());
         int fetched = server.hits.size();
@@ -91,7 +91,7 @@ public class AppLockConfigManagerTest {
     @Test
     public void theOverlayPromptsOncePerVersionAndMarksNewThemesOnce() {
         serve(config("9.9", 7));
-        AppLockConfigManager.getInstance().refresh();
+        AppLockConfigManager.getInstance();
         awaitFetch(0);
 
         AppLockView first = showOverlay();
