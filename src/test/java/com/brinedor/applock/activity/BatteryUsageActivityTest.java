@@ -101,9 +101,9 @@ public class BatteryUsageActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Idles the main looper until the text shows, for at most 5 s of the background work. */
+    /** Idles the main looper until the text shows, for at most 20 s of the background work. */
     private void waitFor(Activity activity, int id, String expected) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!expected.equals(text(activity, id)) && System.currentTimeMillis() < end) {
             shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

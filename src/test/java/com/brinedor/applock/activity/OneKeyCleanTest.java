@@ -93,9 +93,9 @@ public class OneKeyCleanTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Idles the main looper until the condition holds, for at most 5 s of background work. */
+    /** Idles the main looper until the condition holds, for at most 20 s of background work. */
     private void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

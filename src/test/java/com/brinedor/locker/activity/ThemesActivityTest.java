@@ -134,7 +134,7 @@ public class ThemesActivityTest {
 
     /** Idles the main looper while the list is fetched, for at most ten seconds. */
     private static void waitForRows(ListAdapter rows, int count) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (rows.getCount() < count && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
         }

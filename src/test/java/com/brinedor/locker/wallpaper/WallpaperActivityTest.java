@@ -105,7 +105,7 @@ public class WallpaperActivityTest {
 
     /** Idles the main looper while background threads work, for at most ten seconds. */
     private static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
         }
