@@ -2,10 +2,9 @@ package com.brinedor.applock.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 
+import com.brinedor.applock.ThemeFileUtils;
 import com.brinedor.applock.model.AppLockCusotmViewInfo;
-import com.brinedor.locker.Utils.DrawableUtils;
 
 /**
  * The DIY lock: the number pad whose key faces are the theme's photos (keyImages[n] is the face of
@@ -24,9 +23,6 @@ public class AppLockCustomTotalView extends AppLockNumberTotalView {
         }
     }
 
-    private static final String ASSETS_PREFIX = "assets://";
-    private static final String FILE_PREFIX = "file://";
-
     public AppLockCustomTotalView(Context context) {
         super(context);
     }
@@ -42,25 +38,12 @@ public class AppLockCustomTotalView extends AppLockNumberTotalView {
             if (digit >= info.keyImages.size()) {
                 continue;
             }
-            Drawable face = loadFace(info.keyImages.get(digit));
+            Drawable face = ThemeFileUtils.loadDrawable(getContext(), null, info.keyImages.get(digit));
             if (face != null) {
                 keys[i].setBackgroundDrawable(face);
                 keys[i].setText("");
             }
         }
-    }
-
-    private Drawable loadFace(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        if (path.startsWith(ASSETS_PREFIX)) {
-            return DrawableUtils.loadAssetDrawable(getContext(), path.substring(ASSETS_PREFIX.length()));
-        }
-        if (path.startsWith(FILE_PREFIX)) {
-            path = path.substring(FILE_PREFIX.length());
-        }
-        return DrawableUtils.loadDrawable(path);
     }
 
     @Override
