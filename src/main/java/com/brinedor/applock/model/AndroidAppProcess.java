@@ -24,13 +24,10 @@ public class AndroidAppProcess {
         }
     }
 
-    private final int pid;
-    private final String name;
     private final String packageName;
 
     public AndroidAppProcess(int pid) throws IOException, NotAndroidAppProcessException {
-        this.pid = pid;
-        this.name = readCmdline(pid);
+        String name = readCmdline(pid);
         if (name.length() == 0 || name.startsWith("/") || !name.contains(".")) {
             throw new NotAndroidAppProcessException(pid);
         }
