@@ -330,10 +330,7 @@ public class ThemeManager {
             Log.w(TAG, "blurWallpaper: cannot write " + out);
             return;
         }
-        synchronized (ThemeManager.class) {
-            wallpaperCache = null;
-            wallpaperCacheKey = null;
-        }
+        releaseResources();
         context.sendBroadcast(new Intent(AppConstants.appLockBlurWallpaperSuccess));
     }
 
