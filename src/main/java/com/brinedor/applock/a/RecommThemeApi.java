@@ -18,10 +18,9 @@ public class RecommThemeApi {
 
     /**
      * Only the themes of the answer ({"status":1,"data":[…]}) whose themeId is not yet in current
-     * (callers append them), read as the locker's theme list is. Null when the answer holds none.
+     * (callers append them), read as the locker's theme list is.
      */
     public static ArrayList<ThemeInfo> mergeRecommThemes(ArrayList<ThemeInfo> current, JSONObject json) {
-        ArrayList<ThemeInfo> list = ThemeJsonParser.parseThemes(current, json);
-        return list == null || list.isEmpty() ? null : list;
+        return ThemeJsonParser.parseThemes(current, json);
     }
 }
