@@ -16,11 +16,7 @@ import android.text.TextUtils;
 public class AppIconLoader {
 
     public static Drawable loadAppIcon(Context context, PackageManager pm, StatusBarNotification sbn) {
-        try {
-            return pm.getApplicationIcon(sbn.getPackageName());
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return DisplayUtils.getAppIcon(context, sbn.getPackageName());
     }
 
     public static void requestNotificationAccess(Activity activity) {
