@@ -45,6 +45,22 @@ public class FileUtils {
         return BitmapFactory.decodeFile(path);
     }
 
+    /**
+     * Decodes the file, halving its size for as long as it stays at least minWidth wide (full size
+     * when minWidth is 0 or less).
+     */
+    public static Bitmap loadBitmap(String path, int minWidth) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (minWidth > 0 && bounds.outWidth / (options.inSampleSize * 2) >= minWidth) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     public static boolean copyAsset(Context context, String assetPath, String dstPath) {
         InputStream in = null;
         try {

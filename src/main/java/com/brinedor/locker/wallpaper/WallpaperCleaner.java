@@ -3,7 +3,6 @@ package com.brinedor.locker.wallpaper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.brinedor.locker.LockerApplication;
 import com.brinedor.locker.Utils.BlurUtil;
@@ -32,15 +31,7 @@ public class WallpaperCleaner {
             return;
         }
 
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(wallpaperPath, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (bounds.outWidth / (options.inSampleSize * 2) >= BLUR_SOURCE_WIDTH) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(wallpaperPath, options);
+        Bitmap bitmap = FileUtils.loadBitmap(wallpaperPath, BLUR_SOURCE_WIDTH);
         if (bitmap == null) {
             return;
         }

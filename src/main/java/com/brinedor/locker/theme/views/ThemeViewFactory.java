@@ -2,11 +2,11 @@ package com.brinedor.locker.theme.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.brinedor.locker.Utils.DisplayOptions;
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.theme.ThemePathManager;
@@ -39,7 +39,7 @@ public class ThemeViewFactory {
     public static void loadWallpaper(ThemeBaseView view, ThemeInfo info, int widthPx) {
         view.setBackgroundColor(Color.BLACK);
         File wallpaper = findWallpaper(info.themeId);
-        Bitmap bitmap = wallpaper == null ? null : decode(wallpaper.getAbsolutePath(), widthPx);
+        Bitmap bitmap = wallpaper == null ? null : FileUtils.loadBitmap(wallpaper.getAbsolutePath(), widthPx);
         if (bitmap != null) {
             view.getWallpaperView().setImageBitmap(bitmap);
         } else if (!TextUtils.isEmpty(info.iconUrl)) {
@@ -61,17 +61,5 @@ public class ThemeViewFactory {
             }
         }
         return chosen;
-    }
-
-    private static Bitmap decode(String path, int widthPx) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (widthPx > 0 && bounds.outWidth / (options.inSampleSize * 2) >= widthPx) {
-            options.inSampleSize *= 2;
-        }
-        return BitmapFactory.decodeFile(path, options);
     }
 }
