@@ -86,6 +86,21 @@ public class FileUtils {
     }
 
     /**
+     * Copies the content behind the URI; also false when it cannot be opened or read at all.
+     */
+    public static boolean copyUri(Context context, Uri uri, String dstPath) {
+        InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            return writeStream(in, dstPath);
+        } catch (Exception e) {
+            return false;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
      * Saves the bitmap as a JPEG with a time-stamped name in the gallery folder.
      */
     public static File saveBitmap(Bitmap bitmap) {

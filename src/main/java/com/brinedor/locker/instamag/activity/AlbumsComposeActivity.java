@@ -6,13 +6,11 @@ import android.widget.Toast;
 
 import cm.security.smart.applock.R;
 
+import com.brinedor.locker.Utils.FileUtils;
 import com.brinedor.locker.activity.FullscreenActivity;
 import com.brinedor.locker.theme.ThemePathManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -38,30 +36,6 @@ public class AlbumsComposeActivity extends FullscreenActivity {
 
     private boolean copyToWallpaper(Uri uri) {
         File target = new File(ThemePathManager.getInstance().getThemePath(), "wallpaper.jpg");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception ignored) {
-            }
-        }
+        return FileUtils.copyUri(this, uri, target.getAbsolutePath());
     }
 }
