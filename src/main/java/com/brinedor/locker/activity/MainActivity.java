@@ -151,13 +151,19 @@ public class MainActivity extends FullscreenActivity {
         } else {
             // With no password stored the password screen opens in set mode directly. A stored
             // password of any type is first checked in verify mode for a result.
-            int currentMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
             if (PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "").isEmpty()) {
-                AppLockPasswordDetailsActivity.launch(this, currentMode, false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
+                launchPasswordDetails(false, 101);
             } else {
-                AppLockPasswordDetailsActivity.launch(this, currentMode, true, requestCode, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
+                launchPasswordDetails(true, requestCode);
             }
         }
+    }
+
+    /**
+     * The password screen for the current password type and id, in verify or set mode.
+     */
+    private void launchPasswordDetails(boolean validateMode, int code) {
+        AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0), validateMode, code, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
     }
 
     private void openSetUp() {
@@ -186,7 +192,7 @@ public class MainActivity extends FullscreenActivity {
         // user on this screen.
         if (resultCode == RESULT_OK) {
             if (requestCode == this.requestCode) {
-                AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0), false, 101, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
+                launchPasswordDetails(false, 101);
             }
         }
     }
