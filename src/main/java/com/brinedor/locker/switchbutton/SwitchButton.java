@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
+import com.brinedor.locker.Utils.DisplayUtils;
+
 /**
  * On/off switch drawn as a rounded track (green when on, grey when off) with a white thumb.
  * A click toggles it with a thumb slide; setChecked moves the thumb at once.
@@ -74,9 +76,8 @@ public class SwitchButton extends CompoundButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int w = resolveSize((int) (48 * density + 0.5f) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int h = resolveSize((int) (28 * density + 0.5f) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        int w = resolveSize(DisplayUtils.dip2px(getContext(), 48) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        int h = resolveSize(DisplayUtils.dip2px(getContext(), 28) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(w, h);
     }
 
