@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.brinedor.applock.activity.GuideSetupPasswordActivity;
@@ -27,7 +26,7 @@ public final class LockInput {
 
     /** Drags across the given cells (row * 3 + column) of the first pattern grid under root. */
     public static void draw(View root, int... cells) {
-        View grid = find(root, AppLockPatternView.class);
+        View grid = Screens.find(root, AppLockPatternView.class).get(0);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= cells.length; i++) {
             int cell = cells[Math.min(i, cells.length - 1)];
@@ -57,18 +56,7 @@ public final class LockInput {
     }
 
     private static Button key(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = key(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(view, Button.class).stream().filter(b -> text.contentEquals(b.getText())).findFirst().orElse(null);
     }
 
     /** A password in the form the lock views store and check: encrypted, spaces and newlines dropped. */
@@ -96,21 +84,5 @@ public final class LockInput {
         draw(guide.getWindow().getDecorView(), cells);
         draw(guide.getWindow().getDecorView(), cells);
         Shadows.shadowOf(guide).clearNextStartedActivities();
-    }
-
-    /** The first view of the given type under root, or null. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
