@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,12 +119,7 @@ public class AppLockConfigManagerTest {
 
     /** Waits until the served config has been fetched and stored: its time stamp moves on. */
     private static void awaitFetch(long stampBefore) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0) == stampBefore && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertNotEquals(stampBefore, PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0));
+        LocalServer.await(() -> PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0) != stampBefore);
     }
 
     /** Adds the overlay to the window as AppLockService does. */

@@ -2,7 +2,6 @@ package com.brinedor.applock.message;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,11 +66,7 @@ public class RegistrationManagerTest {
         String token = InstanceID.getInstance(app).getToken(app.getString(cm.security.smart.applock.R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         assertTrue(server.hits.contains("/pushregist/"));
         assertTrue(post, post.contains("deviceToken=" + token) && post.contains("appid=" + app.getPackageName()));
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (isListening(manager) && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        LocalServer.await(() -> !isListening(manager));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
         assertFalse(isListening(manager));
     }

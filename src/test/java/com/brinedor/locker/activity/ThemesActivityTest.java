@@ -132,12 +132,9 @@ public class ThemesActivityTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** Idles the main looper while the list is fetched, for at most ten seconds. */
+    /** Idles the main looper while the list is fetched. */
     private static void waitForRows(ListAdapter rows, int count) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (rows.getCount() < count && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-        }
+        LocalServer.await(() -> rows.getCount() >= count);
         assertEquals(count, rows.getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
+import com.brinedor.applock.LocalServer;
 import com.brinedor.locker.activity.LocalWallpaperSelectorActivity;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
@@ -23,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import cm.security.smart.applock.R;
 
@@ -54,7 +53,7 @@ public class WallpaperActivityTest {
         WallpaperImageShowActivity viewer = Robolectric.buildActivity(WallpaperImageShowActivity.class, show).setup().get();
 
         // the page loads (and is cached) before the user taps
-        waitFor(() -> ImageLoader.getInstance().getDiskCache().get("assets://theme_2/wallpaper.jpg").exists());
+        LocalServer.await(() -> ImageLoader.getInstance().getDiskCache().get("assets://theme_2/wallpaper.jpg").exists());
         viewer.findViewById(R.id.applcation_buttion).performClick();
         assertEquals(viewer.getString(R.string.successful_application_theme), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root + "/theme_2/wallpaper.jpg").exists());
@@ -92,7 +91,7 @@ public class WallpaperActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(selector).receiveResult(crop, Activity.RESULT_OK, null);
 
-        waitFor(() -> selector.getString(R.string.successful_use_theme).equals(ShadowToast.getTextOfLatestToast()));
+        LocalServer.await(() -> selector.getString(R.string.successful_use_theme).equals(ShadowToast.getTextOfLatestToast()));
         File wallpaper = new File(root + "/wallpaper.jpg");
         assertTrue(new File(root + "/wallpaper_blur.jpg").exists());
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -101,14 +100,5 @@ public class WallpaperActivityTest {
         assertEquals(200, size.outWidth);
         assertEquals(200, size.outHeight);
         assertTrue(selector.isFinishing());
-    }
-
-    /** Idles the main looper while background threads work, for at most ten seconds. */
-    private static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
