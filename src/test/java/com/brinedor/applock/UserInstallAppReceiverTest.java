@@ -2,11 +2,10 @@ package com.brinedor.applock;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.brinedor.applock.activity.InstalledApps;
 import com.brinedor.applock.activity.UserInstallAppActivity;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
@@ -33,7 +32,7 @@ public class UserInstallAppReceiverTest {
     public void aNewAppCanBeLockedAndRemovedAppsArePruned() {
         PrefsHelper.putBoolean(AppConstants.initSet, true);
         PrefsHelper.putBoolean("OPEN_INSTALLED_NOTIFY", true);
-        install("com.whatsapp", "WhatsApp");
+        InstalledApps.install("com.whatsapp", "WhatsApp");
         PrefsHelper.putString(AppConstants.selectedToLocked, ";com.whatsapp;");
 
         UserInstallAppActivity prompt = installed("com.spotify.music", "Spotify");
@@ -55,19 +54,10 @@ public class UserInstallAppReceiverTest {
 
     /** Installs the app, sends PACKAGE_ADDED and opens the prompt the receiver starts. */
     private UserInstallAppActivity installed(String packageName, String label) {
-        install(packageName, label);
+        InstalledApps.install(packageName, label);
         new UserInstallAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UserInstallAppActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(UserInstallAppActivity.class, started).setup().get();
-    }
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

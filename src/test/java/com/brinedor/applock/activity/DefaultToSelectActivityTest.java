@@ -2,8 +2,6 @@ package com.brinedor.applock.activity;
 
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cm.security.smart.applock.R;
@@ -33,8 +30,8 @@ public class DefaultToSelectActivityTest {
 
     @Test
     public void chosenAppsAreLockedAndTheGuideEnds() {
-        install("com.whatsapp", "WhatsApp");
-        install("com.instagram.android", "Instagram");
+        InstalledApps.install("com.whatsapp", "WhatsApp");
+        InstalledApps.install("com.instagram.android", "Instagram");
         DefaultToSelectActivity select = open();
         ListView list = select.findViewById(R.id.lv_select);
         Button done = select.findViewById(R.id.btn_down);
@@ -77,14 +74,5 @@ public class DefaultToSelectActivityTest {
         // The apps are listed from a background task.
         LocalServer.await(() -> list.getChildCount() > 0);
         return select;
-    }
-
-    private static void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

@@ -13,9 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Installs apps on the test device, each with a launcher activity named as the app. */
-final class InstalledApps {
+public final class InstalledApps {
 
-    static void install(String packageName, String label) {
+    public static void install(String packageName, String label) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

@@ -2,8 +2,6 @@ package com.brinedor.locker.notice;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brinedor.applock.activity.InstalledApps;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
 
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 33 rule: lock-screen notification rows, newest first; privacy mode shows only the app and a count. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +32,7 @@ public class NotificationAdaptersTest {
 
     @Test
     public void rowsShowNewestFirstAndPrivacyModeHidesTheText() {
-        PackageInfo chat = new PackageInfo();
-        chat.packageName = "com.example.chat";
-        chat.applicationInfo = new ApplicationInfo();
-        chat.applicationInfo.packageName = chat.packageName;
-        chat.applicationInfo.name = "Chat";
-        chat.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(chat);
+        InstalledApps.install("com.example.chat", "Chat");
 
         ArrayList<StatusBarNotification> posted = new ArrayList<StatusBarNotification>();
         posted.add(posted("Old", "first", 0));
