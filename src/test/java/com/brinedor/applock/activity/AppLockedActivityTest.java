@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import cm.security.smart.applock.R;
 
@@ -39,9 +38,7 @@ public class AppLockedActivityTest {
 
         AppLockedActivity activity = Robolectric.buildActivity(AppLockedActivity.class).setup().get();
         ListView locked = activity.findViewById(R.id.lv_locked);
-        for (int i = 0; i < 100 && locked.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
+        LocalServer.await(() -> locked.getAdapter() != null);
         ShadowLooper.idleMainLooper();
         // Locked apps first, then by initial.
         assertEquals("Alpha", name(locked, 0));
