@@ -28,7 +28,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             try {
                 // Launch the activity which will show the lockscreen
-                // if lock screen feature is enabled and no call is ringing
+                // if lock screen feature is enabled and no call is ringing or in progress
 
                 if (!isInCall(context) ) {
                     if (lockScreenEnabled) {
@@ -74,20 +74,20 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private static boolean isInCall(Context context) {
 
         try {
-            // checking whether a call is ringing by reading the
-            // phone state
+            // checking whether a call is ringing or in progress (off-hook) by
+            // reading the phone state
 
             TelephonyManager telManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             int state = telManager.getCallState();
-            if (state == TelephonyManager.CALL_STATE_RINGING) {
+            if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 return true;
             }
         } catch (Throwable e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-        // Any failure reading the call state counts as not ringing, so the lock screen can still
+        // Any failure reading the call state counts as no call, so the lock screen can still
         // show.
         return false;
     }

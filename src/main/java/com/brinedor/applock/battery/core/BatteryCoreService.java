@@ -77,9 +77,9 @@ public class BatteryCoreService extends Service {
     }
 
     /**
-     * One LockScreenReceiver instance is reused across calls. Priority 999 stays under the 1000
-     * ceiling allowed to apps and puts it ahead of default-priority receivers for ordered
-     * broadcasts.
+     * The LockScreenReceiver is registered on the first call only, so later starts do not add it
+     * again, and onDestroy unregisters it. Priority 999 stays under the 1000 ceiling allowed to
+     * apps and puts it ahead of default-priority receivers for ordered broadcasts.
      */
     public void registerLockScreenReceiver() {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -87,10 +87,10 @@ public class BatteryCoreService extends Service {
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.setPriority(999);
-        if (null == lockScreenReceiver)
+        if (null == lockScreenReceiver) {
             lockScreenReceiver = new LockScreenReceiver();
-
-        registerReceiver(lockScreenReceiver, intentFilter);
+            registerReceiver(lockScreenReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -159,6 +159,14 @@ public class BatteryCoreService extends Service {
         super.onDestroy();
         if (configReceiver != null)
             this.unregisterReceiver(configReceiver);
+        // The receiver unregisters itself when the power is disconnected, and a second
+        // unregister throws.
+        if (lockScreenReceiver != null) {
+            try {
+                this.unregisterReceiver(lockScreenReceiver);
+            } catch (IllegalArgumentException ex) {
+            }
+        }
         try {
             FlurryAgent.onEndSession(this);
         } catch (Exception ex) {

@@ -3,7 +3,9 @@ package com.brinedor.applock.battery.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -104,6 +107,37 @@ public class ChargingLockScreenTest {
         app.sendStickyBroadcast(battery(90, BatteryManager.BATTERY_STATUS_DISCHARGING));
         idle(0);
         assertEquals("100 yes yes yes yes", shown(activity));
+    }
+
+    /** Rule: one screen-on lock per charge however often the service starts, none over a call, none once it stops. */
+    @Test
+    public void screenOnLocksOnceNotDuringACallAndNotAfterTheServiceStops() {
+        BatterySettings.saveSettingFlag(app, "showLockScreen", true);
+        Intent start = new Intent(app, BatteryCoreService.class).putExtra("power_state", true);
+        ServiceController<BatteryCoreService> service = Robolectric.buildService(BatteryCoreService.class, start)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        idle(1000);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        assertEquals(1, lockScreensOnScreenOn());
+
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(0, lockScreensOnScreenOn());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        service.destroy();
+        assertEquals(0, lockScreensOnScreenOn());
+    }
+
+    private int lockScreensOnScreenOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(0);
+        int count = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; count++) {
+            assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        }
+        return count;
     }
 
     private void plug(int level, int status) {
