@@ -100,6 +100,10 @@ public class WaterWave extends View {
         sourceWave = new float[waveWidth];
         leftWave = new float[waveWidth];
         rightWave = new float[waveWidth];
+        // A narrower view, e.g. after a rotation, can leave the offsets past the new width, so
+        // both waves start again from 0.
+        offsetX = 0;
+        offsetY = 0;
         // One full sine period across the view width. The amplitude is 16 px.
         angularStep = (float) (Math.PI * 2 / waveWidth);
 

@@ -5,10 +5,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
 import com.brinedor.applock.LocalServer;
+import com.brinedor.applock.views.WaterWave;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,20 @@ public class BatteryUsageActivityTest {
         assertEquals("0", text(activity, R.id.tv_useTime_hour));
         assertEquals(1, am.getRunningAppProcesses().size());
         assertEquals(app.getString(R.string.prolong_use_time), text(activity, R.id.tv_beforeTime));
+    }
+
+    /** Rule: the battery wave keeps drawing when its view narrows, e.g. on a rotation. */
+    @Test
+    public void waveDrawsOnAfterItsViewNarrows() {
+        Activity activity = Robolectric.buildActivity(BatteryUsageActivity.class).setup().get();
+        WaterWave wave = (WaterWave) activity.findViewById(R.id.wave);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        wave.layout(0, 0, 400, 200);
+        for (int i = 0; i < 30; i++) {
+            wave.draw(canvas);
+        }
+        wave.layout(0, 0, 40, 200);
+        wave.draw(canvas);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name) {
