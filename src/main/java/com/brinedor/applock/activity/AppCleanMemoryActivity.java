@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,6 +81,8 @@ public class AppCleanMemoryActivity extends Activity {
     private String memoryAdEventName = "MemoryAdType";
     private boolean clearFinished = false;
     private boolean adLoaded = false;
+    // The looping icon sets, kept so that clearAnimations can cancel them.
+    private ArrayList<Animator> iconAnimators = new ArrayList<Animator>();
 
 
     @SuppressLint("InlinedApi")
@@ -261,6 +264,7 @@ public class AppCleanMemoryActivity extends Activity {
         appearAnmatorSet.setDuration(duration);
         // The delay applies once before the first run; repeats follow without it.
         appearAnmatorSet.setStartDelay(startDelay);
+        iconAnimators.add(appearAnmatorSet);
 
         return appearAnmatorSet;
     }
@@ -465,6 +469,11 @@ public class AppCleanMemoryActivity extends Activity {
             cleanImage3.clearAnimation();
             cleanImage4.clearAnimation();
             cleanImage5.clearAnimation();
+            // clearAnimation stops only the logo's view animation; the icon sets repeat until
+            // cancelled.
+            for (Animator iconAnimator : iconAnimators) {
+                iconAnimator.cancel();
+            }
 
         } catch (Exception e) {
         }
