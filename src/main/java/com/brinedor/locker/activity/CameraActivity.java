@@ -101,6 +101,7 @@ public class CameraActivity extends Activity {
             final String packgName = "calcul";
 
             // Searches installed apps by the name fragment "calcul" and launches the first match.
+            // With no match or no launch intent the lock is restored and this activity closes.
             AppQueryUtils.queryAppsByName((Context) this, packgName);
             if (AppQueryUtils.matchedApps != null && AppQueryUtils.matchedApps.size() >= 1) {
                 String packgeName = (String) AppQueryUtils.matchedApps.get(0).get("packageName");
@@ -110,8 +111,11 @@ public class CameraActivity extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    return;
                 }
             }
+            startLockerService();
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
             startLockerService();

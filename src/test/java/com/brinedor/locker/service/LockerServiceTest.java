@@ -129,6 +129,12 @@ public class LockerServiceTest {
         CameraActivity shortcut = openShortcut().get();
         assertTrue(shadowOf(shortcut).getNextStartedService().getBooleanExtra("extra_show_lock", false));
         assertTrue(shortcut.isFinishing());
+
+        // no calculator installed
+        CameraActivity.launchWithOperation(app, CameraActivity.calculatorType);
+        shortcut = openShortcut().get();
+        assertTrue(shadowOf(shortcut).getNextStartedService().getBooleanExtra("extra_show_lock", false));
+        assertTrue(shortcut.isFinishing());
     }
 
     private ComponentName install(String packageName, String action, String category) {
