@@ -97,7 +97,10 @@ public class MagThemeFramgent extends Fragment {
         // Replaces any context given to newInstance with the attached activity.
         context = getActivity();
         cacheManager = AppPreferences.getInstance(context);
-        networkReceiver = new NetWorkReceiver();
+        // Kept across views, so that onDestroy unregisters the one loadThemes registered.
+        if (networkReceiver == null) {
+            networkReceiver = new NetWorkReceiver();
+        }
 
         registerChangeReceiver();
 
@@ -111,6 +114,11 @@ public class MagThemeFramgent extends Fragment {
     }
 
     private void registerChangeReceiver() {
+        // Registered once per instance; it reads the view fields, which each onCreateView sets
+        // anew, and onDestroy unregisters it.
+        if (themeReceiver != null) {
+            return;
+        }
         themeReceiver = new Receiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(AppConstants.themeUseAction);
@@ -277,38 +285,36 @@ public class MagThemeFramgent extends Fragment {
 
     private void setupListView() {
 
-        // Builds the header, footer and adapter only once, even if onCreateView runs again, so
-        // local themes are added to themeList once.
-        if ( themeAdapter == null && headerView == null ) {
-
-            ArrayList<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
-            if (themes != null && themes.size() > 0) {
-                themeList.addAll(themes);
-            }
-
-            headerView = new LinearLayout(context);
-            // The header starts at height 0 and grows only when a banner is shown.
-            AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 0);
-            headerView.setLayoutParams(headerParams);
-            headerView.setEnabled(false);
-            themeListView.addHeaderView(headerView);
-
-            LinearLayout footerView = new LinearLayout(context);
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, TCommUtil.dip2px(context, 10));
-            footerView.setLayoutParams(layoutParams);
-            footerView.setEnabled(false);
-            // A 10dp spacer that cannot be selected.
-            themeListView.addFooterView(footerView, null, false);
-
-
-            setupSwitch();
-            setupNetworkClick();
-
-            themeAdapter = new ThemeAdapter(context, themeList);
-            themeAdapter.setOnThemeItemClickListener(createItemClickListener());
-
-            themeListView.setAdapter(themeAdapter);
+        // onCreateView can run again for this instance with a new list view and switch, so each
+        // one gets its own header, footer, listeners and adapter. Local themes are added to
+        // themeList only the first time, while there is no adapter yet.
+        ArrayList<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
+        if (themeAdapter == null && themes != null && themes.size() > 0) {
+            themeList.addAll(themes);
         }
+
+        headerView = new LinearLayout(context);
+        // The header starts at height 0 and grows only when a banner is shown.
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 0);
+        headerView.setLayoutParams(headerParams);
+        headerView.setEnabled(false);
+        themeListView.addHeaderView(headerView);
+
+        LinearLayout footerView = new LinearLayout(context);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, TCommUtil.dip2px(context, 10));
+        footerView.setLayoutParams(layoutParams);
+        footerView.setEnabled(false);
+        // A 10dp spacer that cannot be selected.
+        themeListView.addFooterView(footerView, null, false);
+
+
+        setupSwitch();
+        setupNetworkClick();
+
+        themeAdapter = new ThemeAdapter(context, themeList);
+        themeAdapter.setOnThemeItemClickListener(createItemClickListener());
+
+        themeListView.setAdapter(themeAdapter);
     }
 
     private boolean mergeOnlineThemes(JSONObject jsonObject) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -121,6 +123,23 @@ public class ThemesActivityTest {
         ThemesActivity again = Robolectric.buildActivity(ThemesActivity.class).setup().get();
         assertEquals(4, rows(again).getCount());
         assertEquals(1, server.hits.size());
+    }
+
+    /** Rule: a list view made anew for the same fragment, as when it is detached and attached, is filled again. */
+    @Test
+    public void listAndSwitchWorkAgainWhenTheFragmentViewIsMadeAnew() {
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        waitForRows(rows(themes), 4);
+        FragmentManager fragments = themes.getSupportFragmentManager();
+        Fragment list = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(list).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(list).commit();
+        fragments.executePendingTransactions();
+
+        assertEquals(4, rows(themes).getCount());
+        themes.findViewById(R.id.switch_view).performClick();
+        assertFalse(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true));
     }
 
     private static void assertLocker(Intent service) {
