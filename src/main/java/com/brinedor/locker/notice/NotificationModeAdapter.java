@@ -121,7 +121,7 @@ public class NotificationModeAdapter extends BaseAdapter  {
 				int length=mode.actions+1;
 				String packageName=mode.packageName;
 				String appName=DisplayUtils.getAppName(context, packageName);
-				if(appName!=null&&!appName.equals("")) currentHolder.titleView.setText(appName);
+				currentHolder.titleView.setText(appName!=null?appName:"");
 				
 				 // Simplified Chinese keeps the singular string for every count.
 				 if(TCommUtil.WTIsSimpleChinese())
@@ -141,9 +141,11 @@ public class NotificationModeAdapter extends BaseAdapter  {
 				currentHolder.contentView.setText(mode.content==null?"":mode.content);
 			}
 			bindTime(mode.eventTime);
+			// Cleared first, so a recycled row shows no other app's icon when none is found.
+			currentHolder.iconView.setImageDrawable(null);
 			if(mode.packageName!=null){
-				// An uninstalled package throws here and lands in the catch below, keeping the
-				// recycled icon.
+				// An uninstalled package throws here and lands in the catch below, leaving the
+				// icon empty.
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(mode.packageName, 0);
 				Drawable iconDrawable = appInfo.loadIcon(context.getPackageManager());
 				 if (iconDrawable != null) {

@@ -125,7 +125,7 @@ public class StatusBarNotificationAdapter extends BaseAdapter  {
 			int i = notifications.size() - 1 - position;
 			StatusBarNotification sbNotification = notifications.get(i);
 			Bundle	extras	=	sbNotification.getNotification().extras;	
-			String	notificationTitle	=	extras.getString(Notification.EXTRA_TITLE);	
+			CharSequence	notificationTitle	=	extras.getCharSequence(Notification.EXTRA_TITLE);	
 			CharSequence	notificationText	=	extras.getCharSequence(Notification.EXTRA_TEXT);	
 			// With privacy protection on, only the app name and a message count are shown, never
 			// the title or text.
@@ -141,8 +141,8 @@ public class StatusBarNotificationAdapter extends BaseAdapter  {
 				}
 				String packageName=sbNotification.getPackageName();
 				String appName=DisplayUtils.getAppName(context, packageName);
-				// An empty or null app name leaves the recycled row's old title in place.
-				if(appName!=null&&!appName.equals("")) currentHolder.titleView.setText(appName);
+				// An empty or null app name shows an empty title, not a recycled row's old one.
+				currentHolder.titleView.setText(appName!=null?appName:"");
 				
 				 // Simplified Chinese always uses the singular string; other locales pick plural
 				 // above 1.
@@ -162,9 +162,8 @@ public class StatusBarNotificationAdapter extends BaseAdapter  {
 			}
 			bindTime(sbNotification.getPostTime());
 			Drawable iconDrawable = AppIconLoader.loadAppIcon(context,context.getPackageManager(), sbNotification);
-            if (iconDrawable != null) {
-                currentHolder.iconView.setImageDrawable(iconDrawable);
-            }
+            // A null icon clears the one a recycled row still shows.
+            currentHolder.iconView.setImageDrawable(iconDrawable);
 		} catch (Exception e) {
 			Log.v("SwipeAdapter", "SwipeAdapter--" + e.getMessage());
 		}

@@ -2,8 +2,12 @@ package com.brinedor.locker.notice;
 
 import android.app.Application;
 import android.app.Notification;
+import android.graphics.Typeface;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -57,7 +61,17 @@ public class NotificationAdaptersTest {
         assertRow(saved, 1, "Chat", "1 new message");
     }
 
-    private StatusBarNotification posted(String title, String text, int actions) {
+    /** Rule: a title posted as styled text shows like a plain one. */
+    @Test
+    public void styledTitleIsShown() {
+        SpannableString title = new SpannableString("Bob");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ArrayList<StatusBarNotification> posted = new ArrayList<StatusBarNotification>();
+        posted.add(posted(title, "hello", 0));
+        assertRow(new StatusBarNotificationAdapter(app, posted, 100), 0, "Bob", "hello");
+    }
+
+    private StatusBarNotification posted(CharSequence title, String text, int actions) {
         Notification.Builder builder = new Notification.Builder(app, "chat")
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).setContentText(text);
         for (int i = 0; i < actions; i++) {
