@@ -48,12 +48,14 @@ public class LocalWallpaperSelectorActivity extends FullscreenActivity {
             startActivityForResult(intent, 3021);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancel at either step, picker or crop, closes this activity and saves nothing.
+        // A cancel at either step, picker or crop, closes this activity and saves nothing; so
+        // does a pick with no image or a crop screen that cannot start.
         if (resultCode != Activity.RESULT_OK) {
             finish();
         } else {
@@ -69,8 +71,13 @@ public class LocalWallpaperSelectorActivity extends FullscreenActivity {
                                 startActivityForResult(intent, 3022);
                             }catch(ActivityNotFoundException e){
                                 e.printStackTrace();
+                                finish();
                             }
+                        } else {
+                            finish();
                         }
+                    } else {
+                        finish();
                     }
                     break;
 
@@ -176,8 +183,8 @@ public class LocalWallpaperSelectorActivity extends FullscreenActivity {
     }
 
     /**
-     * Writes to <theme root>/wallpaper.jpg, replacing any earlier file. Returns false only when
-     * opening or writing the file throws.
+     * Writes to <theme root>/wallpaper.jpg, replacing any earlier file. Returns false when
+     * encoding fails or opening or writing the file throws.
      */
     public static boolean saveWallpaper(Bitmap bitmap) {
         boolean result = true;
@@ -200,7 +207,7 @@ public class LocalWallpaperSelectorActivity extends FullscreenActivity {
             outputStream = new FileOutputStream(file);
             // Encoded as PNG despite the .jpg name. PNG is lossless, so the quality value 100 has
             // no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         } catch (FileNotFoundException e) {
             result = false;
             e.printStackTrace();
