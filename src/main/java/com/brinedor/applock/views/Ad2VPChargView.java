@@ -236,6 +236,8 @@ public class Ad2VPChargView extends FrameLayout {
 			
 			if(pager != null && pager.getParent() != null) {
 				((ViewGroup)pager.getParent()).removeView(pager);
+				// Lets go of the pages, so that the new pager can show them
+				pager.removeAllViews();
 				pager = null;
 			}
 			

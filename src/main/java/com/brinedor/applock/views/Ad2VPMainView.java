@@ -227,6 +227,8 @@ public class Ad2VPMainView extends FrameLayout {
 			
 			if(pager != null && pager.getParent() != null) {
 				((ViewGroup)pager.getParent()).removeView(pager);
+				// Lets go of the pages, so that the new pager can show them
+				pager.removeAllViews();
 				pager = null;
 			}
 			

@@ -218,9 +218,10 @@ public class Ad2WithViewpagerView extends FrameLayout {
         try {
 
             // A new pager and adapter are built for every added container, so the old pager is
-            // removed to keep only one as a child.
+            // removed to keep only one as a child, and lets go of its pages for the new one.
             if (viewPager != null && viewPager.getParent() != null) {
                 ((ViewGroup) viewPager.getParent()).removeView(viewPager);
+                viewPager.removeAllViews();
                 viewPager = null;
             }
 

@@ -188,6 +188,39 @@ public class AdSurfacesTest {
         assertEquals("Du ad", ((TextView) filled.baiduWallView.findViewById(R.id.native_ad_title)).getText().toString());
     }
 
+    @Test
+    public void aFacebookAdArrivingAfterTheDuPageWasShownJoinsItAsASecondPage() {
+        e.setTestAd("Du ad", "Body", null, null, "Get");
+        Ad2WithViewpagerView lockStrip = new Ad2WithViewpagerView(app);
+        Ad2VPMainView mainCarousel = new Ad2VPMainView(app);
+        Ad2VPChargView chargePager = new Ad2VPChargView(app);
+        showAndLoad(lockStrip, mainCarousel, chargePager);
+        assertEquals(1, lockStrip.viewPager.getChildCount());
+
+        NativeAd.setTestAd("Wall ad", "Body", "Install", null, null);
+        showAndLoad(lockStrip, mainCarousel, chargePager);
+        assertEquals(2, lockStrip.viewPager.getChildCount());
+        assertEquals(2, mainCarousel.pager.getChildCount());
+        assertEquals(2, chargePager.pager.getChildCount());
+    }
+
+    /** Shows each pager on a 720px wide screen, loads its ads and lets them arrive. */
+    private void showAndLoad(View... pagers) {
+        for (View pager : pagers) {
+            if (pager.getParent() == null) {
+                ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(pager, new WindowManager.LayoutParams());
+            }
+            if (pager instanceof Ad2WithViewpagerView) {
+                ((Ad2WithViewpagerView) pager).loadAds();
+            } else if (pager instanceof Ad2VPMainView) {
+                ((Ad2VPMainView) pager).loadAds();
+            } else {
+                ((Ad2VPChargView) pager).loadAds();
+            }
+        }
+        idle();
+    }
+
     /** Shows the lock overlay for an app as AppLockService does, and lets its ads arrive. */
     private AppLockView lock() {
         AppLockView overlay = new AppLockView(lockService.get());
