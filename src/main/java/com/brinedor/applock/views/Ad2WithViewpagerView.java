@@ -271,14 +271,17 @@ public class Ad2WithViewpagerView extends FrameLayout {
                         // This is measured against the screen width, not this view's width, so the
                         // right-margin test assumes the view spans the screen. For example, on a
                         // 1080px screen at density 3, 40dp is 120px, so a release at x < 120 or x
-                        // > 960 is not forwarded.
+                        // > 960 is forwarded as a cancel.
                         float rightDistance = DisplayUtils.getScreenWidth(getContext())
                                 - touchedPos;
 
                         if (event.getAction() == MotionEvent.ACTION_UP
                                 && (event.getX() < DisplayUtils.dip2px(getContext(), 40) ||
                                 rightDistance < DisplayUtils.dip2px(getContext(), 40))) {
-                            // releases on the side margins are not passed to the pager
+                            // releases on the side margins reach the pager as a cancel, which
+                            // ends its drag but clicks nothing
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                            ret = viewPager.dispatchTouchEvent(event);
                         } else {
                             ret = viewPager.dispatchTouchEvent(event);
                         }

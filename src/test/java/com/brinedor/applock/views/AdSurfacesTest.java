@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +50,7 @@ import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +207,23 @@ public class AdSurfacesTest {
         assertEquals(2, lockStrip.viewPager.getChildCount());
         assertEquals(2, mainCarousel.pager.getChildCount());
         assertEquals(2, chargePager.pager.getChildCount());
+    }
+
+    @Test
+    public void aSwipeOnTheLockStripsSideMarginEndsWhenReleasedThere() {
+        e.setTestAd("Du ad", "Body", null, null, "Get");
+        NativeAd.setTestAd("Wall ad", "Body", "Install", null, null);
+        Ad2WithViewpagerView lockStrip = new Ad2WithViewpagerView(app);
+        showAndLoad(lockStrip);
+        // The pager spans x 80..640 of the 720px strip; this swipe stays in the right margin.
+        long down = SystemClock.uptimeMillis();
+        int[] xs = {715, 680, 645};
+        for (int i = 0; i < xs.length; i++) {
+            lockStrip.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 50, 0));
+        }
+        assertEquals(ViewPager.SCROLL_STATE_DRAGGING, (int) ReflectionHelpers.getField(lockStrip.viewPager, "mScrollState"));
+        lockStrip.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 645, 50, 0));
+        assertNotEquals(ViewPager.SCROLL_STATE_DRAGGING, (int) ReflectionHelpers.getField(lockStrip.viewPager, "mScrollState"));
     }
 
     /** Shows each pager on a 720px wide screen, loads its ads and lets them arrive. */
