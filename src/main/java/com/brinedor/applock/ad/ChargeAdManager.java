@@ -49,8 +49,8 @@ public class ChargeAdManager {
     private e bdAd;
 
     /**
-     * Set by an ad click and cleared only when a new ad loads, so a clicked ad is never shown
-     * again from cache.
+     * Set by an ad click and cleared only when a new ad loads or is swapped in, so a clicked ad is
+     * never shown again from cache.
      */
     private boolean bdClicked = false;
     private boolean fbClicked = false;
@@ -244,10 +244,11 @@ public class ChargeAdManager {
         int fbtime = configInfo == null ? 3 : configInfo.getaFBCgCacheTime();
 
         // Swap in the background ad first so the checks below judge it, not the ad it replaces.
-        // Its load already rewrote the stamp, so it counts as fresh.
+        // Its load already rewrote the stamp, so it counts as fresh, and it was never clicked.
         if (fbAssetLoaded) {
             fbAd = fbAssetAd;
             fbAssetLoaded = false;
+            fbClicked = false;
         }
 
         boolean islocalad = DisplayUtils.isWithinCacheTime(AppConstants.getChargeFbAdLastTime, fbtime, context);

@@ -45,7 +45,8 @@ public class ViewPageIndicator extends FrameLayout {
 
                 // Each dot is 10dp square with 5dp margins on every side, so dots sit 20dp apart
                 // centre to centre.
-                LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10), Gravity.CENTER_VERTICAL);
+                LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10));
+                layoutParam1.gravity = Gravity.CENTER_VERTICAL;
                 int m = TCommUtil.dip2px(context, 5);
                 layoutParam1.setMargins(m, m, m, m);
                 container.addView(imgView, layoutParam1);
