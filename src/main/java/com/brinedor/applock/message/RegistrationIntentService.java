@@ -70,6 +70,8 @@ public class RegistrationIntentService extends IntentService {
                         LocalBroadcastManager.getInstance(RegistrationIntentService.this).sendBroadcast(registrationComplete);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Mark the token as not sent.
+                        prefs.edit().putBoolean("sentTokenToServer", false).apply();
                     }
                 }
             }).start();
@@ -88,8 +90,9 @@ public class RegistrationIntentService extends IntentService {
      * Registers the push token together with device information at the server.
      *
      * @param token The new token.
+     * @throws IOException if the post fails or the server does not answer 200
      */
-    private void sendTokenToServer(String token) {
+    private void sendTokenToServer(String token) throws IOException {
 
         Context context = getApplicationContext();
 
@@ -140,9 +143,12 @@ public class RegistrationIntentService extends IntentService {
                 // 返回200
                 String result = EntityUtils.toString(response.getEntity());
                 Logger.log("aaa", "result:" + result);
+            } else {
+                throw new IOException("Registration answered " + response.getStatusLine());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException("Failed to send the token", e);
         }
     }
 

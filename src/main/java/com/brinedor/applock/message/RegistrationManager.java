@@ -37,6 +37,10 @@ public class RegistrationManager {
      * Register this device to GCM.
      */
     public void start() {
+        // A receiver left registered by an earlier start is let go before it is replaced.
+        if (registered) {
+            unregisterReceiver();
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -52,6 +52,7 @@ public class RegistrationManagerTest {
     @Test
     public void theTokenIsPostedToTheServerThenTheManagerStopsListening() throws Exception {
         server = new LocalServer();
+        server.put("/pushregist/", "ok");
         GoogleApiAvailability.testAvailable = true;
 
         RegistrationManager manager = RegistrationManager.getInstance(app);
