@@ -86,7 +86,9 @@ public class AppLockRecommFramgent extends Fragment {
         // Replaces any context given to newInstance with the hosting activity.
         context = getActivity();
         cacheManager = AppPreferences.getInstance(context);
-        netReceiver = new NetWorkReceiver();
+        if (netReceiver == null) {
+            netReceiver = new NetWorkReceiver();
+        }
         bindNetworkClick();
         setupListView();
         loadRecommendData();

@@ -227,10 +227,13 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
     }
 
     /**
-     * Registered only with a non-null context. onDestroy unregisters it and ignores the exception
-     * raised if it never was.
+     * Registered once, with the first view, and only with a non-null context. onDestroy
+     * unregisters it and ignores the exception raised if it never was.
      */
     private void registerReceiver() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.usePasswordThemeDone);

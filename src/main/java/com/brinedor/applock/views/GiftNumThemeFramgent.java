@@ -108,8 +108,10 @@ public class GiftNumThemeFramgent extends Fragment {
 
         dataCache = com.brinedor.locker.config.AppPreferences.getInstance(context);
 
-        // Created here but registered only when loadThemes finds no network.
-        netWorkReceiver = new NetWorkReceiver();
+        // Created with the first view but registered only when loadThemes finds no network.
+        if (netWorkReceiver == null) {
+            netWorkReceiver = new NetWorkReceiver();
+        }
 
         registerReceiver();
 
@@ -390,6 +392,9 @@ public class GiftNumThemeFramgent extends Fragment {
     }
 
     private void registerReceiver() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.usePasswordThemeDone);

@@ -96,9 +96,12 @@ public class GiftPatternThemeFramgent extends Fragment
 		context = getActivity();
 		cacheManager = AppPreferences.getInstance( context );
 
-		netWorkReceiver = new NetWorkReceiver();
-		// Receivers are registered on the activity context here and only unregistered in
-		// onDestroy, not when the view is torn down.
+		if( netWorkReceiver == null )
+		{
+			netWorkReceiver = new NetWorkReceiver();
+		}
+		// Receivers are registered on the activity context once, with the first view, and only
+		// unregistered in onDestroy, not when the view is torn down.
 		registerReceivers();
 		setupNetworkClick();
 		// This must run before loadThemes. That path resizes headerSpacer and calls
@@ -435,6 +438,10 @@ public class GiftPatternThemeFramgent extends Fragment
 
 	private void registerReceivers()
 	{
+		if( receiver != null )
+		{
+			return;
+		}
 		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction( AppConstants.usePasswordThemeDone );

@@ -96,7 +96,10 @@ public class GiftRecommFramgent extends Fragment
 		context = getActivity();
 		cacheManager = AppPreferences.getInstance( context );
 
-		netWorkReceiver = new NetWorkReceiver();
+		if( netWorkReceiver == null )
+		{
+			netWorkReceiver = new NetWorkReceiver();
+		}
 		setupNetworkClick();
 		// The adapter and headerSpacer must exist before loadRecommendations, because that path
 		// resizes the spacer and feeds the adapter.
