@@ -194,30 +194,31 @@ public class AppLockRecommFramgent extends Fragment {
 
 
     private void setupListView() {
-        // Runs only once, since the adapter and header stay set. Local themes go in first and
-        // online themes are appended after them.
-        if (adapter == null && headerView == null) {
+        // The adapter is made only once, with the first view, and each new list view gets a
+        // header, a footer and that adapter. Local themes go in first and online themes are
+        // appended after them.
+        if (adapter == null) {
             ArrayList<ThemeInfo> localThemes = ThemeManager.getInstance().getThemes();
             if (localThemes != null && localThemes.size() > 0) {
                 themeList.addAll(localThemes);
             }
-            headerView = new LinearLayout(context);
-            AbsListView.LayoutParams lparam = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-            headerView.setLayoutParams(lparam);
-            headerView.setEnabled(false);
-            listView.addHeaderView(headerView);
-
-            LinearLayout footerView = new LinearLayout(context);
-            int footerPadding = TCommUtil.dip2px(context, 10);
-            // 10dp spacer footer, added as not selectable.
-            footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerPadding));
-            footerView.setEnabled(false);
-            listView.addFooterView(footerView, null, false);
-
             adapter = new ThemeAdapter(context, themeList);
             adapter.setOnThemeItemClickListener(createItemListener());
-            listView.setAdapter(adapter);
         }
+        headerView = new LinearLayout(context);
+        AbsListView.LayoutParams lparam = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+        headerView.setLayoutParams(lparam);
+        headerView.setEnabled(false);
+        listView.addHeaderView(headerView);
+
+        LinearLayout footerView = new LinearLayout(context);
+        int footerPadding = TCommUtil.dip2px(context, 10);
+        // 10dp spacer footer, added as not selectable.
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerPadding));
+        footerView.setEnabled(false);
+        listView.addFooterView(footerView, null, false);
+
+        listView.setAdapter(adapter);
 
     }
 

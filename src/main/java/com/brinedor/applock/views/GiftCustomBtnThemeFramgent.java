@@ -180,31 +180,31 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
      * 初始化主题列表
      */
     private void setupList() {
-        // Runs once per adapter. With a null or empty theme list the adapter stays null and the
-        // list gets no adapter.
+        // Each new list view gets its own header and footer and the fragment's one adapter; the
+        // adapter is made, and seeded from ThemeManager, only with the first view.
+        if (context == null) {
+            context = getActivity();
+        }
+
+        //添加顶部和底部
+        headerView = new LinearLayout(context);
+        // The header starts at height 0, so it takes no space until the network banner is
+        // shown.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+        headerView.setLayoutParams(params);
+        headerView.setEnabled(false);
+        listView.addHeaderView(headerView);
+
+
+        LinearLayout bottomLayout = new LinearLayout(context);
+        int height = TCommUtil.dip2px(context, 10.0F);
+        bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        bottomLayout.setEnabled(false);
+        // isSelectable false keeps the 10dp bottom spacer from taking clicks.
+        listView.addFooterView(bottomLayout, null, false);
+
+
         if (adapter == null) {
-            if (context == null) {
-                context = getActivity();
-            }
-
-            //添加顶部和底部
-            headerView = new LinearLayout(context);
-            // The header starts at height 0, so it takes no space until the network banner is
-            // shown.
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-            headerView.setLayoutParams(params);
-            headerView.setEnabled(false);
-            listView.addHeaderView(headerView);
-
-
-            LinearLayout bottomLayout = new LinearLayout(context);
-            int height = TCommUtil.dip2px(context, 10.0F);
-            bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-            bottomLayout.setEnabled(false);
-            // isSelectable false keeps the 10dp bottom spacer from taking clicks.
-            listView.addFooterView(bottomLayout, null, false);
-
-
             //组装数据
             ArrayList<AppLockCustomThemeInfo> customThemeArray = ThemeManager.getInstance().getCustomThemes();
 
@@ -212,17 +212,14 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
             if (customThemeArray != null && customThemeArray.size() > 0) {
 
                 themeList.addAll(customThemeArray);
-                adapter = new CustomThemeAdapter(context, themeList);
-
-                createItemListener();
-
-                adapter.setItemListener(itemClickListener);
-                listView.setAdapter(adapter);
-
-
             }
+            adapter = new CustomThemeAdapter(context, themeList);
 
+            createItemListener();
+
+            adapter.setItemListener(itemClickListener);
         }
+        listView.setAdapter(adapter);
 
     }
 

@@ -150,25 +150,27 @@ public class GiftNumThemeFramgent extends Fragment {
     }
 
     private void setupList() {
+        // Each new list view gets its own header and footer and the fragment's one adapter; the
+        // adapter is made, and seeded from ThemeManager, only with the first view.
+        if (context == null) {
+            context = getActivity();
+        }
+
+        //添加顶部和底部
+        headerView = new LinearLayout(context);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+        headerView.setLayoutParams(params);
+        headerView.setEnabled(false);
+        listView.addHeaderView(headerView);
+
+
+        LinearLayout bottomLayout = new LinearLayout(context);
+        int height = TCommUtil.dip2px(context, 10.0F);
+        bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        bottomLayout.setEnabled(false);
+        listView.addFooterView(bottomLayout, null, false);
+
         if (adapter == null) {
-            if (context == null) {
-                context = getActivity();
-            }
-
-            //添加顶部和底部
-            headerView = new LinearLayout(context);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-            headerView.setLayoutParams(params);
-            headerView.setEnabled(false);
-            listView.addHeaderView(headerView);
-
-
-            LinearLayout bottomLayout = new LinearLayout(context);
-            int height = TCommUtil.dip2px(context, 10.0F);
-            bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-            bottomLayout.setEnabled(false);
-            listView.addFooterView(bottomLayout, null, false);
-
             ArrayList<AppLockNumThemeInfo> numThemeList = com.brinedor.applock.ThemeManager.getInstance().getNumThemes();
 
             if (numThemeList != null && numThemeList.size() > 0) {
@@ -183,22 +185,20 @@ public class GiftNumThemeFramgent extends Fragment {
                     ThemeManager.getInstance().getCurrentNumThemes().clear();
                     ThemeManager.getInstance().getCurrentNumThemes().addAll(themeList);
                 }
-
-                adapter = new NumThemeAdapter(context, themeList);
-
-
-                createItemListener();
-                adapter.setThemeClickListener(itemClickListener);
-                listView.setAdapter(adapter);
-
-
-                // The list stays hidden until applyThemes gets a non-empty result, so local themes
-                // alone are never shown.
-                listView.setVisibility(View.GONE);//开始时隐藏
-
             }
 
+            adapter = new NumThemeAdapter(context, themeList);
+
+
+            createItemListener();
+            adapter.setThemeClickListener(itemClickListener);
         }
+        listView.setAdapter(adapter);
+
+
+        // The list stays hidden until applyThemes gets a non-empty result, so local themes
+        // alone are never shown.
+        listView.setVisibility(View.GONE);//开始时隐藏
 
     }
 

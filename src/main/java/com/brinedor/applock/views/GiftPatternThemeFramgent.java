@@ -114,47 +114,47 @@ public class GiftPatternThemeFramgent extends Fragment
 	private void initListSpacers()
 	{
 
-		// adapter doubles as a run-once flag, but it stays null when ThemeManager's list is null
-		// or empty, so the spacers are added again on a later call.
+		// Each new list view gets its own spacers and the fragment's one adapter; the adapter is
+		// made, and seeded from ThemeManager's list, only with the first view.
+		if( context == null )
+		{
+			context = getActivity();
+		}
+		headerSpacer = new LinearLayout( context );
+		// The header starts at 0 px and is grown to 56dp only while the network banner is
+		// visible.
+		AbsListView.LayoutParams alp = new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
+		headerSpacer.setLayoutParams( alp );
+		headerSpacer.setEnabled( false );
+		listView.addHeaderView( headerSpacer );
+
+		LinearLayout footView = new LinearLayout( context );
+
+		int footHeight = TCommUtil.dip2px( context, 10 );
+		footView.setLayoutParams( new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT,
+		                                                       footHeight ) );
+		footView.setEnabled( false );
+		// The footer is a fixed 10dp pad added as non-selectable, so taps on it never reach
+		// the adapter's item listener.
+		listView.addFooterView( footView, null, false );
+
 		if( adapter == null )
 		{
-			if( context == null )
-			{
-				context = getActivity();
-			}
-			headerSpacer = new LinearLayout( context );
-			// The header starts at 0 px and is grown to 56dp only while the network banner is
-			// visible.
-			AbsListView.LayoutParams alp = new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
-			headerSpacer.setLayoutParams( alp );
-			headerSpacer.setEnabled( false );
-			listView.addHeaderView( headerSpacer );
-
-			LinearLayout footView = new LinearLayout( context );
-
-			int footHeight = TCommUtil.dip2px( context, 10 );
-			footView.setLayoutParams( new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT,
-			                                                       footHeight ) );
-			footView.setEnabled( false );
-			// The footer is a fixed 10dp pad added as non-selectable, so taps on it never reach
-			// the adapter's item listener.
-			listView.addFooterView( footView, null, false );
-
 			ArrayList<AppLockPatternThemeInfo> pThemeList = ThemeManager.getInstance().getPatternThemeList();
 
 			if( pThemeList != null && pThemeList.size() > 0 )
 			{
 				themeList.addAll( pThemeList );
-
-				adapter = new PatternThemeAdapter( context, themeList );
-				createItemListener();
-				adapter.setItemClickListener( itemClickListener );
-				listView.setAdapter( adapter );
-				// The list stays hidden until handleThemeResponse merges data and makes it
-				// visible.
-				listView.setVisibility( View.GONE );
 			}
+
+			adapter = new PatternThemeAdapter( context, themeList );
+			createItemListener();
+			adapter.setItemClickListener( itemClickListener );
 		}
+		listView.setAdapter( adapter );
+		// The list stays hidden until handleThemeResponse merges data and makes it
+		// visible.
+		listView.setVisibility( View.GONE );
 
 	}
 

@@ -235,9 +235,9 @@ public class GiftRecommFramgent extends Fragment
 
 	private void setupListAdapter()
 	{
-		// Checking both fields makes this run once per instance, so a second call adds no
-		// duplicate header or footer.
-		if( adapter == null && headerSpacer == null )
+		// The adapter is made, and seeded, once per instance; each new list view gets its own
+		// header and footer and that adapter.
+		if( adapter == null )
 		{
 
 			ArrayList<ThemeInfo> recommList = ThemeManager.getInstance()
@@ -247,26 +247,27 @@ public class GiftRecommFramgent extends Fragment
 				themeList.addAll( recommList );
 			}
 
-			headerSpacer = new LinearLayout( context );
-			AbsListView.LayoutParams alp = new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
-			headerSpacer.setLayoutParams( alp );
-			headerSpacer.setEnabled( false );
-			listView.addHeaderView( headerSpacer );
-
-			LinearLayout footView = new LinearLayout( context );
-
-			int footHeight = TCommUtil.dip2px( context, 10 );
-			footView.setLayoutParams( new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT,
-			                                                       footHeight ) );
-			footView.setEnabled( false );
-			listView.addFooterView( footView, null, false );
-
-			// Unlike the pattern fragment, the adapter is created even when the seed list is
-			// empty, and the list is never hidden.
+			// The adapter is created even when the seed list is empty, and the list is never
+			// hidden.
 			adapter = new ThemeAdapter( context, themeList );
 			adapter.setOnThemeItemClickListener( createItemListener() );
-			listView.setAdapter( adapter );
 		}
+
+		headerSpacer = new LinearLayout( context );
+		AbsListView.LayoutParams alp = new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
+		headerSpacer.setLayoutParams( alp );
+		headerSpacer.setEnabled( false );
+		listView.addHeaderView( headerSpacer );
+
+		LinearLayout footView = new LinearLayout( context );
+
+		int footHeight = TCommUtil.dip2px( context, 10 );
+		footView.setLayoutParams( new AbsListView.LayoutParams( LayoutParams.MATCH_PARENT,
+		                                                       footHeight ) );
+		footView.setEnabled( false );
+		listView.addFooterView( footView, null, false );
+
+		listView.setAdapter( adapter );
 	}
 
 	private boolean handleRecommResponse( JSONObject jsonData )

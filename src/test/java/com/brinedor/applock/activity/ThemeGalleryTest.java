@@ -2,6 +2,9 @@ package com.brinedor.applock.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +106,40 @@ public class ThemeGalleryTest {
             assertEquals("market://details?id=com.example.theme32", tapLastRecommended(gallery));
             assertEquals("market://details?id=com.example.theme32", tapLastRecommended(gift()));
         }
+    }
+
+    @Test
+    public void aListWhoseViewIsMadeAgainShowsItsThemesAgain() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.put("/applocker/theme/theme_pattern_list_out.json", "{status:1,data:[{themeId:4},{themeId:22}]}");
+            server.put("/applocker/theme/theme_num_list_out.json", "{status:1,data:[{themeId:0},{themeId:21}]}");
+            server.put(LOCKER, "{status:1,data:[{themeId:31}]}");
+            AppLockThemesActivity gallery = Robolectric.buildActivity(AppLockThemesActivity.class).setup().get();
+            for (int page = 0; page < 4; page++) {
+                remade(gallery, page);
+            }
+            remade((FragmentActivity) gift(), 1);
+        }
+    }
+
+    /** Takes a page's view down and makes it again, the fragment kept (as on the back stack): the new list shows the same rows. */
+    private static void remade(FragmentActivity screen, int page) {
+        ViewPager pager = screen.findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        Fragment list = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        await(() -> rows(list) > 0);
+        int rows = rows(list);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        fragments.beginTransaction().detach(list).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(list).commit();
+        fragments.executePendingTransactions();
+        await(() -> rows(list) == rows);
+    }
+
+    private static int rows(Fragment page) {
+        ListView list = find(page.getView(), ListView.class).get(0);
+        return list.isShown() && list.getAdapter() != null ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : 0;
     }
 
     private static Activity gift() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brinedor.applock.LocalServer;
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import cm.security.smart.applock.R;
 
 import static com.brinedor.applock.LocalServer.await;
+import static com.brinedor.applock.Screens.item;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +72,30 @@ public class OnlineThemeListsTest {
             offline.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             await(() -> server.hits.size() == 4);
             assertTrue(banners.stream().allMatch(v -> v.getVisibility() == View.GONE));
+        }
+    }
+
+    @Test
+    public void withNoInstalledThemesTheListsShowTheServersAndTakeAThemeInUse() throws Exception {
+        ThemeManager themes = ThemeManager.getInstance();
+        try (LocalServer server = new LocalServer()) {
+            server.put(NUM, "{status:1,data:[{themeId:24}]}");
+            server.put("/applocker/theme/theme_pattern_list_out.json", "{status:1,data:[{themeId:23}]}");
+            themes.getPatternThemeList().clear();
+            // ThemeManager has no call that drops installed themes.
+            for (String installed : new String[] {"numThemes", "customThemes"}) {
+                Field list = ThemeManager.class.getDeclaredField(installed);
+                list.setAccessible(true);
+                ((List<?>) list.get(themes)).clear();
+            }
+            AppLockThemesActivity gallery = Robolectric.buildActivity(AppLockThemesActivity.class).setup().get();
+            ViewPager pager = gallery.findViewById(R.id.pager);
+            pager.setCurrentItem(1);
+            gallery.sendBroadcast(new Intent(AppConstants.usePasswordThemeDone));
+            item(pager, AppLockThemePatternItemView.class, v -> v.getModel().themeId == 23);
+            item(pager, AppLockThemeItemView.class, v -> v.getModel().themeId == 24);
+        } finally {
+            themes.loadThemes();
         }
     }
 
