@@ -196,8 +196,8 @@ public class GiftNumThemeFramgent extends Fragment {
         listView.setAdapter(adapter);
 
 
-        // The list stays hidden until applyThemes gets a non-empty result, so local themes
-        // alone are never shown.
+        // The list stays hidden until applyThemes gets a non-empty result or the request fails,
+        // so local themes alone are shown only then.
         listView.setVisibility(View.GONE);//开始时隐藏
 
     }
@@ -303,13 +303,21 @@ public class GiftNumThemeFramgent extends Fragment {
 
                 }
 
-                // Failures are only logged: the banner stays hidden and needFetch is unchanged.
+                // Failures show the themes held so far: the banner stays hidden and needFetch is
+                // unchanged.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (errorResponse != null) {
                         Log.v(tag, "GiftNumThemeFramgentonFailure errorResponse:" + errorResponse.toString());
 
                     }
+                    listView.setVisibility(View.VISIBLE);
+                }
+
+                // An error status whose body is empty or not JSON comes here.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    listView.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -152,8 +152,8 @@ public class GiftPatternThemeFramgent extends Fragment
 			adapter.setItemClickListener( itemClickListener );
 		}
 		listView.setAdapter( adapter );
-		// The list stays hidden until handleThemeResponse merges data and makes it
-		// visible.
+		// The list stays hidden until handleThemeResponse merges data, or the request fails, and
+		// makes it visible.
 		listView.setVisibility( View.GONE );
 
 	}
@@ -275,6 +275,18 @@ public class GiftPatternThemeFramgent extends Fragment
 					                       Throwable throwable,
 					                       JSONObject errorResponse )
 					{
+						// The themes held so far are shown.
+						listView.setVisibility( View.VISIBLE );
+					}
+
+					// An error status whose body is empty or not JSON comes here.
+					@Override
+					public void onFailure( int statusCode,
+					                       Header[] headers,
+					                       String responseString,
+					                       Throwable throwable )
+					{
+						listView.setVisibility( View.VISIBLE );
 					}
 				} );
 

@@ -76,6 +76,16 @@ public class OnlineThemeListsTest {
     }
 
     @Test
+    public void aFailedRequestShowsTheInstalledThemes() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            View pager = Robolectric.buildActivity(AppLockThemesActivity.class).setup().get().findViewById(R.id.pager);
+            item(pager, AppLockThemePatternItemView.class, v -> v.getModel().themeId == 4);
+            item(pager, AppLockThemeItemView.class, v -> v.getModel().themeId == 0);
+            assertTrue(server.hits.contains(NUM));
+        }
+    }
+
+    @Test
     public void withNoInstalledThemesTheListsShowTheServersAndTakeAThemeInUse() throws Exception {
         ThemeManager themes = ThemeManager.getInstance();
         try (LocalServer server = new LocalServer()) {
