@@ -108,8 +108,10 @@ public class GiftNumThemeFramgent extends Fragment {
 
         dataCache = com.brinedor.locker.config.AppPreferences.getInstance(context);
 
-        // Created here but registered only when loadThemes finds no network.
-        netWorkReceiver = new NetWorkReceiver();
+        // Created with the first view but registered only when loadThemes finds no network.
+        if (netWorkReceiver == null) {
+            netWorkReceiver = new NetWorkReceiver();
+        }
 
         registerReceiver();
 
@@ -148,25 +150,27 @@ public class GiftNumThemeFramgent extends Fragment {
     }
 
     private void setupList() {
+        // Each new list view gets its own header and footer and the fragment's one adapter; the
+        // adapter is made, and seeded from ThemeManager, only with the first view.
+        if (context == null) {
+            context = getActivity();
+        }
+
+        //添加顶部和底部
+        headerView = new LinearLayout(context);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+        headerView.setLayoutParams(params);
+        headerView.setEnabled(false);
+        listView.addHeaderView(headerView);
+
+
+        LinearLayout bottomLayout = new LinearLayout(context);
+        int height = TCommUtil.dip2px(context, 10.0F);
+        bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        bottomLayout.setEnabled(false);
+        listView.addFooterView(bottomLayout, null, false);
+
         if (adapter == null) {
-            if (context == null) {
-                context = getActivity();
-            }
-
-            //添加顶部和底部
-            headerView = new LinearLayout(context);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
-            headerView.setLayoutParams(params);
-            headerView.setEnabled(false);
-            listView.addHeaderView(headerView);
-
-
-            LinearLayout bottomLayout = new LinearLayout(context);
-            int height = TCommUtil.dip2px(context, 10.0F);
-            bottomLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
-            bottomLayout.setEnabled(false);
-            listView.addFooterView(bottomLayout, null, false);
-
             ArrayList<AppLockNumThemeInfo> numThemeList = com.brinedor.applock.ThemeManager.getInstance().getNumThemes();
 
             if (numThemeList != null && numThemeList.size() > 0) {
@@ -181,22 +185,20 @@ public class GiftNumThemeFramgent extends Fragment {
                     ThemeManager.getInstance().getCurrentNumThemes().clear();
                     ThemeManager.getInstance().getCurrentNumThemes().addAll(themeList);
                 }
-
-                adapter = new NumThemeAdapter(context, themeList);
-
-
-                createItemListener();
-                adapter.setThemeClickListener(itemClickListener);
-                listView.setAdapter(adapter);
-
-
-                // The list stays hidden until applyThemes gets a non-empty result, so local themes
-                // alone are never shown.
-                listView.setVisibility(View.GONE);//开始时隐藏
-
             }
 
+            adapter = new NumThemeAdapter(context, themeList);
+
+
+            createItemListener();
+            adapter.setThemeClickListener(itemClickListener);
         }
+        listView.setAdapter(adapter);
+
+
+        // The list stays hidden until applyThemes gets a non-empty result or the request fails,
+        // so local themes alone are shown only then.
+        listView.setVisibility(View.GONE);//开始时隐藏
 
     }
 
@@ -301,13 +303,21 @@ public class GiftNumThemeFramgent extends Fragment {
 
                 }
 
-                // Failures are only logged: the banner stays hidden and needFetch is unchanged.
+                // Failures show the themes held so far: the banner stays hidden and needFetch is
+                // unchanged.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (errorResponse != null) {
                         Log.v(tag, "GiftNumThemeFramgentonFailure errorResponse:" + errorResponse.toString());
 
                     }
+                    listView.setVisibility(View.VISIBLE);
+                }
+
+                // An error status whose body is empty or not JSON comes here.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    listView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -390,6 +400,9 @@ public class GiftNumThemeFramgent extends Fragment {
     }
 
     private void registerReceiver() {
+        if (receiver != null) {
+            return;
+        }
         receiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.usePasswordThemeDone);
