@@ -576,7 +576,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     private void setupCustomView(boolean validateMode){
 
         customTotalView = new AppLockCustomTotalView(context);
-        AppLockCusotmViewInfo themeNumberInfo = AppLockThemeManager.getInstance().getCustomViewInfo(customThemeInfo.themeId);
+        AppLockCusotmViewInfo themeNumberInfo = AppLockThemeManager.getInstance().getCustomViewInfo(showThemeId);
         customTotalView.setThemeNumberInfo(themeNumberInfo);
 
         customTotalView.setClickable(true);
@@ -606,7 +606,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 // Compared before the new id is stored below; moving the store above this check
                 // would suppress the broadcast. The broadcast goes out only when the chosen theme
                 // differs from the current one, or when none is stored (-1).
-                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != customThemeInfo.themeId) {
+                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                     Intent intent = new Intent();
                     intent.setAction(AppConstants.usePasswordThemeDone);
                     sendBroadcast(intent);
@@ -614,7 +614,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 PrefsHelper.putString(AppConstants.appLockCurrentPassword, password);
                 PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, passwordStyleId);
 
-                PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, customThemeInfo.themeId);
+                PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, showThemeId);
                 ThemeFileUtils.copyThemeWallpaper();
                 // The message is chosen by passwordStyleId, so all three style ids are handled
                 // even though this listener belongs to the custom view.
@@ -655,7 +655,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             promptText.setTextColor(numThemeInfo.numberInfo.tipTextColor);
             promptText.setTypeface(FontUtil.getTypeface(this));
         }
-        numberTotalView.setThemeNumberInfo(numThemeInfo.numberInfo);
+        numberTotalView.setThemeNumberInfo(numThemeInfo != null ? numThemeInfo.numberInfo : null);
         numberTotalView.setClickable(true);
         contentContainer.addView(numberTotalView);
         if (validateMode) {
@@ -676,7 +676,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
             @Override
             public void onPasswordSet(String password) {
-                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != numThemeInfo.themeId) {
+                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                     Intent intent = new Intent();
                     intent.setAction(AppConstants.usePasswordThemeDone);
                     sendBroadcast(intent);
@@ -684,7 +684,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 PrefsHelper.putString(AppConstants.appLockCurrentPassword, password);
                 PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, passwordStyleId);
 
-                PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, numThemeInfo.themeId);
+                PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, showThemeId);
                 ThemeFileUtils.copyThemeWallpaper();
                 Toast.makeText(context, getResources().getString(R.string.set_number_password_success), Toast.LENGTH_SHORT).show();
 
@@ -797,7 +797,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
                 @Override
                 public void onPasswordSet(String password) {
-                    if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != patternThemeInfo.themeId) {
+                    if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                         Intent intent = new Intent();
                         intent.setAction(AppConstants.usePasswordThemeDone);
                         sendBroadcast(intent);
@@ -805,7 +805,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                     PrefsHelper.putString(AppConstants.appLockCurrentPassword, password);
                     PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, passwordStyleId);
 
-                    PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, patternThemeInfo.themeId);
+                    PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, showThemeId);
                     ThemeFileUtils.copyThemeWallpaper();
                     Toast.makeText(context, getResources().getString(R.string.set_pattern_password_success), Toast.LENGTH_SHORT).show();
 
@@ -829,7 +829,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         } else {
             // Pattern setup is handed to PatternThemeDrawActivity with request code 1, and this
             // screen finishes at once. Its caller therefore gets RESULT_CANCELED.
-            PatternThemeDrawActivity.launchForResult(AppLockPasswordDetailsActivity.this, 1, false, 1, patternThemeInfo.themeId, patternThemeInfo.fromType == 1);
+            PatternThemeDrawActivity.launchForResult(AppLockPasswordDetailsActivity.this, 1, false, 1, showThemeId, themeFromType == 1);
             finish();
         }
     }

@@ -140,6 +140,22 @@ public class PasswordScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aThemeIdThatIsNotInstalledStillOpensItsPasswordScreen() {
+        for (int type : new int[] {0, 2}) {
+            Activity screen = launch(type, false, 99);
+            enter(screen, "2468", "2468");
+            assertResultOk(screen);
+            assertEquals(type, getInt2(AppConstants.appLockCurrentPasswordType, -1));
+            assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        }
+
+        Activity pattern = launch(1, false, 99);
+        Intent draw = shadowOf(pattern).getNextStartedActivity();
+        assertEquals(PatternThemeDrawActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals(99, draw.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
+    }
+
     /** Opens the password screen the way its callers do, through launch(). */
     private static Activity launch(int type, boolean verify, int themeId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
