@@ -199,7 +199,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	@SuppressLint("HandlerLeak")
 	private void setupThemeView(boolean isGiftTheme) {
 		themeView = new AppLockCustomTotalView(context);
-		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeInfo.themeId);
+		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeType);
 		themeView.setThemeNumberInfo(viewInfo);
 		themeView.setClickable(true);
 		contentFrame.addView(themeView);

@@ -156,6 +156,14 @@ public class PasswordScreensTest {
         assertEquals(99, draw.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
     }
 
+    @Test
+    public void giftToDiyChecksANumberPasswordToo() {
+        enter(launch(0, false, 0), "2468", "2468");
+        Activity screen = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, new Intent().putExtra("themeId", 8)).setup().get();
+        enter(screen, "2468");
+        assertEquals(PasswordPhotoSelectorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens the password screen the way its callers do, through launch(). */
     private static Activity launch(int type, boolean verify, int themeId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
