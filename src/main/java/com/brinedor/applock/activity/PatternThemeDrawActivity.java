@@ -81,7 +81,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
             loadBlurredBackground();
         }
 
-        int tipTextColor = ThemeManager.getInstance().getPatternThemeInfo(themeId).numberInfo.tipTextColor;
+        int tipTextColor = themeInfo != null ? themeInfo.numberInfo.tipTextColor : 0;
         // A color of 0 counts as unset and falls back to white, so a fully transparent color can
         // never be used.
         if (tipTextColor != 0) {
@@ -111,8 +111,10 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         themeId = extras.getInt("PASSWORD_SHOW_THEME_ID");
         validateMode = extras.getBoolean("PASSWORD_VALIDATEMODE");
         themeInfo = ThemeManager.getInstance().getPatternThemeInfo(themeId);
-        backgroundColor = themeInfo.colorbg;
-        themeSource = themeInfo.fromType;
+        if (themeInfo != null) {
+            backgroundColor = themeInfo.colorbg;
+            themeSource = themeInfo.fromType;
+        }
         patternListener = new AppLockPatternView.OnPatternListener() {
 
             @Override
@@ -267,7 +269,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
 
         // The broadcast fires only when the theme differs from the stored one. The default of -1
         // makes the first save always send it.
-        if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != themeInfo.themeId) {
+        if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != themeId) {
             Intent intent = new Intent();
             intent.setAction(AppConstants.usePasswordThemeDone);
             sendBroadcast(intent);
@@ -276,7 +278,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         // password type of a pattern
         styleId = 1;
         PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, styleId);
-        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, themeInfo.themeId);
+        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, themeId);
         ThemeFileUtils.copyThemeWallpaper();
         Toast.makeText(appContext, getResources().getString(R.string.set_pattern_password_success), Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);

@@ -154,6 +154,13 @@ public class PasswordScreensTest {
         Intent draw = shadowOf(pattern).getNextStartedActivity();
         assertEquals(PatternThemeDrawActivity.class.getName(), draw.getComponent().getClassName());
         assertEquals(99, draw.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
+        Activity drawScreen = Robolectric.buildActivity(PatternThemeDrawActivity.class, draw).setup().get();
+        ShadowLooper.idleMainLooper();
+        draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
+        draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
+        assertResultOk(drawScreen);
+        assertEquals(1, getInt2(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
     }
 
     @Test
