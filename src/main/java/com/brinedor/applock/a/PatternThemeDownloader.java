@@ -60,7 +60,7 @@ public class PatternThemeDownloader {
 
     /**
      * Progress is 0..1. On success the listener gets the theme unpacked, with fromType 0; an
-     * archive that cannot be unpacked is reported as onFailure(null), like ThemeDownloadManager.
+     * archive that cannot be unpacked is reported as onFailure(themeInfo), like ThemeDownloadManager.
      */
     public void download(final AppLockPatternThemeInfo themeInfo, final PatternDownloadListener listener) {
         String url = themeInfo.zipUrl;
@@ -113,7 +113,7 @@ public class PatternThemeDownloader {
                         listener.onSuccess(info);
                     }
                 } else if (listener != null) {
-                    listener.onFailure(null);
+                    listener.onFailure(themeInfo);
                 }
                 removeClient(client);
             }

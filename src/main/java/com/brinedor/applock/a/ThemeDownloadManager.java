@@ -119,7 +119,7 @@ public class ThemeDownloadManager {
                         }
                     }
                     else if(listener != null) {
-                        listener.onFailure2(null);
+                        listener.onFailure2(themeInfo);
                     }
 
                     removeClient(client);
