@@ -756,6 +756,9 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
     private Timer timer;
     private void startCountdown(){
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         LockTimerUtil.schedule(timer, countdownHandler);
     }
@@ -901,6 +904,10 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        // A lockout still running resumes from openTimer when the screen opens again.
+        if (timer != null) {
+            timer.cancel();
+        }
         // Unregistering and releasing share one catch, so if unregister throws, releaseViews is
         // skipped.
         try {

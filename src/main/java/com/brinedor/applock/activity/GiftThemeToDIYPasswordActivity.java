@@ -273,6 +273,9 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	};
 
 	private void startTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		LockTimerUtil.schedule(timer, handler);
 	}
@@ -311,7 +314,10 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// A lockout still running resumes from openTimer when the screen opens again.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 }
