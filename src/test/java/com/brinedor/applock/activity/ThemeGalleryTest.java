@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.a.GiftThemeApi;
+import com.brinedor.applock.a.PatternThemeDownloader;
 import com.brinedor.applock.views.AppLockCustomThemeItemView;
 import com.brinedor.applock.views.AppLockThemeItemView;
 import com.brinedor.applock.views.AppLockThemePatternItemView;
@@ -20,11 +22,16 @@ import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.theme.ThemeAdapter;
 import com.brinedor.locker.theme.views.model.ThemeInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import cm.security.smart.applock.R;
 
@@ -91,6 +98,30 @@ public class ThemeGalleryTest {
             Intent diy = shadowOf(custom).getNextStartedActivity();
             assertEquals(GiftThemeToDIYPasswordActivity.class.getName(), diy.getComponent().getClassName());
             assertEquals(8, diy.getIntExtra("themeId", -1));
+        }
+    }
+
+    @Test
+    public void giftDetailsAskBeforeCancellingARunningPatternDownloadAndStartNoSecond() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.put("/46.zip", LocalServer.themeZip());
+            server.slow.add("/46.zip");
+            ThemeManager.getInstance().getPatternThemeList().addAll(GiftThemeApi.mergePatternThemes(null,
+                    new JSONObject("{status:1,data:[{themeId:46,zipUrl:'" + server.url("/46.zip") + "'}]}")));
+            Intent intent = new Intent().putExtra("type", 1).putExtra("themeId", 46);
+            GiftThemeDetailsActivity details = Robolectric.buildActivity(GiftThemeDetailsActivity.class, intent).setup().get();
+            Button button = details.findViewById(R.id.btn_down_or_use);
+            View progress = details.findViewById(R.id.round_corner_progressbar);
+            button.performClick();
+            await(() -> progress.getVisibility() == View.VISIBLE);
+            button.performClick();
+            Field clients = PatternThemeDownloader.class.getDeclaredField("clients");
+            clients.setAccessible(true);
+            assertEquals(1, ((List<?>) clients.get(PatternThemeDownloader.getInstance())).size());
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            await(() -> progress.getVisibility() == View.INVISIBLE);
+            assertEquals("Download", button.getText().toString());
+            assertFalse(ThemeManager.getInstance().isPatternThemeDownloaded(46));
         }
     }
 
