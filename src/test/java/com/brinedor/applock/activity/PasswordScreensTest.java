@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -164,11 +165,16 @@ public class PasswordScreensTest {
     }
 
     @Test
-    public void giftToDiyChecksANumberPasswordToo() {
+    public void giftToDiyChecksANumberPasswordTooAndCountsDownAfterThreeFailures() {
         enter(launch(0, false, 0), "2468", "2468");
         Activity screen = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, new Intent().putExtra("themeId", 8)).setup().get();
         enter(screen, "2468");
         assertEquals(PasswordPhotoSelectorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<GiftThemeToDIYPasswordActivity> diy = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, new Intent().putExtra("themeId", 8)).setup();
+        enter(diy.get(), "0000", "0000", "0000");
+        await(() -> prompt(diy.get()).matches("Too many tries. Try again in \\d+ seconds"));
+        diy.pause().stop().destroy();
     }
 
     /** Opens the password screen the way its callers do, through launch(). */
