@@ -14,6 +14,8 @@ import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.ThemeManager;
 import com.brinedor.applock.a.GiftThemeApi;
 import com.brinedor.applock.a.PatternThemeDownloader;
+import com.brinedor.applock.a.ThemeDownloadManager;
+import com.brinedor.applock.a.ThemeListParser;
 import com.brinedor.applock.views.AppLockCustomThemeItemView;
 import com.brinedor.applock.views.AppLockThemeItemView;
 import com.brinedor.applock.views.AppLockThemePatternItemView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import cm.security.smart.applock.R;
@@ -102,25 +105,27 @@ public class ThemeGalleryTest {
     }
 
     @Test
-    public void giftDetailsAskBeforeCancellingARunningPatternDownloadAndStartNoSecond() throws Exception {
+    public void giftDetailsAskBeforeCancellingARunningDownloadAndStartNoSecond() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.put("/46.zip", LocalServer.themeZip());
             server.slow.add("/46.zip");
-            ThemeManager.getInstance().getPatternThemeList().addAll(GiftThemeApi.mergePatternThemes(null,
-                    new JSONObject("{status:1,data:[{themeId:46,zipUrl:'" + server.url("/46.zip") + "'}]}")));
-            Intent intent = new Intent().putExtra("type", 1).putExtra("themeId", 46);
-            GiftThemeDetailsActivity details = Robolectric.buildActivity(GiftThemeDetailsActivity.class, intent).setup().get();
-            Button button = details.findViewById(R.id.btn_down_or_use);
-            View progress = details.findViewById(R.id.round_corner_progressbar);
-            button.performClick();
-            await(() -> progress.getVisibility() == View.VISIBLE);
-            button.performClick();
-            Field clients = PatternThemeDownloader.class.getDeclaredField("clients");
-            clients.setAccessible(true);
-            assertEquals(1, ((List<?>) clients.get(PatternThemeDownloader.getInstance())).size());
-            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-            await(() -> progress.getVisibility() == View.INVISIBLE);
-            assertEquals("Download", button.getText().toString());
+            JSONObject list = new JSONObject("{status:1,data:[{themeId:46,zipUrl:'" + server.url("/46.zip") + "'}]}");
+            ThemeManager.getInstance().getCurrentNumThemes().addAll(ThemeListParser.parseThemeList(new ArrayList<>(), list));
+            ThemeManager.getInstance().getPatternThemeList().addAll(GiftThemeApi.mergePatternThemes(null, list));
+            for (int type : new int[] {0, 1}) {
+                Intent intent = new Intent().putExtra("type", type).putExtra("themeId", 46);
+                GiftThemeDetailsActivity details = Robolectric.buildActivity(GiftThemeDetailsActivity.class, intent).setup().get();
+                Button button = details.findViewById(R.id.btn_down_or_use);
+                View progress = details.findViewById(R.id.round_corner_progressbar);
+                button.performClick();
+                await(() -> progress.getVisibility() == View.VISIBLE);
+                button.performClick();
+                assertEquals(1, running(ThemeDownloadManager.getInstance()) + running(PatternThemeDownloader.getInstance()));
+                ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+                await(() -> progress.getVisibility() == View.INVISIBLE);
+                assertEquals("Download", button.getText().toString());
+            }
+            assertFalse(ThemeManager.getInstance().isNumThemeDownloaded(46));
             assertFalse(ThemeManager.getInstance().isPatternThemeDownloaded(46));
         }
     }
@@ -147,6 +152,14 @@ public class ThemeGalleryTest {
         assertEquals(type, details.getIntExtra("type", -1));
         assertEquals(themeId, details.getIntExtra("themeId", -1));
         return details;
+    }
+
+    /** The downloads a theme downloader holds. */
+    private static int running(Object downloader) throws Exception {
+        Field clients = downloader.getClass().getDeclaredField("clients");
+        clients.setAccessible(true);
+        List<?> list = (List<?>) clients.get(downloader);
+        return list == null ? 0 : list.size();
     }
 
     private static GiftThemeDetailsActivity giftDetails(View item) {
