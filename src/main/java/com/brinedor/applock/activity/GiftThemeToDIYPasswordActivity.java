@@ -199,7 +199,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	@SuppressLint("HandlerLeak")
 	private void setupThemeView(boolean isGiftTheme) {
 		themeView = new AppLockCustomTotalView(context);
-		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeInfo.themeId);
+		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeType);
 		themeView.setThemeNumberInfo(viewInfo);
 		themeView.setClickable(true);
 		contentFrame.addView(themeView);
@@ -273,6 +273,9 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	};
 
 	private void startTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		LockTimerUtil.schedule(timer, handler);
 	}
@@ -311,7 +314,10 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// A lockout still running resumes from openTimer when the screen opens again.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -138,6 +139,42 @@ public class PasswordScreensTest {
         assertEquals(8, selector.getIntExtra("SelectedStyleId", 0));
         assertTrue(selector.getBooleanExtra("isFromGift", false));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aThemeIdThatIsNotInstalledStillOpensItsPasswordScreen() {
+        for (int type : new int[] {0, 2}) {
+            Activity screen = launch(type, false, 99);
+            enter(screen, "2468", "2468");
+            assertResultOk(screen);
+            assertEquals(type, getInt2(AppConstants.appLockCurrentPasswordType, -1));
+            assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        }
+
+        Activity pattern = launch(1, false, 99);
+        Intent draw = shadowOf(pattern).getNextStartedActivity();
+        assertEquals(PatternThemeDrawActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals(99, draw.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
+        Activity drawScreen = Robolectric.buildActivity(PatternThemeDrawActivity.class, draw).setup().get();
+        ShadowLooper.idleMainLooper();
+        draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
+        draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
+        assertResultOk(drawScreen);
+        assertEquals(1, getInt2(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+    }
+
+    @Test
+    public void giftToDiyChecksANumberPasswordTooAndCountsDownAfterThreeFailures() {
+        enter(launch(0, false, 0), "2468", "2468");
+        Activity screen = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, new Intent().putExtra("themeId", 8)).setup().get();
+        enter(screen, "2468");
+        assertEquals(PasswordPhotoSelectorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<GiftThemeToDIYPasswordActivity> diy = Robolectric.buildActivity(GiftThemeToDIYPasswordActivity.class, new Intent().putExtra("themeId", 8)).setup();
+        enter(diy.get(), "0000", "0000", "0000");
+        await(() -> prompt(diy.get()).matches("Too many tries. Try again in \\d+ seconds"));
+        diy.pause().stop().destroy();
     }
 
     /** Opens the password screen the way its callers do, through launch(). */

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.brinedor.applock.LocalServer;
 import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.a.GiftThemeApi;
+import com.brinedor.applock.a.PatternThemeDownloader;
+import com.brinedor.applock.a.ThemeDownloadManager;
+import com.brinedor.applock.a.ThemeListParser;
 import com.brinedor.applock.views.AppLockCustomThemeItemView;
 import com.brinedor.applock.views.AppLockThemeItemView;
 import com.brinedor.applock.views.AppLockThemePatternItemView;
@@ -23,11 +27,17 @@ import com.brinedor.locker.config.PrefsHelper;
 import com.brinedor.locker.theme.ThemeAdapter;
 import com.brinedor.locker.theme.views.model.ThemeInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import cm.security.smart.applock.R;
 
@@ -98,6 +108,32 @@ public class ThemeGalleryTest {
     }
 
     @Test
+    public void giftDetailsAskBeforeCancellingARunningDownloadAndStartNoSecond() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.put("/46.zip", LocalServer.themeZip());
+            server.slow.add("/46.zip");
+            JSONObject list = new JSONObject("{status:1,data:[{themeId:46,zipUrl:'" + server.url("/46.zip") + "'}]}");
+            ThemeManager.getInstance().getCurrentNumThemes().addAll(ThemeListParser.parseThemeList(new ArrayList<>(), list));
+            ThemeManager.getInstance().getPatternThemeList().addAll(GiftThemeApi.mergePatternThemes(null, list));
+            for (int type : new int[] {0, 1}) {
+                Intent intent = new Intent().putExtra("type", type).putExtra("themeId", 46);
+                GiftThemeDetailsActivity details = Robolectric.buildActivity(GiftThemeDetailsActivity.class, intent).setup().get();
+                Button button = details.findViewById(R.id.btn_down_or_use);
+                View progress = details.findViewById(R.id.round_corner_progressbar);
+                button.performClick();
+                await(() -> progress.getVisibility() == View.VISIBLE);
+                button.performClick();
+                assertEquals(1, running(ThemeDownloadManager.getInstance()) + running(PatternThemeDownloader.getInstance()));
+                ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+                await(() -> progress.getVisibility() == View.INVISIBLE);
+                assertEquals("Download", button.getText().toString());
+            }
+            assertFalse(ThemeManager.getInstance().isNumThemeDownloaded(46));
+            assertFalse(ThemeManager.getInstance().isPatternThemeDownloaded(46));
+        }
+    }
+
+    @Test
     public void aRecommendedThemeOpensItsStorePage() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.put(LOCKER, "{status:1,data:[{themeId:32,appStoreUrl:'market://details?id=com.example.theme32'}]}");
@@ -153,6 +189,14 @@ public class ThemeGalleryTest {
         assertEquals(type, details.getIntExtra("type", -1));
         assertEquals(themeId, details.getIntExtra("themeId", -1));
         return details;
+    }
+
+    /** The downloads a theme downloader holds. */
+    private static int running(Object downloader) throws Exception {
+        Field clients = downloader.getClass().getDeclaredField("clients");
+        clients.setAccessible(true);
+        List<?> list = (List<?>) clients.get(downloader);
+        return list == null ? 0 : list.size();
     }
 
     private static GiftThemeDetailsActivity giftDetails(View item) {
