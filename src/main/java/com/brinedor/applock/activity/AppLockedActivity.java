@@ -164,7 +164,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
             String pkgName = info.activityInfo.packageName;
             Logger.log(tag, pkgName);
 
-            String appName = (String) info.loadLabel(pm);
+            String appName = info.loadLabel(pm).toString();
 
             if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(appName)) {
                 continue;

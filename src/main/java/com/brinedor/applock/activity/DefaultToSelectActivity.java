@@ -183,7 +183,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 		for (ResolveInfo ri : availableActivities) {
 			String pacakageName = ri.activityInfo.packageName;
 			CharSequence labelSeq = ri.loadLabel(manager);
-			final String label = (String)labelSeq;
+			final String label = labelSeq.toString();
 			if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
 				continue;
 			}
@@ -281,7 +281,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				String pacakageName = packageName;
 				CharSequence labelSeq =manager.getApplicationLabel(info);
 
-				final String label = (String)labelSeq;
+				final String label = labelSeq.toString();
 				if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
 					continue;
 				}

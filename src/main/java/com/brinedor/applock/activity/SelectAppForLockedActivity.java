@@ -438,7 +438,7 @@ public class SelectAppForLockedActivity extends FullscreenActivity {
             for (ResolveInfo info : packages) {
 
                 String pkgName = info.activityInfo.packageName;
-                String title = (String) info.loadLabel(pm);
+                String title = info.loadLabel(pm).toString();
                 if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(title)) {
                     continue;
                 }

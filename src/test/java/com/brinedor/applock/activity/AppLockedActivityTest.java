@@ -60,6 +60,17 @@ public class AppLockedActivityTest {
         server.close();
     }
 
+    @Test
+    public void anAppWhoseLabelIsStyledTextIsListed() throws Exception {
+        LocalServer server = new LocalServer();
+        InstalledApps.installStyled("com.kilo", "Kilo");
+        ListView locked = Robolectric.buildActivity(AppLockedActivity.class).setup().get().findViewById(R.id.lv_locked);
+        LocalServer.await(() -> locked.getAdapter() != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Kilo", name(locked, 0));
+        server.close();
+    }
+
     private static String name(ListView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.txt_app_name)).getText().toString();
     }

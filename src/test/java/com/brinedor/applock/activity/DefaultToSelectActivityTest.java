@@ -10,6 +10,7 @@ import com.brinedor.applock.AppLockService;
 import com.brinedor.applock.LocalServer;
 import com.brinedor.locker.config.AppConstants;
 import com.brinedor.locker.config.PrefsHelper;
+import com.brinedor.locker.notification.reminder.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,20 @@ public class DefaultToSelectActivityTest {
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertEquals(";com.instagram.android;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
         assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+    }
+
+    @Test
+    public void appsWhoseLabelsAreStyledTextAreListed() {
+        // With no suggested app installed, every launcher app is listed.
+        InstalledApps.installStyled("com.kilo", "Kilo");
+        assertEquals("Kilo", ((AppInfo) list(open()).getAdapter().getItem(0)).getAppName());
+        // Once one is installed, the suggested apps are listed.
+        InstalledApps.installStyled("com.whatsapp", "WhatsApp");
+        assertEquals("WhatsApp", ((AppInfo) list(open()).getAdapter().getItem(0)).getAppName());
+    }
+
+    private static ListView list(DefaultToSelectActivity select) {
+        return select.findViewById(R.id.lv_select);
     }
 
     private static DefaultToSelectActivity open() {

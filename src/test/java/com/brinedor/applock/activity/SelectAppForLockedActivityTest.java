@@ -51,6 +51,14 @@ public class SelectAppForLockedActivityTest {
         assertEquals("com.zulu", ((AppInfo) chosen.getAdapter().getItem(0)).getPackageName());
     }
 
+    @Test
+    public void anAppWhoseLabelIsStyledTextIsListed() {
+        InstalledApps.installStyled("com.kilo", "Kilo");
+        SelectAppForLockedActivity activity = Robolectric.buildActivity(SelectAppForLockedActivity.class).setup().get();
+        ListView grouped = activity.findViewById(R.id.foto_sort_customize_pane_content);
+        assertEquals("Kilo", ((AppInfo) grouped.getAdapter().getItem(position(grouped, "com.kilo"))).getAppName());
+    }
+
     private static int position(ListView list, String packageName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
