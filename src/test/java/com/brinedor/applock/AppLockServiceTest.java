@@ -162,6 +162,24 @@ public class AppLockServiceTest {
         assertNotNull(overlay());
     }
 
+    @Test
+    public void aStoredThemeThatIsGoneStillLocksInThePlainStyle() {
+        // A downloaded theme in use whose files were removed: its id matches no theme.
+        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, 999);
+        moveToFront(LOCKED);
+        assertNotNull(overlay());
+        enter(overlay(), "1397");
+        assertNull(overlay());
+
+        choosePatternInGuide(2, 4, 6, 7);
+        PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, 999);
+        moveToFront(OTHER);
+        moveToFront(LOCKED);
+        assertNotNull(overlay());
+        draw(overlay(), 2, 4, 6, 7);
+        assertNull(overlay());
+    }
+
     /** The app comes to the front a second before one tick of the service (the message its timer sends). */
     private void moveToFront(String packageName) {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))

@@ -720,11 +720,14 @@ public class AppLockView extends FrameLayout {
     private void addLockView() {
 
         int mode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
+        // A stored theme id that matches no theme leaves its info null; the lock is then shown in
+        // the password views' plain style, by the stored id.
+        int themeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
 
         switch (mode) {
             case 2:
                 customView = new AppLockCustomTotalView(getContext());
-                AppLockCusotmViewInfo info = AppLockThemeManager.getInstance().getCustomViewInfo(customThemeInfo.themeId);
+                AppLockCusotmViewInfo info = AppLockThemeManager.getInstance().getCustomViewInfo(themeId);
                 customView.setThemeNumberInfo(info);
                 setupCustomListener(customView);
                 passwordContainer.addView(customView);
@@ -732,7 +735,7 @@ public class AppLockView extends FrameLayout {
             case 0:
 
                 numberView = new AppLockNumberTotalView(getContext());
-                AppLockNumberViewInfo numInfo = numThemeInfo.numberInfo;
+                AppLockNumberViewInfo numInfo = numThemeInfo == null ? null : numThemeInfo.numberInfo;
                 numberView.setThemeNumberInfo(numInfo);
                 setupNumberListener(numberView);
                 if (numInfo != null && numInfo.tipTextColor != 0) {
@@ -742,8 +745,10 @@ public class AppLockView extends FrameLayout {
                 break;
             case 1:
                 patternView = new AppLockPatternTotalView(getContext());
-                patternView.setStyleByThemeId(patternThemeInfo.themeId);
-                patternView.setTipsColorByThemeId(patternThemeInfo.themeId);
+                patternView.setStyleByThemeId(themeId);
+                if (patternThemeInfo != null) {
+                    patternView.setTipsColorByThemeId(themeId);
+                }
                 setupPatternListener(patternView);
                 passwordContainer.addView(patternView);
                 break;
