@@ -229,6 +229,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
             boolean active = devicePolicyManager.isAdminActive(adminComponent);
             uninstallPreventionSwitch.setChecked(active);
         }
+        // The password type and theme may have changed elsewhere (a theme screen) meanwhile.
+        initPasswordType();
     }
 
     private void initCancelButton() {
@@ -342,7 +344,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         // Type 0 is a code, 1 a pattern, 2 custom. The default -1, or any other value, leaves the
         // label as the layout has it.
         passwordType2 = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
-        // Both values are read once here and passed unchanged on every tap at 308.
+        // Both values are read here, again on every return (onRestart), and passed on each tap.
         passwordOption = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0);
 
         passwordTypeText = (TextView)findViewById(R.id.tv_password_type);

@@ -31,6 +31,8 @@ import java.util.List;
 
 import cm.security.smart.applock.R;
 
+import static com.brinedor.applock.LockInput.chooseCodeInGuide;
+import static com.brinedor.applock.LockInput.choosePatternInGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,26 @@ public class AppLockSetUpActivityTest {
         assertFalse(dialog.isShowing());
         deliverToAdminReceiver(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED);
         assertFalse(PrefsHelper.getBoolean2(AppConstants.deviceAdminExtra, true));
+    }
+
+    @Test
+    public void passwordRowFollowsAPasswordChosenWhileAway() {
+        chooseCodeInGuide("1397");
+        ActivityController<AppLockSetUpActivity> controller =
+                Robolectric.buildActivity(AppLockSetUpActivity.class).setup();
+        AppLockSetUpActivity activity = controller.get();
+        TextView type = activity.findViewById(R.id.tv_password_type);
+        assertEquals(activity.getString(R.string.code_password), type.getText().toString());
+
+        // Meanwhile a pattern on theme 4 becomes the password (as the theme screens set one).
+        controller.pause().stop();
+        choosePatternInGuide(2, 4, 6, 7);
+        controller.restart().start().resume();
+        assertEquals(activity.getString(R.string.unlock_pattern), type.getText().toString());
+        activity.findViewById(R.id.update_password_layout).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1, details.getIntExtra("PASSWORD_STYLE_ID", -1));
+        assertEquals(4, details.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
     }
 
     /** Hands the broadcast to the device-admin receiver the manifest declares, as the system does. */
