@@ -258,6 +258,11 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
 
             @Override
             public void onClick(View arg0) {
+                // Search reads and saves installedApps, which LoadAppsTask fills and sorts on a
+                // worker thread, so it opens only once refreshList has shown the loaded list.
+                if (lockedAdapter == null) {
+                    return;
+                }
                 titleBar.setVisibility(View.GONE);
                 // setupSearchBox must run before the focus calls, because it is what assigns
                 // searchEdit.

@@ -83,6 +83,11 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
+				// appList is filled and sorted by LoadAppsTask off the UI thread; setupAdapter
+				// binds it once that is done.
+				if (adapter == null) {
+					return;
+				}
 				// Recount from scratch on every tap so repeated taps don't append packages twice.
 				// At least one selected app is required; otherwise a toast asks for a choice.
 				selectedCount = 0;
