@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -185,6 +186,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List<ResolveInfo> availableActivities = manager.queryIntentActivities(i, 0);
+		HashSet<String> listedPackages = new HashSet<String>();
 		for (ResolveInfo ri : availableActivities) {
 			String pacakageName = ri.activityInfo.packageName;
 			CharSequence labelSeq = ri.loadLabel(manager);
@@ -225,7 +227,8 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				app.indexChar = String.valueOf(chs);
 			}
 
-			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getAppPackageName(getApplicationContext()))) {
+			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getAppPackageName(getApplicationContext()))
+					&& listedPackages.add(pacakageName)) {
 
 				appList.add(app);
 			}
@@ -423,7 +426,9 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 	protected void onDestroy() {
 
 		super.onDestroy();
-
+		if (activeInstance == this) {
+			activeInstance = null;
+		}
 	}
 	/**
 	 * On custom ROMs the guide moves on to the notification permission screen and this activity

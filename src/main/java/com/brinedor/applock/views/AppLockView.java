@@ -248,11 +248,14 @@ public class AppLockView extends FrameLayout {
 
 
             String selectedApps = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
-            // An empty preference splits into one empty element, so an empty list reports a count
-            // of 1.
+            // Empty pieces (an empty preference, the leading ";" of ";a;b;") are not apps.
             String[] selectedAppsArray = selectedApps.split(";");
+            int lockAppCount = 0;
+            for (String selectedApp : selectedAppsArray) {
+                lockAppCount += selectedApp.isEmpty() ? 0 : 1;
+            }
             HashMap<String, String> appCount = new HashMap<>();
-            appCount.put("lockAppCount", String.valueOf((selectedAppsArray == null ? 0 : selectedAppsArray.length)));
+            appCount.put("lockAppCount", String.valueOf(lockAppCount));
             FlurryAgent.logEvent("UsingAppLock_AppCount_锁屏界面", appCount);
 
             HashMap<String, String> versionMap = new HashMap<>();
