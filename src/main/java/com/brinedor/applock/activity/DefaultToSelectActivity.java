@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -83,6 +84,11 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
+				// appList is filled and sorted by LoadAppsTask off the UI thread; setupAdapter
+				// binds it once that is done.
+				if (adapter == null) {
+					return;
+				}
 				// Recount from scratch on every tap so repeated taps don't append packages twice.
 				// At least one selected app is required; otherwise a toast asks for a choice.
 				selectedCount = 0;
@@ -180,10 +186,11 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List<ResolveInfo> availableActivities = manager.queryIntentActivities(i, 0);
+		HashSet<String> listedPackages = new HashSet<String>();
 		for (ResolveInfo ri : availableActivities) {
 			String pacakageName = ri.activityInfo.packageName;
 			CharSequence labelSeq = ri.loadLabel(manager);
-			final String label = (String)labelSeq;
+			final String label = labelSeq.toString();
 			if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
 				continue;
 			}
@@ -220,7 +227,8 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				app.indexChar = String.valueOf(chs);
 			}
 
-			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getAppPackageName(getApplicationContext()))) {
+			if (!pacakageName.equalsIgnoreCase(DisplayUtils.getAppPackageName(getApplicationContext()))
+					&& listedPackages.add(pacakageName)) {
 
 				appList.add(app);
 			}
@@ -281,7 +289,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				String pacakageName = packageName;
 				CharSequence labelSeq =manager.getApplicationLabel(info);
 
-				final String label = (String)labelSeq;
+				final String label = labelSeq.toString();
 				if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
 					continue;
 				}
@@ -418,7 +426,9 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 	protected void onDestroy() {
 
 		super.onDestroy();
-
+		if (activeInstance == this) {
+			activeInstance = null;
+		}
 	}
 	/**
 	 * On custom ROMs the guide moves on to the notification permission screen and this activity
