@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cm.security.smart.applock.R;
 
 import com.brinedor.applock.ThemeManager;
+import com.brinedor.applock.model.AppLockPatternThemeInfo;
 import com.brinedor.comlib.TCommUtil;
 import com.brinedor.locker.LockerKeyStore;
 import com.brinedor.locker.LockerApplication;
@@ -294,8 +295,10 @@ public class AppLockPatternTotalView  extends FrameLayout {
     }
 
     public void setTipsColorByThemeId(int themeId){
-        int textColor =ThemeManager.getInstance().getPatternThemeInfo(themeId).numberInfo.tipTextColor;
-       // A theme color of 0 keeps the current color, which is white by default.
+        AppLockPatternThemeInfo info = ThemeManager.getInstance().getPatternThemeInfo(themeId);
+        int textColor = info == null ? 0 : info.numberInfo.tipTextColor;
+       // A theme that is not installed, or a theme color of 0, keeps the current color, which is
+       // white by default.
        if (textColor != 0)
             tipsView.setTextColor(textColor);
 

@@ -149,6 +149,9 @@ public class PasswordScreensTest {
             assertResultOk(screen);
             assertEquals(type, getInt2(AppConstants.appLockCurrentPasswordType, -1));
             assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+            Activity verify = launch(type, true, 99);
+            enter(verify, "2468");
+            assertResultOk(verify);
         }
 
         Activity pattern = launch(1, false, 99);
@@ -162,6 +165,10 @@ public class PasswordScreensTest {
         assertResultOk(drawScreen);
         assertEquals(1, getInt2(AppConstants.appLockCurrentPasswordType, -1));
         assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        Activity verify = launch(1, true, 99);
+        ShadowLooper.idleMainLooper();
+        draw(verify.getWindow().getDecorView(), 0, 1, 2, 5);
+        assertResultOk(verify);
     }
 
     @Test
