@@ -749,9 +749,7 @@ public class AppLockView extends FrameLayout {
             case 1:
                 patternView = new AppLockPatternTotalView(getContext());
                 patternView.setStyleByThemeId(themeId);
-                if (patternThemeInfo != null) {
-                    patternView.setTipsColorByThemeId(themeId);
-                }
+                patternView.setTipsColorByThemeId(themeId);
                 setupPatternListener(patternView);
                 passwordContainer.addView(patternView);
                 break;
