@@ -64,7 +64,7 @@ public class AppLockNoticeService extends Service {
 
         // The boot flag is cleared before showing, so only the first creation after a boot shows
         // the notice immediately.
-        if(PrefsHelper.getBoolean2(AppConstants.justBootCompleted, false)){
+        if(PrefsHelper.getBoolean(AppConstants.justBootCompleted, false)){
             PrefsHelper.putBoolean(AppConstants.justBootCompleted, false);
             showNotification();
         }
@@ -92,7 +92,7 @@ public class AppLockNoticeService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                long showTimestamp = PrefsHelper.getLong2(AppConstants.noticeShowTimestamp, 0l);
+                long showTimestamp = PrefsHelper.getLong(AppConstants.noticeShowTimestamp, 0l);
                 // 1000*60*60*24*3 = 259,200,000 ms, which still fits in an int. With no stored
                 // timestamp (0), the first screen on always shows the notice.
                 if (System.currentTimeMillis() - showTimestamp > 1000 * 60 * 60 * 24 * 3) { //3天
@@ -135,7 +135,7 @@ public class AppLockNoticeService extends Service {
                 .setContentIntent(clickPending)
                 .setDeleteIntent(cancelPending);
         // The text depends on whether initial setup is done.
-        if (PrefsHelper.getBoolean2(AppConstants.initSet, false)) {
+        if (PrefsHelper.getBoolean(AppConstants.initSet, false)) {
                 builder.setTicker(getString(R.string.applock_service_off));
                 builder.setContentText(getString(R.string.notice_click));
         } else {

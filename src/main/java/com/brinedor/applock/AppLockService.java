@@ -108,7 +108,7 @@ public class AppLockService extends Service {
         } else {
             activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         }
-        boolean lockerOpen = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+        boolean lockerOpen = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         lockedPackages = new ArrayList<String>();
@@ -131,7 +131,7 @@ public class AppLockService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean lockerOpen = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+            boolean lockerOpen = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
 
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 if (lockerOpen) {
@@ -168,7 +168,7 @@ public class AppLockService extends Service {
         }
         // Stored as package names joined by ";". For example, "a;;b;" yields a and b, and the
         // empty default yields nothing. Packages that are no longer installed are dropped.
-        String packages = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+        String packages = PrefsHelper.getString(AppConstants.selectedToLocked, "");
         String[] packageArray = packages.split(";");
         for (int i = 0; i < packageArray.length; i++) {
             if (!packageArray[i].equals("") && DisplayUtils.isAppInstalled(this, packageArray[i])) {
@@ -306,7 +306,7 @@ public class AppLockService extends Service {
                     // change.
                     if (!lastForegroundPackage.equalsIgnoreCase(foregroundPackage)) {
                         if (lockedPackages != null && lockedPackages.contains(foregroundPackage)) {
-                            int mode = PrefsHelper.getInt2(AppConstants.appLockMode, 0);
+                            int mode = PrefsHelper.getInt(AppConstants.appLockMode, 0);
                             // Mode 0 locks each time the app comes to the front. Mode 1 locks
                             // until the app has been unlocked once since the last screen off.
                             if (mode == 0) {
@@ -323,7 +323,7 @@ public class AppLockService extends Service {
                                 // default 30000 ms and an unlock at t=100000, a return at t=120000
                                 // stays open. At t=140000, 100000 < 110000, so the app is locked
                                 // again.
-                                long recheckDelay = PrefsHelper.getLong2(AppConstants.appLockDelay, 30000L); //30000毫秒后再次锁定应用
+                                long recheckDelay = PrefsHelper.getLong(AppConstants.appLockDelay, 30000L); //30000毫秒后再次锁定应用
                                 if (unlockTimestamps == null) {
                                     unlockTimestamps = new HashMap<String, Long>();
                                 }
@@ -347,7 +347,7 @@ public class AppLockService extends Service {
                         } else { //如果未匹配到加锁程序,但是打开了系统安装卸载保护
                             // The system package installer is locked only while this preference is
                             // on. Any other unlisted app removes an overlay that is showing.
-                            boolean preventInstallUninstall = PrefsHelper.getBoolean2("PREVENT_INSTALL_UNINSTALL", false);
+                            boolean preventInstallUninstall = PrefsHelper.getBoolean("PREVENT_INSTALL_UNINSTALL", false);
                             boolean isForegroundInstaller = foregroundPackage.equals("com.android.packageinstaller");
                             if (preventInstallUninstall && isForegroundInstaller) {
                                 lockApp(foregroundPackage);
@@ -474,7 +474,7 @@ public class AppLockService extends Service {
 
     private void registerBatteryReceiver() {
         // Registered only while this preference is on; it defaults to true.
-        boolean chargeForeground = PrefsHelper.getBoolean2(AppConstants.chargeLockscreenDialog, true);
+        boolean chargeForeground = PrefsHelper.getBoolean(AppConstants.chargeLockscreenDialog, true);
         if (!chargeForeground) {
             return;
         }

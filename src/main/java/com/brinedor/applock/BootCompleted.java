@@ -11,8 +11,8 @@ public class BootCompleted extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean lockerOpen = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
-        boolean initSet = PrefsHelper.getBoolean2(AppConstants.initSet, false);
+        boolean lockerOpen = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
+        boolean initSet = PrefsHelper.getBoolean(AppConstants.initSet, false);
 
         if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
             // With setup done and locking on, the lock service starts directly. In every other

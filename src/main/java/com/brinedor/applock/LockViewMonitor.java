@@ -27,10 +27,10 @@ public class LockViewMonitor {
 
     public void onLockShown() {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        if (!today.equals(PrefsHelper.getString2(AppConstants.recordDate, ""))) {
+        if (!today.equals(PrefsHelper.getString(AppConstants.recordDate, ""))) {
             PrefsHelper.putString(AppConstants.recordDate, today);
             PrefsHelper.putInt(AppConstants.dayOpenCount, 0);
         }
-        PrefsHelper.putInt(AppConstants.dayOpenCount, PrefsHelper.getInt2(AppConstants.dayOpenCount, 0) + 1);
+        PrefsHelper.putInt(AppConstants.dayOpenCount, PrefsHelper.getInt(AppConstants.dayOpenCount, 0) + 1);
     }
 }

@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (action.equals("notification_cancelled")) {
             // The stored count cycles 0 → 1 → 2 → 0. The first and second cancels only increment
             // it; the third stops the service and stores 0.
-            int cancelCount = PrefsHelper.getInt2(AppConstants.cancelNoticeCount, 0);
+            int cancelCount = PrefsHelper.getInt(AppConstants.cancelNoticeCount, 0);
             if (cancelCount == 2) {  //第三次删除时停止通知服务并重置计数
                 AppLockNoticeService.stop(context);
                 cancelCount = 0;

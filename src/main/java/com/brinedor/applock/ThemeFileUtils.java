@@ -117,9 +117,9 @@ public class ThemeFileUtils {
         boolean success = true;
         int type = 0;
 
-        boolean blurBackground = PrefsHelper.getBoolean2(AppConstants.blurBackground, false);
-        int id = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
-        int currentPasswordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+        boolean blurBackground = PrefsHelper.getBoolean(AppConstants.blurBackground, false);
+        int id = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+        int currentPasswordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
         // Type 1 copies the wallpaper from assets and type 0 from a theme folder on disk. Password
         // type 2 always uses assets. For types 0 and 1 the theme's fromType decides. A theme that
         // is not found, or any other password type, leaves type 0.

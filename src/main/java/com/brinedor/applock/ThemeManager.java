@@ -444,7 +444,7 @@ public class ThemeManager {
     }
 
     private static JSONArray readPrefArray(String key) {
-        String text = PrefsHelper.getString2(key, "");
+        String text = PrefsHelper.getString(key, "");
         if (!TextUtils.isEmpty(text)) {
             try {
                 return new JSONArray(text);

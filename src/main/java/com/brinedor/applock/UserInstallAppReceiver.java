@@ -33,9 +33,9 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
         Log.e("UserInstallAppReceiver", action + "");
 
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-            boolean initSet = PrefsHelper.getBoolean2(AppConstants.initSet, false);
-            boolean isLockerOpen = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
-            boolean open_installed_notify = PrefsHelper.getBoolean2("OPEN_INSTALLED_NOTIFY", false);
+            boolean initSet = PrefsHelper.getBoolean(AppConstants.initSet, false);
+            boolean isLockerOpen = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
+            boolean open_installed_notify = PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false);
             // The install prompt needs all three flags to be true. Only the locker flag defaults
             // to on.
             if (initSet && isLockerOpen && open_installed_notify) {
@@ -50,7 +50,7 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
 
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             // 只保留仍已安装的加锁应用
-            String lstString = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+            String lstString = PrefsHelper.getString(AppConstants.selectedToLocked, "");
             // The list is stored as ";a;b;". Splitting gives "", "a", "b", so empty entries are
             // skipped.
             String[] pkStrings = lstString.split(";");

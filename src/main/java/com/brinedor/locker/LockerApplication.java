@@ -93,32 +93,32 @@ public class LockerApplication extends MultiDexApplication {
 		}
 
 		//初始化应用的系统应用桌面
-		boolean hasInitValue = PrefsHelper.getBoolean2(AppConstants.appPackageDefault, false);
+		boolean hasInitValue = PrefsHelper.getBoolean(AppConstants.appPackageDefault, false);
 		if (!hasInitValue) {
 			initLauncherPackages();
 		}
 		//保存默认快速拨号的应用包名
-		boolean hasInitQuick = PrefsHelper.getBoolean2(AppConstants.appDefaultQuickStart, false);
+		boolean hasInitQuick = PrefsHelper.getBoolean(AppConstants.appDefaultQuickStart, false);
 		if (!hasInitQuick) {
 			saveCallPackages();
 		}
 
 		//初始化保存默认电话包名
-		boolean hasInitTelPackFrist = PrefsHelper.getBoolean2("TELPackNameFirstInstall", false);
+		boolean hasInitTelPackFrist = PrefsHelper.getBoolean("TELPackNameFirstInstall", false);
 		if (!hasInitTelPackFrist) {
 			saveCallAppPackage();
 		}
 
 		//保存默认选择加载应用的包名列表
-		boolean hasInitSelectState = PrefsHelper.getBoolean2(AppConstants.appHasSelectState, false);
+		boolean hasInitSelectState = PrefsHelper.getBoolean(AppConstants.appHasSelectState, false);
 		if (!hasInitSelectState) {
 			saveChatPackages();
 		}
 
-		boolean initSet = PrefsHelper.getBoolean2(AppConstants.initSet,false);
+		boolean initSet = PrefsHelper.getBoolean(AppConstants.initSet,false);
 		// The lock service starts only once initSet has been stored as true and the locker switch
 		// is on. The switch counts as on when it was never stored.
-		if(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true) && initSet){
+		if(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true) && initSet){
 			AppLockService.start(getAppContext());
 		}
 		// This has no first-run flag, so recommendToLocked is rebuilt on every launch.
@@ -309,7 +309,7 @@ public class LockerApplication extends MultiDexApplication {
 
 	private void initLauncherPackages() {
 
-		String appPknamesStr = PrefsHelper.getString2(AppConstants.appHasSelect, "");
+		String appPknamesStr = PrefsHelper.getString(AppConstants.appHasSelect, "");
 			// Any non-empty stored value is discarded, so the list is built only from what the
 			// launcher query returns.
 			if (appPknamesStr == null || !appPknamesStr.equals("")) {

@@ -120,7 +120,7 @@ public class AppLockServiceTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(countdown, tip.getText().toString().replaceAll("\\d+", "#"));
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.openTimer, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.openTimer, false));
         assertNotNull(overlay());
 
         lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

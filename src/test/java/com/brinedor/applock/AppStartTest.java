@@ -57,8 +57,8 @@ public class AppStartTest {
     public void launcherOpensTheGuideOnFirstRun() throws IOException {
         Activity next = launch();
         assertEquals(GuideSetupPasswordActivity.class, next.getClass());
-        assertEquals(1, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0));
-        assertEquals(4, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0));
+        assertEquals(1, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, 0));
+        assertEquals(4, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 0));
         show(next, "guide");
     }
 

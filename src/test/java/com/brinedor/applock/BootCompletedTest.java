@@ -25,7 +25,7 @@ public class BootCompletedTest {
     @Test
     public void bootStartsTheReminderBeforeSetUpAndTheLockServiceAfter() {
         assertEquals(AppLockNoticeService.class.getName(), boot());
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.justBootCompleted, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.justBootCompleted, false));
 
         PrefsHelper.putBoolean(AppConstants.initSet, true);
         assertEquals(AppLockService.class.getName(), boot());

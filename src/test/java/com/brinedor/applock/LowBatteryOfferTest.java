@@ -63,12 +63,12 @@ public class LowBatteryOfferTest {
         app.sendStickyBroadcast(battery(41));
         Robolectric.buildService(AppLockService.class).create();
         assertNull(nextStarted(OpenChargeDialogService.class));
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.chargeLockscreenDialog, true));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.chargeLockscreenDialog, true));
 
         app.sendStickyBroadcast(battery(40));
         shadowOf(app.getMainLooper()).idle();
         assertNotNull(nextStarted(OpenChargeDialogService.class));
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.chargeLockscreenDialog, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.chargeLockscreenDialog, true));
 
         app.sendStickyBroadcast(battery(30));
         shadowOf(app.getMainLooper()).idle();

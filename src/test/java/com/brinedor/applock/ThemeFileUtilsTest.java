@@ -55,7 +55,7 @@ public class ThemeFileUtilsTest {
         Robolectric.buildActivity(AppLockThemeDetailsActivity.class, details).setup().get()
                 .findViewById(R.id.switch_blur_view).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.blurBackground, false));
         assertFalse(Arrays.equals(themeWallpaper, Files.readAllBytes(wallpaper.toPath())));
         assertEquals(360, BitmapFactory.decodeFile(wallpaper.getPath()).getWidth());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction)

@@ -40,16 +40,16 @@ public class UserInstallAppReceiverTest {
                 ((TextView) prompt.findViewById(R.id.txt_title)).getText().toString());
         prompt.findViewById(R.id.txt_ok).performClick();
         assertTrue(prompt.isFinishing());
-        assertEquals(";com.whatsapp;com.spotify.music;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.whatsapp;com.spotify.music;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
 
         prompt = installed("com.example.game", "Game");
         prompt.findViewById(R.id.txt_cacel).performClick();
         assertTrue(prompt.isFinishing());
-        assertEquals(";com.whatsapp;com.spotify.music;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.whatsapp;com.spotify.music;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
 
         shadowOf(app.getPackageManager()).deletePackage("com.whatsapp");
         new UserInstallAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
-        assertEquals(";com.spotify.music;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.spotify.music;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
     }
 
     /** Installs the app, sends PACKAGE_ADDED and opens the prompt the receiver starts. */

@@ -33,7 +33,7 @@ public class LockerApplicationTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         app.onCreate();
-        assertEquals("com.whatsapp;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals("com.whatsapp;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
         assertNull(shadowOf(app).getNextStartedService());
 
         PrefsHelper.putBoolean(AppConstants.initSet, true);

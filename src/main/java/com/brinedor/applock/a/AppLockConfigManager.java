@@ -49,7 +49,7 @@ public class AppLockConfigManager {
         boolean outTime = DisplayUtils.isWithinCacheTime(AppConstants.getLastTimeConfigJson, hourInterval, null);
         // Load the cached config, then fetch a fresh copy from the server
         if (!outTime || this.configInfo == null) {
-            String json = PrefsHelper.getString2(AppConstants.configJson, "");
+            String json = PrefsHelper.getString(AppConstants.configJson, "");
             JSONObject obj = null;
             try {
                 if (!TextUtils.isEmpty(json)) {
@@ -90,7 +90,7 @@ public class AppLockConfigManager {
         String _host = "cdn.";
         String _hostEnd = "dl.applock.example";
         String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        return String.format("http://%s/applocker/config_small_applock.json", PrefsHelper.getString2(AppConstants.serverHost, _host + domain));
+        return String.format("http://%s/applocker/config_small_applock.json", PrefsHelper.getString(AppConstants.serverHost, _host + domain));
     }
 
     public AppLockConfigInfo parseConfig(JSONObject jsonObject) {

@@ -27,7 +27,7 @@ public class ThemeListParser {
         String _host = "cdn.";
         String _hostEnd = "dl.applock.example";
         String domain = TCommUtil.getCountryCode().equalsIgnoreCase("CN") ? "dl.applock-cn.example" : _hostEnd;
-        return "http://" + PrefsHelper.getString2(AppConstants.serverHost, _host + domain) + path;
+        return "http://" + PrefsHelper.getString(AppConstants.serverHost, _host + domain) + path;
     }
 
     public static void removeTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {

@@ -97,7 +97,7 @@ public class AppCleanMemoryActivity extends Activity {
             this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             FlurryAgent.logEvent("OneKeyClean_点击一键清理");
-            EventLogger.logEvent2("OneKeyClean_点击一键清理");
+            EventLogger.logEvent("OneKeyClean_点击一键清理");
         } catch (Exception e) {
         }
         setContentView(R.layout.activity_clean_memory);
@@ -204,7 +204,7 @@ public class AppCleanMemoryActivity extends Activity {
                 ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), this.adCoverImage, DisplayOptions.getDefaultOptions(), null, null);
             }
             FlurryAgent.logEvent("AD_Memory_Register_注册广告点击事件");
-            EventLogger.logEvent2("AD_Memory_Register_注册广告点击事件");
+            EventLogger.logEvent("AD_Memory_Register_注册广告点击事件");
             // The whole container, not just the button, becomes the ad's click target.
             nativeAd.registerViewForInteraction(this.memoryAdContent);
             this.adLoaded = true;

@@ -218,7 +218,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
         // openTimer is persisted, so a lockout that was running when the screen closed resumes
         // when it opens again.
-        if (PrefsHelper.getBoolean2(AppConstants.openTimer, false)) {
+        if (PrefsHelper.getBoolean(AppConstants.openTimer, false)) {
             startCountdown();
         }
 
@@ -585,7 +585,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         // In validate mode the view checks input against the stored password (empty when none is
         // stored); otherwise no password is given to it and onPasswordSet records a new one.
         if (validateMode) {
-            customTotalView.setValidatePassWord(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, ""));
+            customTotalView.setValidatePassWord(PrefsHelper.getString(AppConstants.appLockCurrentPassword, ""));
         }
 
         customTotalView.setListener(new AppLockCustomTotalView.CustomLockListener() {
@@ -606,7 +606,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 // Compared before the new id is stored below; moving the store above this check
                 // would suppress the broadcast. The broadcast goes out only when the chosen theme
                 // differs from the current one, or when none is stored (-1).
-                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
+                if (PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                     Intent intent = new Intent();
                     intent.setAction(AppConstants.usePasswordThemeDone);
                     sendBroadcast(intent);
@@ -659,7 +659,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
         numberTotalView.setClickable(true);
         contentContainer.addView(numberTotalView);
         if (validateMode) {
-            numberTotalView.setValidatePassWord(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, ""));
+            numberTotalView.setValidatePassWord(PrefsHelper.getString(AppConstants.appLockCurrentPassword, ""));
         }
         numberTotalView.setListener(new AppLockNumberTotalView.NumberLockListener() {
             @Override
@@ -676,7 +676,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
             @Override
             public void onPasswordSet(String password) {
-                if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
+                if (PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                     Intent intent = new Intent();
                     intent.setAction(AppConstants.usePasswordThemeDone);
                     sendBroadcast(intent);
@@ -718,7 +718,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             // The text target follows the stored password type, not passwordStyleId. For pattern
             // (1), the countdown goes to the pattern view's own tips text, consistent with
             // initViews leaving promptText empty for patterns.
-            int passwordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+            int passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
             // msg.what is the remaining count shown to the user; any value of 0 or less ends the
             // lockout.
             if (msg.what > 0)
@@ -778,7 +778,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             contentContainer.addView(patternTotalView);
             patternTotalView.setClickable(true);
             if (validateMode) {
-                patternTotalView.setValidatePassWord(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, ""));
+                patternTotalView.setValidatePassWord(PrefsHelper.getString(AppConstants.appLockCurrentPassword, ""));
             }
             if (patternThemeInfo != null && patternThemeInfo.numberInfo != null) {
                 promptText.setTextColor(patternThemeInfo.numberInfo.tipTextColor);
@@ -800,7 +800,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
                 @Override
                 public void onPasswordSet(String password) {
-                    if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
+                    if (PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1) != showThemeId) {
                         Intent intent = new Intent();
                         intent.setAction(AppConstants.usePasswordThemeDone);
                         sendBroadcast(intent);

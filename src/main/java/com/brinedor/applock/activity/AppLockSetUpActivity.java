@@ -124,7 +124,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         randomKeyboardSwitch = (SwitchButton)findViewById(R.id.switch_random_keyboard);
         randomKeyboardLayout = (RelativeLayout)findViewById(R.id.rl_random_keyboard);
 
-        final boolean isRandom = PrefsHelper.getBoolean2(AppConstants.randomKeyboard,false);
+        final boolean isRandom = PrefsHelper.getBoolean(AppConstants.randomKeyboard,false);
 
         randomKeyboardSwitch.setChecked(isRandom);
 
@@ -133,7 +133,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
             public void onClick(View v) {
                 // The row reads the stored flag rather than the switch. Every switch change is
                 // saved at once, so both hold the same value.
-                final boolean isRandom = PrefsHelper.getBoolean2(AppConstants.randomKeyboard,false);
+                final boolean isRandom = PrefsHelper.getBoolean(AppConstants.randomKeyboard,false);
                 randomKeyboardSwitch.setCheckedAnimated(!isRandom);
             }
         });
@@ -155,14 +155,14 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         showLineSwitch = (SwitchButton) findViewById(R.id.switch_show_line);
         showLineLayout= (RelativeLayout) findViewById(R.id.rl_show_line);
 
-        final boolean isShowLine = PrefsHelper.getBoolean2(AppConstants.showPatternLine, true);
+        final boolean isShowLine = PrefsHelper.getBoolean(AppConstants.showPatternLine, true);
 
         showLineSwitch.setChecked(isShowLine);
 
         showLineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean isShowLine = PrefsHelper.getBoolean2(AppConstants.showPatternLine, true);
+                final boolean isShowLine = PrefsHelper.getBoolean(AppConstants.showPatternLine, true);
                 showLineSwitch.setCheckedAnimated(!isShowLine);
             }
         });
@@ -343,9 +343,9 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     private void initPasswordType(){
         // Type 0 is a code, 1 a pattern, 2 custom. The default -1, or any other value, leaves the
         // label as the layout has it.
-        passwordType2 = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+        passwordType2 = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
         // Both values are read here, again on every return (onRestart), and passed on each tap.
-        passwordOption = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0);
+        passwordOption = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 0);
 
         passwordTypeText = (TextView)findViewById(R.id.tv_password_type);
         if (passwordType2 == 0) {
@@ -379,12 +379,12 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         switchView = (SwitchButton) findViewById(R.id.switch_view);
         switchLayout = (RelativeLayout) findViewById(R.id.switch_layout);
 
-        final boolean isLock = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+        final boolean isLock = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
         switchView.setChecked(isLock);
         switchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean isLock = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+                final boolean isLock = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
                 switchView.setCheckedAnimated(!isLock);
             }
         });
@@ -421,7 +421,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
 
 
         // Vibration on password taps, stored under "ClickPasswordVibrate", on by default.
-        final boolean isVibrationOn = PrefsHelper.getBoolean2("ClickPasswordVibrate", true);
+        final boolean isVibrationOn = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
 
         vibrationSwitch.setChecked(isVibrationOn);
 
@@ -429,7 +429,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         vibrationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean isShowLine = PrefsHelper.getBoolean2("ClickPasswordVibrate", true);
+                final boolean isShowLine = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
                 vibrationSwitch.setCheckedAnimated(!isShowLine);
             }
         });
@@ -457,14 +457,14 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         installedNotifyLayout = (RelativeLayout) findViewById(R.id.installed_notify_layout);
 
         // Notice for newly installed apps, stored under "OPEN_INSTALLED_NOTIFY", off by default.
-        final boolean isInstallNotify = PrefsHelper.getBoolean2("OPEN_INSTALLED_NOTIFY", false);
+        final boolean isInstallNotify = PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false);
 
         installedNotifySwitch.setChecked(isInstallNotify);
 
         installedNotifyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean isInstallNotify = PrefsHelper.getBoolean2("OPEN_INSTALLED_NOTIFY", false);
+                final boolean isInstallNotify = PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false);
                 installedNotifySwitch.setCheckedAnimated(!isInstallNotify);
             }
         });
@@ -544,14 +544,14 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         installUninstallSwitch = (SwitchButton) findViewById(R.id.install_uninstall_view);
         installUninstallLayout = (RelativeLayout)findViewById(R.id.install_uninstall_layout);
 
-        final boolean open = PrefsHelper.getBoolean2("PREVENT_INSTALL_UNINSTALL", false);
+        final boolean open = PrefsHelper.getBoolean("PREVENT_INSTALL_UNINSTALL", false);
         
         installUninstallSwitch.setChecked(open);
 
         installUninstallLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean open = PrefsHelper.getBoolean2("PREVENT_INSTALL_UNINSTALL", false);
+                final boolean open = PrefsHelper.getBoolean("PREVENT_INSTALL_UNINSTALL", false);
                 installUninstallSwitch.setCheckedAnimated(!open);
             }
         });

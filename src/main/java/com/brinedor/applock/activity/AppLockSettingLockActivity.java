@@ -140,7 +140,7 @@ public class AppLockSettingLockActivity extends FullscreenNeedPasswordActivity i
      */
     private void refreshLockState(){
 
-        int lockMode = PrefsHelper.getInt2(AppConstants.appLockMode,0);
+        int lockMode = PrefsHelper.getInt(AppConstants.appLockMode,0);
 
         if(lockMode == 0){
             everyImage.setImageDrawable(getResources().getDrawable(R.drawable.l_setting_password_on));
@@ -160,7 +160,7 @@ public class AppLockSettingLockActivity extends FullscreenNeedPasswordActivity i
 
             // Delays are in milliseconds and default to 30000 (30 s). Only 30000, 60000, 180000,
             // 300000 and 600000 get a check mark. Any other stored value shows none.
-            long lockDelay = PrefsHelper.getLong2(AppConstants.appLockDelay,30000);
+            long lockDelay = PrefsHelper.getLong(AppConstants.appLockDelay,30000);
 
             if(lockDelay == 30000){
                 hideDelayChecks();

@@ -207,8 +207,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     if (!ThemeManager.getInstance().isNumThemeDownloaded(themeId)) {
                         downloadNumTheme();
                     } else {
-                        int passwordId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
-                        int currentPasswordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+                        int passwordId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+                        int currentPasswordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
 
                         // A downloaded theme of a type other than the current password type cannot
                         // just be switched to. The user is sent to set up a password of that type
@@ -237,8 +237,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                     if (!ThemeManager.getInstance().isPatternThemeDownloaded(themeId)) {
                         downloadPatternTheme();
                     } else {
-                        int patternPasswordId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
-                        int patternCurrentPasswordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+                        int patternPasswordId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+                        int patternCurrentPasswordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
 
                         if (patternCurrentPasswordType != 1) {
                             PatternThemeDrawActivity.launchForResult(AppLockThemeDetailsActivity.this,
@@ -694,7 +694,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
      * wallpaper again, blurred or not.
      */
     public static void setupBlurSwitch(SwitchButton blurSwitch) {
-        blurSwitch.setChecked(PrefsHelper.getBoolean2(AppConstants.blurBackground, false));
+        blurSwitch.setChecked(PrefsHelper.getBoolean(AppConstants.blurBackground, false));
         blurSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -67,7 +67,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         setContentView(R.layout.activity_applocker);
         // Stored as "pkg1;pkg2;" (first run) or ";pkg1;pkg2;" (saveSelection). The default ""
         // matches no package.
-        selectedPackages = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+        selectedPackages = PrefsHelper.getString(AppConstants.selectedToLocked, "");
         lockedListView = (ListView) findViewById(R.id.lv_locked);
         lockedListView.setItemsCanFocus(true);
 

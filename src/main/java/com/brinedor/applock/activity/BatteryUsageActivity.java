@@ -189,7 +189,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 
 		try {
 			Fabric.with(this, new Crashlytics());
-			EventLogger.logEvent2("OneKeySavePower_enter_\u8fdb\u5165\u4e00\u952e\u7701\u7535");
+			EventLogger.logEvent("OneKeySavePower_enter_\u8fdb\u5165\u4e00\u952e\u7701\u7535");
 		} catch (Exception e) {
 		}
 		try {
@@ -341,7 +341,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 		savePowerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventLogger.logEvent2("OneKeySavePower_click_\u70b9\u51fb\u4e00\u952e\u7701\u7535");
+				EventLogger.logEvent("OneKeySavePower_click_\u70b9\u51fb\u4e00\u952e\u7701\u7535");
 
 				// This is set before the kill thread starts, so battery broadcasts stop touching
 				// the time fields from this point on.

@@ -439,7 +439,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 		if (isCustomRom) {
 
 			// The flag makes sure the step-three event is logged only once per install.
-			if(!PrefsHelper.getBoolean2(AppConstants.sendInitStepThree, false)){
+			if(!PrefsHelper.getBoolean(AppConstants.sendInitStepThree, false)){
 
 				PrefsHelper.putBoolean(AppConstants.sendInitStepThree, true);
 

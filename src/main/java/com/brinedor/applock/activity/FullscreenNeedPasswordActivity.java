@@ -52,14 +52,14 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 		if (!LockerApplication.initFlag) {
 			LockerApplication.initFlag = true;
 			// Only after setup has finished. Missing prefs default to type -1 and id 0.
-			if(PrefsHelper.getBoolean2(AppConstants.initSet,false)){
-				passwordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,-1);
-				passwordMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId,0);
+			if(PrefsHelper.getBoolean(AppConstants.initSet,false)){
+				passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,-1);
+				passwordMode = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
 				AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
 				
 				try{
 					FlurryAgent.logEvent("ShowPasswordForAppLock_后台进前台弹出密码验证");
-					EventLogger.logEvent2("ShowPasswordForAppLock_后台进前台弹出密码验证");
+					EventLogger.logEvent("ShowPasswordForAppLock_后台进前台弹出密码验证");
 				}catch(Exception e){}
 			}
 
@@ -81,8 +81,8 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity重置密码成功");
 		}else if(requestCode != AppLockSetUpActivity.PASSWORD_REQUEST_CODE && requestCode == REQUEST_REENTER_VERIFY){
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity重新进入验证模式");
-			passwordType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,-1);
-			passwordMode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId,0);
+			passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,-1);
+			passwordMode = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
 			AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
 		}
 	}

@@ -219,8 +219,8 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 						// Both stored values default to -1, so with nothing saved the type check
 						// fails and the password setup screen opens.
-						int curThemeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
-						int curPwdType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,
+						int curThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+						int curPwdType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,
 								-1);
 						// A different lock type cannot just switch skins: the user must first set
 						// a numeric password in the details screen, which receives the theme id.
@@ -253,8 +253,8 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 					if (!isDownload) { // do download
 						downloadPatternTheme();
 					} else { // do use
-						int curThemeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
-						int curPwdType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType,
+						int curThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+						int curPwdType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,
 								-1);
 						// Same rule as the numeric branch, but the current type must be pattern
 						// (1).

@@ -70,7 +70,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		contentFrame = (FrameLayout) findViewById(R.id.fra_content);
 		tipsText = (TextView) findViewById(R.id.information_prompt);
 		context = this;
-		themeType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 8);
+		themeType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 8);
 		Bundle b = this.getIntent().getExtras();
 		themeId = b.getInt("themeId");
 		isGiftTheme = true;
@@ -92,7 +92,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		initViews();
 		setupListeners();
 		
-		if (PrefsHelper.getBoolean2(AppConstants.openTimer, false)) {
+		if (PrefsHelper.getBoolean(AppConstants.openTimer, false)) {
 			//开启定时器
 			startTimer();
 		}
@@ -205,7 +205,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		contentFrame.addView(themeView);
 		
 		if(isGiftTheme) {
-			String password = PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "");
+			String password = PrefsHelper.getString(AppConstants.appLockCurrentPassword, "");
 			themeView.setValidatePassWord(password);
 		}
 		themeView.setListener(new AppLockCustomTotalView.CustomLockListener() {
@@ -259,7 +259,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+			PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
 			if (msg.what > 0) {
 				tipsText.setText(String.format(getResources().getString(R.string.after_to_enter),
 						String.valueOf(msg.what)));

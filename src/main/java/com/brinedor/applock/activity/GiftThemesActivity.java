@@ -38,7 +38,7 @@ public class GiftThemesActivity extends FullscreenActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_lock_themes);
-		themeStyle = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
+		themeStyle = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, 0);
 		btnCancel = (ImageView) findViewById(R.id.btn_cancel);
 		
 		btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 				PrefsHelper.putString(AppConstants.appLockCurrentPassword, password);
 				PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, 4);
 				PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 1);
-				boolean isSentGuideStep2 = PrefsHelper.getBoolean2(AppConstants.sendInitStepTwo, false);
+				boolean isSentGuideStep2 = PrefsHelper.getBoolean(AppConstants.sendInitStepTwo, false);
 				if(!isSentGuideStep2) {
 					PrefsHelper.putBoolean(AppConstants.sendInitStepTwo, true);
 					try {
@@ -146,7 +146,7 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 				PrefsHelper.putString(AppConstants.appLockCurrentPassword, password);
 				PrefsHelper.putInt(AppConstants.appLockCurrentPasswordId, 0);
 				PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 0);
-				boolean isSentGuideStep2 = PrefsHelper.getBoolean2(AppConstants.sendInitStepTwo, false);
+				boolean isSentGuideStep2 = PrefsHelper.getBoolean(AppConstants.sendInitStepTwo, false);
 				if(!isSentGuideStep2) {
 					PrefsHelper.putBoolean(AppConstants.sendInitStepTwo, true);
 					try {

@@ -162,9 +162,9 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
      */
     private void maybeShowRateDialog() {
 
-        boolean hasShowFiveRate = PrefsHelper.getBoolean2(AppConstants.hasShowFiveRate, false);
+        boolean hasShowFiveRate = PrefsHelper.getBoolean(AppConstants.hasShowFiveRate, false);
         if (!hasShowFiveRate) {
-            int openMainActivityNumber = PrefsHelper.getInt2(AppConstants.openMainActivityNumber, 0);
+            int openMainActivityNumber = PrefsHelper.getInt(AppConstants.openMainActivityNumber, 0);
             if (openMainActivityNumber >= 3) {
                 if (isPlayStoreInstalled()) {
                     rateDialog = rateDialogBuilder.showDialog();
@@ -186,10 +186,10 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
         try {
             //判断打开MainActivity的次数
             HashMap<String, String> mapStr = new HashMap<String, String>();
-            mapStr.put("OpenMainActivityNum", String.valueOf(PrefsHelper.getInt2(AppConstants.openMainActivityNumber, 0)));
+            mapStr.put("OpenMainActivityNum", String.valueOf(PrefsHelper.getInt(AppConstants.openMainActivityNumber, 0)));
             FlurryAgent.logEvent("OpenMainActivityNum_打开MainActivity的次数", mapStr);
             EventLogger.logEventWithAttributes("OpenMainActivityNum_打开MainActivity的次数", mapStr);
-            int openMainActivityNumber = PrefsHelper.getInt2(AppConstants.openMainActivityNumber, 0);
+            int openMainActivityNumber = PrefsHelper.getInt(AppConstants.openMainActivityNumber, 0);
             PrefsHelper.putInt(AppConstants.openMainActivityNumber, openMainActivityNumber + 1);
         } catch (Throwable thr) {
 
@@ -348,7 +348,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
         overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
         try {
             FlurryAgent.logEvent("MainActivityThemeClick_点击主题");
-            EventLogger.logEvent2("MainActivityThemeClick_点击主题");
+            EventLogger.logEvent("MainActivityThemeClick_点击主题");
         } catch (Throwable e1) {
 
         }
@@ -360,7 +360,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
         overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
         try {
             FlurryAgent.logEvent("MainActivityAppsClick_点击Apps");
-            EventLogger.logEvent2("MainActivityAppsClick_点击Apps");
+            EventLogger.logEvent("MainActivityAppsClick_点击Apps");
         } catch (Throwable e1) {
 
         }
@@ -373,7 +373,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
         overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
         try {
             FlurryAgent.logEvent("MainActivitySettingClick_点击设置");
-            EventLogger.logEvent2("MainActivitySettingClick_点击设置");
+            EventLogger.logEvent("MainActivitySettingClick_点击设置");
         } catch (Throwable e1) {
 
         }

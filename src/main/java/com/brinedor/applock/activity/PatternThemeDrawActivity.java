@@ -74,7 +74,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
 
         patternView.setPatternStyleByThemeId(themeId);
         patternView.setTactileFeedbackEnabled(PrefsHelper
-                .getBoolean2("ClickPasswordVibrate", true));
+                .getBoolean("ClickPasswordVibrate", true));
         setUpListeners();
         // Theme id 4 replaces the wallpaper view with a blurred image.
         if (themeId == 4) {
@@ -269,7 +269,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
 
         // The broadcast fires only when the theme differs from the stored one. The default of -1
         // makes the first save always send it.
-        if (PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1) != themeId) {
+        if (PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1) != themeId) {
             Intent intent = new Intent();
             intent.setAction(AppConstants.usePasswordThemeDone);
             sendBroadcast(intent);

@@ -403,7 +403,7 @@ public class SelectAppForLockedActivity extends FullscreenActivity {
      * shared AppConstants.appInfoList from launcher activities, marking the selected ones.
      */
     public void loadSelectedApps() {
-        String apps = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+        String apps = PrefsHelper.getString(AppConstants.selectedToLocked, "");
         // Empty pieces are skipped. They come from an empty pref or the leading ";" that
         // UserInstallAppActivity writes; for example ";a;b;" splits to "", "a", "b".
         String[] appArray = apps.split(";");

@@ -53,7 +53,7 @@ public class SplashActivity extends FullscreenActivity {
 
         // initSet is false until setup is done. In that case the notice service is started and
         // goToNextScreen opens the guide.
-        noticeShown = PrefsHelper.getBoolean2(AppConstants.initSet, false);
+        noticeShown = PrefsHelper.getBoolean(AppConstants.initSet, false);
         if (!noticeShown) {
             AppLockNoticeService.start(this);
         }
@@ -94,7 +94,7 @@ public class SplashActivity extends FullscreenActivity {
     }
 
     private void startWelcomeAnimation() {
-        boolean isFirstInitAppLock = PrefsHelper.getBoolean2(AppConstants.firstInstallAppLock, false);
+        boolean isFirstInitAppLock = PrefsHelper.getBoolean(AppConstants.firstInstallAppLock, false);
         if (!isFirstInitAppLock) {
             // First-run defaults for password type and id. Guarded by firstInstallAppLock, so they
             // are written only once.
@@ -131,7 +131,7 @@ public class SplashActivity extends FullscreenActivity {
             finish();
         } else {
             // This event is logged only the first time the guide is reached.
-            if (!PrefsHelper.getBoolean2(AppConstants.sendInitStepOne, false)) {
+            if (!PrefsHelper.getBoolean(AppConstants.sendInitStepOne, false)) {
                 PrefsHelper.putBoolean(AppConstants.sendInitStepOne, true);
                 try {
                     FlurryAgent.logEvent("User_goto_guide_用户进入导览页");

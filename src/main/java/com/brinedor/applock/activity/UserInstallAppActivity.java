@@ -108,7 +108,7 @@ public class UserInstallAppActivity extends FullscreenActivity {
         if (installedPackages != null)
             installedPackages.clear();
 
-        String apps = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+        String apps = PrefsHelper.getString(AppConstants.selectedToLocked, "");
         String[] appArray = apps.split(";");
 
         for (int i = 0; i < appArray.length; i++) {

@@ -151,7 +151,7 @@ public class BatteryAdManager {
                     try {
                         fbClicked = true;
                         FlurryAgent.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
-                        EventLogger.logEvent2("SavePowerAdViewClick_一键省电界面点击广告");
+                        EventLogger.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
                     } catch (Exception e) {
                     }
                 }
@@ -172,7 +172,7 @@ public class BatteryAdManager {
                         PrefsHelper.putLong(AppConstants.getSavePowerFbAdLastTime, Calendar.getInstance().getTimeInMillis());
                     } else {
                         FlurryAgent.logEvent("SavePowerAdViewNativeAdDif_广告对象不一致");
-                        EventLogger.logEvent2("SavePowerAdViewNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent("SavePowerAdViewNativeAdDif_广告对象不一致");
                     }
                 }
 
@@ -208,7 +208,7 @@ public class BatteryAdManager {
                 fbClicked = true;
                 try {
                     FlurryAgent.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
-                    EventLogger.logEvent2("SavePowerAdViewClick_一键省电界面点击广告");
+                    EventLogger.logEvent("SavePowerAdViewClick_一键省电界面点击广告");
                 } catch (Exception e) {
                 }
             }

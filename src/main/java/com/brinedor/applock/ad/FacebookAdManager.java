@@ -163,7 +163,7 @@ public class FacebookAdManager {
                         // clicked
                         event.type = 3;
                         EventBus.getDefault().post(event);
-                        EventLogger.logEvent2("ThemeDetailAdClick_点击内存广告");
+                        EventLogger.logEvent("ThemeDetailAdClick_点击内存广告");
                     } catch (Exception e) {
                     }
                 }
@@ -173,7 +173,7 @@ public class FacebookAdManager {
                     // A newer request replaces themeDetailAd, so a late load of an older ad is
                     // ignored.
                     if (arg0 != themeDetailAd) {
-                        EventLogger.logEvent2("ThemeDetailAdDif_广告对象不一致");
+                        EventLogger.logEvent("ThemeDetailAdDif_广告对象不一致");
                         return;
                     }
 
@@ -249,7 +249,7 @@ public class FacebookAdManager {
         // reuse the lock screen ad when it is still fresh and not clicked yet
         if (DisplayUtils.isWithinCacheTime(AppConstants.getAdForLastTime, awallcache, context) && nativeAd != null && nativeAd.isAdLoaded() && !LockAdManager.getInstance().isAdClicked()) {
             try {
-                EventLogger.logEvent2("CleanMemoryUseAppLockAD_内存广告引用AppLock");
+                EventLogger.logEvent("CleanMemoryUseAppLockAD_内存广告引用AppLock");
             } catch (Throwable e) {
             }
             // In this path onLoaded runs on the calling thread and no request event is logged. The
@@ -282,7 +282,7 @@ public class FacebookAdManager {
                                 if (cleanMemoryListener != null) {
                                     cleanMemoryListener.onClicked();
                                 }
-                                EventLogger.logEvent2("CleanMemoryAdClick_点击内存广告");
+                                EventLogger.logEvent("CleanMemoryAdClick_点击内存广告");
                             } catch (Exception e) {
                             }
 
@@ -296,7 +296,7 @@ public class FacebookAdManager {
                     // Same stale-object guard as the theme detail ad: only the latest request may
                     // report a load.
                     if (arg0 != cleanMemoryAd) {
-                        EventLogger.logEvent2("CleanMemoryAdDif_广告对象不一致");
+                        EventLogger.logEvent("CleanMemoryAdDif_广告对象不一致");
                         return;
                     }
 
@@ -383,7 +383,7 @@ public class FacebookAdManager {
                                 if (giftListener != null) {
                                     giftListener.onClicked();
                                 }
-                                EventLogger.logEvent2("GiftAdClick_点击礼物F广告");
+                                EventLogger.logEvent("GiftAdClick_点击礼物F广告");
                             } catch (Exception e) {
                             }
 
@@ -394,7 +394,7 @@ public class FacebookAdManager {
                 @Override
                 public void onAdLoaded(Ad arg0) {
                     if (arg0 != giftAd) {
-                        EventLogger.logEvent2("GiftAdDif_广告对象不一致");
+                        EventLogger.logEvent("GiftAdDif_广告对象不一致");
                         return;
                     }
 

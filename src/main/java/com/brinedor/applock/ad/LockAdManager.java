@@ -337,7 +337,7 @@ public class LockAdManager {
         if (DisplayUtils.isWithinCacheTime(AppConstants.getAdForLastTime, adCacheTime, context) && lockViewNativeAd != null && lockViewNativeAd.isAdLoaded() && !adClicked) {
             // 缓存时间内，直接使用缓存广告
             try {
-                EventLogger.logEvent2("AppLockViewADLoadFromCache_获取缓存广告");
+                EventLogger.logEvent("AppLockViewADLoadFromCache_获取缓存广告");
                 Map<String, String> values = new HashMap<>();
                 values.put("value", "Event_Cache");
 
@@ -351,7 +351,7 @@ public class LockAdManager {
         } else if (DisplayUtils.isWithinCacheTime(AppConstants.getAdForLastTime, 180, context) && lockViewNativeAd != null && lockViewNativeAd.isAdLoaded() && !adClicked) {
             // 180以内仍使用缓存广告，同时加载补充广告
             try {
-                EventLogger.logEvent2("AppLockViewADLoadFromCache_获取缓存广告");
+                EventLogger.logEvent("AppLockViewADLoadFromCache_获取缓存广告");
                 Map<String, String> values = new HashMap<>();
                 values.put("value", "Event_Cache");
 
@@ -416,7 +416,7 @@ public class LockAdManager {
                     // A newer request replaces assistNativeAd, so callbacks from a superseded ad
                     // are only logged and never mark a ready ad.
                     if (ad != assistNativeAd) {
-                        EventLogger.logEvent2("AssistNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent("AssistNativeAdDif_广告对象不一致");
                     } else {
                         try {
                             adClicked = false;
@@ -487,7 +487,7 @@ public class LockAdManager {
                     // Only the current lockViewNativeAd may stamp the cache time and announce an
                     // ad. Late callbacks from a replaced request are only logged.
                     if (ad != lockViewNativeAd) {
-                        EventLogger.logEvent2("AppLockViewNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent("AppLockViewNativeAdDif_广告对象不一致");
                     } else {
                         try {
                             adClicked = false;
@@ -520,7 +520,7 @@ public class LockAdManager {
                         // requests a new ad instead of reshowing the clicked one.
                         adClicked = true;
                         FlurryAgent.logEvent("AppLockViewClick_悬浮窗点击广告");
-                        EventLogger.logEvent2("AppLockViewClick_悬浮窗点击广告");
+                        EventLogger.logEvent("AppLockViewClick_悬浮窗点击广告");
                     } catch (Exception e) {
                     }
                 }
@@ -553,7 +553,7 @@ public class LockAdManager {
             public void onAdClicked(Ad ad) {
                 try {
                     adClicked = true;
-                    EventLogger.logEvent2("AppLockViewClick_悬浮窗点击广告");
+                    EventLogger.logEvent("AppLockViewClick_悬浮窗点击广告");
                 } catch (Exception e) {
                 }
             }

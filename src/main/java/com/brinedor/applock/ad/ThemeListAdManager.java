@@ -134,7 +134,7 @@ public class ThemeListAdManager {
                     // Ignores callbacks from an ad that a later request has already replaced, so a
                     // stale load cannot reset the cache time.
                     if (ad != nativeAd) {
-                        EventLogger.logEvent2("ThemeListNativeAdDif_广告对象不一致");
+                        EventLogger.logEvent("ThemeListNativeAdDif_广告对象不一致");
                         return;
                     }
 
@@ -156,7 +156,7 @@ public class ThemeListAdManager {
                         // A clicked ad counts as used; the next refresh fetches a new one.
                         needsReload = true;
                         String key = "ThemeListAdClick_主题列表点击广告";
-                        EventLogger.logEvent2(key);
+                        EventLogger.logEvent(key);
                     } catch (Exception e) {
                     }
                 }

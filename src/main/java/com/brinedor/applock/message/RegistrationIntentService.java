@@ -96,14 +96,14 @@ public class RegistrationIntentService extends IntentService {
 
         Context context = getApplicationContext();
 
-        String url = "http://" + PrefsHelper.getString2(AppConstants.serverHost, DisplayUtils.getCountryCode().equalsIgnoreCase("cn") ? "regist.push-cn.example" : "regist.push-global.example") + "/pushregist/";
+        String url = "http://" + PrefsHelper.getString(AppConstants.serverHost, DisplayUtils.getCountryCode().equalsIgnoreCase("cn") ? "regist.push-cn.example" : "regist.push-global.example") + "/pushregist/";
 
         HttpPost httpPost = new HttpPost(url);
 
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
         paramsList.add(new BasicNameValuePair("os", "android"));
-        String deviceID = PrefsHelper.getString2("deviceUniqueID","");
+        String deviceID = PrefsHelper.getString("deviceUniqueID","");
         if(TextUtils.isEmpty(deviceID)) {
             try {
                 deviceID = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();

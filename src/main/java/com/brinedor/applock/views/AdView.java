@@ -96,7 +96,7 @@ public class AdView extends FrameLayout {
      * value outside 0..3 leaves the icon unset and the counter unchanged.
      */
     private void setIconByCounter() {
-        int counter = PrefsHelper.getInt2(AppConstants.themeDetailsAdRandom, 0);
+        int counter = PrefsHelper.getInt(AppConstants.themeDetailsAdRandom, 0);
 
         if (counter == 0) {
             iconView.setBackgroundResource(R.drawable.ad_icon1);

@@ -65,7 +65,7 @@ public class AppLockCustomThemeItemView extends RelativeLayout {
             ImageLoader.getInstance().displayImage(url, thumbView, DisplayOptions.getDefaultOptions());
         }
 
-        int curThemeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+        int curThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
         useView.setVisibility(curThemeId == model.themeId ? VISIBLE : GONE);
     }
 

@@ -86,10 +86,10 @@ public class AppLockNumberTotalView extends FrameLayout {
         for (int i = 0; i < 10; i++) {
             digits.add(i);
         }
-        if (PrefsHelper.getBoolean2(AppConstants.randomKeyboard, false)) {
+        if (PrefsHelper.getBoolean(AppConstants.randomKeyboard, false)) {
             Collections.shuffle(digits);
         }
-        vibrate = PrefsHelper.getBoolean2("ClickPasswordVibrate", true);
+        vibrate = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
 
         for (int i = 0; i < 10; i++) {
             final int digit = digits.get(i);

@@ -115,7 +115,7 @@ public class AppLockPatternTotalView  extends FrameLayout {
         patternView.setLayoutParams(params);
 
         if (patternView != null){
-            boolean isVibrateOpen = PrefsHelper.getBoolean2("ClickPasswordVibrate", true);
+            boolean isVibrateOpen = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
             patternView.setTactileFeedbackEnabled(isVibrateOpen);
         }
 

@@ -105,7 +105,7 @@ public class AppLockPatternView extends View {
      * pattern is being set the line is always drawn.
      */
     public void setVerifyMode(boolean verify) {
-        lineHidden = verify && !PrefsHelper.getBoolean2(AppConstants.showPatternLine, true);
+        lineHidden = verify && !PrefsHelper.getBoolean(AppConstants.showPatternLine, true);
         invalidate();
     }
 

@@ -82,7 +82,7 @@ public class AppLockThemeItemView extends RelativeLayout{
         if (model != null) {
             loadThumb(thumbView, model);
             //current use state
-            int curThemeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+            int curThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
             if (curThemeId == model.themeId) {
                 useView.setVisibility(VISIBLE);
 

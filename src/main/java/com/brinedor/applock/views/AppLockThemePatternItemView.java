@@ -78,7 +78,7 @@ public class AppLockThemePatternItemView extends RelativeLayout{
         if (model != null) {
             loadThumb(thumbView, model);
             //current use state
-            int curThemeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+            int curThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
             if (curThemeId == model.themeId) {
                 useView.setVisibility(VISIBLE);
 

@@ -165,9 +165,9 @@ public class AppLockView extends FrameLayout {
         homeWallView.setAdPosition(2);
         // Type 0 is the number view, 1 the pattern view and 2 the custom view. Any other value,
         // including the -1 default, adds no lock view.
-        int currentType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+        int currentType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
 
-        int currentId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+        int currentId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
 
         if (currentType == 2) {
             customThemeInfo = ThemeManager.getInstance().getCustomThemeInfo(currentId);
@@ -241,13 +241,13 @@ public class AppLockView extends FrameLayout {
 
         try {
             HashMap<String, String> mapParams = new HashMap<>();
-            mapParams.put("lockType", String.valueOf((Integer.valueOf(PrefsHelper.getInt2(AppConstants.appLockMode, 0)))));
+            mapParams.put("lockType", String.valueOf((Integer.valueOf(PrefsHelper.getInt(AppConstants.appLockMode, 0)))));
             mapParams.put("themeType", String.valueOf(currentType));
             mapParams.put("themeId", String.valueOf(currentId));
             FlurryAgent.logEvent("UsingTheme_使用模板_锁屏界面", mapParams);
 
 
-            String selectedApps = PrefsHelper.getString2(AppConstants.selectedToLocked, "");
+            String selectedApps = PrefsHelper.getString(AppConstants.selectedToLocked, "");
             // Empty pieces (an empty preference, the leading ";" of ";a;b;") are not apps.
             String[] selectedAppsArray = selectedApps.split(";");
             int lockAppCount = 0;
@@ -267,7 +267,7 @@ public class AppLockView extends FrameLayout {
 
         // openTimer is set by onTooManyFailures and cleared only when the countdown reaches zero.
         // A lock view created during a lockout therefore resumes the countdown.
-        if (PrefsHelper.getBoolean2(AppConstants.openTimer, false)) {
+        if (PrefsHelper.getBoolean(AppConstants.openTimer, false)) {
             startTimer();
         }
         checkUpdate();
@@ -289,7 +289,7 @@ public class AppLockView extends FrameLayout {
                 PrefsHelper.putString(AppConstants.ignoreVersion, latestVersion);
                 try {
                     FlurryAgent.logEvent("CLickUpdateVersion");
-                    EventLogger.logEvent2("CLickUpdateVersion");
+                    EventLogger.logEvent("CLickUpdateVersion");
                 } catch (Throwable ex) {
 
                 }
@@ -302,7 +302,7 @@ public class AppLockView extends FrameLayout {
                 updateLayout.setVisibility(GONE);
                 try {
                     FlurryAgent.logEvent("CancelUpdateVersion");
-                    EventLogger.logEvent2("CancelUpdateVersion");
+                    EventLogger.logEvent("CancelUpdateVersion");
                 } catch (Throwable ex) {
 
                 }
@@ -313,7 +313,7 @@ public class AppLockView extends FrameLayout {
         // and the latest version differs, ignoring case, from the version already dismissed or
         // acted on.
         if (DisplayUtils.isNetworkAvailable(getContext()) && !TextUtils.isEmpty(version)) {
-            String ignoreVersion = PrefsHelper.getString2(AppConstants.ignoreVersion, "");
+            String ignoreVersion = PrefsHelper.getString(AppConstants.ignoreVersion, "");
             AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
             if (configInfo == null || TextUtils.isEmpty(configInfo.getLatestVersion())) {
                 return;
@@ -325,7 +325,7 @@ public class AppLockView extends FrameLayout {
                 updateLayout.setVisibility(VISIBLE);
                 try {
                     FlurryAgent.logEvent("ShowUpdateVersionView");
-                    EventLogger.logEvent2("ShowUpdateVersionView");
+                    EventLogger.logEvent("ShowUpdateVersionView");
                 } catch (Throwable ex) {
 
                 }
@@ -360,7 +360,7 @@ public class AppLockView extends FrameLayout {
         }
         // With no stored number (-2), the dot shows even when the config is missing (-1 > -2).
         // Once a number is stored, the dot shows only when the config reports a higher one.
-        int localVersion = PrefsHelper.getInt2(AppConstants.localThemeNumber, -2);
+        int localVersion = PrefsHelper.getInt(AppConstants.localThemeNumber, -2);
         if (version > localVersion) {
             redCircleView.setVisibility(VISIBLE);
         } else {
@@ -387,7 +387,7 @@ public class AppLockView extends FrameLayout {
                 }
                 try {
                     FlurryAgent.logEvent("ClickTheme");
-                    EventLogger.logEvent2("ClickTheme");
+                    EventLogger.logEvent("ClickTheme");
                 } catch (Exception ex) {
 
                 }
@@ -512,7 +512,7 @@ public class AppLockView extends FrameLayout {
 
         // Applies only when the stored appLockCurrentPasswordId is 0 or 4; otherwise the drawable
         // is not even stored.
-        int currentType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+        int currentType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
         if (currentType != 0 && currentType != 4) {
             return;
         }
@@ -722,10 +722,10 @@ public class AppLockView extends FrameLayout {
 
     private void addLockView() {
 
-        int mode = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0);
+        int mode = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, 0);
         // A stored theme id that matches no theme leaves its info null; the lock is then shown in
         // the password views' plain style, by the stored id.
-        int themeId = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1);
+        int themeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
 
         switch (mode) {
             case 2:
@@ -759,7 +759,7 @@ public class AppLockView extends FrameLayout {
 
     private void setupCustomListener(AppLockCustomTotalView numberView2) {
 
-        String currentPwd = PrefsHelper.getString2(
+        String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
         numberView2.setValidatePassWord(currentPwd);
@@ -825,7 +825,7 @@ public class AppLockView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int themeType = PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1);
+            int themeType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
 
             // A positive value is shown as the remaining seconds. Zero or below ends the lockout:
             // the normal prompt returns, the persisted flag is cleared and the timer is cancelled.
@@ -854,7 +854,7 @@ public class AppLockView extends FrameLayout {
     };
     private void setupNumberListener(AppLockNumberTotalView numberView2) {
 
-        String currentPwd = PrefsHelper.getString2(
+        String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
         numberView2.setValidatePassWord(currentPwd);
@@ -891,7 +891,7 @@ public class AppLockView extends FrameLayout {
 
     private void setupPatternListener(AppLockPatternTotalView patternView2) {
 
-        String currentPwd = PrefsHelper.getString2(
+        String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
         patternView2.setValidatePassWord(currentPwd);

@@ -139,7 +139,7 @@ public class AppsRecommdHeaderView extends  FrameLayout{
             FlurryAgent.logEvent("AD_Gift_Register_\u6ce8\u518c\u5e7f\u544a\u70b9\u51fb\u4e8b\u4ef6");
             // The same event name goes to both loggers. It fires on every bind, before the view is
             // registered.
-            EventLogger.logEvent2("AD_Gift_Register_\u6ce8\u518c\u5e7f\u544a\u70b9\u51fb\u4e8b\u4ef6");
+            EventLogger.logEvent("AD_Gift_Register_\u6ce8\u518c\u5e7f\u544a\u70b9\u51fb\u4e8b\u4ef6");
 
             // Register the view
             nativeAd.registerViewForInteraction(adContainer);

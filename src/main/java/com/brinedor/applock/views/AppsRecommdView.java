@@ -216,7 +216,7 @@ public class AppsRecommdView extends FrameLayout {
                         EventLogger.logEventWithAttributes("ReAppClick", params);
                     }else {
                         FlurryAgent.logEvent("ReAppClickNoNet");
-                        EventLogger.logEvent2("ReAppClickNoNet");
+                        EventLogger.logEvent("ReAppClickNoNet");
                         tipLayout.setVisibility(VISIBLE);
                     }
                 }catch (Exception ex){

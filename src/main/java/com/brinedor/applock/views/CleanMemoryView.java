@@ -273,7 +273,7 @@ public class CleanMemoryView extends FrameLayout{
             @Override
             public void onClick(View v) {
                 try {
-                    EventLogger.logEvent2("ShowCleanMemoryView_New_Click");
+                    EventLogger.logEvent("ShowCleanMemoryView_New_Click");
                 }catch (Throwable e){
                 }
                 // Killing runs off the main thread. The button only becomes clickable after the

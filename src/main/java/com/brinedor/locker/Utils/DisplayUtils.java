@@ -179,7 +179,7 @@ public class DisplayUtils {
      * {@code prefKey} ("still fresh"). The context is not used; callers may pass null.
      */
     public static boolean isWithinCacheTime(String prefKey, int minutes, Context unused) {
-        long last = PrefsHelper.getLong2(prefKey, 0);
+        long last = PrefsHelper.getLong(prefKey, 0);
         return System.currentTimeMillis() - last < minutes * 60000L;
     }
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class EventLogger {
-    public static void logEvent2(String eventName){
+    public static void logEvent(String eventName){
         // Any Throwable, including Answers not being set up, is dropped so logging never crashes
         // the caller.
         try {

@@ -152,7 +152,7 @@ public class MagThemeFramgent extends Fragment {
     private void setupSwitch() {
         // Defaults to true: with no stored value the locker counts as on and the switch banner
         // stays hidden.
-        switchChecked = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+        switchChecked = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
         switchButton.setChecked(switchChecked);
 
         if (switchChecked) {
@@ -414,7 +414,7 @@ public class MagThemeFramgent extends Fragment {
 
             } else if (intent.getAction().equals(AppConstants.themeDeleteAction)) {
             } else if (intent.getAction().equals(AppConstants.lockerOpenKey)) {
-                switchChecked = PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+                switchChecked = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
                 if (switchChecked) {
                     setLayoutVisible(switchLayout, false);
                     switchButton.setChecked(switchChecked);

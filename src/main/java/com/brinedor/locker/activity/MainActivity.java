@@ -79,9 +79,9 @@ public class MainActivity extends FullscreenActivity {
 
     private void warmUpThemeImages() {
         // Opening counter. It starts from 0 when unset, so the first launch stores 1.
-        int openAppCount = PrefsHelper.getInt2("appOpenedTimesLocker", 0) + 1;
+        int openAppCount = PrefsHelper.getInt("appOpenedTimesLocker", 0) + 1;
         PrefsHelper.putInt("appOpenedTimesLocker", openAppCount);
-        int refreshKey = PrefsHelper.getInt2("refreshNewThemeKey", 0);
+        int refreshKey = PrefsHelper.getInt("refreshNewThemeKey", 0);
         // Guarded by a stored counter. The block below runs only while refreshNewThemeKey is still
         // below 1, so at most once until that preference is cleared.
         if (refreshKey < 1) {
@@ -151,7 +151,7 @@ public class MainActivity extends FullscreenActivity {
         } else {
             // With no password stored the password screen opens in set mode directly. A stored
             // password of any type is first checked in verify mode for a result.
-            if (PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "").isEmpty()) {
+            if (PrefsHelper.getString(AppConstants.appLockCurrentPassword, "").isEmpty()) {
                 launchPasswordDetails(false, 101);
             } else {
                 launchPasswordDetails(true, requestCode);
@@ -163,7 +163,7 @@ public class MainActivity extends FullscreenActivity {
      * The password screen for the current password type and id, in verify or set mode.
      */
     private void launchPasswordDetails(boolean validateMode, int code) {
-        AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, 0), validateMode, code, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
+        AppLockPasswordDetailsActivity.launch(this, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, 0), validateMode, code, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 0), true, false, false);
     }
 
     private void openSetUp() {

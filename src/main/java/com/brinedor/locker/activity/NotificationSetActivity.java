@@ -25,7 +25,7 @@ public class NotificationSetActivity extends FullscreenActivity {
         setContentView(R.layout.activity_notification_set);
 
         SwitchButton privacySwitch = (SwitchButton) findViewById(R.id.switch_privacy);
-        privacySwitch.setChecked(PrefsHelper.getBoolean2(AppConstants.privacyProtection, false));
+        privacySwitch.setChecked(PrefsHelper.getBoolean(AppConstants.privacyProtection, false));
         privacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

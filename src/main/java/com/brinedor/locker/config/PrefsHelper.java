@@ -28,7 +28,7 @@ public class PrefsHelper {
      * @param default_value 缺省值
      * @return 值
      */
-    public static String getString2(String key, String default_value) {
+    public static String getString(String key, String default_value) {
         // Returns default_value when the key is absent. If the key holds a value of another type,
         // SharedPreferences throws ClassCastException; the same applies to every getter here.
         return getPrefs().getString(key, default_value);
@@ -56,7 +56,7 @@ public class PrefsHelper {
      * @param default_value 缺省值
      * @return 值
      */
-    public static boolean getBoolean2(String key, boolean default_value) {
+    public static boolean getBoolean(String key, boolean default_value) {
         return getPrefs().getBoolean(key, default_value);
     }
 
@@ -79,7 +79,7 @@ public class PrefsHelper {
      * @param default_value 缺省值
      * @return 值
      */
-    public static int getInt2(String key, int default_value) {
+    public static int getInt(String key, int default_value) {
         return getPrefs().getInt(key, default_value);
     }
 
@@ -102,7 +102,7 @@ public class PrefsHelper {
      * @param default_value 缺省值
      * @return 值
      */
-    public static long getLong2(String key, long default_value) {
+    public static long getLong(String key, long default_value) {
         return getPrefs().getLong(key, default_value);
     }
 

@@ -103,7 +103,7 @@ public class LockerService extends Service {
     }
 
     private static boolean isLockerOpen() {
-        return PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true);
+        return PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
     }
 
     /**

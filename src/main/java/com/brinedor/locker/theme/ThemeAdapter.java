@@ -72,7 +72,7 @@ public class ThemeAdapter extends BaseAdapter {
 
         final ThemeInfo info = themes.get(position);
         ImageLoader.getInstance().displayImage(info.iconUrl, thumbView, DisplayOptions.getDefaultOptions());
-        int currentId = PrefsHelper.getInt2(AppConstants.currentThemeId, 0);
+        int currentId = PrefsHelper.getInt(AppConstants.currentThemeId, 0);
         useView.setVisibility(currentId != 0 && currentId == info.themeId ? View.VISIBLE : View.GONE);
 
         convertView.setOnClickListener(new View.OnClickListener() {

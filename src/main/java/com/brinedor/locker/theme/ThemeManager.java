@@ -34,7 +34,7 @@ public class ThemeManager {
      */
     public ArrayList<ThemeInfo> getThemes() {
         ArrayList<ThemeInfo> themes = new ArrayList<ThemeInfo>(getBundledThemes());
-        themes.addAll(readThemes(PrefsHelper.getString2(USED_THEMES_KEY, "[]")));
+        themes.addAll(readThemes(PrefsHelper.getString(USED_THEMES_KEY, "[]")));
         return themes;
     }
 
@@ -51,7 +51,7 @@ public class ThemeManager {
      * The theme in pref CurrentThemeID; null when none is chosen (0) or it is unknown.
      */
     public ThemeInfo getCurrentThemeInfo() {
-        int themeId = PrefsHelper.getInt2(AppConstants.currentThemeId, 0);
+        int themeId = PrefsHelper.getInt(AppConstants.currentThemeId, 0);
         if (themeId == 0) {
             return null;
         }
@@ -67,7 +67,7 @@ public class ThemeManager {
         }
         JSONArray used;
         try {
-            used = new JSONArray(PrefsHelper.getString2(USED_THEMES_KEY, "[]"));
+            used = new JSONArray(PrefsHelper.getString(USED_THEMES_KEY, "[]"));
         } catch (Exception e) {
             used = new JSONArray();
         }

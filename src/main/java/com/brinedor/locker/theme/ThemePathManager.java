@@ -34,7 +34,7 @@ public class ThemePathManager {
      * Folder of the current theme (pref CurrentThemeID), created when missing.
      */
     public String getThemePath() {
-        String path = getThemePath(PrefsHelper.getInt2(AppConstants.currentThemeId, 0));
+        String path = getThemePath(PrefsHelper.getInt(AppConstants.currentThemeId, 0));
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdirs();

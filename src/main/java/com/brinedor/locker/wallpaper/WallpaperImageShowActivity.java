@@ -482,7 +482,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 		File imageFile = ImageLoader.getInstance().getDiskCache()
 				.get(imageUrlString);
-		int currentThemeId = PrefsHelper.getInt2(
+		int currentThemeId = PrefsHelper.getInt(
 				AppConstants.currentThemeId, -1);
 		// The stored theme id defaults to -1, and only 0 blocks opening the composer. The extra
 		// names below are what the started activity receives.

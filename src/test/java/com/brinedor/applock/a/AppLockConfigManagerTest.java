@@ -60,7 +60,7 @@ public class AppLockConfigManagerTest {
         awaitFetch(0);
         assertEquals("9.9", manager.getConfigInfo().getLatestVersion());
         assertEquals(7, manager.getConfigInfo().getaThemeNumber());
-        assertTrue(PrefsHelper.getString2(AppConstants.configJson, "").contains("9.9"));
+        assertTrue(PrefsHelper.getString(AppConstants.configJson, "").contains("9.9"));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class AppLockConfigManagerTest {
 
     /** Waits until the served config has been fetched and stored: its time stamp moves on. */
     private static void awaitFetch(long stampBefore) {
-        LocalServer.await(() -> PrefsHelper.getLong2(AppConstants.getLastTimeConfigJson, 0) != stampBefore);
+        LocalServer.await(() -> PrefsHelper.getLong(AppConstants.getLastTimeConfigJson, 0) != stampBefore);
     }
 
     /** Adds the overlay to the window as AppLockService does. */

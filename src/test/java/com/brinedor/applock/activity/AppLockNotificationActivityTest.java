@@ -45,7 +45,7 @@ public class AppLockNotificationActivityTest {
         Dialog asked = ShadowDialog.getLatestDialog();
         assertNotSame(onEntry, asked);
         assertTrue(asked.isShowing());
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.initSet, false));
         assertFalse(activity.isFinishing());
         asked.findViewById(R.id.btn_setNow).performClick();
         assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -53,8 +53,8 @@ public class AppLockNotificationActivityTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         activity.findViewById(R.id.btn_go_covermain).performClick();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.initSet, false));
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.initSet, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, false));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AppLockService.class.getName(), service.getComponent().getClassName());

@@ -69,7 +69,7 @@ public class AppLockSetUpActivityTest {
         deliverToAdminReceiver(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
         controller.pause().stop().restart().start().resume();
         assertTrue(uninstallSwitch.isChecked());
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.deviceAdminExtra, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.deviceAdminExtra, false));
 
         // Switched off and confirmed: the admin is removed.
         activity.findViewById(R.id.uninstall_prevention_layout).performClick();
@@ -80,7 +80,7 @@ public class AppLockSetUpActivityTest {
         assertFalse(uninstallSwitch.isChecked());
         assertFalse(dialog.isShowing());
         deliverToAdminReceiver(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED);
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.deviceAdminExtra, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.deviceAdminExtra, true));
     }
 
     @Test
@@ -122,11 +122,11 @@ public class AppLockSetUpActivityTest {
         ShadowActivity shadow = shadowOf(activity);
 
         activity.findViewById(R.id.switch_layout).performClick();
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true));
         assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(AppLockNoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         activity.findViewById(R.id.switch_layout).performClick();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, false));
         assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(app).getNextStoppedService();
         assertEquals(AppLockNoticeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -140,16 +140,16 @@ public class AppLockSetUpActivityTest {
         assertEquals(AppLockSettingLockActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.vibration_layout).performClick();
-        assertFalse(PrefsHelper.getBoolean2("ClickPasswordVibrate", true));
+        assertFalse(PrefsHelper.getBoolean("ClickPasswordVibrate", true));
         activity.findViewById(R.id.installed_notify_layout).performClick();
-        assertTrue(PrefsHelper.getBoolean2("OPEN_INSTALLED_NOTIFY", false));
+        assertTrue(PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false));
         activity.findViewById(R.id.install_uninstall_layout).performClick();
-        assertTrue(PrefsHelper.getBoolean2("PREVENT_INSTALL_UNINSTALL", false));
+        assertTrue(PrefsHelper.getBoolean("PREVENT_INSTALL_UNINSTALL", false));
         activity.findViewById(R.id.re_charge).performClick();
         assertTrue(app.getSharedPreferences("battery_setting", Context.MODE_PRIVATE).getBoolean("showLockScreen", false));
         activity.findViewById(R.id.rl_random_keyboard).performClick();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.randomKeyboard, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.randomKeyboard, false));
         activity.findViewById(R.id.rl_show_line).performClick();
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.showPatternLine, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.showPatternLine, true));
     }
 }

@@ -25,12 +25,12 @@ public class AppLockSettingLockActivityTest {
         assertEquals(View.GONE, delays.getVisibility());
 
         activity.findViewById(R.id.rel_lock_screen_off).performClick();
-        assertEquals(1, PrefsHelper.getInt2(AppConstants.appLockMode, -1));
+        assertEquals(1, PrefsHelper.getInt(AppConstants.appLockMode, -1));
         activity.findViewById(R.id.rel_lock_every).performClick();
-        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockMode, -1));
+        assertEquals(0, PrefsHelper.getInt(AppConstants.appLockMode, -1));
 
         activity.findViewById(R.id.rel_lock_delay).performClick();
-        assertEquals(2, PrefsHelper.getInt2(AppConstants.appLockMode, -1));
+        assertEquals(2, PrefsHelper.getInt(AppConstants.appLockMode, -1));
         assertEquals(View.VISIBLE, delays.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_lock_30s).getVisibility());
         int[] rows = {R.id.rel_lock_1m, R.id.rel_lock_3m, R.id.rel_lock_5m, R.id.rel_lock_10m, R.id.rel_lock_30s};
@@ -38,7 +38,7 @@ public class AppLockSettingLockActivityTest {
         long[] delaysMs = {60000, 180000, 300000, 600000, 30000};
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            assertEquals(delaysMs[i], PrefsHelper.getLong2(AppConstants.appLockDelay, -1));
+            assertEquals(delaysMs[i], PrefsHelper.getLong(AppConstants.appLockDelay, -1));
             for (int j = 0; j < checks.length; j++) {
                 assertEquals(i == j ? View.VISIBLE : View.GONE, activity.findViewById(checks[j]).getVisibility());
             }

@@ -63,15 +63,15 @@ public class AppLockThemeDetailsActivityTest {
         assertEquals(0, passwordScreen.getIntExtra("PASSWORD_STYLE_ID", -1));
         assertEquals(41, passwordScreen.getIntExtra("PASSWORD_SHOW_THEME_ID", -1));
         assertTrue(ThemeManager.getInstance().isNumThemeDownloaded(41));
-        assertTrue(PrefsHelper.getString2("DownloadedNumThemes", "").contains("\"themeId\":41"));
+        assertTrue(PrefsHelper.getString("DownloadedNumThemes", "").contains("\"themeId\":41"));
         assertEquals(0xFF102030, ThemeManager.getInstance().getNumTheme(41).colorbg);
         enter(Robolectric.buildActivity(AppLockPasswordDetailsActivity.class, passwordScreen).setup().get(), "1357", "1357");
-        assertEquals(41, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(41, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
 
         PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 1);
         assertNull(downloadAndUse(open(1, 42)));
         assertTrue(ThemeManager.getInstance().isPatternThemeDownloaded(42));
-        assertEquals(42, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(42, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
         assertEquals("Theme applied", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(ThemeFileUtils.getThemeRootPath(), "wallpaper.jpg").exists());
 
@@ -95,7 +95,7 @@ public class AppLockThemeDetailsActivityTest {
             LocalServer.await(() -> progress.getVisibility() == View.INVISIBLE);
             assertEquals("Download", button.getText().toString());
             assertFalse(ThemeManager.getInstance().isNumThemeDownloaded(themeId));
-            assertEquals("", PrefsHelper.getString2("DownloadedNumThemes", ""));
+            assertEquals("", PrefsHelper.getString("DownloadedNumThemes", ""));
         }
     }
 

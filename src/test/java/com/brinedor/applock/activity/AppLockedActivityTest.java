@@ -46,7 +46,7 @@ public class AppLockedActivityTest {
         assertEquals("Gamma", name(locked, 2));
 
         locked.getChildAt(2).performClick();
-        assertEquals(";com.alpha;com.gamma;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.alpha;com.gamma;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
         assertDoneBroadcasts(1);
 
         activity.findViewById(R.id.tv_search_Notification).performClick();
@@ -55,7 +55,7 @@ public class AppLockedActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, results.getAdapter().getCount());
         results.getChildAt(0).performClick();
-        assertEquals(";com.gamma;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals(";com.gamma;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
         assertDoneBroadcasts(2);
         server.close();
     }

@@ -41,14 +41,14 @@ public class DefaultToSelectActivityTest {
         list.getChildAt(1).performClick();
         done.performClick();
         assertEquals(select.getString(R.string.toast_defauletselect), ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.initSet, false));
 
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         done.performClick();
-        assertEquals(";com.instagram.android;com.whatsapp;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.initSet, false));
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        assertEquals(";com.instagram.android;com.whatsapp;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.initSet, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, false));
         assertEquals(AppLockService.class.getName(),
                 shadowOf(select).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(),
@@ -65,8 +65,8 @@ public class DefaultToSelectActivityTest {
         select.findViewById(R.id.btn_down).performClick();
         assertEquals(AppLockNotificationActivity.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(";com.instagram.android;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.initSet, false));
+        assertEquals(";com.instagram.android;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.initSet, false));
     }
 
     @Test

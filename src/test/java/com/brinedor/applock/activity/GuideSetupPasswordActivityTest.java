@@ -38,11 +38,11 @@ public class GuideSetupPasswordActivityTest {
         draw(root, 0, 1, 2);
         assertEquals(guide.getString(R.string.least_four), patternTips.getText().toString());
         draw(root, 0, 4, 8, 5);
-        assertNull(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
+        assertNull(PrefsHelper.getString(AppConstants.appLockCurrentPassword, null));
         draw(root, 0, 4, 8, 5);
-        assertEquals(encrypted("0485"), PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
-        assertEquals(1, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(4, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(encrypted("0485"), PrefsHelper.getString(AppConstants.appLockCurrentPassword, null));
+        assertEquals(1, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(4, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
         assertEquals(DefaultToSelectActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
@@ -51,9 +51,9 @@ public class GuideSetupPasswordActivityTest {
         enter(root, "2580");
         assertEquals(guide.getString(R.string.enter_again), ((TextView) guide.findViewById(R.id.tv_numTips)).getText().toString());
         enter(root, "2580");
-        assertEquals(encrypted("2580"), PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
-        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(encrypted("2580"), PrefsHelper.getString(AppConstants.appLockCurrentPassword, null));
+        assertEquals(0, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(0, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
         assertEquals(DefaultToSelectActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 

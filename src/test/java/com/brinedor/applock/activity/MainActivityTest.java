@@ -73,9 +73,9 @@ public class MainActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof FiveRateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.hasShowFiveRate, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.hasShowFiveRate, false));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(4, PrefsHelper.getInt2(AppConstants.openMainActivityNumber, 0));
+        assertEquals(4, PrefsHelper.getInt(AppConstants.openMainActivityNumber, 0));
     }
 }

@@ -29,8 +29,8 @@ import cm.security.smart.applock.R;
 import static com.brinedor.applock.LocalServer.await;
 import static com.brinedor.applock.LockInput.draw;
 import static com.brinedor.applock.LockInput.enter;
-import static com.brinedor.locker.config.PrefsHelper.getInt2;
-import static com.brinedor.locker.config.PrefsHelper.getString2;
+import static com.brinedor.locker.config.PrefsHelper.getInt;
+import static com.brinedor.locker.config.PrefsHelper.getString;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +60,15 @@ public class PasswordScreensTest {
         Activity number = launch(0, false, 0);
         enter(number, "1234", "1234");
         assertResultOk(number);
-        assertEquals(0, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        String numberPassword = getString2(AppConstants.appLockCurrentPassword, "");
+        assertEquals(0, getInt(AppConstants.appLockCurrentPasswordType, -1));
+        String numberPassword = getString(AppConstants.appLockCurrentPassword, "");
 
         Activity custom = launch(2, false, 8);
         enter(custom, "5678", "5678");
         assertResultOk(custom);
-        assertEquals(2, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(8, getInt2(AppConstants.appLockCurrentPasswordId, -1));
-        assertNotEquals(numberPassword, getString2(AppConstants.appLockCurrentPassword, ""));
+        assertEquals(2, getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(8, getInt(AppConstants.appLockCurrentPasswordId, -1));
+        assertNotEquals(numberPassword, getString(AppConstants.appLockCurrentPassword, ""));
 
         Activity verify = launch(2, true, 8);
         enter(verify, "1234");
@@ -79,7 +79,7 @@ public class PasswordScreensTest {
 
         lockedOut = launch(2, true, 8);
         enter(lockedOut, "0000", "0000", "0000");
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.openTimer, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.openTimer, false));
         await(() -> prompt(lockedOut).matches("Too many tries. Try again in \\d+ seconds"));
     }
 
@@ -89,17 +89,17 @@ public class PasswordScreensTest {
         enter(set, "1234", "4321");
         assertFalse(set.isFinishing());
         assertEquals("The codes do not match. Enter a new code", prompt(set));
-        assertEquals("", getString2(AppConstants.appLockCurrentPassword, ""));
+        assertEquals("", getString(AppConstants.appLockCurrentPassword, ""));
         enter(set, "4321", "4321");
         assertResultOk(set);
-        String stored = getString2(AppConstants.appLockCurrentPassword, "");
+        String stored = getString(AppConstants.appLockCurrentPassword, "");
 
         Activity verify = launch(2, true, 8);
         enter(verify, "4321");
         assertResultOk(verify);
-        assertEquals(stored, getString2(AppConstants.appLockCurrentPassword, ""));
-        assertEquals(0, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(0, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(stored, getString(AppConstants.appLockCurrentPassword, ""));
+        assertEquals(0, getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(0, getInt(AppConstants.appLockCurrentPasswordId, -1));
     }
 
     @Test
@@ -116,8 +116,8 @@ public class PasswordScreensTest {
         draw(screen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
 
         assertResultOk(screen);
-        assertEquals(1, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(4, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(1, getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(4, getInt(AppConstants.appLockCurrentPasswordId, -1));
         assertArrayEquals(screen.getAssets().open("theme_4/wallpaper.jpg").readAllBytes(), Files.readAllBytes(wallpaper.toPath()));
         Activity verify = launch(1, true, 4);
         ShadowLooper.idleMainLooper();
@@ -147,8 +147,8 @@ public class PasswordScreensTest {
             Activity screen = launch(type, false, 99);
             enter(screen, "2468", "2468");
             assertResultOk(screen);
-            assertEquals(type, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-            assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+            assertEquals(type, getInt(AppConstants.appLockCurrentPasswordType, -1));
+            assertEquals(99, getInt(AppConstants.appLockCurrentPasswordId, -1));
             Activity verify = launch(type, true, 99);
             enter(verify, "2468");
             assertResultOk(verify);
@@ -163,8 +163,8 @@ public class PasswordScreensTest {
         draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
         draw(drawScreen.findViewById(R.id.lockPatternView), 0, 1, 2, 5);
         assertResultOk(drawScreen);
-        assertEquals(1, getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(99, getInt2(AppConstants.appLockCurrentPasswordId, -1));
+        assertEquals(1, getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(99, getInt(AppConstants.appLockCurrentPasswordId, -1));
         Activity verify = launch(1, true, 99);
         ShadowLooper.idleMainLooper();
         draw(verify.getWindow().getDecorView(), 0, 1, 2, 5);

@@ -42,12 +42,12 @@ public class SelectAppForLockedActivityTest {
         String one = count.getText().toString();
 
         grouped.performItemClick(grouped.getChildAt(zulu), zulu, zulu);
-        assertEquals("com.kilo;com.zulu;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals("com.kilo;com.zulu;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
         assertEquals(2, chosen.getAdapter().getCount());
         assertEquals(one.replace("1", "2"), count.getText().toString());
 
         grouped.performItemClick(grouped.getChildAt(kilo), kilo, kilo);
-        assertEquals("com.zulu;", PrefsHelper.getString2(AppConstants.selectedToLocked, null));
+        assertEquals("com.zulu;", PrefsHelper.getString(AppConstants.selectedToLocked, null));
         assertEquals("com.zulu", ((AppInfo) chosen.getAdapter().getItem(0)).getPackageName());
     }
 

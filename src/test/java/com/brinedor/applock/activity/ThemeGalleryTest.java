@@ -95,7 +95,7 @@ public class ThemeGalleryTest {
             await(() -> "Use".equals(button.getText().toString()));
             assertTrue(ThemeManager.getInstance().isNumThemeDownloaded(45));
             button.performClick();
-            assertEquals(45, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
+            assertEquals(45, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
             assertEquals("Theme applied", ShadowToast.getTextOfLatestToast());
 
             PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, 2);

@@ -34,7 +34,7 @@ public class EventLoggerTest {
         Map<String, String> attributes = new HashMap<String, String>();
         attributes.put("value", "click");
         EventLogger.logEventWithAttributes("online_notification_open_url", attributes);
-        EventLogger.logEvent2("ClickTheme");
+        EventLogger.logEvent("ClickTheme");
 
         assertEquals(Arrays.asList("online_notification_open_url", "ClickTheme"), answers.loggedEvents);
         assertEquals(attributes, answers.loggedAttributes.get(0).values);

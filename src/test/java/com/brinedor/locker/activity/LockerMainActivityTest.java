@@ -80,9 +80,9 @@ public class LockerMainActivityTest {
         AppLockPasswordDetailsActivity set = open(tapPasswordTile(menu));
         enter(set, "1234", "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
-        String numberCode = PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null);
+        String numberCode = PrefsHelper.getString(AppConstants.appLockCurrentPassword, null);
         assertNotNull(numberCode);
-        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(0, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1));
 
         // a code in use: it is verified first, then a new one set
         Intent verifyIntent = tapPasswordTile(menu);
@@ -97,8 +97,8 @@ public class LockerMainActivityTest {
         AppLockPasswordDetailsActivity reset = open(change);
         enter(reset, "5678", "5678");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
-        assertNotEquals(numberCode, PrefsHelper.getString2(AppConstants.appLockCurrentPassword, null));
-        assertEquals(0, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
+        assertNotEquals(numberCode, PrefsHelper.getString(AppConstants.appLockCurrentPassword, null));
+        assertEquals(0, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1));
     }
 
     private static Intent tapPasswordTile(MainActivity menu) {

@@ -34,9 +34,9 @@ public class NotificationScreensTest {
         NotificationSetActivity screen = Robolectric.buildActivity(NotificationSetActivity.class).setup().get();
         View privacy = screen.findViewById(R.id.switch_privacy);
         privacy.performClick();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.privacyProtection, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.privacyProtection, false));
         privacy.performClick();
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.privacyProtection, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.privacyProtection, true));
 
         screen.findViewById(R.id.rel_notification_access).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());

@@ -75,7 +75,7 @@ public class ThemesActivityTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(switchButton.isChecked());
         switchButton.performClick();
-        assertTrue(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, false));
+        assertTrue(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, false));
         // turning on restarts it: stop, then start
         assertLocker(shadowOf(app).getNextStoppedService());
         assertLocker(shadowOf(app).getNextStartedService());
@@ -97,7 +97,7 @@ public class ThemesActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(detailsActivity.isFinishing());
-        assertEquals(9, PrefsHelper.getInt2(AppConstants.currentThemeId, 0));
+        assertEquals(9, PrefsHelper.getInt(AppConstants.currentThemeId, 0));
         assertNotNull(ThemeManager.getInstance().getCurrentThemeInfo());
         assertLocker(shadowOf(app).getNextStartedService());
         assertEquals(View.VISIBLE, rows.getView(0, null, null).findViewById(R.id.img_use).getVisibility());
@@ -139,7 +139,7 @@ public class ThemesActivityTest {
 
         assertEquals(4, rows(themes).getCount());
         themes.findViewById(R.id.switch_view).performClick();
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true));
     }
 
     private static void assertLocker(Intent service) {

@@ -78,9 +78,9 @@ public class PasswordPhotoSelectorActivityTest {
             }
         }
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
-        assertEquals(2, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordType, -1));
-        assertEquals(8, PrefsHelper.getInt2(AppConstants.appLockCurrentPasswordId, -1));
-        assertFalse(PrefsHelper.getString2(AppConstants.appLockCurrentPassword, "").isEmpty());
+        assertEquals(2, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1));
+        assertEquals(8, PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1));
+        assertFalse(PrefsHelper.getString(AppConstants.appLockCurrentPassword, "").isEmpty());
 
         shadowOf(selector).receiveResult(setIntent, Activity.RESULT_OK, null);
         assertTrue(selector.isFinishing());

@@ -113,7 +113,7 @@ public class LockerServiceTest {
         PrefsHelper.putInt(AppConstants.currentThemeId, 1);
         AppLockSetUpActivity settings = Robolectric.buildActivity(AppLockSetUpActivity.class).setup().get();
         settings.findViewById(R.id.switch_layout).performClick();
-        assertFalse(PrefsHelper.getBoolean2(AppConstants.lockerOpenKey, true));
+        assertFalse(PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertTrue(windowViews().isEmpty());

@@ -107,7 +107,7 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
 
         try{
             FlurryAgent.logEvent("CreateChargeActivity");
-            EventLogger.logEvent2("CreateChargeActivity");
+            EventLogger.logEvent("CreateChargeActivity");
 
         }catch (Throwable ex){
 

@@ -54,7 +54,7 @@ public class ThemeViewFactory {
         if (!chosen.exists()) {
             chosen = null;
         }
-        if (themeId == PrefsHelper.getInt2(AppConstants.currentThemeId, 0)) {
+        if (themeId == PrefsHelper.getInt(AppConstants.currentThemeId, 0)) {
             File picked = new File(root + "/wallpaper.jpg");
             if (picked.exists() && (chosen == null || picked.lastModified() > chosen.lastModified())) {
                 chosen = picked;
