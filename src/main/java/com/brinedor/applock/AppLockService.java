@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class AppLockService extends Service {
         // Exactly one of usageStatsManager and activityManager is fetched, and the choice is made
         // once here.
         if (DeviceUtils.isUsageStatsAvailable(this)) {
-            usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+            usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         } else {
             activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         }
@@ -127,7 +128,7 @@ public class AppLockService extends Service {
         registerBatteryReceiver();
     }
 
-    private class LockScreenReceiver2 extends BroadcastReceiver {
+    private class ScreenReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -234,7 +235,7 @@ public class AppLockService extends Service {
             filter.addAction(Intent.ACTION_SCREEN_ON); // 传过去的是你想接收的广播类型
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction("SelectAppForLockDone");
-            screenReceiver = new LockScreenReceiver2();
+            screenReceiver = new ScreenReceiver();
             registerReceiver(screenReceiver, filter);
         }
 
@@ -462,7 +463,7 @@ public class AppLockService extends Service {
         // together with FLAG_LAYOUT_IN_SCREEN and FLAG_LAYOUT_NO_LIMITS makes the overlay cover
         // the whole screen.
         localLayoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-        localLayoutParams.screenOrientation = 1;
+        localLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         localLayoutParams.width = LayoutParams.MATCH_PARENT;
         localLayoutParams.height = LayoutParams.MATCH_PARENT;
         localLayoutParams.flags = LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -474,8 +475,8 @@ public class AppLockService extends Service {
 
     private void registerBatteryReceiver() {
         // Registered only while this preference is on; it defaults to true.
-        boolean chargeForeground = PrefsHelper.getBoolean(AppConstants.chargeLockscreenDialog, true);
-        if (!chargeForeground) {
+        boolean offerChargeDialog = PrefsHelper.getBoolean(AppConstants.chargeLockscreenDialog, true);
+        if (!offerChargeDialog) {
             return;
         }
         batteryReceiver = new BroadcastReceiver() {
@@ -486,14 +487,14 @@ public class AppLockService extends Service {
                 }
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     try {
-                        int state = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                         // 获得手机总电量
                         int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                         int percentage = -1;
                         // For example, level 30 of scale 100 gives 30%, and level 150 of 200 gives
                         // 75%. A missing level reads as 0 and counts as 0%.
-                        if (state >= 0 && total > 0) {
-                            percentage = (state * 100) / total;
+                        if (level >= 0 && total > 0) {
+                            percentage = (level * 100) / total;
                         }
                         // At 40% or below, the dialog service starts once. The preference is
                         // cleared and the receiver removed, so it does not start again, not even
