@@ -36,11 +36,11 @@ public class NotificationReceiver extends BroadcastReceiver {
          * 用户点击通知栏消息，打开应用首页
          */
         if (action.equals("notification_clicked")) {
-            Intent intent2 = new Intent(context, SplashActivity.class);
+            Intent splashIntent = new Intent(context, SplashActivity.class);
             // A receiver's context is not an Activity, so starting an activity from it needs
             // NEW_TASK.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
             FlurryAgent.logEvent("notificationClicked_用户点击通知栏消息");
         }
 
@@ -64,9 +64,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Exceptions here are printed and swallowed, so a failed launch or logging call does
             // not crash the receiver.
             try {
-                Intent intent2 = new Intent(context, SplashActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent splashIntent = new Intent(context, SplashActivity.class);
+                splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(splashIntent);
                 HashMap<String, String> params = new HashMap<>();
                 // Click and cancel share one event name per notice kind and differ only in the
                 // "value" attribute, so both branches must use the same name.
