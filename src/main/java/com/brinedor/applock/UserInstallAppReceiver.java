@@ -27,24 +27,24 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         String action = intent.getAction();
-        String dataStr = intent.getDataString();
+        String packageName = intent.getDataString();
         //去掉包名前"package:"的部分
-        dataStr = dataStr.substring(8);
+        packageName = packageName.substring(8);
         Log.e("UserInstallAppReceiver", action + "");
 
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             boolean initSet = PrefsHelper.getBoolean(AppConstants.initSet, false);
             boolean isLockerOpen = PrefsHelper.getBoolean(AppConstants.lockerOpenKey, true);
-            boolean open_installed_notify = PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false);
+            boolean openInstalledNotify = PrefsHelper.getBoolean("OPEN_INSTALLED_NOTIFY", false);
             // The install prompt needs all three flags to be true. Only the locker flag defaults
             // to on.
-            if (initSet && isLockerOpen && open_installed_notify) {
+            if (initSet && isLockerOpen && openInstalledNotify) {
                 Intent i = new Intent(this.context, UserInstallAppActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // CLEAR_TASK together with NEW_TASK finishes the activities already in the
                 // prompt's task before starting it.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.putExtra("pkg", dataStr);
+                i.putExtra("pkg", packageName);
                 this.context.startActivity(i);
             }
 
@@ -72,8 +72,7 @@ public class UserInstallAppReceiver extends BroadcastReceiver {
             }
             PrefsHelper.putString(AppConstants.selectedToLocked, lstString);
             // This is sent only after the pruned list is saved.
-            Intent intent2 = new Intent("SelectAppForLockDone");
-            this.context.sendBroadcast(intent2);
+            this.context.sendBroadcast(new Intent("SelectAppForLockDone"));
             // Failures here are ignored because the pruned list is already saved.
             try {
                 ChargeFolderManager.checkChargeFolder(context);
