@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,8 +27,7 @@ public class AppLockConfigManager {
 
     public static AppLockConfigManager getInstance() {
         if (AppLockConfigManager.instance == null) {
-            Class<AppLockConfigManager> lockConfigManager = AppLockConfigManager.class;
-            synchronized (lockConfigManager) {
+            synchronized (AppLockConfigManager.class) {
                 if (AppLockConfigManager.instance == null) {
                     AppLockConfigManager.instance = new AppLockConfigManager();
                 }
@@ -46,9 +46,9 @@ public class AppLockConfigManager {
 
     public void refresh() {
         int hourInterval = 60;
-        boolean outTime = DisplayUtils.isWithinCacheTime(AppConstants.getLastTimeConfigJson, hourInterval, null);
+        boolean withinCacheTime = DisplayUtils.isWithinCacheTime(AppConstants.getLastTimeConfigJson, hourInterval, null);
         // Load the cached config, then fetch a fresh copy from the server
-        if (!outTime || this.configInfo == null) {
+        if (!withinCacheTime || this.configInfo == null) {
             String json = PrefsHelper.getString(AppConstants.configJson, "");
             JSONObject obj = null;
             try {
@@ -68,10 +68,9 @@ public class AppLockConfigManager {
             httpClient.get(this.getConfigUrl(), null, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
-                    if (i == 200 && jsonObject != null) {
-                        AppLockConfigInfo config = parseConfig(jsonObject);
-                        configInfo = config;
+                public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
+                    if (statusCode == HttpStatus.SC_OK && jsonObject != null) {
+                        configInfo = parseConfig(jsonObject);
                         try {
                             PrefsHelper.putString(AppConstants.configJson, jsonObject.toString());
                             PrefsHelper.putLong(AppConstants.getLastTimeConfigJson, Calendar.getInstance().getTimeInMillis());
@@ -81,7 +80,7 @@ public class AppLockConfigManager {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {}
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {}
             });
         }
     }
