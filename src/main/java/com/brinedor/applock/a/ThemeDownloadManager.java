@@ -16,8 +16,7 @@ public class ThemeDownloadManager {
     private ArrayList<AsyncHttpClient> clients;
     public static ThemeDownloadManager getInstance() {
         if(ThemeDownloadManager.instance == null) {
-            Class<ThemeDownloadManager> themeDownloadManager = ThemeDownloadManager.class;
-            synchronized(themeDownloadManager) {
+            synchronized(ThemeDownloadManager.class) {
                 if(ThemeDownloadManager.instance == null) {
                     ThemeDownloadManager.instance = new ThemeDownloadManager();
                 }
@@ -30,13 +29,13 @@ public class ThemeDownloadManager {
     }
 
     public interface ThemeDownloadListener {
-        void onStart2(AppLockNumThemeInfo info);
+        void onStart(AppLockNumThemeInfo info);
 
-        void onProgress2(AppLockNumThemeInfo info, float progress);
+        void onProgress(AppLockNumThemeInfo info, float progress);
 
-        void onSuccess2(AppLockNumThemeInfo info);
+        void onSuccess(AppLockNumThemeInfo info);
 
-        void onFailure2(AppLockNumThemeInfo info);
+        void onFailure(AppLockNumThemeInfo info);
 
     }
 
@@ -49,12 +48,12 @@ public class ThemeDownloadManager {
         }
     }
 
-    private void removeClient(AsyncHttpClient c) {
-        if(c != null) {
+    private void removeClient(AsyncHttpClient client) {
+        if(client != null) {
             if(this.clients != null) {
                 if(this.clients.size() > 0) {
-                    if(this.clients.contains(c)) {
-                        this.clients.remove(c);
+                    if(this.clients.contains(client)) {
+                        this.clients.remove(client);
                     }
                 }
             }
@@ -75,7 +74,7 @@ public class ThemeDownloadManager {
                 public void onStart() {
                     Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronStart");
                     if(listener != null) {
-                        listener.onStart2(themeInfo);
+                        listener.onStart(themeInfo);
                     }
                 }
 
@@ -83,10 +82,10 @@ public class ThemeDownloadManager {
                 public void onProgress(long len, long total) {
                     if(listener != null) {
                         if(total > 0) {
-                            float f = ((float)len) / ((float)total);
+                            float progress = ((float)len) / ((float)total);
                             if(listener != null) {
-                                Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronProgress:" + f);
-                                listener.onProgress2(themeInfo, f);
+                                Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronProgress:" + progress);
+                                listener.onProgress(themeInfo, progress);
                             }
                         }
                     }
@@ -95,7 +94,7 @@ public class ThemeDownloadManager {
                 @Override
                 public void onCancel() {
                     if(listener != null) {
-                        listener.onFailure2(themeInfo);
+                        listener.onFailure(themeInfo);
                     }
                 }
 
@@ -103,7 +102,7 @@ public class ThemeDownloadManager {
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
                     Log.v("TOnlineThemeDownloadManager", "TOnlineThemeDownloadManageronFailure");
                     if(listener != null) {
-                        listener.onFailure2(themeInfo);
+                        listener.onFailure(themeInfo);
                     }
                     removeClient(client);
                 }
@@ -115,11 +114,11 @@ public class ThemeDownloadManager {
                     if(info != null) {
                         info.fromType = 0;
                         if(listener != null) {
-                            listener.onSuccess2(info);
+                            listener.onSuccess(info);
                         }
                     }
                     else if(listener != null) {
-                        listener.onFailure2(themeInfo);
+                        listener.onFailure(themeInfo);
                     }
 
                     removeClient(client);

@@ -518,7 +518,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             ThemeDownloadManager.getInstance().download(numTheme, new ThemeDownloadManager.ThemeDownloadListener() {
 
                 @Override
-                public void onStart2(AppLockNumThemeInfo theme) {
+                public void onStart(AppLockNumThemeInfo theme) {
                     actionButton.setText(R.string.downloading);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(0);
@@ -526,13 +526,13 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                 }
 
                 @Override
-                public void onProgress2(AppLockNumThemeInfo theme, float progress) {
+                public void onProgress(AppLockNumThemeInfo theme, float progress) {
                     // Progress is scaled by 100 against a max of 100; 0.42 fills 42%.
                     progressBar.setProgress(100 * progress);
                 }
 
                 @Override
-                public void onSuccess2(AppLockNumThemeInfo theme) {
+                public void onSuccess(AppLockNumThemeInfo theme) {
                     Logger.log("AppLockThemeDetailsActivity", "AppLockThemeDetailsActivity downloadFinished");
 
                     // A downloaded theme is registered with ThemeManager and announced by
@@ -560,7 +560,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                 }
 
                 @Override
-                public void onFailure2(AppLockNumThemeInfo theme) {
+                public void onFailure(AppLockNumThemeInfo theme) {
                     progressBar.setVisibility(View.INVISIBLE);
                     actionButton.setText(R.string.download);
                 }

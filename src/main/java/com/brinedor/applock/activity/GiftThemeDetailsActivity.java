@@ -533,7 +533,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 		ThemeDownloadManager.getInstance().download(numThemeInfo, new ThemeDownloadManager.ThemeDownloadListener() {
 			@Override
-			public void onStart2(AppLockNumThemeInfo info) {
+			public void onStart(AppLockNumThemeInfo info) {
 				actionButton.setText(R.string.downloading);
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(0);
@@ -541,13 +541,13 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 			}
 
 			@Override
-			public void onProgress2(AppLockNumThemeInfo info, float progress) {
+			public void onProgress(AppLockNumThemeInfo info, float progress) {
 				// Progress arrives as a fraction and the bar max is 100, e.g. 0.42 becomes 42.
 				progressBar.setProgress(progress * 100);
 			}
 
 			@Override
-			public void onSuccess2(AppLockNumThemeInfo info) {
+			public void onSuccess(AppLockNumThemeInfo info) {
 				Logger.log("GiftThemeDetailsActivity",
 						"GiftThemeDetailsActivity downloadFinished");
 				// A null info is treated like a failure: the button reverts to the download text.
@@ -570,7 +570,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 			}
 
 			@Override
-			public void onFailure2(AppLockNumThemeInfo info) {
+			public void onFailure(AppLockNumThemeInfo info) {
 				progressBar.setVisibility(View.INVISIBLE);
 				actionButton.setText(R.string.download);
 			}
