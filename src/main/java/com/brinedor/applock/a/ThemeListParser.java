@@ -33,14 +33,14 @@ public class ThemeListParser {
     public static void removeTheme(ArrayList<AppLockNumThemeInfo> list, int themeId) {
         if(list != null) {
             Iterator<AppLockNumThemeInfo> iterator = list.iterator();
-            AppLockNumThemeInfo t;
+            AppLockNumThemeInfo theme;
             do {
                 if(!iterator.hasNext()) {
                     return;
                 }
-                t = iterator.next();
-            } while(t.themeId != themeId);
-            list.remove(t);
+                theme = iterator.next();
+            } while(theme.themeId != themeId);
+            list.remove(theme);
         }
     }
 
@@ -67,27 +67,27 @@ public class ThemeListParser {
                     if(data.length() > 0) {
                         int i = 0;
                         while(i < data.length()) {
-                            JSONObject temp = JsonUtils.getJSONObject(data, i);
-                            if(temp != null) {
+                            JSONObject item = JsonUtils.getJSONObject(data, i);
+                            if(item != null) {
                                 if(list == null) {
                                     list = new ArrayList<AppLockNumThemeInfo>();
                                 }
-                                int _themeId = JsonUtils.getInt(temp, "themeId");
+                                int themeId = JsonUtils.getInt(item, "themeId");
                                 // Themes already known locally are reused instead of the server entry
-                                if(containsTheme(tempList, _themeId)) {
-                                    AppLockNumThemeInfo localTheme = ThemeManager.getInstance().getNumTheme(_themeId);
-                                    removeTheme(tempList, _themeId);
+                                if(containsTheme(tempList, themeId)) {
+                                    AppLockNumThemeInfo localTheme = ThemeManager.getInstance().getNumTheme(themeId);
+                                    removeTheme(tempList, themeId);
                                     list.add(localTheme);
                                 }
                                 else {
                                     AppLockNumThemeInfo info = new AppLockNumThemeInfo();
-                                    info.themeId = _themeId;
+                                    info.themeId = themeId;
                                     info.fromType = 0;
-                                    info.cateId = JSONUtils.getInt(temp, "cateId", 0);
-                                    info.themeId = JSONUtils.getInt(temp, "themeId", 0);
-                                    info.iconUrl = JSONUtils.getString(temp, "iconUrl", "");
-                                    info.zipUrl = JSONUtils.getString(temp, "zipUrl", "");
-                                    info.version = JSONUtils.getString(temp, "version", "");
+                                    info.cateId = JSONUtils.getInt(item, "cateId", 0);
+                                    info.themeId = JSONUtils.getInt(item, "themeId", 0);
+                                    info.iconUrl = JSONUtils.getString(item, "iconUrl", "");
+                                    info.zipUrl = JSONUtils.getString(item, "zipUrl", "");
+                                    info.version = JSONUtils.getString(item, "version", "");
                                     list.add(info);
                                 }
                             }
