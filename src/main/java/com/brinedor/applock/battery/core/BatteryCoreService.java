@@ -96,7 +96,7 @@ public class BatteryCoreService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This is reread on every start, because getSettingFlag forces it false while
-        // ChargeFolderManager.hasOtherApp is false. A null intent, as on a sticky restart, never
+        // ChargeFolderManager.noOtherApp is false. A null intent, as on a sticky restart, never
         // opens the lock screen.
         showLockScreen = BatterySettings.getSettingFlag(this, "showLockScreen");
         if(showLockScreen){

@@ -32,7 +32,7 @@ public class BatteryMonitor {
             int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING
                     || status == BatteryManager.BATTERY_STATUS_FULL;
-            if (charging && ChargeFolderManager.hasOtherApp) {
+            if (charging && ChargeFolderManager.noOtherApp) {
                 Intent i = new Intent(appContext, BatteryCoreService.class);
                 i.putExtra("power_state", true);
                 appContext.startService(i);

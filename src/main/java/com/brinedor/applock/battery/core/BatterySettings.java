@@ -16,7 +16,7 @@ public class BatterySettings {
 
     /**
      * Missing keys read as false. showLockScreen is also forced to false while
-     * ChargeFolderManager.hasOtherApp is false, whatever was saved.
+     * ChargeFolderManager.noOtherApp is false, whatever was saved.
      */
     public static boolean getSettingFlag(Context c, String key) {
         SharedPreferences preferences = c.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
@@ -27,7 +27,7 @@ public class BatterySettings {
 
         boolean flag = preferences.getBoolean(key, false);
         if (key.equalsIgnoreCase("showLockScreen")) {
-            if(!ChargeFolderManager.hasOtherApp) {
+            if(!ChargeFolderManager.noOtherApp) {
                 flag = false;
             }
 
@@ -40,11 +40,11 @@ public class BatterySettings {
         try{
             SharedPreferences preferences = context.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
             // Unlike getSettingFlag, a missing showLockScreen counts as true here. "HasOtherApp"
-            // is logged when hasOtherApp is false.
+            // is logged when noOtherApp is false.
             boolean showLockScreen = preferences.getBoolean("showLockScreen", true);
             HashMap<String, String> logStrings = new HashMap<String, String>();
 
-            if(!ChargeFolderManager.hasOtherApp){
+            if(!ChargeFolderManager.noOtherApp){
                 logStrings.put("value", "HasOtherApp");
             }else{
                 logStrings.put("value", String.valueOf(showLockScreen));

@@ -8,24 +8,24 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Uses a shared folder of per-package directories to set hasOtherApp, which gates the charging
+ * Uses a shared folder of per-package directories to set noOtherApp, which gates the charging
  * lock screen through BatterySettings.getSettingFlag.
  */
 public class ChargeFolderManager {
     private static String folderName = ".brinedor_charge";
     private static String cachedFolderPath = null;
-    public static boolean hasOtherApp = false;
+    public static boolean noOtherApp = false;
 
     /**
-     * hasOtherApp becomes true, and this package's directory is created, only when hasStaleEntries
-     * returns false. Errors leave hasOtherApp unchanged.
+     * noOtherApp becomes true, and this package's directory is created, only when hasOtherAppFolder
+     * returns false. Errors leave noOtherApp unchanged.
      */
     public static void checkChargeFolder(Context context) {
         try{
-            if (hasStaleEntries(context)) {
-                hasOtherApp = false;
+            if (hasOtherAppFolder(context)) {
+                noOtherApp = false;
             } else {
-                hasOtherApp = true;
+                noOtherApp = true;
                 createPackageFolder(context);
             }
         }catch (Throwable e){
@@ -95,7 +95,7 @@ public class ChargeFolderManager {
      * directory comes first is not fixed. A null path makes new File throw, which is caught, so
      * the result is true.
      */
-    private static boolean hasStaleEntries(Context context) {
+    private static boolean hasOtherAppFolder(Context context) {
         boolean hasOtherPaths = true;
 
         try {

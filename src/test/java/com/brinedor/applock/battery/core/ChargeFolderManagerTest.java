@@ -40,22 +40,22 @@ public class ChargeFolderManagerTest {
     }
 
     @Test
-    public void siblingFolderPresentOrAbsentDecidesHasOtherApp() {
+    public void siblingFolderPresentOrAbsentDecidesNoOtherApp() {
         install("com.brinedor.sibling");
         File sibling = new File(folder, "com.brinedor.sibling");
         assertTrue(sibling.mkdirs());
         ChargeFolderManager.checkChargeFolder(app);
-        assertFalse(ChargeFolderManager.hasOtherApp);
+        assertFalse(ChargeFolderManager.noOtherApp);
         assertFalse(new File(folder, app.getPackageName()).exists());
 
         assertTrue(sibling.delete());
         ChargeFolderManager.checkChargeFolder(app);
-        assertTrue(ChargeFolderManager.hasOtherApp);
+        assertTrue(ChargeFolderManager.noOtherApp);
         assertTrue(new File(folder, app.getPackageName()).isDirectory());
     }
 
     @Test
-    public void uninstalledSiblingsFolderIsDroppedAndHasOtherAppGatesTheChargingScreen() {
+    public void uninstalledSiblingsFolderIsDroppedAndNoOtherAppGatesTheChargingScreen() {
         BatterySettings.saveSettingFlag(app, "showLockScreen", true);
         install("com.brinedor.sibling");
         new File(folder, "com.brinedor.sibling").mkdirs();
@@ -65,12 +65,12 @@ public class ChargeFolderManagerTest {
         shadowOf(app.getPackageManager()).removePackage("com.brinedor.sibling");
         ChargeFolderManager.checkChargeFolder(app);
         assertFalse(new File(folder, "com.brinedor.sibling").exists());
-        assertTrue(ChargeFolderManager.hasOtherApp);
+        assertTrue(ChargeFolderManager.noOtherApp);
         assertTrue(BatterySettings.getSettingFlag(app, "showLockScreen"));
 
         // The own folder keeps the screen with this app on later starts.
         ChargeFolderManager.checkChargeFolder(app);
-        assertTrue(ChargeFolderManager.hasOtherApp);
+        assertTrue(ChargeFolderManager.noOtherApp);
     }
 
     private void install(String packageName) {

@@ -52,7 +52,7 @@ public class ChargingLockScreenTest {
 
     @Test
     public void plugInShowsTheChargingScreenWithStagesSettingsAndUnplugStopsIt() {
-        assertTrue(ChargeFolderManager.hasOtherApp);
+        assertTrue(ChargeFolderManager.noOtherApp);
         BatterySettings.saveSettingFlag(app, "showLockScreen", true);
         app.sendStickyBroadcast(battery(20, CHARGING));
         new LockScreenReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
