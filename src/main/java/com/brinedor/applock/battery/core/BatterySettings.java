@@ -18,8 +18,8 @@ public class BatterySettings {
      * Missing keys read as false. showLockScreen is also forced to false while
      * ChargeFolderManager.noOtherApp is false, whatever was saved.
      */
-    public static boolean getSettingFlag(Context c, String key) {
-        SharedPreferences preferences = c.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
+    public static boolean getSettingFlag(Context context, String key) {
+        SharedPreferences preferences = context.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
 
         if ("tempUnit".equals(key)) {
             boolean useF = preferences.getBoolean("tempUnit", false);
@@ -57,8 +57,8 @@ public class BatterySettings {
 
     }
 
-    public static void saveSettingFlag(Context c, String key, boolean value) {
-        SharedPreferences preferences = c.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
+    public static void saveSettingFlag(Context context, String key, boolean value) {
+        SharedPreferences preferences = context.getSharedPreferences("battery_setting", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         // apply updates the in-memory values at once and writes to disk asynchronously.
@@ -67,8 +67,7 @@ public class BatterySettings {
 
 
     public static SharedPreferences getTempPrefs(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("sysconfigTEMP", Context.MODE_WORLD_READABLE);
-        return sp;
+        return context.getSharedPreferences("sysconfigTEMP", Context.MODE_WORLD_READABLE);
     }
 
     public static long getTempLong(String key, long defaultValue, Context context) {
@@ -76,9 +75,9 @@ public class BatterySettings {
     }
 
     public static void putTempLong(String key, long value, Context context) {
-        SharedPreferences.Editor e = getTempPrefs(context).edit();
-        e.putLong(key, value);
-        e.apply();
+        SharedPreferences.Editor editor = getTempPrefs(context).edit();
+        editor.putLong(key, value);
+        editor.apply();
 
     }
 
