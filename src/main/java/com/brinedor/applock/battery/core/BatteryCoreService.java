@@ -187,8 +187,7 @@ public class BatteryCoreService extends Service {
      */
     private void showLockScreenDelayed(final Context context) {
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent=new Intent(context,LockScreenActivity.class);
