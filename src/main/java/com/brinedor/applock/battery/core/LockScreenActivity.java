@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -233,7 +232,7 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
             // Only charging and full statuses redraw. Any other status leaves the last drawn
             // values on screen.
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int status = intent.getIntExtra("status", 0);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL) {
 
@@ -263,15 +262,15 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
          */
         public void updateBatteryLevel(Intent intent) {
 
-            int level = intent.getIntExtra("level", 0);
-            int status = intent.getIntExtra("status", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             if (level < 100 && lastLevel == level)
                 return;
 
             lastLevel = level;
 
             levelText.setText(level + "");
-            int batteryStatus = intent.getIntExtra("plugged", 0);
+            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
             // All three stage bars are hidden first so only the current stage's bar shows. The
             // full branch shows none.
@@ -434,8 +433,7 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
 
     public static int getScreenWidth(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        return display.getWidth();
+        return windowManager.getDefaultDisplay().getWidth();
     }
 
 
@@ -446,7 +444,7 @@ public class LockScreenActivity extends Activity implements BatterySettingView.S
     public void onMessageEvent(MessageEventBus event) {
         if (!TextUtils.isEmpty(event.receiveName) && event.receiveName.equalsIgnoreCase("Ad2VPChargView")) {
 
-            if (event.type == 1) {
+            if (event.type == MessageEventBus.eventOK) {
 
                 if (chargeAd != null && chargeAd.getVisibility()!= View.VISIBLE)
                     chargeAd.setVisibility(View.VISIBLE);
