@@ -101,8 +101,7 @@ public class FotoGcmListenerService extends GcmListenerService {
                 // 更新
                 if(!TextUtils.isEmpty(code) && DisplayUtils.isAppInstalled(context,"com.android.vending")) {
                     String installedVersionCode = DisplayUtils.getVersionCode(context);
-                    boolean greater = DisplayUtils.isNewerVersion(code,installedVersionCode);
-                    if(greater) {
+                    if(DisplayUtils.isNewerVersion(code,installedVersionCode)) {
                         showUpdateNotification();
                     }
                 }
