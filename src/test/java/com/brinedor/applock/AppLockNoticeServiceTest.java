@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the set-up reminder and its receiver. The app's classes are instrumented so that their
+ * The set-up reminder and its receiver. The app's classes are instrumented so that their
  * clock is Robolectric's, which the test moves on by days.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8 and the lock modes: the lock service's tick covers a locked app with the overlay,
+ * The app lock and its modes: the lock service's tick covers a locked app with the overlay,
  * which the password chosen in the guide opens. The app's classes are instrumented so that their
  * clock is Robolectric's, which the test moves on.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the launcher, started as Android starts it. Also the app's start command here (README):
+ * The launcher, started as Android starts it. Also the app's start command here (README):
  * it prints what the user sees next and writes it to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the device's boot broadcast, delivered to the manifest's receiver. */
+/** The device's boot broadcast, delivered to the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the low-battery offer of the charging screen, from AppLockService's battery receiver. */
+/** The low-battery offer of the charging screen, from AppLockService's battery receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LowBatteryOfferTest {
 

@@ -28,7 +28,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: applying a theme writes its wallpaper (blurred once the details screen's blur switch is on) as the lock wallpaper, and a lock screen shows it. */
+/** Applying a theme writes its wallpaper (blurred once the details screen's blur switch is on) as the lock wallpaper, and a lock screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeFileUtilsTest {
 

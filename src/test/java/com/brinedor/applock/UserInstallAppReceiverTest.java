@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: an app installed or removed, through the package receiver (given the system's intents). */
+/** An app installed or removed, through the package receiver (given the system's intents). */
 @RunWith(RobolectricTestRunner.class)
 public class UserInstallAppReceiverTest {
 

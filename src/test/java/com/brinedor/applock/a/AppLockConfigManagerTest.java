@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: the remote config, served on this machine, cached, and read by the lock overlay. */
+/** The remote config, served on this machine, cached, and read by the lock overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockConfigManagerTest {
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Rule: merging a server list keeps the installed entry (bundled, or downloaded before this start) of a theme the device has. */
+/** Merging a server list keeps the installed entry (bundled, or downloaded before this start) of a theme the device has. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListMergeTest {
 

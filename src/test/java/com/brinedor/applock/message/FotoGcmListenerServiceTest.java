@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: push messages become notices; their tap or dismissal goes through NotificationReceiver. */
+/** Push messages become notices; their tap or dismissal goes through NotificationReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class FotoGcmListenerServiceTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: push registration, with the token posted to a server on this machine. */
+/** Push registration, with the token posted to a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationManagerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: which sibling app owns the charging screen, decided by the shared charge folder. */
+/** Which sibling app owns the charging screen, decided by the shared charge folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeFolderManagerTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: the charging lock screen, from a plug-in to the unplug. */
+/** The charging lock screen, from a plug-in to the unplug. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingLockScreenTest {
 
@@ -109,7 +109,7 @@ public class ChargingLockScreenTest {
         assertEquals("100 yes yes yes yes", shown(activity));
     }
 
-    /** Rule: one screen-on lock per charge however often the service starts, none over a call, none once it stops. */
+    /** One screen-on lock per charge however often the service starts, none over a call, none once it stops. */
     @Test
     public void screenOnLocksOnceNotDuringACallAndNotAfterTheServiceStops() {
         BatterySettings.saveSettingFlag(app, "showLockScreen", true);
