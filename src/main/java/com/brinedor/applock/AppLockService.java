@@ -501,8 +501,7 @@ public class AppLockService extends Service {
                         // after a restart, until the preference is set again.
                         if (percentage != -1 && percentage <= 40) {
                             PrefsHelper.putBoolean(AppConstants.chargeLockscreenDialog, false);
-                            Intent in = new Intent(context, OpenChargeDialogService.class);
-                            context.startService(in);
+                            context.startService(new Intent(context, OpenChargeDialogService.class));
                             unregisterReceiver(batteryReceiver);
                             batteryReceiverRegistered = false;
                         }
