@@ -154,7 +154,7 @@ public class AppCleanMemoryActivity extends Activity {
             }
 
             @Override
-            public void onError3() {
+            public void onError() {
 
             }
 

@@ -44,7 +44,7 @@ public class FacebookAdManager {
 
         public void onClicked();
 
-        public void onError2();
+        public void onError();
     }
 
     public interface CleanMemoryAdCallback {
@@ -52,7 +52,7 @@ public class FacebookAdManager {
 
         public void onClicked();
 
-        public void onError3();
+        public void onError();
 
     }
 
@@ -326,7 +326,7 @@ public class FacebookAdManager {
                         public void run() {
                             try {
                                 if (cleanMemoryListener != null) {
-                                    cleanMemoryListener.onError3();
+                                    cleanMemoryListener.onError();
                                 }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("value", "Event_Failed");
@@ -354,7 +354,7 @@ public class FacebookAdManager {
         }
 
         // Offline returns without calling the listener, so callers get neither onLoaded nor
-        // onError2.
+        // onError.
         if (!DisplayUtils.isNetworkAvailable(context)) {
             return;
         }
@@ -425,7 +425,7 @@ public class FacebookAdManager {
                         public void run() {
                             try {
                                 if (giftListener != null) {
-                                    giftListener.onError2();
+                                    giftListener.onError();
                                 }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("value", "Event_Failed");

@@ -90,7 +90,7 @@ public class AppsRecommdHeaderView extends  FrameLayout{
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
 
             }
         });
