@@ -212,7 +212,7 @@ public class CleanMemoryAdManager {
 
             cleanBdAd.a(new c_2() {
                 @Override
-                public void a(com.duapps.ad.e e, a_2 error) {
+                public void a(com.duapps.ad.e ad, a_2 error) {
                     try {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Value", "Event_Failed");
@@ -224,7 +224,7 @@ public class CleanMemoryAdManager {
                 }
 
                 @Override
-                public void a(com.duapps.ad.e e) {
+                public void a(com.duapps.ad.e ad) {
                     //通知显示广告出来
                     try {
                         MessageEventBus eventBus = new MessageEventBus();
@@ -242,7 +242,7 @@ public class CleanMemoryAdManager {
                 }
 
                 @Override
-                public void b(com.duapps.ad.e e) {
+                public void b(com.duapps.ad.e ad) {
 
                 }
             });

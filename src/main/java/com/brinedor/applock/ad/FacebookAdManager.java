@@ -156,7 +156,7 @@ public class FacebookAdManager {
             themeDetailAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     try {
                         MessageEventBus event = new MessageEventBus();
                         event.receiveName = themeDetailTag;
@@ -169,10 +169,10 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
+                public void onAdLoaded(Ad ad) {
                     // A newer request replaces themeDetailAd, so a late load of an older ad is
                     // ignored.
-                    if (arg0 != themeDetailAd) {
+                    if (ad != themeDetailAd) {
                         EventLogger.logEvent("ThemeDetailAdDif_广告对象不一致");
                         return;
                     }
@@ -270,7 +270,7 @@ public class FacebookAdManager {
             cleanMemoryAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     // Posting to the main looper lets listeners update views. The captured context
                     // stays referenced until each posted runnable has run.
                     android.os.Handler handler = new android.os.Handler(context.getMainLooper());
@@ -292,10 +292,10 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
+                public void onAdLoaded(Ad ad) {
                     // Same stale-object guard as the theme detail ad: only the latest request may
                     // report a load.
-                    if (arg0 != cleanMemoryAd) {
+                    if (ad != cleanMemoryAd) {
                         EventLogger.logEvent("CleanMemoryAdDif_广告对象不一致");
                         return;
                     }
@@ -374,7 +374,7 @@ public class FacebookAdManager {
             giftAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     android.os.Handler handler = new android.os.Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -392,8 +392,8 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
-                    if (arg0 != giftAd) {
+                public void onAdLoaded(Ad ad) {
+                    if (ad != giftAd) {
                         EventLogger.logEvent("GiftAdDif_广告对象不一致");
                         return;
                     }

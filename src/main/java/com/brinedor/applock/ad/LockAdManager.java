@@ -232,7 +232,7 @@ public class LockAdManager {
                     }
 
                     @Override
-                    public void a(e arg0) {
+                    public void a(e ad) {
                         try {
                             MessageEventBus messageEventBus = new MessageEventBus();
                             messageEventBus.receiveName = "LockViewAd_BDU";
@@ -252,7 +252,7 @@ public class LockAdManager {
                     }
 
                     @Override
-                    public void b(e arg0) {
+                    public void b(e ad) {
                         // Blocks cache reuse on the next call until a later load succeeds and
                         // clears it.
                         baiduAdFailed = true;

@@ -138,7 +138,7 @@ public class MainWallAdManager {
                 baiduAd.a(new c_2() {
 
                     @Override
-                    public void a(com.duapps.ad.e arg0, com.duapps.ad.a_2 arg1) {
+                    public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 error) {
                         // This callback only logs. It posts no event and leaves bdFailed as it
                         // was.
                         try {
@@ -151,7 +151,7 @@ public class MainWallAdManager {
                     }
 
                     @Override
-                    public void a(com.duapps.ad.e arg0) {
+                    public void a(com.duapps.ad.e ad) {
                         try {
                             MessageEventBus event = new MessageEventBus();
                             event.receiveName = bdUnifiedTag;
@@ -172,7 +172,7 @@ public class MainWallAdManager {
                     }
 
                     @Override
-                    public void b(com.duapps.ad.e arg0) {
+                    public void b(com.duapps.ad.e ad) {
                         bdFailed = true;
                     }
                 });
@@ -330,17 +330,17 @@ public class MainWallAdManager {
         mainWallAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
                 fbClicked = true;
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
             }
         });
 
