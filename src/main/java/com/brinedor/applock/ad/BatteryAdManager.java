@@ -59,7 +59,7 @@ public class BatteryAdManager {
      * Set by the listener's b callback. It forces the next loadBaiduAd to request again, and the
      * one-argument a callback clears it.
      */
-    private boolean baiduFailed = false;
+    private boolean baiduClicked = false;
 
     //日志：是否从缓存加载
     private boolean fbFromCache = false;
@@ -224,7 +224,7 @@ public class BatteryAdManager {
 
 
     private void showCachedBaiduAd(Context context) {
-        // Only the b callback does anything here. It sets baiduFailed so the next load requests a
+        // Only the b callback does anything here. It sets baiduClicked so the next load requests a
         // new ad.
         baiduAd.a(new c_2() {
             @Override
@@ -239,7 +239,7 @@ public class BatteryAdManager {
 
             @Override
             public void b(com.duapps.ad.e ad) {
-                baiduFailed = true;
+                baiduClicked = true;
             }
         });
         // This is the same event a fresh Baidu load posts.
@@ -328,7 +328,7 @@ public class BatteryAdManager {
         // A new request is made when the window has expired, no ad exists, a() is false, or b was
         // reported earlier.
         if (!DisplayUtils.isWithinCacheTime(AppConstants.getSavePowerBdAdLastTime, cacheTime,context)
-                || baiduAd == null || !baiduAd.a() || baiduFailed) {
+                || baiduAd == null || !baiduAd.a() || baiduClicked) {
             baiduFromCache = false;
 
             requestBaiduAd(context);
@@ -361,7 +361,7 @@ public class BatteryAdManager {
             baiduAd.a(new c_2() {
                 @Override
                 public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 adError) {
-                    // The two-argument a callback only logs. It leaves baiduFailed and the load
+                    // The two-argument a callback only logs. It leaves baiduClicked and the load
                     // time unchanged.
                     try {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -381,9 +381,9 @@ public class BatteryAdManager {
                         eventBus.receiveName = "BatteryViewAd_BD";
                         eventBus.type = 1;
                         EventBus.getDefault().post(eventBus);
-                        // Only this callback clears baiduFailed and stamps the load time, so the
+                        // Only this callback clears baiduClicked and stamps the load time, so the
                         // cache window is measured from here.
-                        baiduFailed = false;
+                        baiduClicked = false;
                         PrefsHelper.putLong(AppConstants.getSavePowerBdAdLastTime, Calendar.getInstance().getTimeInMillis());
                     } catch (Throwable e) {
                     }
@@ -391,7 +391,7 @@ public class BatteryAdManager {
 
                 @Override
                 public void b(com.duapps.ad.e ad) {
-                    baiduFailed = true;
+                    baiduClicked = true;
                 }
             });
 

@@ -49,7 +49,7 @@ public class LockAdManager {
     /**
      * 百度广告加载失败状态
      **/
-    private boolean baiduAdFailed = false;
+    private boolean baiduAdClicked = false;
     private boolean unusedFlagM = false;
     private static LockAdManager instance = null;
     /**
@@ -195,8 +195,8 @@ public class LockAdManager {
         } catch (Exception e) {
         }
         // The cached object is reused only inside the cache window, counted from the last
-        // successful load, and only while no failure has been recorded since that load.
-        if (DisplayUtils.isWithinCacheTime(AppConstants.getBaiDuAdForLastTime, DuAdCacheTime, context) && baiduAd != null && baiduAd.a() && !baiduAdFailed) {
+        // successful load, and only while no click has been recorded since that load.
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getBaiDuAdForLastTime, DuAdCacheTime, context) && baiduAd != null && baiduAd.a() && !baiduAdClicked) {
             MessageEventBus messageEventBus = new MessageEventBus();
             messageEventBus.receiveName = "LockViewAd_BDU";
             messageEventBus.type = 1;
@@ -239,8 +239,8 @@ public class LockAdManager {
                             messageEventBus.type = 1;
                             EventBus.getDefault().post(messageEventBus);
                             // Clearing here lets this object be reused from cache after an earlier
-                            // failure.
-                            baiduAdFailed = false;
+                            // click.
+                            baiduAdClicked = false;
                             // Written only on success, so a failed request never extends the cache
                             // window.
                             PrefsHelper.putLong(AppConstants.getBaiDuAdForLastTime, Calendar.getInstance().getTimeInMillis());
@@ -255,7 +255,7 @@ public class LockAdManager {
                     public void b(e ad) {
                         // Blocks cache reuse on the next call until a later load succeeds and
                         // clears it.
-                        baiduAdFailed = true;
+                        baiduAdClicked = true;
                     }
                 });
                 baiduAd.c();

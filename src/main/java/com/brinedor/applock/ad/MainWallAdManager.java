@@ -54,7 +54,7 @@ public class MainWallAdManager {
      * Set only by the b callback and cleared on a successful load. While true, the cached Baidu ad
      * is not reused.
      */
-    private boolean bdFailed = false;
+    private boolean bdClicked = false;
 
     private NativeAd mainWallAd;
     private com.duapps.ad.e baiduAd;
@@ -108,7 +108,7 @@ public class MainWallAdManager {
 
         // Reuse path: posts the loaded event at once without a new request. The timestamp checked
         // here is written on each successful load below.
-        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdFailed) {
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdClicked) {
 
             MessageEventBus event = new MessageEventBus();
             event.receiveName = bdUnifiedTag;
@@ -139,7 +139,7 @@ public class MainWallAdManager {
 
                     @Override
                     public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 error) {
-                        // This callback only logs. It posts no event and leaves bdFailed as it
+                        // This callback only logs. It posts no event and leaves bdClicked as it
                         // was.
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -159,7 +159,7 @@ public class MainWallAdManager {
                             event.type = 1;
                             EventBus.getDefault().post(event);
 
-                            bdFailed = false;
+                            bdClicked = false;
                             // Stamps the load time read by the cache check above.
                             PrefsHelper.putLong(AppConstants.getMainWallBaiDuAdForLastTime, Calendar.getInstance().getTimeInMillis());
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -173,7 +173,7 @@ public class MainWallAdManager {
 
                     @Override
                     public void b(com.duapps.ad.e ad) {
-                        bdFailed = true;
+                        bdClicked = true;
                     }
                 });
                 baiduAd.c();
