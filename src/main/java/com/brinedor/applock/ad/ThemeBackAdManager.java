@@ -48,28 +48,28 @@ public class ThemeBackAdManager {
 
     /**
      * 初始化弹出广告
-     * @param c 上下文
+     * @param context 上下文
      */
-    public void init(Context c) {
-        if (c == null) {
+    public void init(Context context) {
+        if (context == null) {
             return;
         }
 
-        WeakReference<Context> context = new WeakReference<Context>(c);
+        WeakReference<Context> weakRef = new WeakReference<Context>(context);
 
-        if (context == null || context.get() == null) {
+        if (weakRef == null || weakRef.get() == null) {
             return;
         }
 
         try {
             // A failure here is reported and does not stop the ad requests.
-            Fabric.with(context.get(), new Crashlytics());
+            Fabric.with(weakRef.get(), new Crashlytics());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
 
         //检查网络
-        if (TCommUtil.checkNetWorkConnection(context.get())) {
+        if (TCommUtil.checkNetWorkConnection(weakRef.get())) {
             try {
                 LockerApplication.otherFlag = true;
             } catch (Throwable e) {
@@ -77,8 +77,8 @@ public class ThemeBackAdManager {
 
             // The Facebook constructor runs outside its try block, so if it throws, init exits
             // before the AdMob request is made.
-            loadFacebook(context.get());
-            loadAdMob(context.get());
+            loadFacebook(weakRef.get());
+            loadAdMob(weakRef.get());
         }
     }
 

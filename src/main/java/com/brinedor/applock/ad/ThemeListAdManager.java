@@ -57,13 +57,13 @@ public class ThemeListAdManager {
      * is pending; otherwise starts a new request. Does nothing without a context or a network
      * connection.
      */
-    public void refresh(Context c) {
-        if (c == null) {
+    public void refresh(Context context) {
+        if (context == null) {
             return;
         }
 
-        WeakReference<Context> context = new WeakReference<Context>(c);
-        if (context == null || context.get() == null) {
+        WeakReference<Context> weakRef = new WeakReference<Context>(context);
+        if (weakRef == null || weakRef.get() == null) {
             return;
         }
 
@@ -71,19 +71,19 @@ public class ThemeListAdManager {
          * 配置Fabric
          */
         try {
-            Fabric.with(context.get(), new Crashlytics());
+            Fabric.with(weakRef.get(), new Crashlytics());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
 
-        if (TCommUtil.checkNetWorkConnection(context.get())) {
+        if (TCommUtil.checkNetWorkConnection(weakRef.get())) {
             //广告间隔时间
             AppLockConfigInfo adInfo = AppLockConfigManager.getInstance().getConfigInfo();
             // Without config, the interval defaults to 30 and requestAd gets the default placement
             // ID.
             int cacheTime = adInfo == null ? 30 : adInfo.getaThemeCacheTime();
             //上次加载是否仍在缓存时间内
-            boolean isCacheValid = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime, cacheTime, context.get());
+            boolean isCacheValid = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime, cacheTime, weakRef.get());
 
             //缓存中没有、已过期、需要重新加载
             if ((isCacheValid && nativeAd != null && nativeAd.isAdLoaded()) && !needsReload) {
@@ -92,7 +92,7 @@ public class ThemeListAdManager {
                 return;
             }
 
-            requestAd(context.get(), adInfo == null ? "YOUR_THEME_LIST_PLACEMENT_ID" : adInfo.getThemeListAdID());
+            requestAd(weakRef.get(), adInfo == null ? "YOUR_THEME_LIST_PLACEMENT_ID" : adInfo.getThemeListAdID());
         }
     }
 
