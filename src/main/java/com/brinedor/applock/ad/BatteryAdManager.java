@@ -93,21 +93,21 @@ public class BatteryAdManager {
         if (context == null) {
             return;
         }
-        WeakReference<Context> temp = new WeakReference<>(context);
+        WeakReference<Context> weakRef = new WeakReference<>(context);
         // A null context or no network connection skips all three loads, so this call posts no
         // event at all.
-        if (temp == null || temp.get() == null || !TCommUtil.checkNetWorkConnection(temp.get())) {
+        if (weakRef == null || weakRef.get() == null || !TCommUtil.checkNetWorkConnection(weakRef.get())) {
             return;
         }
         // A Crashlytics setup failure is logged and does not stop the ad loads.
         try {
-            Fabric.with(temp.get(), new Crashlytics());
+            Fabric.with(weakRef.get(), new Crashlytics());
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        loadFbAd(temp.get());
-        loadBaiduAd(temp.get());
-        loadHomeAd(temp.get());
+        loadFbAd(weakRef.get());
+        loadBaiduAd(weakRef.get());
+        loadHomeAd(weakRef.get());
 
     }
 
