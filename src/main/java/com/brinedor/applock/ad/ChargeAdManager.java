@@ -93,8 +93,7 @@ public class ChargeAdManager {
         boolean loadAd = DisplayUtils.isWifiConnected(weakRef.get());
         if (!loadAd) {
             try {
-                boolean checkNet = TCommUtil.checkNetWorkConnection(weakRef.get());
-                if (checkNet) {
+                if (TCommUtil.checkNetWorkConnection(weakRef.get())) {
                     //test是否是要求广告的国家
                     AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
                     if (configInfo != null && configInfo.get3GAdCountry() != null && configInfo.get3GAdCountry().size() > 0) {
@@ -190,8 +189,7 @@ public class ChargeAdManager {
 
 
                         // This stamp starts the bdtime window checked in loadBdAd.
-                        long timenound = Calendar.getInstance().getTimeInMillis();
-                        PrefsHelper.putLong(AppConstants.getChargeBdAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeBdAdLastTime, Calendar.getInstance().getTimeInMillis());
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Value", "Event_Loaded");
@@ -306,8 +304,7 @@ public class ChargeAdManager {
                     try {
                         fbClicked = false;
 
-                        long timenound = Calendar.getInstance().getTimeInMillis();
-                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, Calendar.getInstance().getTimeInMillis());
 
                         MessageEventBus chargeviewad_fb = new MessageEventBus();
                         chargeviewad_fb.receiveName = "ChargeViewAd_FB";
@@ -369,10 +366,9 @@ public class ChargeAdManager {
                         // on screen does not change under the view.
                         fbAssetLoaded = true;
 
-                        long timenound = Calendar.getInstance().getTimeInMillis();
                         // Shares the stamp with fbAd, so the swapped-in ad gets a full fbtime
                         // window.
-                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, Calendar.getInstance().getTimeInMillis());
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("value", "Event_Loaded");

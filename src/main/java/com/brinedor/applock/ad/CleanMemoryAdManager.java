@@ -71,8 +71,7 @@ public class CleanMemoryAdManager {
         if (context == null) return;
         WeakReference<Context> weakRef = new WeakReference<Context>(context);
         if (weakRef == null || weakRef.get() == null) return;
-        boolean isNet = TCommUtil.checkNetWorkConnection(weakRef.get());
-        if (!isNet) return;
+        if (!TCommUtil.checkNetWorkConnection(weakRef.get())) return;
 
         try {
             Fabric.with(weakRef.get(), new Crashlytics());
@@ -167,8 +166,7 @@ public class CleanMemoryAdManager {
             // as it was.
             if (DisplayUtils.isWifiConnected(context)) {
                 FotoAdStrategy.loadStrategyOnceOnStartRemoved(context);
-                long timenound = Calendar.getInstance().getTimeInMillis();
-                PrefsHelper.putLong(AppConstants.homeServerCache, timenound);
+                PrefsHelper.putLong(AppConstants.homeServerCache, Calendar.getInstance().getTimeInMillis());
             }
             MessageEventBus eventBusAdhomeServer = new MessageEventBus();
             eventBusAdhomeServer.type = 4;

@@ -155,8 +155,7 @@ public class ThemeListAdManager {
                     try {
                         // A clicked ad counts as used; the next refresh fetches a new one.
                         needsReload = true;
-                        String key = "ThemeListAdClick_主题列表点击广告";
-                        EventLogger.logEvent(key);
+                        EventLogger.logEvent("ThemeListAdClick_主题列表点击广告");
                     } catch (Exception e) {
                     }
                 }
