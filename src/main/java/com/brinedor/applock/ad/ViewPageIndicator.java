@@ -38,9 +38,7 @@ public class ViewPageIndicator extends FrameLayout {
 
                 // ARGB with alpha 0x7A (122 of 255, about 48%), so unselected dots are a dimmed
                 // white.
-                int recColor    = 0x7AFFFFFF;
-                int seleColor = Color.WHITE;
-                imgView.setColors(recColor, seleColor);
+                imgView.setColors(0x7AFFFFFF, Color.WHITE);
                 imgView.setSelected(false);
 
                 // Each dot is 10dp square with 5dp margins on every side, so dots sit 20dp apart
