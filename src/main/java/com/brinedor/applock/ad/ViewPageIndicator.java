@@ -43,11 +43,11 @@ public class ViewPageIndicator extends FrameLayout {
 
                 // Each dot is 10dp square with 5dp margins on every side, so dots sit 20dp apart
                 // centre to centre.
-                LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10));
-                layoutParam1.gravity = Gravity.CENTER_VERTICAL;
-                int m = TCommUtil.dip2px(context, 5);
-                layoutParam1.setMargins(m, m, m, m);
-                container.addView(imgView, layoutParam1);
+                LinearLayout.LayoutParams dotLayoutParam = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10));
+                dotLayoutParam.gravity = Gravity.CENTER_VERTICAL;
+                int margin = TCommUtil.dip2px(context, 5);
+                dotLayoutParam.setMargins(margin, margin, margin, margin);
+                container.addView(imgView, dotLayoutParam);
                 dots[i] = imgView;
             }
 
