@@ -164,7 +164,7 @@ public class BatteryAdManager {
                     if (ad == nativeAd) {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "BatteryViewAd_FB";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
                         fbClicked = false;
                         // The cache window is stamped here, so it starts when loading completes
@@ -217,7 +217,7 @@ public class BatteryAdManager {
         // the two apart.
         MessageEventBus eventBus = new MessageEventBus();
         eventBus.receiveName = "BatteryViewAd_FB";
-        eventBus.type = 1;
+        eventBus.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(eventBus);
 
     }
@@ -245,7 +245,7 @@ public class BatteryAdManager {
         // This is the same event a fresh Baidu load posts.
         MessageEventBus eventBus = new MessageEventBus();
         eventBus.receiveName = "BatteryViewAd_BD";
-        eventBus.type = 1;
+        eventBus.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(eventBus);
     }
 
@@ -379,7 +379,7 @@ public class BatteryAdManager {
 
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "BatteryViewAd_BD";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
                         // Only this callback clears baiduClicked and stamps the load time, so the
                         // cache window is measured from here.

@@ -182,7 +182,7 @@ public class ChargeAdManager {
                     try {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "ChargeViewAd_BDU";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
                         // A new ad, so click state starts over.
                         bdClicked = false;
@@ -216,7 +216,7 @@ public class ChargeAdManager {
         //通知显示广告出来
         MessageEventBus eventBus = new MessageEventBus();
         eventBus.receiveName = "ChargeViewAd_BDU";
-        eventBus.type = 1;
+        eventBus.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(eventBus);
 
 
@@ -308,7 +308,7 @@ public class ChargeAdManager {
 
                         MessageEventBus chargeviewad_fb = new MessageEventBus();
                         chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-                        chargeviewad_fb.type = 1;
+                        chargeviewad_fb.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(chargeviewad_fb);
 
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -418,7 +418,7 @@ public class ChargeAdManager {
         //通知显示广告出来
         MessageEventBus chargeviewad_fb = new MessageEventBus();
         chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-        chargeviewad_fb.type = 1;
+        chargeviewad_fb.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(chargeviewad_fb);
 
         try {

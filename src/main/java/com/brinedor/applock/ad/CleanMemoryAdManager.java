@@ -117,7 +117,7 @@ public class CleanMemoryAdManager {
                     //通知显示广告出来
                     MessageEventBus eventBus = new MessageEventBus();
                     eventBus.receiveName = "CleanMemoryView_FB";
-                    eventBus.type = 1;
+                    eventBus.type = MessageEventBus.eventOK;
                     EventBus.getDefault().post(eventBus);
 
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -227,7 +227,7 @@ public class CleanMemoryAdManager {
                     try {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "CleanMemoryViewAd_BD";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
 
                         HashMap<String, String> map = new HashMap<String, String>();

@@ -181,7 +181,7 @@ public class FacebookAdManager {
                         MessageEventBus event = new MessageEventBus();
                         event.receiveName = themeDetailTag;
                         // loaded
-                        event.type = 1;
+                        event.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(event);
 
                         HashMap<String, String> params = new HashMap<String, String>();

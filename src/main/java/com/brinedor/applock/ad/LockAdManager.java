@@ -199,7 +199,7 @@ public class LockAdManager {
         if (DisplayUtils.isWithinCacheTime(AppConstants.getBaiDuAdForLastTime, DuAdCacheTime, context) && baiduAd != null && baiduAd.a() && !baiduAdClicked) {
             MessageEventBus messageEventBus = new MessageEventBus();
             messageEventBus.receiveName = "LockViewAd_BDU";
-            messageEventBus.type = 1;
+            messageEventBus.type = MessageEventBus.eventOK;
             EventBus.getDefault().post(messageEventBus);
             baiduLoadedFromCache = true;
             try {
@@ -236,7 +236,7 @@ public class LockAdManager {
                         try {
                             MessageEventBus messageEventBus = new MessageEventBus();
                             messageEventBus.receiveName = "LockViewAd_BDU";
-                            messageEventBus.type = 1;
+                            messageEventBus.type = MessageEventBus.eventOK;
                             EventBus.getDefault().post(messageEventBus);
                             // Clearing here lets this object be reused from cache after an earlier
                             // click.
@@ -494,7 +494,7 @@ public class LockAdManager {
                             PrefsHelper.putLong(AppConstants.getAdForLastTime, Calendar.getInstance().getTimeInMillis());
                             MessageEventBus messageEventBus = new MessageEventBus();
                             messageEventBus.receiveName = "LockViewAd_FB";
-                            messageEventBus.type = 1;
+                            messageEventBus.type = MessageEventBus.eventOK;
                             EventBus.getDefault().post(messageEventBus);
                             Map<String, String> values = new HashMap<>();
                             values.put("value", "Event_Loaded");
@@ -560,7 +560,7 @@ public class LockAdManager {
         });
         MessageEventBus messageEventBus = new MessageEventBus();
         messageEventBus.receiveName = "LockViewAd_FB";
-        messageEventBus.type = 1;
+        messageEventBus.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(messageEventBus);
     }
 

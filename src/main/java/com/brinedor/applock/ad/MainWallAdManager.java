@@ -113,7 +113,7 @@ public class MainWallAdManager {
             MessageEventBus event = new MessageEventBus();
             event.receiveName = bdUnifiedTag;
             // loaded
-            event.type = 1;
+            event.type = MessageEventBus.eventOK;
             EventBus.getDefault().post(event);
 
             try {
@@ -156,7 +156,7 @@ public class MainWallAdManager {
                             MessageEventBus event = new MessageEventBus();
                             event.receiveName = bdUnifiedTag;
                             // loaded
-                            event.type = 1;
+                            event.type = MessageEventBus.eventOK;
                             EventBus.getDefault().post(event);
 
                             bdClicked = false;
@@ -293,7 +293,7 @@ public class MainWallAdManager {
                         MessageEventBus eventBus_ = new MessageEventBus();
                         eventBus_.receiveName = fbTag;
                         // loaded
-                        eventBus_.type = 1;
+                        eventBus_.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus_);
 
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -347,7 +347,7 @@ public class MainWallAdManager {
         MessageEventBus eventBus_ = new MessageEventBus();
         eventBus_.receiveName = fbTag;
         // loaded
-        eventBus_.type = 1;
+        eventBus_.type = MessageEventBus.eventOK;
         // Same type 1 event as a fresh load, so receivers cannot tell a cached ad from a new one.
         EventBus.getDefault().post(eventBus_);
     }
