@@ -306,10 +306,10 @@ public class ChargeAdManager {
 
                         PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, Calendar.getInstance().getTimeInMillis());
 
-                        MessageEventBus chargeviewad_fb = new MessageEventBus();
-                        chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-                        chargeviewad_fb.type = MessageEventBus.eventOK;
-                        EventBus.getDefault().post(chargeviewad_fb);
+                        MessageEventBus eventBus = new MessageEventBus();
+                        eventBus.receiveName = "ChargeViewAd_FB";
+                        eventBus.type = MessageEventBus.eventOK;
+                        EventBus.getDefault().post(eventBus);
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("value", "Event_Loaded");
@@ -416,10 +416,10 @@ public class ChargeAdManager {
             }
         });
         //通知显示广告出来
-        MessageEventBus chargeviewad_fb = new MessageEventBus();
-        chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-        chargeviewad_fb.type = MessageEventBus.eventOK;
-        EventBus.getDefault().post(chargeviewad_fb);
+        MessageEventBus eventBus = new MessageEventBus();
+        eventBus.receiveName = "ChargeViewAd_FB";
+        eventBus.type = MessageEventBus.eventOK;
+        EventBus.getDefault().post(eventBus);
 
         try {
             HashMap<String, String> map = new HashMap<String, String>();

@@ -147,10 +147,10 @@ public class CleanMemoryAdManager {
         String madWallInfo = FotoAdStrategy.getMadWallInfo();
         if ((!TextUtils.isEmpty(madWallInfo))
                 && DisplayUtils.isWithinCacheTime(AppConstants.homeServerCache, hometime, null)) {
-            MessageEventBus eventBusAdhomeServer = new MessageEventBus();
-            eventBusAdhomeServer.type = 5;
-            eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            EventBus.getDefault().post(eventBusAdhomeServer);
+            MessageEventBus eventBus = new MessageEventBus();
+            eventBus.type = 5;
+            eventBus.receiveName = "CleanMemoryViewAd_Home";
+            EventBus.getDefault().post(eventBus);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "HomeServer");
@@ -168,10 +168,10 @@ public class CleanMemoryAdManager {
                 FotoAdStrategy.loadStrategyOnceOnStartRemoved(context);
                 PrefsHelper.putLong(AppConstants.homeServerCache, Calendar.getInstance().getTimeInMillis());
             }
-            MessageEventBus eventBusAdhomeServer = new MessageEventBus();
-            eventBusAdhomeServer.type = 4;
-            eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            EventBus.getDefault().post(eventBusAdhomeServer);
+            MessageEventBus eventBus = new MessageEventBus();
+            eventBus.type = 4;
+            eventBus.receiveName = "CleanMemoryViewAd_Home";
+            EventBus.getDefault().post(eventBus);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "Local");

@@ -290,11 +290,11 @@ public class MainWallAdManager {
                         // loadFacebookAd.
                         fbClicked = false;
                         PrefsHelper.putLong(AppConstants.getMainWallAdForLastTime, Calendar.getInstance().getTimeInMillis());
-                        MessageEventBus eventBus_ = new MessageEventBus();
-                        eventBus_.receiveName = fbTag;
+                        MessageEventBus event = new MessageEventBus();
+                        event.receiveName = fbTag;
                         // loaded
-                        eventBus_.type = MessageEventBus.eventOK;
-                        EventBus.getDefault().post(eventBus_);
+                        event.type = MessageEventBus.eventOK;
+                        EventBus.getDefault().post(event);
 
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("value", "Event_Loaded");
@@ -344,12 +344,12 @@ public class MainWallAdManager {
             }
         });
 
-        MessageEventBus eventBus_ = new MessageEventBus();
-        eventBus_.receiveName = fbTag;
+        MessageEventBus event = new MessageEventBus();
+        event.receiveName = fbTag;
         // loaded
-        eventBus_.type = MessageEventBus.eventOK;
+        event.type = MessageEventBus.eventOK;
         // Same type 1 event as a fresh load, so receivers cannot tell a cached ad from a new one.
-        EventBus.getDefault().post(eventBus_);
+        EventBus.getDefault().post(event);
     }
 
     /**
