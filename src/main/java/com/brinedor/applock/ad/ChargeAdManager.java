@@ -131,8 +131,8 @@ public class ChargeAdManager {
         if (!LockerApplication.adsEnabled) return;
         AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
         int bdtime = configInfo == null ? 3 : configInfo.getaBDCgCacheTime();
-        boolean islocalad = DisplayUtils.isWithinCacheTime(AppConstants.getChargeBdAdLastTime, bdtime, context);
-        if (islocalad && bdAd != null && bdAd.a() && !bdClicked) {
+        boolean withinCacheTime = DisplayUtils.isWithinCacheTime(AppConstants.getChargeBdAdLastTime, bdtime, context);
+        if (withinCacheTime && bdAd != null && bdAd.a() && !bdClicked) {
             showBdCached();
         } else {
             requestBdAd(context);
@@ -249,9 +249,9 @@ public class ChargeAdManager {
             fbClicked = false;
         }
 
-        boolean islocalad = DisplayUtils.isWithinCacheTime(AppConstants.getChargeFbAdLastTime, fbtime, context);
+        boolean withinCacheTime = DisplayUtils.isWithinCacheTime(AppConstants.getChargeFbAdLastTime, fbtime, context);
 
-        if (islocalad && fbAd != null
+        if (withinCacheTime && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
 
