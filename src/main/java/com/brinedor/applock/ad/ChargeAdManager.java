@@ -93,8 +93,7 @@ public class ChargeAdManager {
         boolean loadAd = DisplayUtils.isWifiConnected(weakRef.get());
         if (!loadAd) {
             try {
-                boolean checkNet = TCommUtil.checkNetWorkConnection(weakRef.get());
-                if (checkNet) {
+                if (TCommUtil.checkNetWorkConnection(weakRef.get())) {
                     //test是否是要求广告的国家
                     AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
                     if (configInfo != null && configInfo.get3GAdCountry() != null && configInfo.get3GAdCountry().size() > 0) {
@@ -132,8 +131,8 @@ public class ChargeAdManager {
         if (!LockerApplication.adsEnabled) return;
         AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
         int bdtime = configInfo == null ? 3 : configInfo.getaBDCgCacheTime();
-        boolean islocalad = DisplayUtils.isWithinCacheTime(AppConstants.getChargeBdAdLastTime, bdtime, context);
-        if (islocalad && bdAd != null && bdAd.a() && !bdClicked) {
+        boolean withinCacheTime = DisplayUtils.isWithinCacheTime(AppConstants.getChargeBdAdLastTime, bdtime, context);
+        if (withinCacheTime && bdAd != null && bdAd.a() && !bdClicked) {
             showBdCached();
         } else {
             requestBdAd(context);
@@ -183,15 +182,14 @@ public class ChargeAdManager {
                     try {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "ChargeViewAd_BDU";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
                         // A new ad, so click state starts over.
                         bdClicked = false;
 
 
                         // This stamp starts the bdtime window checked in loadBdAd.
-                        long timenound = Calendar.getInstance().getTimeInMillis();
-                        PrefsHelper.putLong(AppConstants.getChargeBdAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeBdAdLastTime, Calendar.getInstance().getTimeInMillis());
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Value", "Event_Loaded");
@@ -218,7 +216,7 @@ public class ChargeAdManager {
         //通知显示广告出来
         MessageEventBus eventBus = new MessageEventBus();
         eventBus.receiveName = "ChargeViewAd_BDU";
-        eventBus.type = 1;
+        eventBus.type = MessageEventBus.eventOK;
         EventBus.getDefault().post(eventBus);
 
 
@@ -251,9 +249,9 @@ public class ChargeAdManager {
             fbClicked = false;
         }
 
-        boolean islocalad = DisplayUtils.isWithinCacheTime(AppConstants.getChargeFbAdLastTime, fbtime, context);
+        boolean withinCacheTime = DisplayUtils.isWithinCacheTime(AppConstants.getChargeFbAdLastTime, fbtime, context);
 
-        if (islocalad && fbAd != null
+        if (withinCacheTime && fbAd != null
                 && fbAd.isAdLoaded()
                 && !fbClicked) {
 
@@ -306,13 +304,12 @@ public class ChargeAdManager {
                     try {
                         fbClicked = false;
 
-                        long timenound = Calendar.getInstance().getTimeInMillis();
-                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, Calendar.getInstance().getTimeInMillis());
 
-                        MessageEventBus chargeviewad_fb = new MessageEventBus();
-                        chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-                        chargeviewad_fb.type = 1;
-                        EventBus.getDefault().post(chargeviewad_fb);
+                        MessageEventBus eventBus = new MessageEventBus();
+                        eventBus.receiveName = "ChargeViewAd_FB";
+                        eventBus.type = MessageEventBus.eventOK;
+                        EventBus.getDefault().post(eventBus);
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("value", "Event_Loaded");
@@ -369,10 +366,9 @@ public class ChargeAdManager {
                         // on screen does not change under the view.
                         fbAssetLoaded = true;
 
-                        long timenound = Calendar.getInstance().getTimeInMillis();
                         // Shares the stamp with fbAd, so the swapped-in ad gets a full fbtime
                         // window.
-                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, timenound);
+                        PrefsHelper.putLong(AppConstants.getChargeFbAdLastTime, Calendar.getInstance().getTimeInMillis());
 
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("value", "Event_Loaded");
@@ -420,10 +416,10 @@ public class ChargeAdManager {
             }
         });
         //通知显示广告出来
-        MessageEventBus chargeviewad_fb = new MessageEventBus();
-        chargeviewad_fb.receiveName = "ChargeViewAd_FB";
-        chargeviewad_fb.type = 1;
-        EventBus.getDefault().post(chargeviewad_fb);
+        MessageEventBus eventBus = new MessageEventBus();
+        eventBus.receiveName = "ChargeViewAd_FB";
+        eventBus.type = MessageEventBus.eventOK;
+        EventBus.getDefault().post(eventBus);
 
         try {
             HashMap<String, String> map = new HashMap<String, String>();

@@ -71,8 +71,7 @@ public class CleanMemoryAdManager {
         if (context == null) return;
         WeakReference<Context> weakRef = new WeakReference<Context>(context);
         if (weakRef == null || weakRef.get() == null) return;
-        boolean isNet = TCommUtil.checkNetWorkConnection(weakRef.get());
-        if (!isNet) return;
+        if (!TCommUtil.checkNetWorkConnection(weakRef.get())) return;
 
         try {
             Fabric.with(weakRef.get(), new Crashlytics());
@@ -118,7 +117,7 @@ public class CleanMemoryAdManager {
                     //通知显示广告出来
                     MessageEventBus eventBus = new MessageEventBus();
                     eventBus.receiveName = "CleanMemoryView_FB";
-                    eventBus.type = 1;
+                    eventBus.type = MessageEventBus.eventOK;
                     EventBus.getDefault().post(eventBus);
 
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -148,10 +147,10 @@ public class CleanMemoryAdManager {
         String madWallInfo = FotoAdStrategy.getMadWallInfo();
         if ((!TextUtils.isEmpty(madWallInfo))
                 && DisplayUtils.isWithinCacheTime(AppConstants.homeServerCache, hometime, null)) {
-            MessageEventBus eventBusAdhomeServer = new MessageEventBus();
-            eventBusAdhomeServer.type = 5;
-            eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            EventBus.getDefault().post(eventBusAdhomeServer);
+            MessageEventBus eventBus = new MessageEventBus();
+            eventBus.type = 5;
+            eventBus.receiveName = "CleanMemoryViewAd_Home";
+            EventBus.getDefault().post(eventBus);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "HomeServer");
@@ -167,13 +166,12 @@ public class CleanMemoryAdManager {
             // as it was.
             if (DisplayUtils.isWifiConnected(context)) {
                 FotoAdStrategy.loadStrategyOnceOnStartRemoved(context);
-                long timenound = Calendar.getInstance().getTimeInMillis();
-                PrefsHelper.putLong(AppConstants.homeServerCache, timenound);
+                PrefsHelper.putLong(AppConstants.homeServerCache, Calendar.getInstance().getTimeInMillis());
             }
-            MessageEventBus eventBusAdhomeServer = new MessageEventBus();
-            eventBusAdhomeServer.type = 4;
-            eventBusAdhomeServer.receiveName = "CleanMemoryViewAd_Home";
-            EventBus.getDefault().post(eventBusAdhomeServer);
+            MessageEventBus eventBus = new MessageEventBus();
+            eventBus.type = 4;
+            eventBus.receiveName = "CleanMemoryViewAd_Home";
+            EventBus.getDefault().post(eventBus);
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Value", "Local");
@@ -212,7 +210,7 @@ public class CleanMemoryAdManager {
 
             cleanBdAd.a(new c_2() {
                 @Override
-                public void a(com.duapps.ad.e e, a_2 error) {
+                public void a(com.duapps.ad.e ad, a_2 error) {
                     try {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("Value", "Event_Failed");
@@ -224,12 +222,12 @@ public class CleanMemoryAdManager {
                 }
 
                 @Override
-                public void a(com.duapps.ad.e e) {
+                public void a(com.duapps.ad.e ad) {
                     //通知显示广告出来
                     try {
                         MessageEventBus eventBus = new MessageEventBus();
                         eventBus.receiveName = "CleanMemoryViewAd_BD";
-                        eventBus.type = 1;
+                        eventBus.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(eventBus);
 
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -242,7 +240,7 @@ public class CleanMemoryAdManager {
                 }
 
                 @Override
-                public void b(com.duapps.ad.e e) {
+                public void b(com.duapps.ad.e ad) {
 
                 }
             });

@@ -44,7 +44,7 @@ public class FacebookAdManager {
 
         public void onClicked();
 
-        public void onError2();
+        public void onError();
     }
 
     public interface CleanMemoryAdCallback {
@@ -52,7 +52,7 @@ public class FacebookAdManager {
 
         public void onClicked();
 
-        public void onError3();
+        public void onError();
 
     }
 
@@ -156,7 +156,7 @@ public class FacebookAdManager {
             themeDetailAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     try {
                         MessageEventBus event = new MessageEventBus();
                         event.receiveName = themeDetailTag;
@@ -169,10 +169,10 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
+                public void onAdLoaded(Ad ad) {
                     // A newer request replaces themeDetailAd, so a late load of an older ad is
                     // ignored.
-                    if (arg0 != themeDetailAd) {
+                    if (ad != themeDetailAd) {
                         EventLogger.logEvent("ThemeDetailAdDif_广告对象不一致");
                         return;
                     }
@@ -181,7 +181,7 @@ public class FacebookAdManager {
                         MessageEventBus event = new MessageEventBus();
                         event.receiveName = themeDetailTag;
                         // loaded
-                        event.type = 1;
+                        event.type = MessageEventBus.eventOK;
                         EventBus.getDefault().post(event);
 
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -270,7 +270,7 @@ public class FacebookAdManager {
             cleanMemoryAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     // Posting to the main looper lets listeners update views. The captured context
                     // stays referenced until each posted runnable has run.
                     android.os.Handler handler = new android.os.Handler(context.getMainLooper());
@@ -292,10 +292,10 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
+                public void onAdLoaded(Ad ad) {
                     // Same stale-object guard as the theme detail ad: only the latest request may
                     // report a load.
-                    if (arg0 != cleanMemoryAd) {
+                    if (ad != cleanMemoryAd) {
                         EventLogger.logEvent("CleanMemoryAdDif_广告对象不一致");
                         return;
                     }
@@ -326,7 +326,7 @@ public class FacebookAdManager {
                         public void run() {
                             try {
                                 if (cleanMemoryListener != null) {
-                                    cleanMemoryListener.onError3();
+                                    cleanMemoryListener.onError();
                                 }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("value", "Event_Failed");
@@ -354,7 +354,7 @@ public class FacebookAdManager {
         }
 
         // Offline returns without calling the listener, so callers get neither onLoaded nor
-        // onError2.
+        // onError.
         if (!DisplayUtils.isNetworkAvailable(context)) {
             return;
         }
@@ -374,7 +374,7 @@ public class FacebookAdManager {
             giftAd.setAdListener(new AdListener() {
 
                 @Override
-                public void onAdClicked(Ad arg0) {
+                public void onAdClicked(Ad ad) {
                     android.os.Handler handler = new android.os.Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -392,8 +392,8 @@ public class FacebookAdManager {
                 }
 
                 @Override
-                public void onAdLoaded(Ad arg0) {
-                    if (arg0 != giftAd) {
+                public void onAdLoaded(Ad ad) {
+                    if (ad != giftAd) {
                         EventLogger.logEvent("GiftAdDif_广告对象不一致");
                         return;
                     }
@@ -425,7 +425,7 @@ public class FacebookAdManager {
                         public void run() {
                             try {
                                 if (giftListener != null) {
-                                    giftListener.onError2();
+                                    giftListener.onError();
                                 }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("value", "Event_Failed");

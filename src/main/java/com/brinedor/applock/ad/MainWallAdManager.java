@@ -54,7 +54,7 @@ public class MainWallAdManager {
      * Set only by the b callback and cleared on a successful load. While true, the cached Baidu ad
      * is not reused.
      */
-    private boolean bdFailed = false;
+    private boolean bdClicked = false;
 
     private NativeAd mainWallAd;
     private com.duapps.ad.e baiduAd;
@@ -108,12 +108,12 @@ public class MainWallAdManager {
 
         // Reuse path: posts the loaded event at once without a new request. The timestamp checked
         // here is written on each successful load below.
-        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdFailed) {
+        if (DisplayUtils.isWithinCacheTime(AppConstants.getMainWallBaiDuAdForLastTime, 30, context) && baiduAd != null && baiduAd.a() && !bdClicked) {
 
             MessageEventBus event = new MessageEventBus();
             event.receiveName = bdUnifiedTag;
             // loaded
-            event.type = 1;
+            event.type = MessageEventBus.eventOK;
             EventBus.getDefault().post(event);
 
             try {
@@ -138,8 +138,8 @@ public class MainWallAdManager {
                 baiduAd.a(new c_2() {
 
                     @Override
-                    public void a(com.duapps.ad.e arg0, com.duapps.ad.a_2 arg1) {
-                        // This callback only logs. It posts no event and leaves bdFailed as it
+                    public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 error) {
+                        // This callback only logs. It posts no event and leaves bdClicked as it
                         // was.
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -151,15 +151,15 @@ public class MainWallAdManager {
                     }
 
                     @Override
-                    public void a(com.duapps.ad.e arg0) {
+                    public void a(com.duapps.ad.e ad) {
                         try {
                             MessageEventBus event = new MessageEventBus();
                             event.receiveName = bdUnifiedTag;
                             // loaded
-                            event.type = 1;
+                            event.type = MessageEventBus.eventOK;
                             EventBus.getDefault().post(event);
 
-                            bdFailed = false;
+                            bdClicked = false;
                             // Stamps the load time read by the cache check above.
                             PrefsHelper.putLong(AppConstants.getMainWallBaiDuAdForLastTime, Calendar.getInstance().getTimeInMillis());
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -172,8 +172,8 @@ public class MainWallAdManager {
                     }
 
                     @Override
-                    public void b(com.duapps.ad.e arg0) {
-                        bdFailed = true;
+                    public void b(com.duapps.ad.e ad) {
+                        bdClicked = true;
                     }
                 });
                 baiduAd.c();
@@ -290,11 +290,11 @@ public class MainWallAdManager {
                         // loadFacebookAd.
                         fbClicked = false;
                         PrefsHelper.putLong(AppConstants.getMainWallAdForLastTime, Calendar.getInstance().getTimeInMillis());
-                        MessageEventBus eventBus_ = new MessageEventBus();
-                        eventBus_.receiveName = fbTag;
+                        MessageEventBus event = new MessageEventBus();
+                        event.receiveName = fbTag;
                         // loaded
-                        eventBus_.type = 1;
-                        EventBus.getDefault().post(eventBus_);
+                        event.type = MessageEventBus.eventOK;
+                        EventBus.getDefault().post(event);
 
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("value", "Event_Loaded");
@@ -330,26 +330,26 @@ public class MainWallAdManager {
         mainWallAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
                 fbClicked = true;
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
             }
         });
 
-        MessageEventBus eventBus_ = new MessageEventBus();
-        eventBus_.receiveName = fbTag;
+        MessageEventBus event = new MessageEventBus();
+        event.receiveName = fbTag;
         // loaded
-        eventBus_.type = 1;
+        event.type = MessageEventBus.eventOK;
         // Same type 1 event as a fresh load, so receivers cannot tell a cached ad from a new one.
-        EventBus.getDefault().post(eventBus_);
+        EventBus.getDefault().post(event);
     }
 
     /**

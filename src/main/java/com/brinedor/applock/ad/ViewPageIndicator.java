@@ -38,18 +38,16 @@ public class ViewPageIndicator extends FrameLayout {
 
                 // ARGB with alpha 0x7A (122 of 255, about 48%), so unselected dots are a dimmed
                 // white.
-                int recColor    = 0x7AFFFFFF;
-                int seleColor = Color.WHITE;
-                imgView.setColors(recColor, seleColor);
+                imgView.setColors(0x7AFFFFFF, Color.WHITE);
                 imgView.setSelected(false);
 
                 // Each dot is 10dp square with 5dp margins on every side, so dots sit 20dp apart
                 // centre to centre.
-                LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10));
-                layoutParam1.gravity = Gravity.CENTER_VERTICAL;
-                int m = TCommUtil.dip2px(context, 5);
-                layoutParam1.setMargins(m, m, m, m);
-                container.addView(imgView, layoutParam1);
+                LinearLayout.LayoutParams dotLayoutParam = new LinearLayout.LayoutParams(TCommUtil.dip2px(context, 10), TCommUtil.dip2px(context, 10));
+                dotLayoutParam.gravity = Gravity.CENTER_VERTICAL;
+                int margin = TCommUtil.dip2px(context, 5);
+                dotLayoutParam.setMargins(margin, margin, margin, margin);
+                container.addView(imgView, dotLayoutParam);
                 dots[i] = imgView;
             }
 
