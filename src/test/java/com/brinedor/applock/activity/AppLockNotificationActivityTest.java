@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the guide's last step, with and without usage access. */
+/** The guide's last step, with and without usage access. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockNotificationActivityTest {
 

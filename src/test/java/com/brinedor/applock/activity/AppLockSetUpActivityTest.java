@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (uninstall protection) and 16 (settings rows) on the app lock's settings screen. */
+/** Uninstall protection and the settings rows on the app lock's settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSetUpActivityTest {
 

@@ -14,7 +14,7 @@ import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: when an unlocked app locks again. */
+/** When an unlocked app locks again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockSettingLockActivityTest {
 

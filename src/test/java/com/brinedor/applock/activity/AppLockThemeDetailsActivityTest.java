@@ -32,7 +32,7 @@ import static com.brinedor.applock.LockInput.enter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a theme's details screen downloads, registers and uses it; a failed download installs nothing. */
+/** A theme's details screen downloads, registers and uses it; a failed download installs nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockThemeDetailsActivityTest {
 

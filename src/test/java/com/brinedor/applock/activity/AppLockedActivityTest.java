@@ -23,7 +23,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the locked-apps list and its search. */
+/** The locked-apps list and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockedActivityTest {
 

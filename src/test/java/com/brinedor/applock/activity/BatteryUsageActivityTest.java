@@ -36,7 +36,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: one-key save power kills the running apps and shows the usage time gained. */
+/** One-key save power kills the running apps and shows the usage time gained. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BatteryUsageActivityTest.ShadowKillingActivityManager.class)
 public class BatteryUsageActivityTest {

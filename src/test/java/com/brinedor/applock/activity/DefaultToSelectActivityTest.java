@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the guide's second step, choosing the apps to lock. */
+/** The guide's second step, choosing the apps to lock. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultToSelectActivityTest {
 

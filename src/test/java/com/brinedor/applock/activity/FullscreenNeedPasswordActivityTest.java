@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a password screen's password is asked again when the app comes back to the front. */
+/** A password screen's password is asked again when the app comes back to the front. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenNeedPasswordActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the guide's first step, choosing the password. */
+/** The guide's first step, choosing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideSetupPasswordActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the app lock's main screen. */
+/** The app lock's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: one-key clean, on AppCleanMemoryActivity's memory widget and on CleanMemoryView. */
+/** One-key clean, on AppCleanMemoryActivity's memory widget and on CleanMemoryView. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyCleanTest {
 

@@ -34,7 +34,7 @@ import static com.brinedor.locker.config.PrefsHelper.getString;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The password screens: set and check (job 22), pattern with a theme (job 23), gift to DIY (job 24). */
+/** The password screens: set and check, pattern with a theme, gift to DIY. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 

@@ -18,7 +18,7 @@ import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: picking apps to lock from the list grouped by initial. */
+/** Picking apps to lock from the list grouped by initial. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAppForLockedActivityTest {
 

@@ -47,7 +47,7 @@ import static com.brinedor.applock.Screens.item;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The theme galleries: the app's (job 19), the overlay's gift themes (job 21) and their recommended themes (job 27). */
+/** The theme galleries: the app's, the overlay's gift themes and their recommended themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeGalleryTest {
 
