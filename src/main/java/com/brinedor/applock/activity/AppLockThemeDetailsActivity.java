@@ -134,7 +134,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         setupCancelButton();
 
         initGestureDetector();
-        isAppInForeground();
+        initAdView();
     }
 
     /**
@@ -144,7 +144,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
      * 544 = 1064. The ad starts at topMargin -adOffset and stays GONE until the type 1 event
      * arrives.
      */
-    private void isAppInForeground() {
+    private void initAdView() {
         adView.loadAd();
         int    screenWidth  = DisplayUtils.getScreenWidth(this);
         int    normalHeight = DisplayUtils.dip2px(this, 157.0F);

@@ -52,7 +52,7 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
 
         // Builds the four-page pager and its tab strip. It must run after setContentView because
         // it looks up R.id.pager and R.id.indicator.
-        isAppInForeground();
+        initPager();
 
         try {
             Intent intent = getIntent();
@@ -68,7 +68,7 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
 
 
 
-    private void isAppInForeground() {
+    private void initPager() {
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager());
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);

@@ -149,7 +149,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
     /*
 	 * Load all launcher apps
 	 */
-    public void isAppInForeground() {
+    public void loadInstalledApps() {
 
         // Runs on a worker thread from LoadAppsTask. It appends to installedApps without clearing
         // the list first.
@@ -468,7 +468,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            isAppInForeground();
+            loadInstalledApps();
             return null;
         }
     }

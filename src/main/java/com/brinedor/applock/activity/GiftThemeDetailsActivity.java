@@ -137,7 +137,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 		setupCancelButton();
 
 		initGestureDetector();
-		isAppInForeground();
+		initAdView();
 
 
 	}
@@ -146,7 +146,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 	 * Starts the ad load and sizes the ad view. The view stays GONE until the type 1 event
 	 * arrives.
 	 */
-	private void isAppInForeground() {
+	private void initAdView() {
 		adView.loadAd();
 
 		int screenWidth = DisplayUtils.getScreenWidth(this);

@@ -108,7 +108,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
         setUpAdButtons();
         // This increments the open counter before maybeShowRateDialog reads it. The first open
         // stores 1, so the dialog's ">= 3" test first passes on the third opening.
-        isAppInForeground();
+        countOpening();
         maybeShowRateDialog();
 
         // The ad view is created after EventBus registration. onMessageEvent therefore null-checks
@@ -182,7 +182,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
     /**
      * 打开MainActivity的次数
      */
-    public void isAppInForeground() {
+    public void countOpening() {
         try {
             //判断打开MainActivity的次数
             HashMap<String, String> mapStr = new HashMap<String, String>();
