@@ -45,7 +45,7 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -74,21 +74,21 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
         pager.setAdapter(adapter);
 
         WallpaperTabScrollView indicator = (WallpaperTabScrollView) findViewById(R.id.indicator);
-        indicator.setTabAlignType(2);
+        indicator.setTabAlignType(WallpaperTabScrollView.ALIGN_EQUAL);
         indicator.setViewPager(pager);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -154,11 +154,10 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String friend = getResources().getString(R.string.diy_password_button);
-            String fb = getResources().getString(R.string.number_password_button);
-            // Position 0 uses g, the pattern_password_button string, to match getItem(0). The
-            // variable names do not follow page order.
-            String g = getResources().getString(R.string.pattern_password_button);
+            String diyTitle = getResources().getString(R.string.diy_password_button);
+            String numberTitle = getResources().getString(R.string.number_password_button);
+            // Position 0 uses the pattern_password_button string, to match getItem(0).
+            String patternTitle = getResources().getString(R.string.pattern_password_button);
             String recommend = getResources().getString(R.string.recommend);
 
             int color = getResources().getColor(R.color.app_lock_txt_color);
@@ -167,17 +166,17 @@ public class AppLockThemesActivity extends FullscreenNeedPasswordActivity{
             CharSequence style = "";
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             if (position == 0) {
-                SpannableStringBuilder builder = new SpannableStringBuilder(g);
-                builder.setSpan(colorSpan, 0, g.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableStringBuilder builder = new SpannableStringBuilder(patternTitle);
+                builder.setSpan(colorSpan, 0, patternTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style = builder;
             } else if (position == 1) {
-                SpannableStringBuilder builder = new SpannableStringBuilder(fb);
-                builder.setSpan(colorSpan, 0, fb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableStringBuilder builder = new SpannableStringBuilder(numberTitle);
+                builder.setSpan(colorSpan, 0, numberTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 style = builder;
             } else if (position == 2) {
-                SpannableStringBuilder builder = new SpannableStringBuilder(friend);
-                builder.setSpan(colorSpan, 0, friend.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableStringBuilder builder = new SpannableStringBuilder(diyTitle);
+                builder.setSpan(colorSpan, 0, diyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style = builder;
             } else if (position == 3) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(recommend);
