@@ -61,20 +61,20 @@ public class GiftThemesActivity extends FullscreenActivity {
 		ViewPager themesPager = (ViewPager)findViewById(R.id.pager);
 		themesPager.setAdapter(pagerAdapter);
 		WallpaperTabScrollView indicator = (WallpaperTabScrollView) findViewById(R.id.indicator);
-		indicator.setTabAlignType(2);
+		indicator.setTabAlignType(WallpaperTabScrollView.ALIGN_EQUAL);
 		indicator.setViewPager(themesPager);
 
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		pagerAdapter.notifyDataSetChanged();
 		indicator.notifyDataSetChanged();
