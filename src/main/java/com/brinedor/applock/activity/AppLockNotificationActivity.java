@@ -215,17 +215,17 @@ public class AppLockNotificationActivity extends FullscreenActivity {
                 dialog.dismiss();
             }
         });
-        Step3Dialog photoSaveDialog = builder.create();
+        Step3Dialog permissionDialog = builder.create();
         // Not cancelable, so back or an outside tap can't dismiss it; only the two buttons do.
-        photoSaveDialog.setCancelable(false);
+        permissionDialog.setCancelable(false);
         getWindowManager();
-        Window dialogWindow = photoSaveDialog.getWindow();
-        WindowManager.LayoutParams p2 = dialogWindow.getAttributes();
-        p2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        Window dialogWindow = permissionDialog.getWindow();
+        WindowManager.LayoutParams dialogParams = dialogWindow.getAttributes();
+        dialogParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // 85 % of screen width, e.g. 918 px on a 1080 px screen; the cast truncates any fraction.
-        p2.width = (int) (DisplayUtils.getScreenWidth(this) * 0.85);
-        dialogWindow.setAttributes(p2);
-        photoSaveDialog.show();
+        dialogParams.width = (int) (DisplayUtils.getScreenWidth(this) * 0.85);
+        dialogWindow.setAttributes(dialogParams);
+        permissionDialog.show();
     }
 
     @Override
