@@ -313,12 +313,12 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
     }
 
     /**
-     * Sizes the ad wall and any native ad views to the ad container's height. b is true for the
+     * Sizes the ad wall and any native ad views to the ad container's height. fallback is true for the
      * fallback (local or server) ads, where the wall width is also set, and false for the loaded
      * carousel ad. Any exception, such as a LayoutParams cast, is logged and the layout stops
      * where it failed.
      */
-    private void layoutAds(boolean b){
+    private void layoutAds(boolean fallback){
         try {
             if( homewallView==null||adView==null){
                 return;
@@ -329,7 +329,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             // Callers run this 500 ms after the ad event so the container has been measured;
             // before its first layout pass getHeight() returns 0.
             int h = adContainer.getHeight();
-            if(b){
+            if(fallback){
                 FrameLayout.LayoutParams parmas = (FrameLayout.LayoutParams) homewallView.getLayoutParams();
                 parmas.width = DisplayUtils.dip2px(this,282);
                 homewallView.setLayoutParams(parmas);
@@ -350,11 +350,11 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 parmas.width=targeWidth;
                 adView.fbAdView.getNativeAdImg().setLayoutParams(parmas);
 
-                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.fbAdView.getLayoutParams();
-                p2.height=h;
-                p2.width=targeWidth+ DisplayUtils.dip2px(this,14);
-                p2.gravity=Gravity.CENTER_HORIZONTAL;
-                adView.fbAdView.setLayoutParams(p2);
+                FrameLayout.LayoutParams adViewParams = (FrameLayout.LayoutParams) adView.fbAdView.getLayoutParams();
+                adViewParams.height=h;
+                adViewParams.width=targeWidth+ DisplayUtils.dip2px(this,14);
+                adViewParams.gravity=Gravity.CENTER_HORIZONTAL;
+                adView.fbAdView.setLayoutParams(adViewParams);
             }
             if (!baiduLayoutDone && adView.baiduAdView !=null) {
                 baiduLayoutDone = true;
@@ -363,25 +363,25 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
                 parmas.width=targeWidth;
                 adView.baiduAdView.getNativeAdImg().setLayoutParams(parmas);
 
-                FrameLayout.LayoutParams p2 = (FrameLayout.LayoutParams) adView.baiduAdView.getLayoutParams();
-                p2.height=h;
-                p2.width=targeWidth+ DisplayUtils.dip2px(this,14);
-                p2.gravity=Gravity.CENTER_HORIZONTAL;
-                adView.baiduAdView.setLayoutParams(p2);
+                FrameLayout.LayoutParams adViewParams = (FrameLayout.LayoutParams) adView.baiduAdView.getLayoutParams();
+                adViewParams.height=h;
+                adViewParams.width=targeWidth+ DisplayUtils.dip2px(this,14);
+                adViewParams.gravity=Gravity.CENTER_HORIZONTAL;
+                adView.baiduAdView.setLayoutParams(adViewParams);
 
             }
 
 
             int w2 = (w-(targeWidth+DisplayUtils.dip2px(this,14)))/2;
-            // This is the same LayoutParams object as in the first branch, so when b is true the
+            // This is the same LayoutParams object as in the first branch, so when fallback is true the
             // final width is targeWidth + 14 dp, matching the native ad view, not 282 dp.
-            FrameLayout.LayoutParams parmas3 = (FrameLayout.LayoutParams) homewallView.getLayoutParams();
-            parmas3.height=h;
-            if(b){
-                parmas3.width= targeWidth+ DisplayUtils.dip2px(this,14);
+            FrameLayout.LayoutParams wallParams = (FrameLayout.LayoutParams) homewallView.getLayoutParams();
+            wallParams.height=h;
+            if(fallback){
+                wallParams.width= targeWidth+ DisplayUtils.dip2px(this,14);
             }
-            parmas3.gravity=Gravity.CENTER_HORIZONTAL;
-            homewallView.setLayoutParams(parmas3);
+            wallParams.gravity=Gravity.CENTER_HORIZONTAL;
+            homewallView.setLayoutParams(wallParams);
 
             // The wall is made visible only here; the fallback handlers check this visibility to
             // decide whether a layout pass is still due.
@@ -723,16 +723,16 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
             // lockout.
             if (msg.what > 0)
             {
-                String str = String.format(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.after_to_enter), new Object[] {
+                String countdownText = String.format(AppLockPasswordDetailsActivity.this.getResources().getString(R.string.after_to_enter), new Object[] {
                         String.valueOf(msg.what)
                 });
                 if (passwordType == 1)
                 {
                     if (patternTotalView != null) {
-                        patternTotalView.tipsView.setText(str);
+                        patternTotalView.tipsView.setText(countdownText);
                     }
                 } else {
-                    promptText.setText(str);
+                    promptText.setText(countdownText);
                 }
             }
             else
