@@ -54,9 +54,9 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     private SwitchButton showLineSwitch;
 
 
-    private int passwordType2;
+    private int passwordType;
 
-    private int passwordOption;
+    private int passwordThemeId;
 
     private SwitchButton randomKeyboardSwitch;
 
@@ -343,16 +343,16 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
     private void initPasswordType(){
         // Type 0 is a code, 1 a pattern, 2 custom. The default -1, or any other value, leaves the
         // label as the layout has it.
-        passwordType2 = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
+        passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType, -1);
         // Both values are read here, again on every return (onRestart), and passed on each tap.
-        passwordOption = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 0);
+        passwordThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 0);
 
         passwordTypeText = (TextView)findViewById(R.id.tv_password_type);
-        if (passwordType2 == 0) {
+        if (passwordType == 0) {
             passwordTypeText.setText(AppLockSetUpActivity.this.getResources().getString(R.string.code_password));
-        } else if (passwordType2 == 1) {
+        } else if (passwordType == 1) {
             passwordTypeText.setText(AppLockSetUpActivity.this.getResources().getString(R.string.unlock_pattern));
-        } else if (passwordType2 == 2) {
+        } else if (passwordType == 2) {
             passwordTypeText.setText(AppLockSetUpActivity.this.getResources().getString(R.string.custom_password));
         }
 
@@ -360,7 +360,7 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         updatePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLockPasswordDetailsActivity.launch(AppLockSetUpActivity.this, passwordType2, false, PASSWORD_REQUEST_CODE, passwordOption, true, false, false);
+                AppLockPasswordDetailsActivity.launch(AppLockSetUpActivity.this, passwordType, false, PASSWORD_REQUEST_CODE, passwordThemeId, true, false, false);
             }
         });
 
@@ -429,8 +429,8 @@ public class AppLockSetUpActivity extends FullscreenNeedPasswordActivity {
         vibrationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean isShowLine = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
-                vibrationSwitch.setCheckedAnimated(!isShowLine);
+                final boolean isVibrationOn = PrefsHelper.getBoolean("ClickPasswordVibrate", true);
+                vibrationSwitch.setCheckedAnimated(!isVibrationOn);
             }
         });
 
