@@ -31,7 +31,7 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 	private int REQUEST_RESET_PASSWORD = 1003;
 	
 	private int passwordType;
-	private int passwordMode;
+	private int passwordThemeId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 			// Only after setup has finished. Missing prefs default to type -1 and id 0.
 			if(PrefsHelper.getBoolean(AppConstants.initSet,false)){
 				passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,-1);
-				passwordMode = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
-				AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
+				passwordThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
+				AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordThemeId,true,true,true);
 				
 				try{
 					FlurryAgent.logEvent("ShowPasswordForAppLock_后台进前台弹出密码验证");
@@ -74,7 +74,7 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 		// A successful re-entry leads to the reset flow, started with the verify argument set to
 		// false.
 		if (requestCode == REQUEST_REENTER_VERIFY && resultCode == Activity.RESULT_OK) {
-			AppLockPasswordDetailsActivity.launch(this, passwordType, false, REQUEST_RESET_PASSWORD, passwordMode,true,true,true);
+			AppLockPasswordDetailsActivity.launch(this, passwordType, false, REQUEST_RESET_PASSWORD, passwordThemeId,true,true,true);
 		}else if(requestCode == REQUEST_VERIFY_PASSWORD && resultCode == Activity.RESULT_OK){
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity验证密码成功");
 		}else if(requestCode == REQUEST_RESET_PASSWORD && resultCode == Activity.RESULT_OK){
@@ -82,8 +82,8 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 		}else if(requestCode != AppLockSetUpActivity.PASSWORD_REQUEST_CODE && requestCode == REQUEST_REENTER_VERIFY){
 			Log.e("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity重新进入验证模式");
 			passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,-1);
-			passwordMode = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
-			AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordMode,true,true,true);
+			passwordThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId,0);
+			AppLockPasswordDetailsActivity.launch(this, passwordType, true, REQUEST_VERIFY_PASSWORD, passwordThemeId,true,true,true);
 		}
 	}
 
