@@ -90,8 +90,8 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
      * Pixels the ad sits above the top edge when hidden; its topMargin runs from -adOffset to 0.
      */
     private int     adOffset;
-    private boolean videoAdShown        = false;
-    private boolean interstitialShown   = false;
+    private boolean adMobAdShown        = false;
+    private boolean facebookAdShown   = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         setupBlurSwitch(blurSwitch);
 
         adView = (AdView)findViewById(R.id.adview);
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // A type of 0 is number, 1 is pattern and 2 is custom. With a missing type (-1), no theme
         // is looked up, no preview is added and the button does nothing.
-        themeType = localIntent.getIntExtra("type", -1);
-        themeId = localIntent.getIntExtra("themeId", -1);
-        fromGift = localIntent.getBooleanExtra("isFromGift", false);
+        themeType = intent.getIntExtra("type", -1);
+        themeId = intent.getIntExtra("themeId", -1);
+        fromGift = intent.getBooleanExtra("isFromGift", false);
         if (themeType == 0) {//num
             numTheme = ThemeManager.getInstance().getNumTheme(themeId);
         } else if (themeType == 1) {//pattern
@@ -468,10 +468,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             // either one shows stops further back presses from showing another ad until the flag
             // is set again.
             if (LockerApplication.otherFlag) {
-                interstitialShown = ThemeBackAdManager.getInstance().showFacebook();
-                if (!interstitialShown&&LockerApplication.otherFlag)
-                    videoAdShown = ThemeBackAdManager.getInstance().showAdMob();
-                if (interstitialShown || videoAdShown)
+                facebookAdShown = ThemeBackAdManager.getInstance().showFacebook();
+                if (!facebookAdShown&&LockerApplication.otherFlag)
+                    adMobAdShown = ThemeBackAdManager.getInstance().showAdMob();
+                if (facebookAdShown || adMobAdShown)
                     LockerApplication.otherFlag = false;
             }
         }catch (Throwable ignore){}
@@ -484,10 +484,10 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         try{
             EventBus.getDefault().unregister(this);
             // Only the network whose ad was actually shown from this screen is released.
-            if (interstitialShown) {
+            if (facebookAdShown) {
                 ThemeBackAdManager.getInstance().destroyFacebook();
             }
-            if (videoAdShown) {
+            if (adMobAdShown) {
                 ThemeBackAdManager.getInstance().releaseAdMob();
             }
         }catch (Throwable er){}
@@ -884,7 +884,7 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
             if (adView != null) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) adView.getLayoutParams();
                 int topMargin = lp.topMargin;
-                float curAdOffsetY = (int) topMargin;
+                float curAdOffsetY = topMargin;
                 // GestureDetector reports distanceY as previous Y minus current Y, so a finger
                 // moving up is positive and moves the ad up (hiding it), while a finger moving
                 // down pulls it into view.
@@ -933,14 +933,14 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
                 return false;
             }
         } else {
-            boolean b = false;
+            boolean handled = false;
             try {
-                b = super.dispatchTouchEvent(ev);
+                handled = super.dispatchTouchEvent(ev);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return b;
+            return handled;
         }
     }
 
