@@ -89,24 +89,24 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         // refreshList is called many times, so the 5dp spacer footer is added only once.
         if (lockedListView.getFooterViewsCount() == 0) {
             LinearLayout linearLayout = new LinearLayout(this);
-            int v = TCommUtil.dip2px(this, 5);
-            linearLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, v));
+            int footerHeight = TCommUtil.dip2px(this, 5);
+            linearLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight));
             linearLayout.setEnabled(false);
             lockedListView.addFooterView(linearLayout, null, true);
         }
 
         //添加广告
-        int getAlbumAdForLastTime = 30;
+        int adCacheTime = 30;
         AppLockConfigInfo info = AppLockConfigManager.getInstance().getConfigInfo();
         if (info == null) {
             // With no config, the ad interval defaults to 30.
-            getAlbumAdForLastTime = 30;
+            adCacheTime = 30;
         } else {
-            getAlbumAdForLastTime = info.getaThemeCacheTime();
+            adCacheTime = info.getaThemeCacheTime();
         }
 
         boolean isNeedShowAdView = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime,
-                getAlbumAdForLastTime,
+                adCacheTime,
                 this);
         if (isNeedShowAdView && ThemeListAdManager.getInstance().getNativeAd() != null && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().isNeedsReload()) {
             AppInfo adInfo = new AppInfo();
@@ -209,12 +209,12 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         // The first pass sorts by section letter. Plain string order puts ' ' before '#' before
         // '?' before 'A'..'Z'.
         Collections.sort(installedApps, new Comparator<Object>() {
-            public int compare(Object o1, Object o2) {
+            public int compare(Object lhs, Object rhs) {
                 try {
-                    if (o1 instanceof AppInfo && o2 instanceof AppInfo) {
-                        AppInfo p1 = (AppInfo) o1;
-                        AppInfo p2 = (AppInfo) o2;
-                        return (p1.indexChar).compareTo(p2.indexChar);
+                    if (lhs instanceof AppInfo && rhs instanceof AppInfo) {
+                        AppInfo lhsApp = (AppInfo) lhs;
+                        AppInfo rhsApp = (AppInfo) rhs;
+                        return (lhsApp.indexChar).compareTo(rhsApp.indexChar);
                     }
                 } catch (Throwable t) {
                     return 0;
@@ -226,17 +226,17 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         // Collections.sort is stable, so this second pass moves selected apps to the top and keeps
         // the letter order inside each group. Swapping the two sorts would lose the grouping.
         Collections.sort(installedApps, new Comparator<Object>() {
-            public int compare(Object o1, Object o2) {
+            public int compare(Object lhs, Object rhs) {
                 int value = 0;
 
                 try {
-                    if (o1 instanceof AppInfo && o2 instanceof AppInfo) {
-                        AppInfo p1 = (AppInfo) o1;
-                        AppInfo p2 = (AppInfo) o2;
+                    if (lhs instanceof AppInfo && rhs instanceof AppInfo) {
+                        AppInfo lhsApp = (AppInfo) lhs;
+                        AppInfo rhsApp = (AppInfo) rhs;
 
-                        if (p1.isSelectState() && !p2.isSelectState()) {
+                        if (lhsApp.isSelectState() && !rhsApp.isSelectState()) {
                             value = -1;
-                        } else if (!p1.isSelectState() && p2.isSelectState()) {
+                        } else if (!lhsApp.isSelectState() && rhsApp.isSelectState()) {
                             value = 1;
                         }
 
@@ -252,12 +252,12 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
 
 
     private void setupSearchButton() {
-        ImageView btnAddApp = (ImageView) findViewById(R.id.tv_search_Notification);
+        ImageView searchButton = (ImageView) findViewById(R.id.tv_search_Notification);
 
-        btnAddApp.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Search reads and saves installedApps, which LoadAppsTask fills and sorts on a
                 // worker thread, so it opens only once refreshList has shown the loaded list.
                 if (lockedAdapter == null) {
@@ -303,7 +303,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         btnClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchEdit.setText("");
                 searchBar.setVisibility(View.GONE);
                 titleBar.setVisibility(View.VISIBLE);
@@ -317,10 +317,10 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // An empty query hides the search results and brings the main list back refreshed.
-                if (arg0.length() == 0) {
+                if (s.length() == 0) {
                     filteredApps.clear();
                     appListView.setVisibility(View.INVISIBLE);
                     refreshList();
@@ -332,7 +332,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
                     for (int i = 0; i < installedApps.size(); i++) {
                         // Matching is case-insensitive. It uses Locale.ENGLISH so that the device
                         // locale does not change how names are lowercased.
-                        if (installedApps.get(i).getAppName().toLowerCase(Locale.ENGLISH).contains(arg0.toString().toLowerCase(Locale.ENGLISH))) {
+                        if (installedApps.get(i).getAppName().toLowerCase(Locale.ENGLISH).contains(s.toString().toLowerCase(Locale.ENGLISH))) {
                             // The ad row never appears in search results.
                             if (!installedApps.get(i).getAppName().equals("Foto_FaceBook_Ad")) {
                                 filteredApps.add(installedApps.get(i));
@@ -350,12 +350,12 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -368,7 +368,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -396,14 +396,14 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
 
     private void saveSelection() {
 
-        String s = ";";
+        String packages = ";";
         for (int i = 0; i < installedApps.size(); i++) {
 
             // The result starts with ";" even when nothing is selected, giving ";". This keeps the
             // ";pkg;" lookup working.
-            s = installedApps.get(i).isSelectState() ? (s + installedApps.get(i).getPackageName() + ";" ): s;
+            packages = installedApps.get(i).isSelectState() ? (packages + installedApps.get(i).getPackageName() + ";" ): packages;
         }
-        PrefsHelper.putString(AppConstants.selectedToLocked, s);
+        PrefsHelper.putString(AppConstants.selectedToLocked, packages);
 
         // A broadcast is sent after every save, not just when leaving the screen.
         sendBroadcast(new Intent("SelectAppForLockDone"));
@@ -418,7 +418,7 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean flag = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // searching is true only after setupSearchBox has assigned searchEdit and searchBar,
             // so neither is null here. Back first closes the search and only a second back leaves
@@ -438,9 +438,9 @@ public class AppLockedActivity extends FullscreenNeedPasswordActivity {
             }
         }
         else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     private void exitActivity() {
