@@ -85,7 +85,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 	private Context appContext;
 
 	static {
-		if ((Build.VERSION.SDK_INT >= 21)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
 			isLollipop = true;
 		} else {
 			isLollipop = false;
@@ -425,7 +425,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 			}
 		}
 
-		ArrayList<String> removedSystemApp = new ArrayList<String>();
+		ArrayList<String> killableApps = new ArrayList<String>();
 		for (String appPackage : runningAppSet) {
 			// This is a substring match, so any package that contains one of these names is also
 			// left out and never killed.
@@ -434,11 +434,11 @@ public class BatteryUsageActivity extends FullscreenActivity {
 					&& !appPackage.contains("com.solo.cm.go.locker") && !appPackage.contains("com.brinedor.locker")
 					&& !appPackage.contains("cm.du.go.battery.saver")
 					&& !appPackage.contains("cm.security.booster.applock")) {
-				removedSystemApp.add(appPackage);
+				killableApps.add(appPackage);
 			}
 		}
 
-		return removedSystemApp;
+		return killableApps;
 	}
 
 	/**
@@ -446,18 +446,18 @@ public class BatteryUsageActivity extends FullscreenActivity {
 	 * icons index-aligned with runningApps.
 	 */
 	private ArrayList<Drawable> getAppIcons(ArrayList<String> packages) {
-		ArrayList<Drawable> MyImages = new ArrayList<Drawable>();
+		ArrayList<Drawable> icons = new ArrayList<Drawable>();
 
 		for (String packageName : packages) {
 			try {
-				MyImages.add(appContext.getPackageManager().getApplicationIcon(packageName));
+				icons.add(appContext.getPackageManager().getApplicationIcon(packageName));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				MyImages.add(appContext.getResources().getDrawable(R.drawable.ic_launcher));
+				icons.add(appContext.getResources().getDrawable(R.drawable.ic_launcher));
 			}
 		}
 
-		return MyImages;
+		return icons;
 	}
 
 	@Override
@@ -535,11 +535,11 @@ public class BatteryUsageActivity extends FullscreenActivity {
 		final long unitMillis = 8 * 60 * 1000;
 		long totalMillis;
 		String[] timeParts;
-		long maxKillMinutes = 180 * 60 * 1000;
+		long maxMillis = 180 * 60 * 1000;
 
 		if (runningApps != null && runningApps.size() > 0) {
 			totalMillis = killedCount * unitMillis;
-			totalMillis = totalMillis > maxKillMinutes ? maxKillMinutes
+			totalMillis = totalMillis > maxMillis ? maxMillis
 					: totalMillis < 60 * 1000 ? 60 * 1000 : totalMillis;
 			timeParts = formatDuration(totalMillis);
 			useTimeHourText.setText(timeParts[0]);
@@ -552,9 +552,9 @@ public class BatteryUsageActivity extends FullscreenActivity {
 	 * the view is edge-on and it never shows mirrored.
 	 */
 	private void playAnimations(long animationDuration) {
-		ObjectAnimator flipOuterImage1 = ObjectAnimator.ofFloat(circleOuter, "rotationY", 0.0f, 90.0f).setDuration(
+		ObjectAnimator flipOuterFirstHalf = ObjectAnimator.ofFloat(circleOuter, "rotationY", 0.0f, 90.0f).setDuration(
 				animationDuration / 2);
-		ObjectAnimator flipOuterImage2 = ObjectAnimator.ofFloat(circleOuter, "rotationY", 270.0f, 360.0f).setDuration(
+		ObjectAnimator flipOuterSecondHalf = ObjectAnimator.ofFloat(circleOuter, "rotationY", 270.0f, 360.0f).setDuration(
 				animationDuration / 2);
 		ObjectAnimator showStarsLayout = ObjectAnimator.ofFloat(starsLayout, "alpha", 0.0f, 1.0f, 0.8f, 1.0f)
 				.setDuration(animationDuration + 1000);
@@ -562,15 +562,15 @@ public class BatteryUsageActivity extends FullscreenActivity {
 		ValueAnimator colorAnimator = ValueAnimator.ofObject(new ColorEvaluator(), "#367df1", "#3ab233");
 		colorAnimator.setDuration(animationDuration);
 
-		ObjectAnimator insideCircleAnimator1 = ObjectAnimator
+		ObjectAnimator insideCircleAnimator = ObjectAnimator
 				.ofFloat(insideCircleLayout, "rotationY", 0, 90).setDuration(animationDuration / 2);
 
-		ObjectAnimator flipPredictTime1 = ObjectAnimator
+		ObjectAnimator flipPredictTimeFirstHalf = ObjectAnimator
 				.ofFloat(timePredictLayout, "rotationY", 0, 90).setDuration(animationDuration / 2);
-		ObjectAnimator flipPredictTime2 = ObjectAnimator.ofFloat(timePredictLayout, "rotationY", 270, 360)
+		ObjectAnimator flipPredictTimeSecondHalf = ObjectAnimator.ofFloat(timePredictLayout, "rotationY", 270, 360)
 				.setDuration(animationDuration / 2);
 
-		flipOuterImage2.addListener(new Animator.AnimatorListener() {
+		flipOuterSecondHalf.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 			}
@@ -593,7 +593,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
 			}
 		});
 
-		flipPredictTime1.addListener(new Animator.AnimatorListener() {
+		flipPredictTimeFirstHalf.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 			}
@@ -627,9 +627,9 @@ public class BatteryUsageActivity extends FullscreenActivity {
 		// Order: the first flip halves, the header colour change and the hide of the inner circle
 		// run together. After them come the second halves, which run alongside the star fade-in.
 		AnimatorSet as = new AnimatorSet();
-		as.play(flipOuterImage1).with(colorAnimator).with(insideCircleAnimator1).with(flipPredictTime1)
-				.before(flipOuterImage2).before(showStarsLayout);
-		as.play(flipOuterImage2).with(flipPredictTime2);
+		as.play(flipOuterFirstHalf).with(colorAnimator).with(insideCircleAnimator).with(flipPredictTimeFirstHalf)
+				.before(flipOuterSecondHalf).before(showStarsLayout);
+		as.play(flipOuterSecondHalf).with(flipPredictTimeSecondHalf);
 		as.start();
 
 		Message msg = Message.obtain();
@@ -699,14 +699,14 @@ public class BatteryUsageActivity extends FullscreenActivity {
 	private void slideHeaderUp() {
 		int translationY;
 		int headerHeight = topLayout.getHeight();
-		ObjectAnimator inactionAnimator;
+		ObjectAnimator slideUpAnimator;
 
 		// The header moves up until only 110 dp of it remains on screen. Its measured height is
 		// used, so this must run after layout.
 		translationY = headerHeight - DisplayUtils.dip2px(appContext, 110.0F);
-		inactionAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -translationY).setDuration(800);
+		slideUpAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -translationY).setDuration(800);
 
-		inactionAnimator.addListener(new Animator.AnimatorListener() {
+		slideUpAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
@@ -728,13 +728,13 @@ public class BatteryUsageActivity extends FullscreenActivity {
 		});
 
 		AnimatorSet as = new AnimatorSet();
-		as.play(inactionAnimator);
+		as.play(slideUpAnimator);
 		as.start();
 	}
 
 	class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			runningApps = getRunningAppPackages();
 			appIcons = getAppIcons(runningApps);
 			return null;
