@@ -182,15 +182,14 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 	public void loadLaunchableApps() {
 		PackageManager manager = getPackageManager();
 
-		Intent i = new Intent(Intent.ACTION_MAIN, null);
-		i.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		List<ResolveInfo> availableActivities = manager.queryIntentActivities(i, 0);
+		List<ResolveInfo> availableActivities = manager.queryIntentActivities(intent, 0);
 		HashSet<String> listedPackages = new HashSet<String>();
 		for (ResolveInfo ri : availableActivities) {
 			String pacakageName = ri.activityInfo.packageName;
-			CharSequence labelSeq = ri.loadLabel(manager);
-			final String label = labelSeq.toString();
+			final String label = ri.loadLabel(manager).toString();
 			if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
 				continue;
 			}
@@ -286,16 +285,13 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 
 			if(DisplayUtils.isAppInstalled(this,packageName)){
 				ApplicationInfo info = manager.getApplicationInfo(packageName, 0);
-				String pacakageName = packageName;
-				CharSequence labelSeq =manager.getApplicationLabel(info);
-
-				final String label = labelSeq.toString();
-				if (TextUtils.isEmpty(pacakageName) || TextUtils.isEmpty(label)) {
+				final String label = manager.getApplicationLabel(info).toString();
+				if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(label)) {
 					continue;
 				}
 				AppInfo app = new AppInfo();
 
-				app.setPackageName(pacakageName);
+				app.setPackageName(packageName);
 				app.setAppName(label);
 
 				app.setSelectState(true);
@@ -395,17 +391,17 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 				loadLaunchableApps();
 				long allQueryTime = System.currentTimeMillis() - startTime;
 
-				HashMap<String, String> params1 = new HashMap<String, String>()	;
-				params1.put("type", "all");
-				params1.put("queryTime",String.valueOf(allQueryTime));
-				FlurryAgent.logEvent("User_guide_appselected_listApp_用户导览App显示",params1);
+				HashMap<String, String> eventParams = new HashMap<String, String>()	;
+				eventParams.put("type", "all");
+				eventParams.put("queryTime",String.valueOf(allQueryTime));
+				FlurryAgent.logEvent("User_guide_appselected_listApp_用户导览App显示",eventParams);
 
 			}else {
 
-				HashMap<String, String> params1 = new HashMap<String, String>()	;
-				params1.put("type", "recommand");
-				params1.put("queryTime",String.valueOf(consumetime));
-				FlurryAgent.logEvent("User_guide_appselected_listApp_用户导览App显示",params1);
+				HashMap<String, String> eventParams = new HashMap<String, String>()	;
+				eventParams.put("type", "recommand");
+				eventParams.put("queryTime",String.valueOf(consumetime));
+				FlurryAgent.logEvent("User_guide_appselected_listApp_用户导览App显示",eventParams);
 			}
 			return null;
 		}
@@ -435,8 +431,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 	 * stays open. On other ROMs setup is marked done, locking starts and the guide closes.
 	 */
 	private void finishSelection() {
-		boolean isCustomRom = isCustomRom();
-		if (isCustomRom) {
+		if (isCustomRom()) {
 
 			// The flag makes sure the step-three event is logged only once per install.
 			if(!PrefsHelper.getBoolean(AppConstants.sendInitStepThree, false)){
