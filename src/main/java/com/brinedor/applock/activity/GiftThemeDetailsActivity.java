@@ -156,12 +156,12 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 		// so adHiddenOffset = 544 + 100 = 644 and the view height is 544 + 520 = 1064.
 		adHeight = adHeight * (screenWidth - DisplayUtils.dip2px(this, 20.0f)) / DisplayUtils.dip2px(this, 300.0f);
 		adHiddenOffset = adHeight + DisplayUtils.dip2px(this, 50.0f);
-		int adHeight2 = adHeight + DisplayUtils.dip2px(this, 260f);
+		int adViewHeight = adHeight + DisplayUtils.dip2px(this, 260f);
 
 		adView.setVisibility(View.GONE);
 		try {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adView.getLayoutParams();
-			layoutParams.height = adHeight2;
+			layoutParams.height = adViewHeight;
 			// Start fully above the frame at -adHiddenOffset; dragAd, showAd and hideAd all treat
 			// this value and 0 as the two ends of the ad's travel.
 			layoutParams.topMargin = -adHiddenOffset;
@@ -727,7 +727,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 	}
 
 	//开关广告
-	private void toggleAd(boolean show) {
+	private void toggleAd(boolean hide) {
 		// Ignored while a show or hide animation runs, so two animators never write the margin at
 		// once.
 		if (animating)
@@ -744,7 +744,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 		try {
 			int curTopMargin = layoutParams.topMargin;
-			if (show) {
+			if (hide) {
 				//拉上广告
 				hideAd(curTopMargin + mOffset);
 			} else {
@@ -797,7 +797,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 				adPulled = true;
 
 				if (adView != null) {
-					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) (FrameLayout.LayoutParams) adView
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adView
 							.getLayoutParams();
 					layoutParams.topMargin = 0;
 					adView.setLayoutParams(layoutParams);
@@ -872,7 +872,7 @@ public class GiftThemeDetailsActivity extends FullscreenNeedPasswordActivity {
 
 				adPulled = false;
 				if (adView != null) {
-					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) (FrameLayout.LayoutParams) adView
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adView
 							.getLayoutParams();
 					layoutParams.topMargin = -adHiddenOffset;
 					adView.setLayoutParams(layoutParams);
