@@ -39,7 +39,7 @@ import java.util.Timer;
 
 public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 
-	private int themeType = -1;
+	private int currentThemeId = -1;
 	private boolean unusedFlag = false;
 	private boolean exitToHome = false;
 	private AppLockCustomTotalView themeView;
@@ -70,11 +70,11 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		contentFrame = (FrameLayout) findViewById(R.id.fra_content);
 		tipsText = (TextView) findViewById(R.id.information_prompt);
 		context = this;
-		themeType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 8);
-		Bundle b = this.getIntent().getExtras();
-		themeId = b.getInt("themeId");
+		currentThemeId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, 8);
+		Bundle extras = this.getIntent().getExtras();
+		themeId = extras.getInt("themeId");
 		isGiftTheme = true;
-		themeInfo = ThemeManager.getInstance().getCustomThemeInfo(themeType);
+		themeInfo = ThemeManager.getInstance().getCustomThemeInfo(currentThemeId);
 		if(themeInfo != null){
 		    bgColor = themeInfo .colorbg;
 		    themeFromType = themeInfo.fromType;
@@ -136,57 +136,57 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		});
 	}
 	
-	private void animateMenu(boolean isTrue, View view) {
+	private void animateMenu(boolean show, View view) {
 		try {
-			if(isTrue){
+			if(show){
 				view.setVisibility(View.VISIBLE);
-				ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1.0f);
-				animator1.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator1.setDuration(300);
-				animator1.start();
+				ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1.0f);
+				scaleXAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				scaleXAnimator.setDuration(300);
+				scaleXAnimator.start();
 				
-				ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1.0f);
-				animator2.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator2.setDuration(300);
-				animator2.start();
+				ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1.0f);
+				scaleYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				scaleYAnimator.setDuration(300);
+				scaleYAnimator.start();
 				
-				int max = DisplayUtils.getScreenWidth(getApplicationContext());
-				float leftX = max - DisplayUtils.dip2px(getApplicationContext(), 90);
-				float rightX = max - DisplayUtils.dip2px(getApplicationContext(), 160);
-				ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
-				animator3.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator3.setDuration(300);
-				animator3.start();
+				int screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
+				float leftX = screenWidth - DisplayUtils.dip2px(getApplicationContext(), 90);
+				float rightX = screenWidth - DisplayUtils.dip2px(getApplicationContext(), 160);
+				ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
+				xAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				xAnimator.setDuration(300);
+				xAnimator.start();
 
 				float upY = DisplayUtils.dip2px(getApplicationContext(), 25);
 				float downY = DisplayUtils.dip2px(getApplicationContext(), 50);
-				ObjectAnimator animator4 = ObjectAnimator.ofFloat(view, "Y", upY, downY);
-				animator4.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator4.setDuration(300);
-				animator4.start();
+				ObjectAnimator yAnimator = ObjectAnimator.ofFloat(view, "Y", upY, downY);
+				yAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				yAnimator.setDuration(300);
+				yAnimator.start();
 			}else{
-				ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0f);
-				animator1.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator1.setDuration(300);
-				animator1.start();
+				ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0f);
+				scaleXAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				scaleXAnimator.setDuration(300);
+				scaleXAnimator.start();
 				
-				ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0f);
-				animator2.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator2.setDuration(300);
-				animator2.start();
+				ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0f);
+				scaleYAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				scaleYAnimator.setDuration(300);
+				scaleYAnimator.start();
 				
-				int max = DisplayUtils.getScreenWidth(getApplicationContext());
-				float leftX = max - DisplayUtils.dip2px(getApplicationContext(), 160);
-				float rightX = max - DisplayUtils.dip2px(getApplicationContext(), 90);
-				ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
-				animator3.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator3.start();
+				int screenWidth = DisplayUtils.getScreenWidth(getApplicationContext());
+				float leftX = screenWidth - DisplayUtils.dip2px(getApplicationContext(), 160);
+				float rightX = screenWidth - DisplayUtils.dip2px(getApplicationContext(), 90);
+				ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "X", leftX, rightX);
+				xAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				xAnimator.start();
 				
 				float downY = DisplayUtils.dip2px(getApplicationContext(), 50);
 				float upY = DisplayUtils.dip2px(getApplicationContext(), 25);
-				ObjectAnimator animator4 = ObjectAnimator.ofFloat(view, "Y",downY, upY);
-				animator4.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator4.start();
+				ObjectAnimator yAnimator = ObjectAnimator.ofFloat(view, "Y",downY, upY);
+				yAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				yAnimator.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,7 +199,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	@SuppressLint("HandlerLeak")
 	private void setupThemeView(boolean isGiftTheme) {
 		themeView = new AppLockCustomTotalView(context);
-		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(themeType);
+		AppLockCusotmViewInfo viewInfo = AppLockThemeManager.getInstance().getCustomViewInfo(currentThemeId);
 		themeView.setThemeNumberInfo(viewInfo);
 		themeView.setClickable(true);
 		contentFrame.addView(themeView);
@@ -210,10 +210,10 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 		}
 		themeView.setListener(new AppLockCustomTotalView.CustomLockListener() {
 			@Override
-			public void onTipsChanged(String showPassword) {
+			public void onTipsChanged(String hint) {
 				//密码为空时不清楚
-				if (!TextUtils.isEmpty(showPassword)) {
-					tipsText.setText(showPassword);
+				if (!TextUtils.isEmpty(hint)) {
+					tipsText.setText(hint);
 				}
 			}
 			
@@ -236,7 +236,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 					finish();
 					overridePendingTransition(R.anim.hold, R.anim.fade_out);
 				}else{
-					setResult(0);
+					setResult(Activity.RESULT_CANCELED);
 					overridePendingTransition(R.anim.hold, R.anim.fade_out);
 				}
 			}
