@@ -77,8 +77,8 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 		});
 		resetText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					resetText.setTextColor(getResources().getColor(R.color.app_lock_comm_bar_bg));
 					break;
@@ -96,8 +96,8 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 		});
 		changeTypeText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch(arg1.getAction()){
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					changeTypeText.setTextColor(getResources().getColor(R.color.app_lock_comm_bar_bg));
 					break;
@@ -126,8 +126,8 @@ public class GuideSetupPasswordActivity extends FullscreenActivity {
 		});
 		numberView.setListener(new AppLockNumberTotalView.NumberLockListener() {
 			@Override
-			public void onTipsChanged(String showPassword) {
-				tipsText.setText(showPassword);
+			public void onTipsChanged(String hint) {
+				tipsText.setText(hint);
 			}
 			
 			@Override
