@@ -175,8 +175,7 @@ public class MainActivity extends FullscreenNeedPasswordActivity {
     }
 
     private boolean isPlayStoreInstalled() {
-        boolean isInstalled = DisplayUtils.isAppInstalled(this, "com.android.vending");
-        return isInstalled;
+        return DisplayUtils.isAppInstalled(this, "com.android.vending");
     }
 
     /**
