@@ -230,16 +230,16 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
     private boolean patternCorrect = false;
     private Context appContext;
 
-    public static void launchForResult(Activity context, int password_style,
-                                       boolean validMode, int code, int themedid, boolean isAssert) {
+    public static void launchForResult(Activity context, int passwordStyleId,
+                                       boolean validMode, int requestCode, int themeId, boolean fromAssets) {
         Intent intent = new Intent(context, PatternThemeDrawActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("PASSWORD_STYLE_ID", password_style);
-        bundle.putInt("PASSWORD_SHOW_THEME_ID", themedid);
+        bundle.putInt("PASSWORD_STYLE_ID", passwordStyleId);
+        bundle.putInt("PASSWORD_SHOW_THEME_ID", themeId);
         bundle.putBoolean("PASSWORD_VALIDATEMODE", validMode);
-        bundle.putBoolean("FROM_ASSETS", isAssert);
+        bundle.putBoolean("FROM_ASSETS", fromAssets);
         intent.putExtras(bundle);
-        context.startActivityForResult(intent, code);
+        context.startActivityForResult(intent, requestCode);
         context.overridePendingTransition(R.anim.center_scale_in, R.anim.hold);
     }
 
@@ -265,7 +265,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         return LockerKeyStore.getKey("PASSWORD_KEY");
     }
 
-    private void savePattern(String save) {
+    private void savePattern(String encryptedPattern) {
 
         // The broadcast fires only when the theme differs from the stored one. The default of -1
         // makes the first save always send it.
@@ -274,7 +274,7 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
             intent.setAction(AppConstants.usePasswordThemeDone);
             sendBroadcast(intent);
         }
-        PrefsHelper.putString(AppConstants.appLockCurrentPassword, save);
+        PrefsHelper.putString(AppConstants.appLockCurrentPassword, encryptedPattern);
         // password type of a pattern
         styleId = 1;
         PrefsHelper.putInt(AppConstants.appLockCurrentPasswordType, styleId);
@@ -291,11 +291,11 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
         // An empty stored password or empty input always fails. The match compares ciphertexts, so
         // the same key and pattern must encrypt to the same text.
         if (!TextUtils.isEmpty(savedPassword) && !TextUtils.isEmpty(pattern)) {
-            String saved = loadStoredKey();
-            String temp = EncryptUtils.encrypt(saved, pattern);
-            temp = temp.replace(" ", "");
-            temp = temp.replace("\n", "");
-            if (temp.equals(savedPassword)) {
+            String key = loadStoredKey();
+            String encrypted = EncryptUtils.encrypt(key, pattern);
+            encrypted = encrypted.replace(" ", "");
+            encrypted = encrypted.replace("\n", "");
+            if (encrypted.equals(savedPassword)) {
                 return true;
             }
         }
@@ -328,14 +328,14 @@ public class PatternThemeDrawActivity extends FullscreenActivity {
                             int sh = TCommUtil
                                     .screenHeight(PatternThemeDrawActivity.this);
                             // The negative margins turn the image into a 3 * sh square centered on
-                            // the screen. For example, with sw 1080 and sh 1920, i = 2880 - 540 =
-                            // 2340, so the width is 1080 + 4680 = 5760 and the height is 3 * 1920
+                            // the screen. For example, with sw 1080 and sh 1920, offset = 2880 - 540
+                            // = 2340, so the width is 1080 + 4680 = 5760 and the height is 3 * 1920
                             // = 5760.
-                            int i = (int) (1.5 * sh - 0.5 * sw);
+                            int offset = (int) (1.5 * sh - 0.5 * sw);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage
                                     .getLayoutParams();
-                            params.leftMargin = -i;
-                            params.rightMargin = -i;
+                            params.leftMargin = -offset;
+                            params.rightMargin = -offset;
                             params.topMargin = -sh;
                             params.bottomMargin = -sh;
                             backgroundImage.setLayoutParams(params);
