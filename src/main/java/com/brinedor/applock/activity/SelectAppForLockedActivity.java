@@ -352,9 +352,9 @@ public class SelectAppForLockedActivity extends FullscreenActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new cell is inflated on every call; convertView is not reused.
-            View gridview = View.inflate(context, R.layout.foto_apps_customize_application, null);
+            View cellView = View.inflate(context, R.layout.foto_apps_customize_application, null);
 
-            BubbleView bubbleView = (BubbleView) gridview.findViewById(R.id.bubb);
+            BubbleView bubbleView = (BubbleView) cellView.findViewById(R.id.bubb);
             bubbleView.setClickViewLisener(new BubbleView.OnClickViewListener() {
                 @Override
                 public void onClickView(AppInfo model) {
@@ -363,7 +363,7 @@ public class SelectAppForLockedActivity extends FullscreenActivity {
             });
             bubbleView.setModel(selectedApps.get(position));
 
-            return gridview;
+            return cellView;
         }
     }
 
