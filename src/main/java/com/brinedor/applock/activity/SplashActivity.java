@@ -35,7 +35,7 @@ public class SplashActivity extends FullscreenActivity {
 
     private View welcomeView;
     private AlphaAnimation fadeAnimation;
-    private boolean noticeShown = false;
+    private boolean setupDone = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class SplashActivity extends FullscreenActivity {
 
         // initSet is false until setup is done. In that case the notice service is started and
         // goToNextScreen opens the guide.
-        noticeShown = PrefsHelper.getBoolean(AppConstants.initSet, false);
-        if (!noticeShown) {
+        setupDone = PrefsHelper.getBoolean(AppConstants.initSet, false);
+        if (!setupDone) {
             AppLockNoticeService.start(this);
         }
 
@@ -125,7 +125,7 @@ public class SplashActivity extends FullscreenActivity {
     }
 
     private void goToNextScreen() {
-        if (noticeShown) {
+        if (setupDone) {
             LockerApplication.initFlag = false;
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
