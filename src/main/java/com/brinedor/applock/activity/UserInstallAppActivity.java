@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class UserInstallAppActivity extends FullscreenActivity {
      * Static, but reloaded from prefs in every setupViews, so it matches the stored list when the
      * screen opens.
      */
-    private static ArrayList<String> installedPackages = new ArrayList<>();
+    private static ArrayList<String> selectedPackages = new ArrayList<>();
     private TextView titleText;
     private TextView cancelText;
     private TextView okText;
@@ -68,16 +69,15 @@ public class UserInstallAppActivity extends FullscreenActivity {
             e.printStackTrace();
         }
 
-        String str = String.format(getResources().getString(R.string.installed_lock_reminder), appName);
-        // Colors the first occurrence of appName in the formatted text blue. 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        int start = str.indexOf(appName);
+        String reminder = String.format(getResources().getString(R.string.installed_lock_reminder), appName);
+        // Colors the first occurrence of appName in the formatted text blue.
+        int start = reminder.indexOf(appName);
         int end = start + appName.length();
 
-        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(str);
-        spannablestringbuilder.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, 33);
+        SpannableStringBuilder builder = new SpannableStringBuilder(reminder);
+        builder.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        titleText.setText(spannablestringbuilder);
+        titleText.setText(builder);
     }
 
     private void setupButtons() {
@@ -92,8 +92,8 @@ public class UserInstallAppActivity extends FullscreenActivity {
             @Override
             public void onClick(View v) {
                 // The duplicate check is case-sensitive.
-                if (!installedPackages.contains(packageName)) {
-                    installedPackages.add(packageName);
+                if (!selectedPackages.contains(packageName)) {
+                    selectedPackages.add(packageName);
                 }
 
                 saveSelectedPackages();
@@ -105,8 +105,8 @@ public class UserInstallAppActivity extends FullscreenActivity {
     }
 
     private void loadSelectedPackages() {
-        if (installedPackages != null)
-            installedPackages.clear();
+        if (selectedPackages != null)
+            selectedPackages.clear();
 
         String apps = PrefsHelper.getString(AppConstants.selectedToLocked, "");
         String[] appArray = apps.split(";");
@@ -115,7 +115,7 @@ public class UserInstallAppActivity extends FullscreenActivity {
             String pkg = appArray[i];
             if (!pkg.equals("")) {
                 if (DisplayUtils.isAppInstalled(this, pkg))
-                    installedPackages.add(pkg);
+                    selectedPackages.add(pkg);
             }
         }
     }
@@ -127,9 +127,9 @@ public class UserInstallAppActivity extends FullscreenActivity {
         String selectedAppsStr = ";";
 
 
-        for (int i = 0; i < installedPackages.size(); i++) {
-            String item = installedPackages.get(i);
-            if (DisplayUtils.isAppInstalled(context, installedPackages.get(i)))
+        for (int i = 0; i < selectedPackages.size(); i++) {
+            String item = selectedPackages.get(i);
+            if (DisplayUtils.isAppInstalled(context, selectedPackages.get(i)))
                 selectedAppsStr += item + ";";
         }
 
