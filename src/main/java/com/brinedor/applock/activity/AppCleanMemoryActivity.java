@@ -185,11 +185,11 @@ public class AppCleanMemoryActivity extends Activity {
             layoutParams.height = coverImageHeight;
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             this.adCoverImage.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.memoryAdContent.getLayoutParams();
+            LinearLayout.LayoutParams adContentParams = (LinearLayout.LayoutParams) this.memoryAdContent.getLayoutParams();
             // The container is the cover height plus a fixed 100 dp, so 157 px above gives 257 px
             // at density 1.
-            layoutParams2.height = coverImageHeight + DisplayUtils.dip2px(this, 100);
-            this.memoryAdContent.setLayoutParams(layoutParams2);
+            adContentParams.height = coverImageHeight + DisplayUtils.dip2px(this, 100);
+            this.memoryAdContent.setLayoutParams(adContentParams);
             this.adCallToActionButton.setText(nativeAd.getAdCallToAction());
             this.adTitleText.setText(nativeAd.getAdTitle());
             this.adBodyText.setText(nativeAd.getAdBody());
@@ -199,9 +199,9 @@ public class AppCleanMemoryActivity extends Activity {
             if (adIcon != null && !TextUtils.isEmpty(adIcon.getUrl())) {
                 ImageLoader.getInstance().displayImage(adIcon.getUrl(), this.adIconImage, DisplayOptions.getDefaultOptions(), null, null);
             }
-            NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
-            if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
-                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), this.adCoverImage, DisplayOptions.getDefaultOptions(), null, null);
+            NativeAd.Image coverImage = nativeAd.getAdCoverImage();
+            if (coverImage != null && !TextUtils.isEmpty(coverImage.getUrl())) {
+                ImageLoader.getInstance().displayImage(coverImage.getUrl(), this.adCoverImage, DisplayOptions.getDefaultOptions(), null, null);
             }
             FlurryAgent.logEvent("AD_Memory_Register_注册广告点击事件");
             EventLogger.logEvent("AD_Memory_Register_注册广告点击事件");
@@ -235,7 +235,7 @@ public class AppCleanMemoryActivity extends Activity {
      */
     private AnimatorSet createMoveAnimator(Object target, long startDelay, long duration, int moveX, int moveY) {
 
-        AnimatorSet appearAnmatorSet = new AnimatorSet();
+        AnimatorSet moveAnimatorSet = new AnimatorSet();
 
         ObjectAnimator moveXAnimator = ObjectAnimator.ofFloat(target, "TranslationX", moveX);
         moveXAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -257,16 +257,16 @@ public class AppCleanMemoryActivity extends Activity {
         disAppearAnimator.setRepeatCount(ValueAnimator.INFINITE);
         disAppearAnimator.setRepeatMode(ValueAnimator.RESTART);
         disAppearAnimator.setDuration(duration);
-        appearAnmatorSet.setInterpolator(new AccelerateInterpolator());
-        appearAnmatorSet.play(moveXAnimator).with(moveYAnimator).with(shrinkXAnimator).with(shrinkYAnimator).with(disAppearAnimator);
+        moveAnimatorSet.setInterpolator(new AccelerateInterpolator());
+        moveAnimatorSet.play(moveXAnimator).with(moveYAnimator).with(shrinkXAnimator).with(shrinkYAnimator).with(disAppearAnimator);
         // Every child gets the same duration, so movement, shrink and fade stay in step on each
         // repeat.
-        appearAnmatorSet.setDuration(duration);
+        moveAnimatorSet.setDuration(duration);
         // The delay applies once before the first run; repeats follow without it.
-        appearAnmatorSet.setStartDelay(startDelay);
-        iconAnimators.add(appearAnmatorSet);
+        moveAnimatorSet.setStartDelay(startDelay);
+        iconAnimators.add(moveAnimatorSet);
 
-        return appearAnmatorSet;
+        return moveAnimatorSet;
     }
 
     /**
@@ -319,8 +319,7 @@ public class AppCleanMemoryActivity extends Activity {
                         sp.setSpan(new TextAppearanceSpan(AppCleanMemoryActivity.this, R.style.clear_memeory_number2), startIndex, resultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         cleanNumText.setText(sp);
                     } else {
-                        String tipString = getResources().getString(R.string.acceleration_best);
-                        cleanNumText.setText(tipString);
+                        cleanNumText.setText(getResources().getString(R.string.acceleration_best));
                     }
                     hideMemoryLogo();
                     // Set before the tip slides in; the touch listener reads it.
@@ -427,10 +426,10 @@ public class AppCleanMemoryActivity extends Activity {
         // Only an ad bound before clearing finished is shown; one arriving later stays hidden.
         if(adLoaded) {
             memoryAdContent.setVisibility(View.VISIBLE);
-            TranslateAnimation animation2 = AnimationUtils2.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
+            TranslateAnimation adAnimation = AnimationUtils2.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
             // The ad follows the tip by 200 ms.
-            animation2.setStartOffset(200);
-            memoryAdContent.startAnimation(animation2);
+            adAnimation.setStartOffset(200);
+            memoryAdContent.startAnimation(adAnimation);
         }
     }
 
