@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: ad surfaces over the ad stand-ins, with no fill and with a test-set ad. */
+/** Ad surfaces over the ad stand-ins, with no fill and with a test-set ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdSurfacesTest {

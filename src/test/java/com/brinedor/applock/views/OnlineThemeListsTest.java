@@ -33,7 +33,7 @@ import static com.brinedor.applock.Screens.item;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the number and pattern lists merge the server's list with the installed themes and keep it 600 s; offline they show a banner. */
+/** The number and pattern lists merge the server's list with the installed themes and keep it 600 s; offline they show a banner. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineThemeListsTest {
 
