@@ -61,7 +61,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
 
         addView(wallpaperView, 0);
 
-        registerReceiver2();
+        registerWallpaperReceiver();
     }
 
     public ImageView getBgImageView() {
@@ -71,7 +71,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
     /**
      * Called from init; the matching unregister happens in onDetachedFromWindow.
      */
-    public void registerReceiver2() {
+    public void registerWallpaperReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.appLockWallpaperSuccess);
         filter.addAction(AppConstants.appLockBlurWallpaperSuccess);
