@@ -512,8 +512,8 @@ public class AppLockView extends FrameLayout {
 
         // Applies only when the stored appLockCurrentPasswordId is 0 or 4; otherwise the drawable
         // is not even stored.
-        int currentType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
-        if (currentType != 0 && currentType != 4) {
+        int currentId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+        if (currentId != 0 && currentId != 4) {
             return;
         }
 
@@ -757,13 +757,13 @@ public class AppLockView extends FrameLayout {
 
     }
 
-    private void setupCustomListener(AppLockCustomTotalView numberView2) {
+    private void setupCustomListener(AppLockCustomTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        numberView2.setValidatePassWord(currentPwd);
-        numberView2.setListener(new AppLockCustomTotalView.CustomLockListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockCustomTotalView.CustomLockListener() {
             @Override
             public void onVerifyResult(boolean result) {
                 if (result) {
@@ -852,13 +852,13 @@ public class AppLockView extends FrameLayout {
             }
         }
     };
-    private void setupNumberListener(AppLockNumberTotalView numberView2) {
+    private void setupNumberListener(AppLockNumberTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        numberView2.setValidatePassWord(currentPwd);
-        numberView2.setListener(new AppLockNumberTotalView.NumberLockListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockNumberTotalView.NumberLockListener() {
 
             @Override
             public void onVerifyResult(boolean result) {
@@ -889,13 +889,13 @@ public class AppLockView extends FrameLayout {
         });
     }
 
-    private void setupPatternListener(AppLockPatternTotalView patternView2) {
+    private void setupPatternListener(AppLockPatternTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        patternView2.setValidatePassWord(currentPwd);
-        patternView2.setListener(new AppLockPatternTotalView.ValidateListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockPatternTotalView.ValidateListener() {
             @Override
             public void onVerifyResult(boolean result) {
                 if (result) {
