@@ -592,7 +592,7 @@ public class AppLockView extends FrameLayout {
         // The pager reports loaded ads with type 1. adInitialized makes the logo swap and pager
         // hookup happen only once; later type 1 events only repeat the delayed layout. adShown is
         // not set on this path.
-        if (!TextUtils.isEmpty(messageBus.receiveName) && messageBus.receiveName.equalsIgnoreCase("Ad2WithViewpagerView") && messageBus.type == 1) {
+        if (!TextUtils.isEmpty(messageBus.receiveName) && messageBus.receiveName.equalsIgnoreCase("Ad2WithViewpagerView") && messageBus.type == MessageEventBus.eventOK) {
             if (!adShown && adViewPager != null) {
                 if (!adInitialized) {
 
@@ -682,7 +682,7 @@ public class AppLockView extends FrameLayout {
         if (appIconView != null && iconDrawable != null) {
             appIconView.setVisibility(VISIBLE);
             // setBackground exists only from API 16; older versions set the image instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 appIconView.setBackground(iconDrawable);
             } else {
                 appIconView.setImageDrawable(iconDrawable);
@@ -711,7 +711,7 @@ public class AppLockView extends FrameLayout {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             logoView.setBackground(iconDrawable);
         } else {
             logoView.setImageDrawable(iconDrawable);
