@@ -89,106 +89,106 @@ public class AppsRecommdView extends FrameLayout {
         // when its package is already installed, so the list may end up empty.
         ArrayList<AppsRecommendInfo> mAppsRecommendList = new ArrayList<>();
 
-        AppsRecommendInfo am2 = new AppsRecommendInfo();
+        AppsRecommendInfo batterySaver = new AppsRecommendInfo();
         // Logo types run 0 to 9 in declaration order, whichever entries survive the install check.
-        am2.setAppLogoType(0);
-        am2.setAppsName(getResources().getString(R.string.battery_saver_name));
-        am2.setAppsContent(getResources().getString(R.string.battery_saver_content));
-        am2.setPackName("cm.du.go.battery.saver");
-        am2.setUrl("https://ad.apps.fm/lUFx5teewz8n23GdX8PeuKxsiyXYDKqCWbGo6dDpMMmi2YeLOaRg3pGQAih3Bj_IVRu_-xNMW17LQ3h8Nk6cT4hdQ8-4N5v0QwGvy6A3d5I");
+        batterySaver.setAppLogoType(0);
+        batterySaver.setAppsName(getResources().getString(R.string.battery_saver_name));
+        batterySaver.setAppsContent(getResources().getString(R.string.battery_saver_content));
+        batterySaver.setPackName("cm.du.go.battery.saver");
+        batterySaver.setUrl("https://ad.apps.fm/lUFx5teewz8n23GdX8PeuKxsiyXYDKqCWbGo6dDpMMmi2YeLOaRg3pGQAih3Bj_IVRu_-xNMW17LQ3h8Nk6cT4hdQ8-4N5v0QwGvy6A3d5I");
         // The package name checked here must match the one set on the entry.
         if(!DisplayUtils.isAppInstalled(getContext(),"cm.du.go.battery.saver")){
-            mAppsRecommendList.add(am2);
+            mAppsRecommendList.add(batterySaver);
         }
 
-        AppsRecommendInfo am5 = new AppsRecommendInfo();
-        am5.setAppLogoType(1);
-        am5.setAppsName(getResources().getString(R.string.pip_launcher_name));
-        am5.setAppsContent(getResources().getString(R.string.pip_launcher_content));
-        am5.setPackName("cm.theme.wallpaper.hola.launcher");
-        am5.setUrl("https://ad.apps.fm/pCn-eBJ9ZgmlkFgT0seRuBsSn3abSYn_pva0dqrMCA7mJL5wrwDIrdSxEnjZW69yYhvB07oSDwqxVbIn4PYQb_2dht_aOgobS597zIAdZWcK7TLzfTqRm2BjyVT4kc4Q");
+        AppsRecommendInfo pipLauncher = new AppsRecommendInfo();
+        pipLauncher.setAppLogoType(1);
+        pipLauncher.setAppsName(getResources().getString(R.string.pip_launcher_name));
+        pipLauncher.setAppsContent(getResources().getString(R.string.pip_launcher_content));
+        pipLauncher.setPackName("cm.theme.wallpaper.hola.launcher");
+        pipLauncher.setUrl("https://ad.apps.fm/pCn-eBJ9ZgmlkFgT0seRuBsSn3abSYn_pva0dqrMCA7mJL5wrwDIrdSxEnjZW69yYhvB07oSDwqxVbIn4PYQb_2dht_aOgobS597zIAdZWcK7TLzfTqRm2BjyVT4kc4Q");
         if(!DisplayUtils.isAppInstalled(getContext(),"cm.theme.wallpaper.hola.launcher")){
-            mAppsRecommendList.add(am5);
+            mAppsRecommendList.add(pipLauncher);
         }
 
-        AppsRecommendInfo am = new AppsRecommendInfo();
-        am.setAppLogoType(2);
-        am.setAppsName(getResources().getString(R.string.you_makeup_name));
-        am.setAppsContent(getResources().getString(R.string.you_makeup_content));
-        am.setPackName("com.brinedor.makeup");
-        am.setUrl("https://ad.apps.fm/E-lM9IZiKLXLElXKXhUK3a5px440Px0vtrw1ww5B54wEot9AKV-CB_9-QlTlpPNqAZn88c0wSI_iDVEG3ycvoMexH0ncRW_pse3tmKkFayA");
+        AppsRecommendInfo youMakeup = new AppsRecommendInfo();
+        youMakeup.setAppLogoType(2);
+        youMakeup.setAppsName(getResources().getString(R.string.you_makeup_name));
+        youMakeup.setAppsContent(getResources().getString(R.string.you_makeup_content));
+        youMakeup.setPackName("com.brinedor.makeup");
+        youMakeup.setUrl("https://ad.apps.fm/E-lM9IZiKLXLElXKXhUK3a5px440Px0vtrw1ww5B54wEot9AKV-CB_9-QlTlpPNqAZn88c0wSI_iDVEG3ycvoMexH0ncRW_pse3tmKkFayA");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.brinedor.makeup")){
-            mAppsRecommendList.add(am);
+            mAppsRecommendList.add(youMakeup);
         }
 
-        AppsRecommendInfo am3 = new AppsRecommendInfo();
-        am3.setAppLogoType(3);
-        am3.setAppsName(getResources().getString(R.string.beauty_cam_name));
-        am3.setAppsContent(getResources().getString(R.string.beauty_cam_content));
-        am3.setPackName("com.brinedor.selfieplus");
-        am3.setUrl("https://ad.apps.fm/UPpAHcdj9N4pWUWepVzSE65px440Px0vtrw1ww5B54wcQmnejlN_3kHJaupFshwG2cFMmg-d6o8Rr9TODR2WQCBh4b7sAqFdateSex4YxXA");
+        AppsRecommendInfo beautyCam = new AppsRecommendInfo();
+        beautyCam.setAppLogoType(3);
+        beautyCam.setAppsName(getResources().getString(R.string.beauty_cam_name));
+        beautyCam.setAppsContent(getResources().getString(R.string.beauty_cam_content));
+        beautyCam.setPackName("com.brinedor.selfieplus");
+        beautyCam.setUrl("https://ad.apps.fm/UPpAHcdj9N4pWUWepVzSE65px440Px0vtrw1ww5B54wcQmnejlN_3kHJaupFshwG2cFMmg-d6o8Rr9TODR2WQCBh4b7sAqFdateSex4YxXA");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.brinedor.selfieplus")){
-            mAppsRecommendList.add(am3);
+            mAppsRecommendList.add(beautyCam);
         }
 
-        AppsRecommendInfo am4 = new AppsRecommendInfo();
-        am4.setAppLogoType(4);
-        am4.setAppsName(getResources().getString(R.string.photo_collage_name));
-        am4.setAppsContent(getResources().getString(R.string.photo_collage_content));
-        am4.setPackName("com.instamag.activity");
-        am4.setUrl("https://ad.apps.fm/p1uPYvNXSXerDoY-jQaYYq5px440Px0vtrw1ww5B54z_bcrsCgDc_LYJQVS16x9E-f3DOj4t5-QK7E_zJoIi0R21Z1UMC5gNFJTnFUp5SCo");
+        AppsRecommendInfo photoCollage = new AppsRecommendInfo();
+        photoCollage.setAppLogoType(4);
+        photoCollage.setAppsName(getResources().getString(R.string.photo_collage_name));
+        photoCollage.setAppsContent(getResources().getString(R.string.photo_collage_content));
+        photoCollage.setPackName("com.instamag.activity");
+        photoCollage.setUrl("https://ad.apps.fm/p1uPYvNXSXerDoY-jQaYYq5px440Px0vtrw1ww5B54z_bcrsCgDc_LYJQVS16x9E-f3DOj4t5-QK7E_zJoIi0R21Z1UMC5gNFJTnFUp5SCo");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.instamag.activity")){
-            mAppsRecommendList.add(am4);
+            mAppsRecommendList.add(photoCollage);
         }
 
-        AppsRecommendInfo am6 = new AppsRecommendInfo();
-        am6.setAppLogoType(5);
-        am6.setAppsName(getResources().getString(R.string.foto_rus_name));
-        am6.setAppsContent(getResources().getString(R.string.foto_rus_content));
-        am6.setPackName("com.wantu.activity");
-        am6.setUrl("https://ad.apps.fm/auJsnBccfV0qtJ5Z6N8p5a5px440Px0vtrw1ww5B54wLfq3VBNgmwhxnPcrIn7YpfqpMAkSI4EBLsdxo50rrksonR6vuRYvpnh2kQxrwHu0");
+        AppsRecommendInfo fotoRus = new AppsRecommendInfo();
+        fotoRus.setAppLogoType(5);
+        fotoRus.setAppsName(getResources().getString(R.string.foto_rus_name));
+        fotoRus.setAppsContent(getResources().getString(R.string.foto_rus_content));
+        fotoRus.setPackName("com.wantu.activity");
+        fotoRus.setUrl("https://ad.apps.fm/auJsnBccfV0qtJ5Z6N8p5a5px440Px0vtrw1ww5B54wLfq3VBNgmwhxnPcrIn7YpfqpMAkSI4EBLsdxo50rrksonR6vuRYvpnh2kQxrwHu0");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.wantu.activity")){
-            mAppsRecommendList.add(am6);
+            mAppsRecommendList.add(fotoRus);
         }
 
-        AppsRecommendInfo am7 = new AppsRecommendInfo();
-        am7.setAppLogoType(6);
-        am7.setAppsName(getResources().getString(R.string.insta_beauty_name));
-        am7.setAppsContent(getResources().getString(R.string.insta_beauty_content));
-        am7.setPackName("com.brinedor.fotobeauty");
-        am7.setUrl("https://ad.apps.fm/M6VWXEboPuwubQJg1EFln65px440Px0vtrw1ww5B54yRq5yycRabt2HbxOm1c-vvPuXwvaT3DymA4dGz7y1U-cngV1lG1bzpeUqTYhE5nOg");
+        AppsRecommendInfo instaBeauty = new AppsRecommendInfo();
+        instaBeauty.setAppLogoType(6);
+        instaBeauty.setAppsName(getResources().getString(R.string.insta_beauty_name));
+        instaBeauty.setAppsContent(getResources().getString(R.string.insta_beauty_content));
+        instaBeauty.setPackName("com.brinedor.fotobeauty");
+        instaBeauty.setUrl("https://ad.apps.fm/M6VWXEboPuwubQJg1EFln65px440Px0vtrw1ww5B54yRq5yycRabt2HbxOm1c-vvPuXwvaT3DymA4dGz7y1U-cngV1lG1bzpeUqTYhE5nOg");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.brinedor.fotobeauty")){
-            mAppsRecommendList.add(am7);
+            mAppsRecommendList.add(instaBeauty);
         }
 
-        AppsRecommendInfo am8 = new AppsRecommendInfo();
-        am8.setAppLogoType(7);
-        am8.setAppsName(getResources().getString(R.string.pip_camera_name));
-        am8.setAppsContent(getResources().getString(R.string.pip_camera_content));
-        am8.setPackName("com.pipcamera.activity");
-        am8.setUrl("https://ad.apps.fm/OVM7ILGVnN2ck_ruFBKMb65px440Px0vtrw1ww5B54xNK9z491D6XdiiT2B2I3T7pO-bCMT7D-CRniR3W054PYhdQ8-4N5v0QwGvy6A3d5I");
+        AppsRecommendInfo pipCamera = new AppsRecommendInfo();
+        pipCamera.setAppLogoType(7);
+        pipCamera.setAppsName(getResources().getString(R.string.pip_camera_name));
+        pipCamera.setAppsContent(getResources().getString(R.string.pip_camera_content));
+        pipCamera.setPackName("com.pipcamera.activity");
+        pipCamera.setUrl("https://ad.apps.fm/OVM7ILGVnN2ck_ruFBKMb65px440Px0vtrw1ww5B54xNK9z491D6XdiiT2B2I3T7pO-bCMT7D-CRniR3W054PYhdQ8-4N5v0QwGvy6A3d5I");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.pipcamera.activity")){
-            mAppsRecommendList.add(am8);
+            mAppsRecommendList.add(pipCamera);
         }
 
-        AppsRecommendInfo am9 = new AppsRecommendInfo();
-        am9.setAppLogoType(8);
-        am9.setAppsName(getResources().getString(R.string.kuvi_video_name));
-        am9.setAppsContent(getResources().getString(R.string.kuvi_video_content));
-        am9.setPackName("com.brinedor.videoeditor");
-        am9.setUrl("https://ad.apps.fm/rK-tF1sx8rCbgpakpFZMBa5px440Px0vtrw1ww5B54xOo5hN7oifMFJV1CrIlUKXOpU8857GoNw3y7al4_iD-Tq6908hq8iX2TIQDJtJUQg");
+        AppsRecommendInfo kuviVideo = new AppsRecommendInfo();
+        kuviVideo.setAppLogoType(8);
+        kuviVideo.setAppsName(getResources().getString(R.string.kuvi_video_name));
+        kuviVideo.setAppsContent(getResources().getString(R.string.kuvi_video_content));
+        kuviVideo.setPackName("com.brinedor.videoeditor");
+        kuviVideo.setUrl("https://ad.apps.fm/rK-tF1sx8rCbgpakpFZMBa5px440Px0vtrw1ww5B54xOo5hN7oifMFJV1CrIlUKXOpU8857GoNw3y7al4_iD-Tq6908hq8iX2TIQDJtJUQg");
         if(!DisplayUtils.isAppInstalled(getContext(),"com.brinedor.videoeditor")){
-            mAppsRecommendList.add(am9);
+            mAppsRecommendList.add(kuviVideo);
         }
 
-        AppsRecommendInfo am11 = new AppsRecommendInfo();
-        am11.setAppLogoType(9);
-        am11.setAppsName(getResources().getString(R.string.mobile_security_name));
-        am11.setAppsContent(getResources().getString(R.string.mobile_security_content));
-        am11.setPackName("cm.security.booster.applock");
-        am11.setUrl("https://ad.apps.fm/Fwcaxuz313uh0w-LEofpYWCayLcG5WuVSIJTXmcu-4dpGHCyBdUw-gSGSxszKaIPmbSJzSq8ZAhvp3RWMnnCwvqQvW16dUEaxnb9xF17JP3O0WbEg59B4_REjBA_DY5h");
+        AppsRecommendInfo mobileSecurity = new AppsRecommendInfo();
+        mobileSecurity.setAppLogoType(9);
+        mobileSecurity.setAppsName(getResources().getString(R.string.mobile_security_name));
+        mobileSecurity.setAppsContent(getResources().getString(R.string.mobile_security_content));
+        mobileSecurity.setPackName("cm.security.booster.applock");
+        mobileSecurity.setUrl("https://ad.apps.fm/Fwcaxuz313uh0w-LEofpYWCayLcG5WuVSIJTXmcu-4dpGHCyBdUw-gSGSxszKaIPmbSJzSq8ZAhvp3RWMnnCwvqQvW16dUEaxnb9xF17JP3O0WbEg59B4_REjBA_DY5h");
         if(!DisplayUtils.isAppInstalled(getContext(),"cm.security.booster.applock")){
-            mAppsRecommendList.add(am11);
+            mAppsRecommendList.add(mobileSecurity);
         }
 
         // Sizes the list so every row fits at 90dp each: five entries give 450dp, and an empty
