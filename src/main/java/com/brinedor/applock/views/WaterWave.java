@@ -19,10 +19,10 @@ public class WaterWave extends View {
      */
     private int waveWidth; //波浪宽
     private int waveHeight; //波浪高
-    private int offsetX; //左边波浪位移
-    private int offsetY; //右边波浪位移
-    private int speedX; //左边波浪x轴移动速度
-    private int speedY; //右边波浪x轴移动速度
+    private int leftOffset; //左边波浪位移
+    private int rightOffset; //右边波浪位移
+    private int leftSpeed; //左边波浪x轴移动速度
+    private int rightSpeed; //右边波浪x轴移动速度
     private float[] sourceWave; //源波浪
     private float[] leftWave; //左边波浪
     private float[] rightWave; //右边波浪
@@ -34,8 +34,8 @@ public class WaterWave extends View {
     public WaterWave(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        speedX = DisplayUtils.dip2px(context, 4.0F);
-        speedY = DisplayUtils.dip2px(context, 2.0F);
+        leftSpeed = DisplayUtils.dip2px(context, 4.0F);
+        rightSpeed = DisplayUtils.dip2px(context, 2.0F);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -61,18 +61,18 @@ public class WaterWave extends View {
 
         // Different speeds keep the two waves drifting apart. For example, at density 2 they move
         // 8 px and 4 px every 30 ms.
-        offsetX += speedX;
-        offsetY += speedY;
+        leftOffset += leftSpeed;
+        rightOffset += rightSpeed;
 
         // 波形平移
-        if (offsetX >= waveWidth) {
-            offsetX = 0;
+        if (leftOffset >= waveWidth) {
+            leftOffset = 0;
         }
 
         // Both offsets stay within 0..waveWidth, so the copy lengths in computeWaves are never
         // negative. An offset equal to waveWidth is a full turn.
-        if (offsetY > waveWidth) {
-            offsetY = 0;
+        if (rightOffset > waveWidth) {
+            rightOffset = 0;
         }
 
         postInvalidateDelayed(30);
@@ -82,14 +82,14 @@ public class WaterWave extends View {
      * Fills both wave buffers by rotating the source wave by each offset.
      */
     private void computeWaves() {
-        // Rotates left by offsetX. With width 4 and offsetX 1, {a,b,c,d} becomes {b,c,d,a}.
-        int leftLength = sourceWave.length - offsetX;
-        System.arraycopy(sourceWave, offsetX, leftWave, 0, leftLength);
-        System.arraycopy(sourceWave, 0, leftWave, leftLength, offsetX);
+        // Rotates left by leftOffset. With width 4 and leftOffset 1, {a,b,c,d} becomes {b,c,d,a}.
+        int leftLength = sourceWave.length - leftOffset;
+        System.arraycopy(sourceWave, leftOffset, leftWave, 0, leftLength);
+        System.arraycopy(sourceWave, 0, leftWave, leftLength, leftOffset);
 
-        int rightLength = sourceWave.length - offsetY;
-        System.arraycopy(sourceWave, offsetY, rightWave, 0, rightLength);
-        System.arraycopy(sourceWave, 0, rightWave, rightLength, offsetY);
+        int rightLength = sourceWave.length - rightOffset;
+        System.arraycopy(sourceWave, rightOffset, rightWave, 0, rightLength);
+        System.arraycopy(sourceWave, 0, rightWave, rightLength, rightOffset);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class WaterWave extends View {
         rightWave = new float[waveWidth];
         // A narrower view, e.g. after a rotation, can leave the offsets past the new width, so
         // both waves start again from 0.
-        offsetX = 0;
-        offsetY = 0;
+        leftOffset = 0;
+        rightOffset = 0;
         // One full sine period across the view width. The amplitude is 16 px.
         angularStep = (float) (Math.PI * 2 / waveWidth);
 
