@@ -82,7 +82,7 @@ public class CleanMemoryView extends FrameLayout{
     private boolean networkConnected;
     private boolean homeAdReturned = false;
     private boolean serverAdShown = false;
-    private boolean bdReplacedFb = false;
+    private boolean bdAdShown = false;
     private boolean fbAdShown = false;
     private boolean adLayoutShown = false;
     private long initialMemory = 0;
@@ -175,7 +175,7 @@ public class CleanMemoryView extends FrameLayout{
                 bdAd = CleanMemoryAdManager.getInstance().getBdAd();
                 bdWallAdView.bindAd(bdAd);
                 // Once BD has been shown, a later BD event does not rebuild the slot.
-                if (adLayoutShown && !fbAdShown && !bdReplacedFb) {
+                if (adLayoutShown && !fbAdShown && !bdAdShown) {
                     showAdView();
                 }
             }
@@ -228,7 +228,7 @@ public class CleanMemoryView extends FrameLayout{
                 fbWallAdView.registerAdView(nativeAd);
                 try {
                     HashMap<String, String> hm = new HashMap<>();
-                    if (bdReplacedFb){
+                    if (bdAdShown){
                         hm.put("type", "Facebook_replaceBD");
                     }
                     else {
@@ -241,7 +241,7 @@ public class CleanMemoryView extends FrameLayout{
             }else if (bdAdLoaded){
                 // Marks BD as shown; a later FB event then replaces it and is logged as
                 // Facebook_replaceBD.
-                bdReplacedFb = true;
+                bdAdShown = true;
                 homeWallView.addAdView(bdWallAdView);
                 bdWallAdView.registerView(bdAd);
                 try {
@@ -367,7 +367,7 @@ public class CleanMemoryView extends FrameLayout{
         super.onDetachedFromWindow();
         try {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-            if (!fbAdShown && !bdReplacedFb){
+            if (!fbAdShown && !bdAdShown){
                 HashMap<String, String> hm = new HashMap<>();
                 if (serverAdShown){
                     hm.put("type", "Server");
@@ -390,10 +390,10 @@ public class CleanMemoryView extends FrameLayout{
             switch (msg.what) {
                 case 1:
                     hideMainViews();
-                    Message msg2 = Message.obtain();
-                    msg2.what = 2;
+                    Message resultMsg = Message.obtain();
+                    resultMsg.what = 2;
                     // Leaves 1200 ms between hiding the list and showing the result.
-                    handler.sendMessageDelayed(msg2, 1200);
+                    handler.sendMessageDelayed(resultMsg, 1200);
                     break;
                 case 2:
                     showReleaseResult();
@@ -551,19 +551,19 @@ public class CleanMemoryView extends FrameLayout{
     private void animateItem(View view, int pos) {
         float transOffset = -view.getWidth() * 3;
 
-        int rowCount = appsGrid.getNumColumns();
+        int columnCount = appsGrid.getNumColumns();
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(view, "translationX", 0, transOffset).setDuration(500);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(500);
 
-        if (pos >= rowCount) {
+        if (pos >= columnCount) {
 
-            if (pos < rowCount * 2) {
+            if (pos < columnCount * 2) {
                 transAnim.setStartDelay(250);
-            } else if (pos < rowCount * 3) {
+            } else if (pos < columnCount * 3) {
                 transAnim.setStartDelay(500);
-            } else if (pos < rowCount * 4) {
+            } else if (pos < columnCount * 4) {
                 transAnim.setStartDelay(750);
-            } else if (pos < rowCount * 5) {
+            } else if (pos < columnCount * 5) {
                 transAnim.setStartDelay(1000);
             }
         }
