@@ -91,7 +91,7 @@ public class CleanMemoryView extends FrameLayout{
     static {
         // Decided once per process at class load. API 21 and up reads packages from
         // RunningProcessScanner; older releases use ActivityManager.
-        if (android.os.Build.VERSION.SDK_INT >=21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             isLollipop = true;
         else
             isLollipop = false;
@@ -157,7 +157,7 @@ public class CleanMemoryView extends FrameLayout{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventBus messageEventBus) {
-        if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryView_FB") && messageEventBus.type == 1){
+        if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryView_FB") && messageEventBus.type == MessageEventBus.eventOK){
             fbAdLoaded = true;
             if (fbWallAdView != null) {
                 nativeAd = CleanMemoryAdManager.getInstance().getFbAd();
@@ -169,7 +169,7 @@ public class CleanMemoryView extends FrameLayout{
                 }
             }
 
-        }else if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryViewAd_BD") && messageEventBus.type == 1) {
+        }else if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryViewAd_BD") && messageEventBus.type == MessageEventBus.eventOK) {
             bdAdLoaded = true;
             if (bdWallAdView != null && !fbAdLoaded) {
                 bdAd = CleanMemoryAdManager.getInstance().getBdAd();
