@@ -169,7 +169,7 @@ public class AdView extends FrameLayout {
             // loads. Without a cover URL, the image stays empty.
             imageView.setImageBitmap(null);
 
-            RelativeLayout.LayoutParams _imageParams =
+            RelativeLayout.LayoutParams imageParams =
                     (RelativeLayout.LayoutParams)imageView.getLayoutParams();
             int screenWidth = DisplayUtils.getScreenWidth(getContext());
             // Keeps a 300:157 image aspect ratio across the screen width minus 20dp; multiplying
@@ -178,14 +178,14 @@ public class AdView extends FrameLayout {
             int imageHeight =
                     (DisplayUtils.dip2px(getContext(), 157) * (screenWidth - DisplayUtils.dip2px(
                             getContext(), 20))) / DisplayUtils.dip2px(getContext(), 300);
-            _imageParams.height = imageHeight;
-            _imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            imageView.setLayoutParams(_imageParams);
+            imageParams.height = imageHeight;
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            imageView.setLayoutParams(imageParams);
 
-            RelativeLayout.LayoutParams _contentParams =
+            RelativeLayout.LayoutParams contentParams =
                     (RelativeLayout.LayoutParams)contentLayout.getLayoutParams();
-            _contentParams.height = imageHeight + DisplayUtils.dip2px(getContext(), 50);
-            contentLayout.setLayoutParams(_contentParams);
+            contentParams.height = imageHeight + DisplayUtils.dip2px(getContext(), 50);
+            contentLayout.setLayoutParams(contentParams);
 
             ctaButton.setText(nativeAd.getAdCallToAction());
             titleView.setText(nativeAd.getAdTitle());
