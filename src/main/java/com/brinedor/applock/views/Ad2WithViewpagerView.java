@@ -46,8 +46,8 @@ public class Ad2WithViewpagerView extends FrameLayout {
     FrameLayout firstPage = null;
     FrameLayout secondPage = null;
 
-    FrameLayout fbContainer = null;
-    FrameLayout baiduContainer = null;
+    FrameLayout containerA = null;
+    FrameLayout containerB = null;
 
     boolean fbLoaded = false;
     boolean baiduLoaded = false;
@@ -133,11 +133,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
         try {
 
             // only the first ad, or a Facebook ad that is not shown yet, gets a page
-            if (fbContainer != null
-                    && (((String) fbContainer.getTag()).equalsIgnoreCase("wallfbviewtag")
+            if (containerA != null
+                    && (((String) containerA.getTag()).equalsIgnoreCase("wallfbviewtag")
                     || !tag.equalsIgnoreCase("wallfbviewtag")
-                    || baiduContainer != null
-                    && ((String) baiduContainer.getTag()).equalsIgnoreCase("wallfbviewtag"))) {
+                    || containerB != null
+                    && ((String) containerB.getTag()).equalsIgnoreCase("wallfbviewtag"))) {
                 return;
             }
 
@@ -175,32 +175,32 @@ public class Ad2WithViewpagerView extends FrameLayout {
     }
 
     /**
-     * Despite its name, fbContainer holds whichever ad arrives first, tagged with its source.
-     * baiduContainer is created only for a Facebook ad that arrives after a non-Facebook one. Any
+     * containerA holds whichever ad arrives first, tagged with its source. containerB is created
+     * only for a Facebook ad that arrives after a non-Facebook one. Any
      * other ad is not placed, but the pager is still rebuilt.
      */
     private void addAdContainer(View ad, String tag) {
 
         try {
 
-            if (fbContainer == null) {
-                fbContainer = new FrameLayout(getContext());
-                fbContainer.setTag(tag);
-                fbContainer.addView(ad);
+            if (containerA == null) {
+                containerA = new FrameLayout(getContext());
+                containerA.setTag(tag);
+                containerA.addView(ad);
 
                 if (tag.equalsIgnoreCase("wallfbviewtag")) {
-                    baiduContainer = null;
+                    containerB = null;
                 }
             } else {
-                if (fbContainer != null) {
+                if (containerA != null) {
                     if (tag.equalsIgnoreCase("wallfbviewtag")) {
-                        if (fbContainer.getTag() instanceof String
-                                && !((String) fbContainer.getTag())
+                        if (containerA.getTag() instanceof String
+                                && !((String) containerA.getTag())
                                 .equalsIgnoreCase("wallfbviewtag")) {
 
-                            baiduContainer = new FrameLayout(getContext());
-                            baiduContainer.setTag(tag);
-                            baiduContainer.addView(ad);
+                            containerB = new FrameLayout(getContext());
+                            containerB.setTag(tag);
+                            containerB.addView(ad);
                         }
                     }
                 }
@@ -225,16 +225,16 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 viewPager = null;
             }
 
-            firstPage = fbContainer;
+            firstPage = containerA;
 
             // A container tagged as Facebook always becomes the first page. For example, a Baidu
             // ad first and a Facebook ad second gives the pages [Facebook, Baidu].
-            if (baiduContainer != null && baiduContainer.getTag() instanceof String
-                    && ((String) baiduContainer.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                firstPage = baiduContainer;
-                secondPage = fbContainer;
+            if (containerB != null && containerB.getTag() instanceof String
+                    && ((String) containerB.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                firstPage = containerB;
+                secondPage = containerA;
             } else {
-                secondPage = baiduContainer;
+                secondPage = containerB;
             }
 
             viewPager = createPager(getContext());
@@ -520,11 +520,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 secondPage = null;
             }
 
-            if (fbContainer != null) {
-                fbContainer = null;
+            if (containerA != null) {
+                containerA = null;
             }
-            if (baiduContainer != null) {
-                baiduContainer = null;
+            if (containerB != null) {
+                containerB = null;
             }
 
             if (fbAdView != null) {
