@@ -416,11 +416,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 try {
                     if (position == 0) {
                         if (firstPage != null) {
-                            ((ViewPager) container).removeView(firstPage);
+                            container.removeView(firstPage);
                         }
                     } else if (position == 1) {
                         if (secondPage != null) {
-                            ((ViewPager) container).removeView(secondPage);
+                            container.removeView(secondPage);
                         }
                     }
 
@@ -440,12 +440,12 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                     if (position == 0) {
                         if (firstPage != null) {
-                            ((ViewPager) container).addView(firstPage);
+                            container.addView(firstPage);
                             result = firstPage;
                         }
                     } else if (position == 1) {
                         if (secondPage != null) {
-                            ((ViewPager) container).addView(secondPage);
+                            container.addView(secondPage);
                             result = secondPage;
                         }
                     }
@@ -467,8 +467,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         try {
             if (viewPager != null && viewPager.getChildCount() == 2) {
                 Map<String, String> map = new HashMap<String, String>();
-                String value = "FBAndBD";
-                map.put("value", value);
+                map.put("value", "FBAndBD");
 
                 FlurryAgent.logEvent("LockWallAdType", map);
                 EventLogger.logEventWithAttributes("LockWallAdType", map);
@@ -478,14 +477,12 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                     if (((String) firstPage.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String value = "FB";
-                        map.put("value", value);
+                        map.put("value", "FB");
                         FlurryAgent.logEvent("LockWallAdType", map);
                         EventLogger.logEventWithAttributes("LockWallAdType", map);
                     } else if (((String) firstPage.getTag()).equalsIgnoreCase("wallduviewtag")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String value = "BD";
-                        map.put("value", value);
+                        map.put("value", "BD");
                         FlurryAgent.logEvent("LockWallAdType", map);
                         EventLogger.logEventWithAttributes("LockWallAdType", map);
                     }
