@@ -84,7 +84,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         if (!TextUtils.isEmpty(event.receiveName)
                 && event.receiveName.equalsIgnoreCase("LockViewAd_FB")) {
 
-            if (event.type == 1 && !fbLoaded) {
+            if (event.type == MessageEventBus.eventOK && !fbLoaded) {
 
                 // The flag is set before binding, so a repeated type-1 event for the same source
                 // does nothing while it stays true.
@@ -94,7 +94,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
-                eventBus.type = 1;
+                eventBus.type = MessageEventBus.eventOK;
                 EventBus.getDefault().post(eventBus);
 
                 // The pager was just rebuilt, so the visible page is registered again.
@@ -106,7 +106,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         if (!TextUtils.isEmpty(event.receiveName)
                 && event.receiveName.equalsIgnoreCase("LockViewAd_BDU")) {
 
-            if (event.type == 1 && !baiduLoaded) {
+            if (event.type == MessageEventBus.eventOK && !baiduLoaded) {
 
                 baiduLoaded = true;
                 baiduNativeAd = LockAdManager.getInstance().getBaiduAd();
@@ -114,7 +114,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
-                eventBus.type = 1;
+                eventBus.type = MessageEventBus.eventOK;
                 EventBus.getDefault().post(eventBus);
 
                 showCurrentPage();

@@ -128,7 +128,7 @@ public class AdView extends FrameLayout {
         if (!TextUtils.isEmpty(event.receiveName)
                 && event.receiveName.equalsIgnoreCase("ThemeDetails_FB")) {
 
-            if (event.type == 1) {
+            if (event.type == MessageEventBus.eventOK) {
                 bindNativeAd(FacebookAdManager.getInstance().getThemeDetailAd());
                 contentLayout.setVisibility(View.VISIBLE);
             }
