@@ -116,11 +116,11 @@ public class Ad2VPChargView extends FrameLayout {
 			
 			// Posted once per bound source, so listeners of "Ad2VPChargView" may receive it twice
 			// for one view.
-			MessageEventBus cedEvent = new MessageEventBus();
-			cedEvent.receiveName = "Ad2VPChargView";
-			cedEvent.type = cedEvent.eventOK;
+			MessageEventBus readyEvent = new MessageEventBus();
+			readyEvent.receiveName = "Ad2VPChargView";
+			readyEvent.type = readyEvent.eventOK;
 			
-			EventBus.getDefault().post(cedEvent);
+			EventBus.getDefault().post(readyEvent);
 			
 			// A rebuild creates a fresh pager, so this registers whichever page it shows, normally
 			// page 0.
@@ -134,11 +134,11 @@ public class Ad2VPChargView extends FrameLayout {
 		
 			this.bindAd(baiduAd, wallduviewtag);
 			
-			MessageEventBus cedEvent = new MessageEventBus();
-			cedEvent.receiveName = "Ad2VPChargView";
-			cedEvent.type = cedEvent.eventOK;
+			MessageEventBus readyEvent = new MessageEventBus();
+			readyEvent.receiveName = "Ad2VPChargView";
+			readyEvent.type = readyEvent.eventOK;
 			
-			EventBus.getDefault().post(cedEvent);
+			EventBus.getDefault().post(readyEvent);
 			
 			this.showCurrentPage();
 		}
@@ -153,17 +153,17 @@ public class Ad2VPChargView extends FrameLayout {
 	 * Facebook: two pages. Any error, including a container tag that is not a String, is printed
 	 * and swallowed.
 	 */
-	private void bindAd(Object obj, final String tag) {
+	private void bindAd(Object ad, final String tag) {
 		
 		try {
 
 			// The first ad always binds; afterwards only a Facebook ad may join a non-Facebook first page
 			if(containerA == null || !((String)containerA.getTag()).equalsIgnoreCase(wallfbviewtag) && tag.equalsIgnoreCase(wallfbviewtag) && (containerB == null || !((String)containerB.getTag()).equalsIgnoreCase(wallfbviewtag))) {
 			
-				if (obj instanceof NativeAd) {
+				if (ad instanceof NativeAd) {
 					
 					ChargeWallAdView wallAd = new ChargeWallAdView(this.getContext());
-					wallAd.setAd(((NativeAd)obj));
+					wallAd.setAd(((NativeAd)ad));
 					this.fbWallView = wallAd;
 					
 					// Remove it from parent first
@@ -174,10 +174,10 @@ public class Ad2VPChargView extends FrameLayout {
 					
 					this.addPage(wallAd, tag);
 					
-				} else if (obj instanceof e) {
+				} else if (ad instanceof e) {
 					
 					ChargeBDWallAdView wallAd = new ChargeBDWallAdView(this.getContext());
-					wallAd.setAd((e)obj);
+					wallAd.setAd((e)ad);
 					this.baiduWallView = wallAd;
 					
 					// Remove it from parent first
@@ -324,12 +324,12 @@ public class Ad2VPChargView extends FrameLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -413,10 +413,10 @@ public class Ad2VPChargView extends FrameLayout {
 	        }
 
 	        @Override
-	        public boolean isViewFromObject(View arg0, Object arg1) {
+	        public boolean isViewFromObject(View view, Object object) {
 	            // Page keys are the page views that instantiateItem returns, so an identity check
 	            // is enough.
-	            return arg0 == arg1;
+	            return view == object;
 	        }
 	        @Override
 	        public void destroyItem(ViewGroup container, int position, Object object) {
@@ -441,7 +441,7 @@ public class Ad2VPChargView extends FrameLayout {
 	        @Override
 	        public Object instantiateItem(ViewGroup container, int position) {
 
-	        	View obj = null;
+	        	View page = null;
 	        	
 	        	try {
 	        		
@@ -449,13 +449,13 @@ public class Ad2VPChargView extends FrameLayout {
 	        		if(position == 0) {
 	        			if(pageOne != null) {
 	        				((ViewPager) container).addView(pageOne);
-	        				obj = pageOne;
+	        				page = pageOne;
 	        			}
 	        			
 	        		} else if(position == 1) {
 	        			if(pageTwo != null) {
 	        				((ViewPager) container).addView(pageTwo);
-	        				obj = pageTwo;
+	        				page = pageTwo;
 	        			}
 	        		}
 	        		
@@ -465,7 +465,7 @@ public class Ad2VPChargView extends FrameLayout {
 	        	}
 	     
 	            // Null when the position has no page or adding it failed.
-	            return obj;
+	            return page;
 	        }
 	    };
 	}
@@ -480,26 +480,26 @@ public class Ad2VPChargView extends FrameLayout {
 			
 			if(pager != null && pager.getChildCount() == 2) {
 				
-				Map<String, String> localFlurryer = new HashMap<String, String>();
-				localFlurryer.put("value", "FBAndBD");
-				FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-				EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("value", "FBAndBD");
+				FlurryAgent.logEvent("ChargingAdType", params);
+				EventLogger.logEventWithAttributes("ChargingAdType", params);
 				
 			} else if(pager != null && pager.getChildCount() == 1 && pageOne != null && pageOne.getTag() != null && pageOne.getTag() instanceof String) {
 				
 				if(((String)pageOne.getTag()).equalsIgnoreCase(wallfbviewtag)) {
 					
-					Map<String, String> localFlurryer = new HashMap<String, String>();
-					localFlurryer.put("value", "FB");
-					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-					EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("value", "FB");
+					FlurryAgent.logEvent("ChargingAdType", params);
+					EventLogger.logEventWithAttributes("ChargingAdType", params);
 					
 				} else if(((String)pageOne.getTag()).equalsIgnoreCase(wallduviewtag)) {
 					
-					Map<String, String> localFlurryer = new HashMap<String, String>();
-					localFlurryer.put("value", "BD");
-					FlurryAgent.logEvent("ChargingAdType", localFlurryer);
-					EventLogger.logEventWithAttributes("ChargingAdType", localFlurryer);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("value", "BD");
+					FlurryAgent.logEvent("ChargingAdType", params);
+					EventLogger.logEventWithAttributes("ChargingAdType", params);
 					
 				}
 			}

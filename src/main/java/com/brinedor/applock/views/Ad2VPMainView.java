@@ -108,11 +108,11 @@ public class Ad2VPMainView extends FrameLayout {
 			this.bindAd(this.nativeAd, wallfbviewtag);
 			
 			// Posted once per bound source, so "Ad2VPMainView" listeners may see it up to twice.
-			MessageEventBus cedEvent = new MessageEventBus();
-			cedEvent.receiveName = "Ad2VPMainView";
-			cedEvent.type = cedEvent.eventOK;
+			MessageEventBus readyEvent = new MessageEventBus();
+			readyEvent.receiveName = "Ad2VPMainView";
+			readyEvent.type = readyEvent.eventOK;
 			
-			EventBus.getDefault().post(cedEvent);
+			EventBus.getDefault().post(readyEvent);
 			
 			// Registers the ad on the page the newly built pager shows.
 			this.showCurrentPage();
@@ -125,11 +125,11 @@ public class Ad2VPMainView extends FrameLayout {
 		
 			this.bindAd(baiduAd, wallduviewtag);
 			
-			MessageEventBus cedEvent = new MessageEventBus();
-			cedEvent.receiveName = "Ad2VPMainView";
-			cedEvent.type = cedEvent.eventOK;
+			MessageEventBus readyEvent = new MessageEventBus();
+			readyEvent.receiveName = "Ad2VPMainView";
+			readyEvent.type = readyEvent.eventOK;
 			
-			EventBus.getDefault().post(cedEvent);
+			EventBus.getDefault().post(readyEvent);
 			
 			this.showCurrentPage();
 		}
@@ -144,17 +144,17 @@ public class Ad2VPMainView extends FrameLayout {
 	 * Facebook: two pages. Errors, including a non-String container tag, are printed and
 	 * swallowed.
 	 */
-	private void bindAd(Object obj, final String tag) {
+	private void bindAd(Object ad, final String tag) {
 		
 		try {
 
 			// The first ad always binds; afterwards only a Facebook ad may join a non-Facebook first page
 			if(containerA == null || !((String)containerA.getTag()).equalsIgnoreCase(wallfbviewtag) && tag.equalsIgnoreCase(wallfbviewtag) && (containerB == null || !((String)containerB.getTag()).equalsIgnoreCase(wallfbviewtag))) {
 			
-				if (obj instanceof NativeAd) {
+				if (ad instanceof NativeAd) {
 					
 					WallAdView wallAd = new WallAdView(this.getContext());
-					wallAd.bindNativeAd(((NativeAd)obj));
+					wallAd.bindNativeAd(((NativeAd)ad));
 					this.fbWallView = wallAd;
 					
 					// Remove it from parent first
@@ -165,10 +165,10 @@ public class Ad2VPMainView extends FrameLayout {
 					
 					this.addPage(wallAd, tag);
 					
-				} else if (obj instanceof e) {
+				} else if (ad instanceof e) {
 					
 					WallBaiduAdView wallAd = new WallBaiduAdView(this.getContext());
-					wallAd.bindAd((e)obj);
+					wallAd.bindAd((e)ad);
 					this.baiduWallView = wallAd;
 					
 					// Remove it from parent first
@@ -315,12 +315,12 @@ public class Ad2VPMainView extends FrameLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -402,10 +402,10 @@ public class Ad2VPMainView extends FrameLayout {
 	        }
 
 	        @Override
-	        public boolean isViewFromObject(View arg0, Object arg1) {
+	        public boolean isViewFromObject(View view, Object object) {
 	            // instantiateItem returns the page view itself as the key, so identity comparison
 	            // matches it.
-	            return arg0 == arg1;
+	            return view == object;
 	        }
 	        @Override
 	        public void destroyItem(ViewGroup container, int position, Object object) {
@@ -430,7 +430,7 @@ public class Ad2VPMainView extends FrameLayout {
 	        @Override
 	        public Object instantiateItem(ViewGroup container, int position) {
 
-	        	View obj = null;
+	        	View page = null;
 	        	
 	        	try {
 	        		
@@ -438,13 +438,13 @@ public class Ad2VPMainView extends FrameLayout {
 	        		if(position == 0) {
 	        			if(pageOne != null) {
 	        				((ViewPager) container).addView(pageOne);
-	        				obj = pageOne;
+	        				page = pageOne;
 	        			}
 	        			
 	        		} else if(position == 1) {
 	        			if(pageTwo != null) {
 	        				((ViewPager) container).addView(pageTwo);
-	        				obj = pageTwo;
+	        				page = pageTwo;
 	        			}
 	        		}
 	        		
@@ -454,7 +454,7 @@ public class Ad2VPMainView extends FrameLayout {
 	        	}
 	     
 	            // Null if the position has no page or addView threw.
-	            return obj;
+	            return page;
 	        }
 	    };
 	}
@@ -469,26 +469,26 @@ public class Ad2VPMainView extends FrameLayout {
 			
 			if(pager != null && pager.getChildCount() == 2) {
 				
-				Map<String, String> localFlurryer = new HashMap<String, String>();
-				localFlurryer.put("value", "FBAndBD");
-				FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-				EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("value", "FBAndBD");
+				FlurryAgent.logEvent("MainWallAdType", params);
+				EventLogger.logEventWithAttributes("MainWallAdType", params);
 				
 			} else if(pager != null && pager.getChildCount() == 1 && pageOne != null && pageOne.getTag() != null && pageOne.getTag() instanceof String) {
 				
 				if(((String)pageOne.getTag()).equalsIgnoreCase(wallfbviewtag)) {
 					
-					Map<String, String> localFlurryer = new HashMap<String, String>();
-					localFlurryer.put("value", "FB");
-					FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-					EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("value", "FB");
+					FlurryAgent.logEvent("MainWallAdType", params);
+					EventLogger.logEventWithAttributes("MainWallAdType", params);
 					
 				} else if(((String)pageOne.getTag()).equalsIgnoreCase(wallduviewtag)) {
 					
-					Map<String, String> localFlurryer = new HashMap<String, String>();
-					localFlurryer.put("value", "BD");
-					FlurryAgent.logEvent("MainWallAdType", localFlurryer);
-					EventLogger.logEventWithAttributes("MainWallAdType", localFlurryer);
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("value", "BD");
+					FlurryAgent.logEvent("MainWallAdType", params);
+					EventLogger.logEventWithAttributes("MainWallAdType", params);
 					
 				}
 			}
