@@ -263,26 +263,26 @@ public class Ad2VPChargView extends FrameLayout {
 			
 			pager.setAdapter(adptr);
 			
-			LayoutParams vp_pagelp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			LayoutParams pagerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			// With two pages, a 20dp indicator is pinned bottom-centre and the pager gets a 10dp
 			// bottom margin. With one page there is neither.
 			if(pageTwo != null) {
 				pageIndicator = new ViewPageIndicator(this.getContext());
 				
-				LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, TCommUtil.dip2px(this.getContext(), 20), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+				LayoutParams indicatorParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, TCommUtil.dip2px(this.getContext(), 20), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 				
-				this.addView(pageIndicator, flp);
+				this.addView(pageIndicator, indicatorParams);
 				
 				pageIndicator.setCurrentIndex(0);
 				
-				vp_pagelp.bottomMargin = TCommUtil.dip2px(this.getContext(), 10);
+				pagerParams.bottomMargin = TCommUtil.dip2px(this.getContext(), 10);
 				
 			} else {
-				vp_pagelp.bottomMargin = 0;
+				pagerParams.bottomMargin = 0;
 			}
 			
-			pager.setLayoutParams(vp_pagelp);
+			pager.setLayoutParams(pagerParams);
 			
 			this.addView(pager);
 			
