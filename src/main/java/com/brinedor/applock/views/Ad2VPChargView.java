@@ -425,12 +425,12 @@ public class Ad2VPChargView extends FrameLayout {
 	        		
 	        		if(position == 0) {
 	        			if(pageOne != null)
-	        			((ViewPager)container).removeView(pageOne);
+	        			container.removeView(pageOne);
 	        			
 	        		} else if(position == 1) {
 	        			
 	        			if(pageTwo != null)
-		        			((ViewPager)container).removeView(pageTwo);
+		        			container.removeView(pageTwo);
 	        		}
 	        		
 	        	} catch (Throwable t) {
@@ -448,13 +448,13 @@ public class Ad2VPChargView extends FrameLayout {
 	        		
 	        		if(position == 0) {
 	        			if(pageOne != null) {
-	        				((ViewPager) container).addView(pageOne);
+	        				container.addView(pageOne);
 	        				page = pageOne;
 	        			}
 	        			
 	        		} else if(position == 1) {
 	        			if(pageTwo != null) {
-	        				((ViewPager) container).addView(pageTwo);
+	        				container.addView(pageTwo);
 	        				page = pageTwo;
 	        			}
 	        		}

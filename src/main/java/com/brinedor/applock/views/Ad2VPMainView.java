@@ -414,12 +414,12 @@ public class Ad2VPMainView extends FrameLayout {
 	        		
 	        		if(position == 0) {
 	        			if(pageOne != null)
-	        			((ViewPager)container).removeView(pageOne);
+	        			container.removeView(pageOne);
 	        			
 	        		} else if(position == 1) {
 	        			
 	        			if(pageTwo != null)
-		        			((ViewPager)container).removeView(pageTwo);
+		        			container.removeView(pageTwo);
 	        		}
 	        		
 	        	} catch (Throwable t) {
@@ -437,13 +437,13 @@ public class Ad2VPMainView extends FrameLayout {
 	        		
 	        		if(position == 0) {
 	        			if(pageOne != null) {
-	        				((ViewPager) container).addView(pageOne);
+	        				container.addView(pageOne);
 	        				page = pageOne;
 	        			}
 	        			
 	        		} else if(position == 1) {
 	        			if(pageTwo != null) {
-	        				((ViewPager) container).addView(pageTwo);
+	        				container.addView(pageTwo);
 	        				page = pageTwo;
 	        			}
 	        		}
