@@ -464,12 +464,12 @@ public class GiftNumThemeFramgent extends Fragment {
             } else if (intent.getAction().equals(AppConstants.passwordThemeDownloadDone)) {
                 //当主题下载完毕,更新主题列表
 
-                int downFishTheme = intent.getIntExtra("downloadThemeId", -1);
+                int downloadThemeId = intent.getIntExtra("downloadThemeId", -1);
                 // -1 is the default when the extra is missing, so only positive ids are handled.
-                if (downFishTheme > 0) {
+                if (downloadThemeId > 0) {
                     //更新某一个id主题列表
 
-                    AppLockNumThemeInfo downloadDoneTheme = ThemeManager.getInstance().getNumTheme(downFishTheme);
+                    AppLockNumThemeInfo downloadDoneTheme = ThemeManager.getInstance().getNumTheme(downloadThemeId);
 
                     // An id unknown to ThemeManager leaves the list unchanged.
                     if (downloadDoneTheme == null) {
@@ -481,8 +481,8 @@ public class GiftNumThemeFramgent extends Fragment {
                     // nothing is replaced, but the mirror below still runs.
                     for (int i = 0; i < themeList.size(); ++i) {
 
-                        AppLockNumThemeInfo obj = (AppLockNumThemeInfo) themeList.get(i);
-                        if (obj.themeId == downloadDoneTheme.themeId) {
+                        AppLockNumThemeInfo theme = themeList.get(i);
+                        if (theme.themeId == downloadDoneTheme.themeId) {
 
                             themeList.set(i, downloadDoneTheme);
                             adapter.setThemes(themeList);
