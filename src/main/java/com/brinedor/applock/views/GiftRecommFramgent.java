@@ -141,9 +141,9 @@ public class GiftRecommFramgent extends Fragment
 
 			if( networkLayout.getVisibility() == View.GONE )
 			{
-				AbsListView.LayoutParams alp1 = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
-				alp1.height = 0;
-				headerSpacer.setLayoutParams( alp1 );
+				AbsListView.LayoutParams alp = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
+				alp.height = 0;
+				headerSpacer.setLayoutParams( alp );
 			}
 		}
 	}
