@@ -271,13 +271,12 @@ public class AppLockRecommFramgent extends Fragment {
 
 
     private ThemeAdapter.OnThemeItemClickListener createItemListener() {
-        ThemeAdapter.OnThemeItemClickListener itemListener = new ThemeAdapter.OnThemeItemClickListener() {
+        return new ThemeAdapter.OnThemeItemClickListener() {
             @Override
             public void onThemeItemClick(ThemeInfo info) {
                 openAppStore(info.appStoreUrl);
             }
         };
-        return itemListener;
     }
 
     private void openAppStore(String appStoreUrl) {

@@ -420,8 +420,7 @@ public class GiftPatternThemeFramgent extends Fragment
 			             .equals( ConnectivityManager.CONNECTIVITY_ACTION ) )
 			{
 
-				String action = ConnectivityManager.CONNECTIVITY_ACTION;
-				if( action.equals( intent.getAction() ) )
+				if( ConnectivityManager.CONNECTIVITY_ACTION.equals( intent.getAction() ) )
 				{
 
 					if( TCommUtil.checkNetWorkConnection( context ) )

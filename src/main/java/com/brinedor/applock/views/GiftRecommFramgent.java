@@ -295,7 +295,7 @@ public class GiftRecommFramgent extends Fragment
 
 	private ThemeAdapter.OnThemeItemClickListener createItemListener()
 	{
-		ThemeAdapter.OnThemeItemClickListener listener = new ThemeAdapter.OnThemeItemClickListener() {
+		return new ThemeAdapter.OnThemeItemClickListener() {
 
 			@Override
 			public void onThemeItemClick( ThemeInfo theme )
@@ -304,7 +304,6 @@ public class GiftRecommFramgent extends Fragment
 				openAppStoreUrl( theme.appStoreUrl );
 			}
 		};
-		return listener;
 	}
 
 	private void openAppStoreUrl( String url )
@@ -387,8 +386,7 @@ public class GiftRecommFramgent extends Fragment
 			             .equals( ConnectivityManager.CONNECTIVITY_ACTION ) )
 			{
 
-				String action = ConnectivityManager.CONNECTIVITY_ACTION;
-				if( action.equals( intent.getAction() ) )
+				if( ConnectivityManager.CONNECTIVITY_ACTION.equals( intent.getAction() ) )
 				{
 
 					if( TCommUtil.checkNetWorkConnection( context ) )
