@@ -129,16 +129,16 @@ public class AppLockRecommFramgent extends Fragment {
     private void loadRecommendData() {
         // 1 get online theme list from cache
         JSONObject cachedOnlineLibJson = cacheManager.getJson(AppConstants.cacheAppThemeLockerOnlineLibJsonTag);
-        boolean needCacheJson = true;
+        boolean needLoadThemes = true;
 
         if (cachedOnlineLibJson != null) {
             Logger.log(logTag, "AppLockRecommFramgentget data from Cache");
             // A cached response yielding at least one theme skips the network entirely.
-            needCacheJson = !parseThemes(cachedOnlineLibJson);
+            needLoadThemes = !parseThemes(cachedOnlineLibJson);
         }
 
         // 2 get online theme list from network if no cached
-        if (needCacheJson) {
+        if (needLoadThemes) {
             // With no connection the receiver is registered and needRetry is set, so the first
             // connected broadcast triggers one reload.
             if (!TCommUtil.checkNetWorkConnection(context)) {
@@ -282,11 +282,11 @@ public class AppLockRecommFramgent extends Fragment {
     private void openAppStore(String appStoreUrl) {
         // Empty or null URLs are ignored. Launch errors are caught and printed.
         if (!TextUtils.isEmpty(appStoreUrl)) {
-            Intent xInt = new Intent(context, TWebRedirectViewActivity.class);
-            xInt.putExtra("webUriString", appStoreUrl);
+            Intent intent = new Intent(context, TWebRedirectViewActivity.class);
+            intent.putExtra("webUriString", appStoreUrl);
             try {
                 FlurryAgent.logEvent("recomendOtherAppInThemeList_素材主题推荐点击");
-                getActivity().startActivity(xInt);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
