@@ -88,9 +88,9 @@ public class AppsAdView extends FrameLayout {
             ctaView.setText(nativeAd.getAdCallToAction());
             titleView.setText(nativeAd.getAdTitle());
 
-            NativeAd.Image adCoverImage = nativeAd.getAdIcon();
-            if (adCoverImage != null && !TextUtils.isEmpty(adCoverImage.getUrl())) {
-                ImageLoader.getInstance().displayImage(adCoverImage.getUrl(), iconView, DisplayOptions.getDefaultOptions(), null, null);
+            NativeAd.Image adIcon = nativeAd.getAdIcon();
+            if (adIcon != null && !TextUtils.isEmpty(adIcon.getUrl())) {
+                ImageLoader.getInstance().displayImage(adIcon.getUrl(), iconView, DisplayOptions.getDefaultOptions(), null, null);
             }
 
             // Registered after the text and icon are set. Any exception is printed and swallowed,
