@@ -109,9 +109,9 @@ public class AppLockCommWallpaperView extends FrameLayout {
 
         try {
 
-            String wallpaperHolder = ThemeManager.getInstance().getCustomWallpaperPath();
+            String wallpaperPath = ThemeManager.getInstance().getCustomWallpaperPath();
 
-            wallpaperBitmap = ThemeFileUtils.loadBitmap(getContext(), "", wallpaperHolder);
+            wallpaperBitmap = ThemeFileUtils.loadBitmap(getContext(), "", wallpaperPath);
 
             // A null bitmap keeps whatever image was shown before.
             if (wallpaperBitmap != null) {
