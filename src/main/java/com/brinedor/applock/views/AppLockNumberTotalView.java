@@ -208,23 +208,23 @@ public class AppLockNumberTotalView extends FrameLayout {
 
     private void handleVerify(String code) {
         boolean ok = encrypt(code).equals(validatePassword);
-        NumberLockListener l = listener;
+        NumberLockListener lockListener = listener;
         if (ok) {
             errorCount = 0;
-            if (l != null) {
-                l.onVerifyResult(true);
+            if (lockListener != null) {
+                lockListener.onVerifyResult(true);
             }
             return;
         }
         errorCount++;
         tips(R.string.password_wrong);
-        if (l != null) {
-            l.onVerifyResult(false);
+        if (lockListener != null) {
+            lockListener.onVerifyResult(false);
         }
         if (errorCount >= 3) {
             errorCount = 0;
-            if (l != null) {
-                l.onTooManyFailures();
+            if (lockListener != null) {
+                lockListener.onTooManyFailures();
             }
         }
     }
