@@ -1,6 +1,7 @@
 package com.brinedor.applock.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public class AppLockPatternTotalView  extends FrameLayout {
         inflater.inflate(R.layout.view_app_lock_pattern, this, true);
         patternView = (AppLockPatternView) findViewById(R.id.lockSettingView);
         tipsView = (TextView) findViewById(R.id.tv_tips);
-        tipsView.setTextColor(0xFFFFFFFF);
+        tipsView.setTextColor(Color.WHITE);
 
         patternView.setOnPatternListener(patternListener);
 

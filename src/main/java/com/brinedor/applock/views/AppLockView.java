@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -161,7 +162,7 @@ public class AppLockView extends FrameLayout {
         adContainer = (FrameLayout) findViewById(R.id.fra_ad);
         themeText = (TextView) findViewById(R.id.tvTheme);
 
-        tipText.setTextColor(0xffffffff);
+        tipText.setTextColor(Color.WHITE);
         homeWallView.setAdPosition(2);
         // Type 0 is the number view, 1 the pattern view and 2 the custom view. Any other value,
         // including the -1 default, adds no lock view.
