@@ -124,8 +124,7 @@ public class GiftCustomBtnThemeFramgent extends Fragment {
             layout.setVisibility(View.VISIBLE);
             // The cast holds because setupList gave the header AbsListView.LayoutParams.
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerView.getLayoutParams();
-            int height = DisplayUtils.dip2px(context, 56.0F);
-            params.height = height;
+            params.height = DisplayUtils.dip2px(context, 56.0F);
             headerView.setLayoutParams(params);
 
         } else {

@@ -207,8 +207,7 @@ public class GiftNumThemeFramgent extends Fragment {
         if (visible) {
             layout.setVisibility(View.VISIBLE);
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerView.getLayoutParams();
-            int height = DisplayUtils.dip2px(context, 56.0F);
-            params.height = height;
+            params.height = DisplayUtils.dip2px(context, 56.0F);
             headerView.setLayoutParams(params);
 
         } else {

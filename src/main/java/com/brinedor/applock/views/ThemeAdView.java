@@ -117,8 +117,7 @@ public class ThemeAdView extends FrameLayout {
         if (canShowNative && ThemeListAdManager.getInstance().getNativeAd() != null
                 && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().isNeedsReload()) {
 
-            NativeAd ad = ThemeListAdManager.getInstance().getNativeAd();
-            bindNativeAd(ad);
+            bindNativeAd(ThemeListAdManager.getInstance().getNativeAd());
             contentLayout.setVisibility(View.VISIBLE);
             localAdContent.setVisibility(View.GONE);
 
