@@ -227,14 +227,14 @@ public class CleanMemoryView extends FrameLayout{
                 homeWallView.addAdView(fbWallAdView);
                 fbWallAdView.registerAdView(nativeAd);
                 try {
-                    HashMap<String, String> hm = new HashMap<>();
+                    HashMap<String, String> attributes = new HashMap<>();
                     if (bdAdShown){
-                        hm.put("type", "Facebook_replaceBD");
+                        attributes.put("type", "Facebook_replaceBD");
                     }
                     else {
-                        hm.put("type", "Facebook");
+                        attributes.put("type", "Facebook");
                     }
-                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
                 } catch (Throwable e) {
                 }
@@ -245,9 +245,9 @@ public class CleanMemoryView extends FrameLayout{
                 homeWallView.addAdView(bdWallAdView);
                 bdWallAdView.registerView(bdAd);
                 try {
-                    HashMap<String, String> hm = new HashMap<>();
-                    hm.put("type", "Baidu");
-                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                    HashMap<String, String> attributes = new HashMap<>();
+                    attributes.put("type", "Baidu");
+                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
                 } catch (Throwable e) {
                 }
@@ -368,14 +368,14 @@ public class CleanMemoryView extends FrameLayout{
         try {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             if (!fbAdShown && !bdAdShown){
-                HashMap<String, String> hm = new HashMap<>();
+                HashMap<String, String> attributes = new HashMap<>();
                 if (serverAdShown){
-                    hm.put("type", "Server");
+                    attributes.put("type", "Server");
                 }
                 else {
-                    hm.put("type", "Local");
+                    attributes.put("type", "Local");
                 }
-                EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
             }
         } catch (Throwable e) {
