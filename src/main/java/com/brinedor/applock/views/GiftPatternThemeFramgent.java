@@ -381,8 +381,8 @@ public class GiftPatternThemeFramgent extends Fragment
 					{
 						for( int i = 0; i < themeList.size(); i++ )
 						{
-							AppLockPatternThemeInfo noDownTheme = themeList.get( i );
-							if( noDownTheme.themeId == downloadTheme.themeId )
+							AppLockPatternThemeInfo theme = themeList.get( i );
+							if( theme.themeId == downloadTheme.themeId )
 							{
 								// Replacing in place keeps the list position; only the first entry
 								// with that id is swapped.
