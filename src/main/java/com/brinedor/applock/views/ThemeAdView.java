@@ -111,9 +111,9 @@ public class ThemeAdView extends FrameLayout {
         AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
 
         // With no config, 30 is used as the cache-time argument.
-        int adRequestTime = configInfo==null?30:configInfo.getaThemeCacheTime();
+        int cacheTime = configInfo==null?30:configInfo.getaThemeCacheTime();
 
-        boolean canShowNative = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime,adRequestTime,getContext());
+        boolean canShowNative = DisplayUtils.isWithinCacheTime(AppConstants.getThemeAdForLastTime,cacheTime,getContext());
         if (canShowNative && ThemeListAdManager.getInstance().getNativeAd() != null
                 && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().isNeedsReload()) {
 
