@@ -46,8 +46,8 @@ public class Ad2WithViewpagerView extends FrameLayout {
     FrameLayout firstPage = null;
     FrameLayout secondPage = null;
 
-    FrameLayout fbContainer = null;
-    FrameLayout baiduContainer = null;
+    FrameLayout containerA = null;
+    FrameLayout containerB = null;
 
     boolean fbLoaded = false;
     boolean baiduLoaded = false;
@@ -84,7 +84,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         if (!TextUtils.isEmpty(event.receiveName)
                 && event.receiveName.equalsIgnoreCase("LockViewAd_FB")) {
 
-            if (event.type == 1 && !fbLoaded) {
+            if (event.type == MessageEventBus.eventOK && !fbLoaded) {
 
                 // The flag is set before binding, so a repeated type-1 event for the same source
                 // does nothing while it stays true.
@@ -94,7 +94,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
-                eventBus.type = 1;
+                eventBus.type = MessageEventBus.eventOK;
                 EventBus.getDefault().post(eventBus);
 
                 // The pager was just rebuilt, so the visible page is registered again.
@@ -106,7 +106,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         if (!TextUtils.isEmpty(event.receiveName)
                 && event.receiveName.equalsIgnoreCase("LockViewAd_BDU")) {
 
-            if (event.type == 1 && !baiduLoaded) {
+            if (event.type == MessageEventBus.eventOK && !baiduLoaded) {
 
                 baiduLoaded = true;
                 baiduNativeAd = LockAdManager.getInstance().getBaiduAd();
@@ -114,7 +114,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                 MessageEventBus eventBus = new MessageEventBus();
                 eventBus.receiveName = "Ad2WithViewpagerView";
-                eventBus.type = 1;
+                eventBus.type = MessageEventBus.eventOK;
                 EventBus.getDefault().post(eventBus);
 
                 showCurrentPage();
@@ -133,11 +133,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
         try {
 
             // only the first ad, or a Facebook ad that is not shown yet, gets a page
-            if (fbContainer != null
-                    && (((String) fbContainer.getTag()).equalsIgnoreCase("wallfbviewtag")
+            if (containerA != null
+                    && (((String) containerA.getTag()).equalsIgnoreCase("wallfbviewtag")
                     || !tag.equalsIgnoreCase("wallfbviewtag")
-                    || baiduContainer != null
-                    && ((String) baiduContainer.getTag()).equalsIgnoreCase("wallfbviewtag"))) {
+                    || containerB != null
+                    && ((String) containerB.getTag()).equalsIgnoreCase("wallfbviewtag"))) {
                 return;
             }
 
@@ -175,32 +175,32 @@ public class Ad2WithViewpagerView extends FrameLayout {
     }
 
     /**
-     * Despite its name, fbContainer holds whichever ad arrives first, tagged with its source.
-     * baiduContainer is created only for a Facebook ad that arrives after a non-Facebook one. Any
+     * containerA holds whichever ad arrives first, tagged with its source. containerB is created
+     * only for a Facebook ad that arrives after a non-Facebook one. Any
      * other ad is not placed, but the pager is still rebuilt.
      */
     private void addAdContainer(View ad, String tag) {
 
         try {
 
-            if (fbContainer == null) {
-                fbContainer = new FrameLayout(getContext());
-                fbContainer.setTag(tag);
-                fbContainer.addView(ad);
+            if (containerA == null) {
+                containerA = new FrameLayout(getContext());
+                containerA.setTag(tag);
+                containerA.addView(ad);
 
                 if (tag.equalsIgnoreCase("wallfbviewtag")) {
-                    baiduContainer = null;
+                    containerB = null;
                 }
             } else {
-                if (fbContainer != null) {
+                if (containerA != null) {
                     if (tag.equalsIgnoreCase("wallfbviewtag")) {
-                        if (fbContainer.getTag() instanceof String
-                                && !((String) fbContainer.getTag())
+                        if (containerA.getTag() instanceof String
+                                && !((String) containerA.getTag())
                                 .equalsIgnoreCase("wallfbviewtag")) {
 
-                            baiduContainer = new FrameLayout(getContext());
-                            baiduContainer.setTag(tag);
-                            baiduContainer.addView(ad);
+                            containerB = new FrameLayout(getContext());
+                            containerB.setTag(tag);
+                            containerB.addView(ad);
                         }
                     }
                 }
@@ -225,16 +225,16 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 viewPager = null;
             }
 
-            firstPage = fbContainer;
+            firstPage = containerA;
 
             // A container tagged as Facebook always becomes the first page. For example, a Baidu
             // ad first and a Facebook ad second gives the pages [Facebook, Baidu].
-            if (baiduContainer != null && baiduContainer.getTag() instanceof String
-                    && ((String) baiduContainer.getTag()).equalsIgnoreCase("wallfbviewtag")) {
-                firstPage = baiduContainer;
-                secondPage = fbContainer;
+            if (containerB != null && containerB.getTag() instanceof String
+                    && ((String) containerB.getTag()).equalsIgnoreCase("wallfbviewtag")) {
+                firstPage = containerB;
+                secondPage = containerA;
             } else {
-                secondPage = baiduContainer;
+                secondPage = containerB;
             }
 
             viewPager = createPager(getContext());
@@ -416,11 +416,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 try {
                     if (position == 0) {
                         if (firstPage != null) {
-                            ((ViewPager) container).removeView(firstPage);
+                            container.removeView(firstPage);
                         }
                     } else if (position == 1) {
                         if (secondPage != null) {
-                            ((ViewPager) container).removeView(secondPage);
+                            container.removeView(secondPage);
                         }
                     }
 
@@ -440,12 +440,12 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                     if (position == 0) {
                         if (firstPage != null) {
-                            ((ViewPager) container).addView(firstPage);
+                            container.addView(firstPage);
                             result = firstPage;
                         }
                     } else if (position == 1) {
                         if (secondPage != null) {
-                            ((ViewPager) container).addView(secondPage);
+                            container.addView(secondPage);
                             result = secondPage;
                         }
                     }
@@ -467,8 +467,7 @@ public class Ad2WithViewpagerView extends FrameLayout {
         try {
             if (viewPager != null && viewPager.getChildCount() == 2) {
                 Map<String, String> map = new HashMap<String, String>();
-                String value = "FBAndBD";
-                map.put("value", value);
+                map.put("value", "FBAndBD");
 
                 FlurryAgent.logEvent("LockWallAdType", map);
                 EventLogger.logEventWithAttributes("LockWallAdType", map);
@@ -478,14 +477,12 @@ public class Ad2WithViewpagerView extends FrameLayout {
 
                     if (((String) firstPage.getTag()).equalsIgnoreCase("wallfbviewtag")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String value = "FB";
-                        map.put("value", value);
+                        map.put("value", "FB");
                         FlurryAgent.logEvent("LockWallAdType", map);
                         EventLogger.logEventWithAttributes("LockWallAdType", map);
                     } else if (((String) firstPage.getTag()).equalsIgnoreCase("wallduviewtag")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String value = "BD";
-                        map.put("value", value);
+                        map.put("value", "BD");
                         FlurryAgent.logEvent("LockWallAdType", map);
                         EventLogger.logEventWithAttributes("LockWallAdType", map);
                     }
@@ -520,11 +517,11 @@ public class Ad2WithViewpagerView extends FrameLayout {
                 secondPage = null;
             }
 
-            if (fbContainer != null) {
-                fbContainer = null;
+            if (containerA != null) {
+                containerA = null;
             }
-            if (baiduContainer != null) {
-                baiduContainer = null;
+            if (containerB != null) {
+                containerB = null;
             }
 
             if (fbAdView != null) {

@@ -61,7 +61,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
 
         addView(wallpaperView, 0);
 
-        registerReceiver2();
+        registerWallpaperReceiver();
     }
 
     public ImageView getBgImageView() {
@@ -71,7 +71,7 @@ public class AppLockCommWallpaperView extends FrameLayout {
     /**
      * Called from init; the matching unregister happens in onDetachedFromWindow.
      */
-    public void registerReceiver2() {
+    public void registerWallpaperReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.appLockWallpaperSuccess);
         filter.addAction(AppConstants.appLockBlurWallpaperSuccess);
@@ -109,9 +109,9 @@ public class AppLockCommWallpaperView extends FrameLayout {
 
         try {
 
-            String wallpaperHolder = ThemeManager.getInstance().getCustomWallpaperPath();
+            String wallpaperPath = ThemeManager.getInstance().getCustomWallpaperPath();
 
-            wallpaperBitmap = ThemeFileUtils.loadBitmap(getContext(), "", wallpaperHolder);
+            wallpaperBitmap = ThemeFileUtils.loadBitmap(getContext(), "", wallpaperPath);
 
             // A null bitmap keeps whatever image was shown before.
             if (wallpaperBitmap != null) {

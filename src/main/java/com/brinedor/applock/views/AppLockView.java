@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -161,7 +162,7 @@ public class AppLockView extends FrameLayout {
         adContainer = (FrameLayout) findViewById(R.id.fra_ad);
         themeText = (TextView) findViewById(R.id.tvTheme);
 
-        tipText.setTextColor(0xffffffff);
+        tipText.setTextColor(Color.WHITE);
         homeWallView.setAdPosition(2);
         // Type 0 is the number view, 1 the pattern view and 2 the custom view. Any other value,
         // including the -1 default, adds no lock view.
@@ -512,8 +513,8 @@ public class AppLockView extends FrameLayout {
 
         // Applies only when the stored appLockCurrentPasswordId is 0 or 4; otherwise the drawable
         // is not even stored.
-        int currentType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
-        if (currentType != 0 && currentType != 4) {
+        int currentId = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordId, -1);
+        if (currentId != 0 && currentId != 4) {
             return;
         }
 
@@ -592,7 +593,7 @@ public class AppLockView extends FrameLayout {
         // The pager reports loaded ads with type 1. adInitialized makes the logo swap and pager
         // hookup happen only once; later type 1 events only repeat the delayed layout. adShown is
         // not set on this path.
-        if (!TextUtils.isEmpty(messageBus.receiveName) && messageBus.receiveName.equalsIgnoreCase("Ad2WithViewpagerView") && messageBus.type == 1) {
+        if (!TextUtils.isEmpty(messageBus.receiveName) && messageBus.receiveName.equalsIgnoreCase("Ad2WithViewpagerView") && messageBus.type == MessageEventBus.eventOK) {
             if (!adShown && adViewPager != null) {
                 if (!adInitialized) {
 
@@ -682,7 +683,7 @@ public class AppLockView extends FrameLayout {
         if (appIconView != null && iconDrawable != null) {
             appIconView.setVisibility(VISIBLE);
             // setBackground exists only from API 16; older versions set the image instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 appIconView.setBackground(iconDrawable);
             } else {
                 appIconView.setImageDrawable(iconDrawable);
@@ -711,7 +712,7 @@ public class AppLockView extends FrameLayout {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             logoView.setBackground(iconDrawable);
         } else {
             logoView.setImageDrawable(iconDrawable);
@@ -757,13 +758,13 @@ public class AppLockView extends FrameLayout {
 
     }
 
-    private void setupCustomListener(AppLockCustomTotalView numberView2) {
+    private void setupCustomListener(AppLockCustomTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        numberView2.setValidatePassWord(currentPwd);
-        numberView2.setListener(new AppLockCustomTotalView.CustomLockListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockCustomTotalView.CustomLockListener() {
             @Override
             public void onVerifyResult(boolean result) {
                 if (result) {
@@ -852,13 +853,13 @@ public class AppLockView extends FrameLayout {
             }
         }
     };
-    private void setupNumberListener(AppLockNumberTotalView numberView2) {
+    private void setupNumberListener(AppLockNumberTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        numberView2.setValidatePassWord(currentPwd);
-        numberView2.setListener(new AppLockNumberTotalView.NumberLockListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockNumberTotalView.NumberLockListener() {
 
             @Override
             public void onVerifyResult(boolean result) {
@@ -889,13 +890,13 @@ public class AppLockView extends FrameLayout {
         });
     }
 
-    private void setupPatternListener(AppLockPatternTotalView patternView2) {
+    private void setupPatternListener(AppLockPatternTotalView lockView) {
 
         String currentPwd = PrefsHelper.getString(
                 AppConstants.appLockCurrentPassword, "");
 
-        patternView2.setValidatePassWord(currentPwd);
-        patternView2.setListener(new AppLockPatternTotalView.ValidateListener() {
+        lockView.setValidatePassWord(currentPwd);
+        lockView.setListener(new AppLockPatternTotalView.ValidateListener() {
             @Override
             public void onVerifyResult(boolean result) {
                 if (result) {

@@ -82,7 +82,7 @@ public class CleanMemoryView extends FrameLayout{
     private boolean networkConnected;
     private boolean homeAdReturned = false;
     private boolean serverAdShown = false;
-    private boolean bdReplacedFb = false;
+    private boolean bdAdShown = false;
     private boolean fbAdShown = false;
     private boolean adLayoutShown = false;
     private long initialMemory = 0;
@@ -91,7 +91,7 @@ public class CleanMemoryView extends FrameLayout{
     static {
         // Decided once per process at class load. API 21 and up reads packages from
         // RunningProcessScanner; older releases use ActivityManager.
-        if (android.os.Build.VERSION.SDK_INT >=21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             isLollipop = true;
         else
             isLollipop = false;
@@ -157,7 +157,7 @@ public class CleanMemoryView extends FrameLayout{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventBus messageEventBus) {
-        if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryView_FB") && messageEventBus.type == 1){
+        if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryView_FB") && messageEventBus.type == MessageEventBus.eventOK){
             fbAdLoaded = true;
             if (fbWallAdView != null) {
                 nativeAd = CleanMemoryAdManager.getInstance().getFbAd();
@@ -169,13 +169,13 @@ public class CleanMemoryView extends FrameLayout{
                 }
             }
 
-        }else if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryViewAd_BD") && messageEventBus.type == 1) {
+        }else if ( !TextUtils.isEmpty(messageEventBus.receiveName) && messageEventBus.receiveName.equalsIgnoreCase("CleanMemoryViewAd_BD") && messageEventBus.type == MessageEventBus.eventOK) {
             bdAdLoaded = true;
             if (bdWallAdView != null && !fbAdLoaded) {
                 bdAd = CleanMemoryAdManager.getInstance().getBdAd();
                 bdWallAdView.bindAd(bdAd);
                 // Once BD has been shown, a later BD event does not rebuild the slot.
-                if (adLayoutShown && !fbAdShown && !bdReplacedFb) {
+                if (adLayoutShown && !fbAdShown && !bdAdShown) {
                     showAdView();
                 }
             }
@@ -227,27 +227,27 @@ public class CleanMemoryView extends FrameLayout{
                 homeWallView.addAdView(fbWallAdView);
                 fbWallAdView.registerAdView(nativeAd);
                 try {
-                    HashMap<String, String> hm = new HashMap<>();
-                    if (bdReplacedFb){
-                        hm.put("type", "Facebook_replaceBD");
+                    HashMap<String, String> attributes = new HashMap<>();
+                    if (bdAdShown){
+                        attributes.put("type", "Facebook_replaceBD");
                     }
                     else {
-                        hm.put("type", "Facebook");
+                        attributes.put("type", "Facebook");
                     }
-                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
                 } catch (Throwable e) {
                 }
             }else if (bdAdLoaded){
                 // Marks BD as shown; a later FB event then replaces it and is logged as
                 // Facebook_replaceBD.
-                bdReplacedFb = true;
+                bdAdShown = true;
                 homeWallView.addAdView(bdWallAdView);
                 bdWallAdView.registerView(bdAd);
                 try {
-                    HashMap<String, String> hm = new HashMap<>();
-                    hm.put("type", "Baidu");
-                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                    HashMap<String, String> attributes = new HashMap<>();
+                    attributes.put("type", "Baidu");
+                    EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
                 } catch (Throwable e) {
                 }
@@ -367,15 +367,15 @@ public class CleanMemoryView extends FrameLayout{
         super.onDetachedFromWindow();
         try {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-            if (!fbAdShown && !bdReplacedFb){
-                HashMap<String, String> hm = new HashMap<>();
+            if (!fbAdShown && !bdAdShown){
+                HashMap<String, String> attributes = new HashMap<>();
                 if (serverAdShown){
-                    hm.put("type", "Server");
+                    attributes.put("type", "Server");
                 }
                 else {
-                    hm.put("type", "Local");
+                    attributes.put("type", "Local");
                 }
-                EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",hm);
+                EventLogger.logEventWithAttributes("ShowCleanMemoryView_New_展示广告",attributes);
 
             }
         } catch (Throwable e) {
@@ -390,10 +390,10 @@ public class CleanMemoryView extends FrameLayout{
             switch (msg.what) {
                 case 1:
                     hideMainViews();
-                    Message msg2 = Message.obtain();
-                    msg2.what = 2;
+                    Message resultMsg = Message.obtain();
+                    resultMsg.what = 2;
                     // Leaves 1200 ms between hiding the list and showing the result.
-                    handler.sendMessageDelayed(msg2, 1200);
+                    handler.sendMessageDelayed(resultMsg, 1200);
                     break;
                 case 2:
                     showReleaseResult();
@@ -551,19 +551,19 @@ public class CleanMemoryView extends FrameLayout{
     private void animateItem(View view, int pos) {
         float transOffset = -view.getWidth() * 3;
 
-        int rowCount = appsGrid.getNumColumns();
+        int columnCount = appsGrid.getNumColumns();
         ObjectAnimator transAnim = ObjectAnimator.ofFloat(view, "translationX", 0, transOffset).setDuration(500);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(500);
 
-        if (pos >= rowCount) {
+        if (pos >= columnCount) {
 
-            if (pos < rowCount * 2) {
+            if (pos < columnCount * 2) {
                 transAnim.setStartDelay(250);
-            } else if (pos < rowCount * 3) {
+            } else if (pos < columnCount * 3) {
                 transAnim.setStartDelay(500);
-            } else if (pos < rowCount * 4) {
+            } else if (pos < columnCount * 4) {
                 transAnim.setStartDelay(750);
-            } else if (pos < rowCount * 5) {
+            } else if (pos < columnCount * 5) {
                 transAnim.setStartDelay(1000);
             }
         }

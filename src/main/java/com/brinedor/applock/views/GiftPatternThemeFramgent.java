@@ -193,9 +193,9 @@ public class GiftPatternThemeFramgent extends Fragment
 			// collapses to 0.
 			if( networkLayout.getVisibility() == View.GONE )
 			{
-				AbsListView.LayoutParams alp1 = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
-				alp1.height = 0;
-				headerSpacer.setLayoutParams( alp1 );
+				AbsListView.LayoutParams alp = (AbsListView.LayoutParams) headerSpacer.getLayoutParams();
+				alp.height = 0;
+				headerSpacer.setLayoutParams( alp );
 			}
 		}
 	}
@@ -381,8 +381,8 @@ public class GiftPatternThemeFramgent extends Fragment
 					{
 						for( int i = 0; i < themeList.size(); i++ )
 						{
-							AppLockPatternThemeInfo noDownTheme = themeList.get( i );
-							if( noDownTheme.themeId == downloadTheme.themeId )
+							AppLockPatternThemeInfo theme = themeList.get( i );
+							if( theme.themeId == downloadTheme.themeId )
 							{
 								// Replacing in place keeps the list position; only the first entry
 								// with that id is swapped.
@@ -420,8 +420,7 @@ public class GiftPatternThemeFramgent extends Fragment
 			             .equals( ConnectivityManager.CONNECTIVITY_ACTION ) )
 			{
 
-				String action = ConnectivityManager.CONNECTIVITY_ACTION;
-				if( action.equals( intent.getAction() ) )
+				if( ConnectivityManager.CONNECTIVITY_ACTION.equals( intent.getAction() ) )
 				{
 
 					if( TCommUtil.checkNetWorkConnection( context ) )
