@@ -47,7 +47,7 @@ public class LockAdManager {
      **/
     private boolean adClicked = false;
     /**
-     * 百度广告加载失败状态
+     * 百度广告点击状态
      **/
     private boolean baiduAdClicked = false;
     private boolean unusedFlagM = false;
