@@ -31,7 +31,7 @@ import com.facebook.ads.NativeAd;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.applock.AppLockService;
 import com.brinedor.applock.ad.FacebookAdManager;
-import com.brinedor.locker.Utils.AnimationUtils2;
+import com.brinedor.locker.Utils.AnimationFactory;
 import com.brinedor.locker.Utils.EventLogger;
 import com.brinedor.locker.Utils.DisplayOptions;
 import com.brinedor.locker.Utils.DisplayUtils;
@@ -216,7 +216,7 @@ public class AppCleanMemoryActivity extends Activity {
     private void startIconAnimations() {
         memoryLogoLayout.setVisibility(View.VISIBLE);
         // One full turn per second, repeated until clearAnimations.
-        RotateAnimation rotateAnimation = AnimationUtils2.createRotateAnimation(0f, 359.0f, 0.5f, 0.5f, 1000L, true, RotateAnimation.INFINITE);
+        RotateAnimation rotateAnimation = AnimationFactory.createRotateAnimation(0f, 359.0f, 0.5f, 0.5f, 1000L, true, RotateAnimation.INFINITE);
         cleanLogoImage.startAnimation(rotateAnimation);
 
         // Each icon flies off by its own dp offset with a staggered delay, so they don't move in
@@ -420,13 +420,13 @@ public class AppCleanMemoryActivity extends Activity {
 
     private void showSuccessTip() {
         // Slides up from one screen height below to its laid-out position over 500 ms.
-        TranslateAnimation animation = AnimationUtils2.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
+        TranslateAnimation animation = AnimationFactory.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
         tipSuccessLayout.startAnimation(animation);
         tipSuccessLayout.setVisibility(View.VISIBLE);
         // Only an ad bound before clearing finished is shown; one arriving later stays hidden.
         if(adLoaded) {
             memoryAdContent.setVisibility(View.VISIBLE);
-            TranslateAnimation adAnimation = AnimationUtils2.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
+            TranslateAnimation adAnimation = AnimationFactory.createTranslateAnimation(0f, 0f, DisplayUtils.getScreenHeight(this), 0f, 500, false);
             // The ad follows the tip by 200 ms.
             adAnimation.setStartOffset(200);
             memoryAdContent.startAnimation(adAnimation);

@@ -64,7 +64,7 @@ public class CustomToast extends Toast {
     private void startGestureAnimation() {
         // The gesture image rises a quarter of the screen height over one second. For a 1920 px
         // screen that is -480 px, and integer division drops any remainder.
-        TranslateAnimation translateAnim = AnimationUtils2.createTranslateAnimation(0f, 0f, 0f, -screenHeight / 4, 1000L, true);
+        TranslateAnimation translateAnim = AnimationFactory.createTranslateAnimation(0f, 0f, 0f, -screenHeight / 4, 1000L, true);
         gestureImage.startAnimation(translateAnim);
         gestureImage.setVisibility(View.VISIBLE);
     }

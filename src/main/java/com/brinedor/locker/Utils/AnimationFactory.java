@@ -5,7 +5,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
-public class AnimationUtils2 {
+public class AnimationFactory {
 
     /**
      * Pivots are fractions of the view's own size.
