@@ -50,7 +50,7 @@ public class LockerApplication extends MultiDexApplication {
 	public static GeoCoder geocoder = new GeoCoder();
 
 	public static boolean adsEnabled = false;
-    public static boolean otherFlag = false;
+    public static boolean themeBackAdPending = false;
 
 	public static Context appContext;
 

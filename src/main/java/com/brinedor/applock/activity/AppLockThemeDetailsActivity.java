@@ -463,16 +463,16 @@ public class AppLockThemeDetailsActivity extends FullscreenNeedPasswordActivity 
         overridePendingTransition(R.anim.hold, R.anim.fade_out);
 
         try{
-            // The back ad is offered only while LockerApplication.otherFlag is set. Facebook is
+            // The back ad is offered only while LockerApplication.themeBackAdPending is set. Facebook is
             // tried first and AdMob only if Facebook showed nothing. Clearing the flag after
             // either one shows stops further back presses from showing another ad until the flag
             // is set again.
-            if (LockerApplication.otherFlag) {
+            if (LockerApplication.themeBackAdPending) {
                 facebookAdShown = ThemeBackAdManager.getInstance().showFacebook();
-                if (!facebookAdShown&&LockerApplication.otherFlag)
+                if (!facebookAdShown&&LockerApplication.themeBackAdPending)
                     adMobAdShown = ThemeBackAdManager.getInstance().showAdMob();
                 if (facebookAdShown || adMobAdShown)
-                    LockerApplication.otherFlag = false;
+                    LockerApplication.themeBackAdPending = false;
             }
         }catch (Throwable ignore){}
 

@@ -71,7 +71,7 @@ public class ThemeBackAdManager {
         //检查网络
         if (TCommUtil.checkNetWorkConnection(weakRef.get())) {
             try {
-                LockerApplication.otherFlag = true;
+                LockerApplication.themeBackAdPending = true;
             } catch (Throwable e) {
             }
 

@@ -86,7 +86,7 @@ public class AdSurfacesTest {
         InterstitialAd.setTestFill(false);
         com.google.android.gms.ads.InterstitialAd.setTestFill(false);
         TAdButtonGroup.setTestAd(null, null);
-        LockerApplication.otherFlag = false;
+        LockerApplication.themeBackAdPending = false;
         Answers.getInstance().loggedEvents.clear();
         Answers.getInstance().loggedAttributes.clear();
     }
@@ -145,7 +145,7 @@ public class AdSurfacesTest {
         assertEquals(View.GONE, unfilled.get().findViewById(R.id.adview).getVisibility());
         unfilled.get().onBackPressed();
         unfilled.destroy();
-        assertTrue(LockerApplication.otherFlag);
+        assertTrue(LockerApplication.themeBackAdPending);
 
         NativeAd.setTestAd("Detail ad", "Body", "Open", null, null);
         InterstitialAd.setTestFill(true);
@@ -160,7 +160,7 @@ public class AdSurfacesTest {
         Answers.getInstance().loggedAttributes.clear();
         filled.get().onBackPressed();
         filled.destroy();
-        assertFalse(LockerApplication.otherFlag);
+        assertFalse(LockerApplication.themeBackAdPending);
         assertEquals(Collections.singletonList("ThemebackAd_FB"), Answers.getInstance().loggedEvents);
         assertEquals("Displayed", Answers.getInstance().loggedAttributes.get(0).values.get("value"));
     }
