@@ -41,7 +41,7 @@ public class LockerApplication extends MultiDexApplication {
 
 	public static int memoryClass = 0;
 
-	public static boolean initFlag = false;
+	public static boolean passwordAsked = false;
 
 	public static boolean defaultEnabled = true;
 

@@ -81,7 +81,7 @@ public class AppLockNotificationActivity extends FullscreenActivity {
 
                     // Marks setup complete: the lock service starts, the notice service stops, and
                     // both preference flags are written before the main screen opens.
-                    LockerApplication.initFlag = true;
+                    LockerApplication.passwordAsked = true;
                     AppLockService.start(AppLockNotificationActivity.this);
                     AppLockNoticeService.stop(AppLockNotificationActivity.this);
                     PrefsHelper.putBoolean(AppConstants.initSet, true);

@@ -859,7 +859,7 @@ public class AppLockPasswordDetailsActivity extends FullscreenActivity {
 
     private void goToHome() {
         try {
-            LockerApplication.initFlag = false;
+            LockerApplication.passwordAsked = false;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);

@@ -447,7 +447,7 @@ public class DefaultToSelectActivity extends FullscreenActivity{
 			startActivity(intent);
 			this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 		} else {
-			LockerApplication.initFlag = true;
+			LockerApplication.passwordAsked = true;
 			AppLockService.start(this);
 			AppLockNoticeService.stop(this);
 			PrefsHelper.putBoolean(AppConstants.initSet, true);

@@ -46,11 +46,11 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// initFlag is cleared in onStop once the app has left the foreground. It is set again
+		// passwordAsked is cleared in onStop once the app has left the foreground. It is set again
 		// before the verify screen opens, so returning from that screen won't prompt a second
 		// time.
-		if (!LockerApplication.initFlag) {
-			LockerApplication.initFlag = true;
+		if (!LockerApplication.passwordAsked) {
+			LockerApplication.passwordAsked = true;
 			// Only after setup has finished. Missing prefs default to type -1 and id 0.
 			if(PrefsHelper.getBoolean(AppConstants.initSet,false)){
 				passwordType = PrefsHelper.getInt(AppConstants.appLockCurrentPasswordType,-1);
@@ -93,7 +93,7 @@ public class FullscreenNeedPasswordActivity extends FragmentActivity {
 		// Moving between this app's own activities keeps the process in the foreground, so only a
 		// real switch away causes a password prompt on return.
 		if (!isAppInForeground()) {
-			LockerApplication.initFlag = false;
+			LockerApplication.passwordAsked = false;
 			Log.v("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity  App Lock  进入后台");
 		} else {
 			Log.v("FullscreenNeedPasswordActivity", "FullscreenNeedPasswordActivity  App Lock  没进入后台");

@@ -295,7 +295,7 @@ public class GiftThemeToDIYPasswordActivity extends FullscreenActivity{
 	}
 	private void goHome() {
 		try {
-			LockerApplication.initFlag = false;
+			LockerApplication.passwordAsked = false;
 			Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
 			mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mHomeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -178,13 +178,13 @@ public class GiftThemesActivity extends FullscreenActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LockerApplication.initFlag = true;
+		LockerApplication.passwordAsked = true;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LockerApplication.initFlag = false;
+		LockerApplication.passwordAsked = false;
 		unregisterReceiver(receiver);
 	}
 	

@@ -126,7 +126,7 @@ public class SplashActivity extends FullscreenActivity {
 
     private void goToNextScreen() {
         if (setupDone) {
-            LockerApplication.initFlag = false;
+            LockerApplication.passwordAsked = false;
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         } else {

@@ -34,7 +34,7 @@ public class FullscreenNeedPasswordActivityTest {
     public void returningFromTheBackgroundAsksForThePassword() {
         chooseCodeInGuide("1397");
         PrefsHelper.putBoolean(AppConstants.initSet, true);
-        LockerApplication.initFlag = true;
+        LockerApplication.passwordAsked = true;
         ActivityController<AppLockSettingLockActivity> controller =
                 Robolectric.buildActivity(AppLockSettingLockActivity.class).setup();
         ShadowActivity screen = shadowOf(controller.get());
