@@ -136,7 +136,7 @@ public class LocalWallpaperSelectorActivity extends FullscreenActivity {
             // filePath is static and set by saveWallpaper before this message is sent.
             // WallpaperCleaner is told only on a success message.
             if (!TextUtils.isEmpty(filePath) && msg.getData().getBoolean("success", false)) {
-                WallpaperCleaner.clean(filePath, 28);
+                WallpaperCleaner.onWallpaperSaved(filePath, 28);
             }
 
             Toast.makeText(LocalWallpaperSelectorActivity.this,

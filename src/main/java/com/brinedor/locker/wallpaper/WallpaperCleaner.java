@@ -24,7 +24,7 @@ public class WallpaperCleaner {
      * AppConstants.wallpaperBlurSuccessAction. Nothing is sent when the file cannot be read or
      * written.
      */
-    public static void clean(String wallpaperPath, int radius) {
+    public static void onWallpaperSaved(String wallpaperPath, int radius) {
         Context context = LockerApplication.getAppContext();
         File source = new File(wallpaperPath);
         if (!source.exists()) {

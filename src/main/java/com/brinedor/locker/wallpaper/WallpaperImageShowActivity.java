@@ -382,7 +382,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 			Toast.makeText(getApplicationContext(), message,
 					Toast.LENGTH_LONG).show();
-			WallpaperCleaner.clean(imagePathString,
+			WallpaperCleaner.onWallpaperSaved(imagePathString,
 					28);
 
 		}
