@@ -102,7 +102,7 @@ public class CameraActivity extends Activity {
 
             // Searches installed apps by the name fragment "calcul" and launches the first match.
             // With no match or no launch intent the lock is restored and this activity closes.
-            AppQueryUtils.queryAppsByName((Context) this, packgName);
+            AppQueryUtils.queryAppsByName(this, packgName);
             if (AppQueryUtils.matchedApps != null && AppQueryUtils.matchedApps.size() >= 1) {
                 String packgeName = (String) AppQueryUtils.matchedApps.get(0).get("packageName");
                 PackageManager packageManager = getPackageManager();
@@ -131,16 +131,16 @@ public class CameraActivity extends Activity {
             // This query only finds an activity that handles SET_ALARM. The first result is then
             // started as a MAIN/LAUNCHER intent. An empty list throws IndexOutOfBoundsException,
             // which the catch handles.
-            List<ResolveInfo> localList = packageManager.queryIntentActivities(i, 0);
+            List<ResolveInfo> alarmHandlers = packageManager.queryIntentActivities(i, 0);
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setComponent(new ComponentName(localList.get(0).activityInfo.packageName, localList.get(0).activityInfo.name));
+            intent.setComponent(new ComponentName(alarmHandlers.get(0).activityInfo.packageName, alarmHandlers.get(0).activityInfo.name));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-            Log.v("CameraActivity", "CameraActivity  packname:" + localList.get(0).activityInfo.packageName + "  name:" + localList.get(0).activityInfo.name);
+            Log.v("CameraActivity", "CameraActivity  packname:" + alarmHandlers.get(0).activityInfo.packageName + "  name:" + alarmHandlers.get(0).activityInfo.name);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,35 +171,35 @@ public class CameraActivity extends Activity {
     private void launchCamera() {
         try {
 
-            Intent cameraIntent2 = new Intent();
+            Intent queryIntent = new Intent();
             Intent launchIntent = new Intent();
 
             // From API 17 the secure still-image action is preferred when a handler exists. Older
             // versions look up an image-capture handler but start it with MAIN/LAUNCHER.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isCameraSecureAvailable()) {
-                    cameraIntent2.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+                    queryIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
                     launchIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
                 } else {
-                    cameraIntent2.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                    queryIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                     launchIntent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 }
             } else {
-                cameraIntent2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                queryIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 launchIntent.setAction(Intent.ACTION_MAIN);
                 launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             }
 
-            List<ResolveInfo> localList = packageManager.queryIntentActivities(cameraIntent2, 0);
+            List<ResolveInfo> cameraHandlers = packageManager.queryIntentActivities(queryIntent, 0);
             // With no camera handler found, a bare MAIN/LAUNCHER intent with no component is
             // started. If that fails, the catch restores the lock.
-            if (localList == null || localList.size() == 0) {
+            if (cameraHandlers == null || cameraHandlers.size() == 0) {
                 Intent cameraIntent = new Intent(Intent.ACTION_MAIN);
                 cameraIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(cameraIntent);
             } else {
-                ResolveInfo localResolveInfo = (ResolveInfo) localList.get(0);
-                launchIntent.setComponent(new ComponentName(localResolveInfo.activityInfo.packageName, localResolveInfo.activityInfo.name));
+                ResolveInfo cameraHandler = cameraHandlers.get(0);
+                launchIntent.setComponent(new ComponentName(cameraHandler.activityInfo.packageName, cameraHandler.activityInfo.name));
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
