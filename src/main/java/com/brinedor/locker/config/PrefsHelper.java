@@ -15,10 +15,9 @@ public class PrefsHelper {
      * their own. This depends on LockerApplication.getAppContext() being available at call time.
      */
     public static SharedPreferences getPrefs() {
-        SharedPreferences prefs = LockerApplication
+        return LockerApplication
                 .getAppContext().getSharedPreferences("sysconfig",
                         Context.MODE_PRIVATE);
-        return prefs;
     }
 
     /**
@@ -123,9 +122,9 @@ public class PrefsHelper {
      */
     public static boolean getBooleanFromFile(Context context, String filename,
                                              String key, boolean defaultValue) {
-        SharedPreferences localSharedPreferences = context
-                .getSharedPreferences(filename, Context.MODE_PRIVATE);
-        return localSharedPreferences.getBoolean(key, defaultValue);
+        return context
+                .getSharedPreferences(filename, Context.MODE_PRIVATE)
+                .getBoolean(key, defaultValue);
     }
 
     /**

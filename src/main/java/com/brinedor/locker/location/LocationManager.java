@@ -62,8 +62,7 @@ public class LocationManager {
 		JSONObject jloc = preferences
 				.getJson(AppConstants.cacheLocationSuccessTag);
 		if (jloc != null) {
-			CLLocation loc = CLLocation.initWithJsonObject(jloc);
-			return loc;
+			return CLLocation.initWithJsonObject(jloc);
 		} else
 			return null;
 	}

@@ -160,9 +160,7 @@ public class NotificationModeAdapter extends BaseAdapter  {
 	}
 	
 	private void bindTime(long when) {
-        String time = formatTime(when);
-
-        currentHolder.timeView.setText(time);
+        currentHolder.timeView.setText(formatTime(when));
     }
 
 

@@ -172,9 +172,7 @@ public class StatusBarNotificationAdapter extends BaseAdapter  {
 	}
 	
 	private void bindTime(long when) {
-        String time = formatTime(when);
-
-        currentHolder.timeView.setText(time);
+        currentHolder.timeView.setText(formatTime(when));
     }
 
 
