@@ -2,6 +2,7 @@ package com.brinedor.locker.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +68,7 @@ public class FeedBackActivity extends FullscreenActivity {
 
         webView = (WebView) findViewById(R.id.webview);
         // Transparent background, so the wallpaper view shows through the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -47,8 +47,8 @@ public class HelpActivity extends FullscreenActivity {
         }
 
         helpWebView = (WebView) findViewById(R.id.webview);
-        // 0 is fully transparent, so the blurred wallpaper behind shows through the page.
-        helpWebView.setBackgroundColor(0); // 设置背景色
+        // Fully transparent, so the blurred wallpaper behind shows through the page.
+        helpWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         helpWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

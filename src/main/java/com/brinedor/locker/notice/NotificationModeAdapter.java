@@ -166,10 +166,10 @@ public class NotificationModeAdapter extends BaseAdapter  {
 
 	private String formatTime(long when) {
         if (DateUtils.isToday(when)) {
-            return DateUtils.formatDateTime(context, when, 65);
+            return DateUtils.formatDateTime(context, when, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
         }
 
-        return DateUtils.formatDateTime(context, when, 16);
+        return DateUtils.formatDateTime(context, when, DateUtils.FORMAT_SHOW_DATE);
     }
 	
 	public static interface ModeItemClickListener {

@@ -177,14 +177,14 @@ public class StatusBarNotificationAdapter extends BaseAdapter  {
 
 
 	/**
-	 * Today's posts and older posts use different flag sets, 65 and 16.
+	 * Today's posts show the time, older posts the date.
 	 */
 	private String formatTime(long when) {
         if (DateUtils.isToday(when)) {
-            return DateUtils.formatDateTime(context, when, 65);
+            return DateUtils.formatDateTime(context, when, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
         }
 
-        return DateUtils.formatDateTime(context, when, 16);
+        return DateUtils.formatDateTime(context, when, DateUtils.FORMAT_SHOW_DATE);
     }
 	
 	public static interface StatusBarItemClickListener {
