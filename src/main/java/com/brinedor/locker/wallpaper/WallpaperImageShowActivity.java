@@ -212,7 +212,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		instamagButton = (Button) findViewById(R.id.application_instamag_buttion);
 		instamagButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				File imageFile = ImageLoader.getInstance().getDiskCache()
 						.get(photoInfos.get(imagePager.getCurrentItem()).getImageUrl());
 				// When a file already exists for the URL it is used directly. Otherwise the image
@@ -406,12 +406,12 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		imageLoader.loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 				showProgressDialog(getResources().getString(
 						R.string.download_please_later));
@@ -419,7 +419,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				if (bitmap != null) {
 					if (loadType.equals("USE_IMAGE")) {
 						File imageFile = ImageLoader.getInstance().getDiskCache()
@@ -471,7 +471,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				dismissProgressDialog();
 			}
 		});
@@ -510,8 +510,8 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 
 				startActivity(selectImageIntent);
 
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -657,7 +657,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 		translateAnimation.setDuration(200);
 		translateAnimation.setFillAfter(true);
 		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -690,7 +690,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 					}
 				});
 				progressDialog.setCancelable(true);
-			} catch (Exception e2) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -704,7 +704,7 @@ public class WallpaperImageShowActivity extends FullscreenActivity {
 			try {
 				progressDialog.dismiss();
 				progressDialog = null;
-			} catch (Exception e2) {
+			} catch (Exception e) {
 
 			}
 		}
