@@ -28,7 +28,7 @@ import java.util.List;
 public class MemoryClearWidget extends FrameLayout implements View.OnClickListener {
 
     public interface ClearListener {
-        void onClearFinished(long curProgress, long maxProgress);
+        void onClearFinished(long usedMbAfter, long usedMbBefore);
     }
 
     private static final long MB = 1024L * 1024L;
