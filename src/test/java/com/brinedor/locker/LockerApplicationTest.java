@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the application's start, as Android runs it before any screen. */
+/** The application's start, as Android runs it before any screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerApplicationTest {
 

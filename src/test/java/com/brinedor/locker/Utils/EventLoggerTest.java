@@ -15,7 +15,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 49 (events): what EventLogger hands to the analytics stand-in. */
+/** What EventLogger hands to the analytics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the permission tip shown over a settings screen. */
+/** The permission tip shown over a settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTipActivityTest {
 

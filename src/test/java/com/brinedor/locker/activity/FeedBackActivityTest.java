@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the feedback page, with and without a network. */
+/** The feedback page, with and without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

@@ -15,7 +15,7 @@ import cm.security.smart.applock.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the help screen shows the bundled help page in Chinese or English. */
+/** The help screen shows the bundled help page in Chinese or English. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the locker menu, each of its six tiles and the double Back. */
+/** The locker menu, each of its six tiles and the double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerMainActivityTest {
 
@@ -66,7 +66,7 @@ public class LockerMainActivityTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 32: the password tile sets a code, and verifies the current one before a change. */
+    /** The password tile sets a code, and verifies the current one before a change. */
     @Test
     public void passwordTileSetsACodeAndVerifiesItBeforeAChange() {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: the test screen's button (android:onClick="doBack") closes it. */
+/** The test screen's button (android:onClick="doBack") closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTestActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 34: the locker's notification settings and the notification-access guide. */
+/** The locker's notification settings and the notification-access guide. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreensTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the locker theme list, its on/off switch, and using a theme from its details. */
+/** The locker theme list, its on/off switch, and using a theme from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
 

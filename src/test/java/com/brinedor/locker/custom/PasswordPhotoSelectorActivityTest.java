@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: photos picked for the DIY theme become the keys of the custom password. */
+/** Photos picked for the DIY theme become the keys of the custom password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPhotoSelectorActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 49 (location): the cached location read back as a CLLocation. */
+/** The cached location read back as a CLLocation. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
 

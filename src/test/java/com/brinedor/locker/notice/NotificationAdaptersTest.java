@@ -28,7 +28,7 @@ import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 33 rule: lock-screen notification rows, newest first; privacy mode shows only the app and a count. */
+/** Rule: lock-screen notification rows, newest first; privacy mode shows only the app and a count. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdaptersTest {
 

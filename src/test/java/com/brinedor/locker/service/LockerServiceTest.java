@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the lock screen on screen off, and its camera, clock and calculator shortcuts. */
+/** The lock screen on screen off, and its camera, clock and calculator shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerServiceTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: wallpapers: apply, compose and save a bundled one, pick and crop a local picture. */
+/** Wallpapers: apply, compose and save a bundled one, pick and crop a local picture. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
 
@@ -60,7 +60,7 @@ public class WallpaperActivityTest {
         assertTrue(new File(root + "/theme_2/wallpaper_blur.jpg").exists());
         assertEquals(AppConstants.wallpaperBlurSuccessAction, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
-        // job 36: the compose button makes the page the theme's own wallpaper
+        // the compose button makes the page the theme's own wallpaper
         File themeWallpaper = new File(root + "/theme_2/wallpaper.jpg");
         themeWallpaper.delete();
         View compose = viewer.findViewById(R.id.application_instamag_buttion);
