@@ -96,7 +96,7 @@ public class BatteryUsageActivityTest {
         assertEquals(app.getString(R.string.prolong_use_time), text(activity, R.id.tv_beforeTime));
     }
 
-    /** Rule: the battery wave keeps drawing when its view narrows, e.g. on a rotation. */
+    /** The battery wave keeps drawing when its view narrows, e.g. on a rotation. */
     @Test
     public void waveDrawsOnAfterItsViewNarrows() {
         Activity activity = Robolectric.buildActivity(BatteryUsageActivity.class).setup().get();

@@ -104,7 +104,7 @@ public class ThemesActivityTest {
         assertEquals(View.GONE, rows.getView(1, null, null).findViewById(R.id.img_use).getVisibility());
     }
 
-    /** Rule: offline the list shows a banner and loads once the network is back; then it is cached. */
+    /** Offline the list shows a banner and loads once the network is back; then it is cached. */
     @Test
     public void offlineListLoadsWhenTheNetworkReturnsAndIsThenCached() {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,7 +125,7 @@ public class ThemesActivityTest {
         assertEquals(1, server.hits.size());
     }
 
-    /** Rule: a list view made anew for the same fragment, as when it is detached and attached, is filled again. */
+    /** A list view made anew for the same fragment, as when it is detached and attached, is filled again. */
     @Test
     public void listAndSwitchWorkAgainWhenTheFragmentViewIsMadeAnew() {
         ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class).setup().get();

@@ -28,7 +28,7 @@ import cm.security.smart.applock.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Rule: lock-screen notification rows, newest first; privacy mode shows only the app and a count. */
+/** Lock-screen notification rows, newest first; privacy mode shows only the app and a count. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAdaptersTest {
 
@@ -61,7 +61,7 @@ public class NotificationAdaptersTest {
         assertRow(saved, 1, "Chat", "1 new message");
     }
 
-    /** Rule: a title posted as styled text shows like a plain one. */
+    /** A title posted as styled text shows like a plain one. */
     @Test
     public void styledTitleIsShown() {
         SpannableString title = new SpannableString("Bob");

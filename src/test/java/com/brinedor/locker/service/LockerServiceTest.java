@@ -102,7 +102,7 @@ public class LockerServiceTest {
         assertTrue(windowViews().isEmpty());
     }
 
-    /** Rule: the settings' lock switch (LOCKER_OPEN_KEY) turns the lock screen off too; no theme, no lock screen. */
+    /** The settings' lock switch (LOCKER_OPEN_KEY) turns the lock screen off too; no theme, no lock screen. */
     @Test
     public void noLockScreenWithoutAThemeOrOnceSwitchedOffInTheSettings() {
         ServiceController<LockerService> service = Robolectric.buildService(LockerService.class).create().startCommand(0, 1);
@@ -121,7 +121,7 @@ public class LockerServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** Rule: a shortcut whose app is missing brings the lock back at once. */
+    /** A shortcut whose app is missing brings the lock back at once. */
     @Test
     public void missingShortcutAppBringsTheLockBackAtOnce() {
         shadowOf(app).checkActivities(true);
